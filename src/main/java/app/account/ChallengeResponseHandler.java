@@ -1,0 +1,139 @@
+package app.account;
+
+import app.common.EpnsListener;
+
+import app.util.Logger;
+
+import com.ralnerex.sdk.Client;
+import com.ralnerex.sdk.MessageDispatcher;
+import com.ralnerex.sdk.ProtocolException;
+import com.ralnerex.sdk.ServiceResponse;
+
+import event.AuthenticationEvent;
+import event.AuthenticationResult;
+
+final class ChallengeResponseHandler implements EpnsListener {
+    private final HandshakeAuthHandler handler;
+    
+    ChallengeResponseHandler(final HandshakeAuthHandler aHandler) {
+        handler = aHandler;
+    }
+
+    /**
+     * Handles the result of the CHALLENGE_RESPONSE_BIND action
+     *
+     * @param str service response
+     */
+    public void onResponse(ServiceResponse str) {
+        if (str.isOk()) {
+            // set the received bind stuff in our properties list
+            String nid = str.getResult("e_networkid");
+            if (nid != null && nid.length() > 0) {
+                final int index = nid.indexOf('@');
+                if (index > 0) {
+                    nid = nid.substring(0, index);
+                }
+                handler.communicator.settings.setProperty("userId", nid);
+            }
+            String hash = str.getResult("e_hash");
+            handler.communicator.settings.setProperty("hash", hash);
+
+            String settings = str.getResult("e_settings");
+            if (settings != null) {
+                BaseCommunicator.applySettings(handler.communicator, settings);
+            }
+            handler.communicator.settings.save();
+            handler.communicator.eventDispatcher.dispatchEvent(new AuthenticationEvent(
+                     AuthenticationResult.authenticationSucceeded));
+            
+            handler.communicator.setStatus(ConnectionState.CONNECTED);
+
+        } else {
+            handler.communicator.clearServer();    
+            final ProtocolException pe = str.error;
+            if (pe != null) {
+                
+                switch (pe.getErrorId()) {
+                    case 307: // see other host
+                        Logger.logDebug("BaseCommunicator", "KO on CHALLENGE_RESPONSE_BIND "
+                                + "(see-other-host): " + str);
+
+                        // empty the stored server so the old one is not tried again
+                        handler.communicator.settings.setProperty("server", null);
+                        
+                        // just clean up the session and reconnect
+                        handler.communicator.onClear();
+
+                        break;
+                        
+
+                    case 305: // bind conflict
+                        Logger.logDebug("BaseCommunicator", 
+                                "KO on CHALLENGE_RESPONSE_BIND (conflict): " + str);
+
+                        BaseCommunicator.sendHandshake(handler.communicator,
+                                str.getResult("clientsession_id"));
+                        break;
+
+                    case 105:
+                    case 109: // expired or invalid token
+                        Logger.logDebug("BaseCommunicator", 
+                                "KO on CHALLENGE_RESPONSE_BIND (expired-token): " + str);
+
+                        // authenticate, handle in response on restful request
+                        handler.communicator.close2();
+                        try {
+                            RestfulServiceFactory.getInstance();
+                            RestfulServiceFactory.authorize(handler.communicator.settings);
+                            // restart connection after authenticating
+                            handler.communicator.startSenderThread();
+                        } catch (Exception ex) {
+                            Logger.logDebug("BaseCommunicator", 
+                                    "Exception on authorize on challenge_response_bind: " + ex);
+                            handler.communicator.close2();
+                            handler.communicator.eventDispatcher.dispatchEvent(
+                                    new AuthenticationEvent(AuthenticationResult.authenticationFailed, pe));
+                        }
+                        break;
+
+                    case 315: // bind again without a hash
+                        Logger.logDebug("BaseCommunicator", 
+                                "KO on CHALLENGE_RESPONSE_BIND (conflict): " + str);
+                        BaseCommunicator.sendHandshake(handler.communicator, null);
+                        break;                        
+
+                    case 512:
+                        Logger.logDebug("BaseCommunicator", 
+                                "KO on CHALLENGE_RESPONSE_BIND: " + str);
+                        handler.communicator.close2();
+
+                        handler.communicator.eventDispatcher.dispatchEvent(
+                                new AuthenticationEvent(
+                                        AuthenticationResult.authenticationFailed, pe));
+                        
+                        // inform the transport's client about the error
+                        final MessageDispatcher transport = handler.communicator.transport;
+                        if (transport.listener != null && pe != null
+                                && ((Client) transport.listener).errorHandler != null) {
+                            ((Client) transport.listener).errorHandler.onProtocolError(pe);
+                        }
+                        break;
+                        
+                    default:
+                        // unhandled protocol problem
+                        Logger.logDebug("BaseCommunicator", "KO on CHALLENGE_RESPONSE_BIND: " + str);
+                        handler.communicator.close2();
+                        handler.communicator.eventDispatcher.dispatchEvent(
+                                new AuthenticationEvent(AuthenticationResult.authenticationFailed, pe));
+                        break;
+
+                }
+            } else {
+                Logger.logDebug("BaseCommunicator", "NO RESULT on CHALLENGE_RESPONSE_BIND! ");
+                handler.communicator.close2();
+                handler.communicator.eventDispatcher.dispatchEvent(
+                        new AuthenticationEvent(AuthenticationResult.authenticationFailed, pe));
+            }
+        }
+    }
+}

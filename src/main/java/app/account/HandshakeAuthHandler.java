@@ -1,0 +1,104 @@
+package app.account;
+
+import app.common.EpnsListener;
+
+import app.compression.CompressedOutput;
+
+import app.util.Logger;
+import app.util.SecurityUtils;
+
+import com.ralnerex.sdk.Action;
+import com.ralnerex.sdk.ActionType;
+import com.ralnerex.sdk.ConfigInfo;
+import com.ralnerex.sdk.ServiceResponse;
+import com.ralnerex.sdk.Sdk;
+
+import event.AuthenticationEvent;
+import event.AuthenticationResult;
+
+import java.io.OutputStream;
+
+final class HandshakeAuthHandler implements EpnsListener { 
+    final BaseCommunicator communicator;
+    
+    /**
+     * Constructs the handler
+     * 
+     * @param communicator the communicator that sent the HANDSHAKE action
+     */
+    HandshakeAuthHandler(BaseCommunicator communicator) {
+        this.communicator = communicator;
+    }
+
+    /**
+     * Handles the result for the HandshakeAuth action.
+     * 
+     * @param str the result from the server
+     */
+    public void onResponse(ServiceResponse str) {
+        if (str.isOk()) {
+            // check if the server supports compression (only if our config enabled it)
+            if (ConfigInfo.getBoolean("ralnerex.compression")
+                    && !"0".equals(str.getResult("e_streamcompression"))) {  
+                    
+                communicator.reader.enableBuffering();
+                ConnectionFactory.getInstance();
+                final OutputStream stream = communicator.getOutput();
+                final CompressedOutput compressed = new CompressedOutput(stream);
+                compressed.init();
+                communicator.setOutputStream(compressed);
+                
+            }
+            
+            // determine time difference between client and server
+            try {
+                final long ct = System.currentTimeMillis();
+                final long st = Long.parseLong(str.getResult("e_time"));
+                
+                communicator.settings.setProperty("Client.server.timediff", String.valueOf(ct - st));
+                communicator.settings.save();
+            } catch (NumberFormatException nfe) {
+                // ignore malformed server time
+            }
+            
+            // sending the response
+            final String response = SecurityUtils.signRequest(
+                    str.getResult("e_challenge"),
+                    communicator.settings.getProperty("access_token"),
+                    communicator.settings.getProperty("client_id"));
+
+            final Action bind = Sdk.createAction(ActionType.CHALLENGE_RESPONSE_BIND, null);
+            // override the protocol name
+            bind.onNamedValue("e_protocol", communicator.factory.name);
+
+            // set clientversion
+            bind.onNamedValue("e_clientversion", 
+                    ConfigInfo.getValue("ralnerex.client.version"));
+
+            String hash = communicator.settings.getProperty("hash");
+            if (hash != null) {
+                // set hash, if available
+                bind.onNamedValue("e_hash", hash);
+            }
+            bind.onNamedValue("e_response", response);
+
+            bind.onNamedValue("e_clientid", 
+                    communicator.settings.getProperty("client_id"));
+
+            // set client information values
+            communicator.addClientInfo(bind);
+            bind.markUrgent();
+            bind.onRequest(new ChallengeResponseHandler(this));
+            communicator.onAction(bind);
+            
+        } else {
+            Logger.logDebug("BaseCommunicator", "KO on HANDSHAKE_AUTH: " + str);
+            // reset the stored server URL
+            BaseCommunicator.resetServer(communicator);
+            communicator.close2();
+            communicator.eventDispatcher.dispatchEvent(new AuthenticationEvent(
+                    AuthenticationResult.authenticationFailed, str.error));
+        }
+    }
+
+}

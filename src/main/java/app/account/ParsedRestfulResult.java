@@ -1,0 +1,30 @@
+package app.account;
+
+import app.json.JsonException;
+import app.util.JsonWrapper;
+
+public final class ParsedRestfulResult extends RestfulResult {
+    private final JsonWrapper parser;
+
+    public ParsedRestfulResult(String busName, String operation, String url) throws JsonException {
+        super(busName, operation, url);
+        this.parser = new JsonWrapper(url);
+    }
+
+    public ParsedRestfulResult(RestfulService service, String operation, String url) throws JsonException {
+        super(service, operation, url);
+        this.parser = new JsonWrapper(url);
+    }
+
+    public final boolean hasValue(String key) {
+        if (key.indexOf(58) != -1) {
+            return getValue(key) != null;
+        } else {
+            return this.parser.jsonObject.hasKey(key);
+        }
+    }
+
+    public final String getValue(String key) {
+        return this.parser.getString(key);
+    }
+}

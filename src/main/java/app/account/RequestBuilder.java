@@ -1,0 +1,78 @@
+package app.account;
+
+public final class RequestBuilder {
+    private final String path;
+    private String format;
+    private String urlKey;
+    private final String httpMethod;
+    public String contentType;
+    public String version;
+    private boolean cacheable;
+    private boolean authenticated;
+    public boolean persistent;
+    public boolean debug;
+
+    /**
+     * Constructor for the RequestBuilder instance.
+     * 
+     * 
+     * @param path
+     *            Resource path of the service
+     * @param urlKey
+     *            Configuration key of the service base URL
+     * @param httpMethod
+     *            HTTP method of the request
+     */
+    public RequestBuilder(final String path, final String urlKey, final String httpMethod) {
+        this.path = path;
+        this.format = "json";
+        this.urlKey = urlKey;
+        this.httpMethod = httpMethod;
+        this.contentType = "application/x-www-form-urlencoded; charset=UTF-8";
+        this.version = "1";
+
+        // default value for cacheable and authenticated flag
+        this.cacheable = true;
+        this.authenticated = true;
+
+        // default value for persistent flag
+        this.persistent = true;
+
+        // debug is off by default
+        this.debug = false;
+    }
+
+    /**
+     * Sets the cacheable and authenticated option for this request. This calls must be called before the call to <code>.build()</code>
+     * 
+     * @return The same RequestBuilderInstance, for call chaining.
+     */
+    public final RequestBuilder setCacheOptions(final boolean cacheable, final boolean authenticated) {
+        this.cacheable = cacheable;
+        this.authenticated = authenticated;
+        return this;
+    }
+
+    /**
+     * Sets the API version to call for.
+     * 
+     * This calls must be called before the call to <code>.build()</code>
+     * 
+     * @param version
+     *            The API version
+     * @return The same RequestBuilderInstance, for call chaining.
+     */
+    public final RequestBuilder setVersion(final String version) {
+        this.version = version;
+        return this;
+    }
+
+    /**
+     * Creates an instance of the RestfulService, configured from the using object.
+     */
+    public final RestfulService build() {
+        return new RestfulService(this.path, this.format, this.urlKey, this.httpMethod, this.contentType, this.version, this.cacheable,
+                this.authenticated, this.persistent, this.debug);
+    }
+
+}

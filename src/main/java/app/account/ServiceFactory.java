@@ -1,0 +1,28 @@
+package app.account;
+
+import app.common.EpnsListener;
+
+import com.ralnerex.sdk.JsonParser;
+
+import java.io.IOException;
+
+public abstract class ServiceFactory {
+    private static ServiceFactory instance;
+
+    public abstract EpnsListener connect() throws IOException;
+
+    public abstract EpnsListener open(String url, boolean flag);
+
+    public abstract HttpConnectionWrapper openHttpConnection(String url);
+
+    public final HttpConnectionWrapper openConnection(String url) {
+        return openHttpConnection(url);
+    }
+
+    public static ServiceFactory getInstance() {
+        if (instance == null) {
+            instance = JsonParser.createHandler("com.ralnerex.sdk.ServiceFactoryImpl").getStore();
+        }
+        return instance;
+    }
+}

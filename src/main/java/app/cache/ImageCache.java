@@ -1,0 +1,75 @@
+package app.cache;
+
+import app.util.Logger;
+import app.util.MemoryCache;
+
+import cache.FileCache;
+
+import persistence2.FilePersistence;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageCache {
+    private MemoryCache memoryCache;
+    private FileCache diskCache;
+
+    private ImageCache(String path) {
+        this.memoryCache = new MemoryCache();
+        this.diskCache = new FileCache(FilePersistence.defaultBasePath() + "ebuddycache/" + path);
+    }
+
+    public ImageCache() {
+        this("default");
+    }
+
+    public final synchronized Image getImage(String key) {
+
+        Object image = (Image) memoryCache.get(key);
+        if (image != null) {
+            return (Image) image;
+        }
+        byte[] decodedImage = diskCache.get2(key);
+        if (decodedImage != null) {
+            try {
+                image = Image.createImage(decodedImage, 0, decodedImage.length);
+                memoryCache.put(key, image);
+                return (Image) image;
+            } catch (Exception e) {
+                Logger.logException("ImageCache", "Image decoding error", e);
+                evict(key);
+            }
+        }
+        return null;
+    }
+
+    public final synchronized void putImage(String key, byte[] content) {
+        Image image = Image.createImage(content, 0, content.length);
+        this.memoryCache.put(key, image);
+        diskCache.put2(key, content);
+    }
+
+    private synchronized void evict(String key) {
+        memoryCache.remove(key);
+        FileCache fileCache = this.diskCache;
+        String str = key;
+        FileCache fileCache2 = fileCache;
+        if ((str = FileCache.hashKey(str)) != null) {
+            fileCache2.remove(str);
+        }
+    }
+
+    public final synchronized boolean isOnDisk(String key) {
+        return diskCache.contains(key);
+    }
+
+    public final synchronized boolean isInMemory(String key) {
+        if (memoryCache.get(key) != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public ImageCache(String path, byte clear) {
+        this(path);
+    }
+}

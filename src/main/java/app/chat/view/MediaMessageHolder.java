@@ -1,0 +1,154 @@
+package app.chat.view;
+
+import chat.MediaChatMessage;
+
+import com.ralnerex.j2me.xms.MediaDownloader;
+
+class MediaMessageHolder extends ChatRowBase
+{
+	private long fileSize;
+	private final ThumbnailField thumbnail;
+	private ui.list.Container contentPanel;
+	private ui.list.Label timeLabel2;
+
+	MediaMessageHolder(boolean isIncoming)
+	{
+		super(new ui.layout.RowLayout(2), isIncoming);
+
+		thumbnail = new ThumbnailField();
+		timeLabel2 = new ui.list.Label();
+		timeLabel2.setStyle("TimeChatLabel");
+
+		thumbnail.setStyle("ThumbnailField");
+		thumbnail.thumbnail = ui.theme.Strings.getInstance().getImage("thumbnailPlaceholderImage");
+
+		if (isIncoming)
+			statusIcon.setLayoutIndex(2);
+
+		ui.list.Container panel = new ui.list.Container(new ui.layout.ColumnLayout());
+		contentPanel = new ChatBubbleLayout(this, new ui.layout.RowLayout(1));
+
+		if (isIncoming)
+		{
+			contentPanel.add(timeLabel);
+			contentPanel.add(timeLabel2);
+
+			panel.add("West", contentPanel);
+		}
+		else
+		{
+			contentPanel.add(statusIcon);
+			contentPanel.add(timeLabel);
+			contentPanel.add(timeLabel2);
+
+			panel.add("East", contentPanel);
+		}
+		this.add(panel);
+
+		this.add(thumbnail);
+	}
+
+	public final void bindItem(chat.ChatMessage item)
+	{
+		if (!(item instanceof MediaChatMessage))
+			throw  new IllegalArgumentException("Couldn't update MediaMessageHolder with non-media chat message");
+
+		super.bindItem(item);
+		MediaChatMessage message = (MediaChatMessage)item;
+
+		com.ralnerex.j2me.xms.ThumbnailCache thumbnailCache = com.ralnerex.j2me.xms.XmsControl.requireInstance().thumbnailCache;
+		MediaDownloader downloaderService = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStats();
+		int status = downloaderService.getStatus(message);
+
+		// statusIcon
+		if (status == 1)
+		{
+			statusIcon.setVisible(true);
+			if (statusIcon.parent == null)
+			{
+				contentPanel.add(statusIcon);
+			}
+		}
+		else
+		{
+			statusIcon.setVisible(false);
+			if (statusIcon.parent != null)
+			{
+				contentPanel.remove(statusIcon);
+			}
+		}
+
+		this.thumbnail.thumbnail = thumbnailCache.getThumbnail(message);
+		IndicatorImages iconImage = IndicatorImages.DOWNLOAD;
+
+		// thumbnail overlay icon
+		if (thumbnailCache.isLoaded(message) != true)
+		{
+			switch (status)
+			{
+				case -1:
+				case 0:
+				case 2:
+				case 4:
+					iconImage = IndicatorImages.DOWNLOAD;
+					break;
+				case 1:
+				case 6:
+					iconImage = IndicatorImages.PAUSE;
+					break;
+				case 3:
+					iconImage = IndicatorImages.FULL_SCREEN;
+					break;
+				case 5:
+					iconImage = IndicatorImages.ERROR;
+					break;
+				default:
+					iconImage = IndicatorImages.DOWNLOAD;
+					break;
+			}
+		}
+		else
+		{
+			iconImage = IndicatorImages.ERROR;
+		}
+
+		this.thumbnail.icon = iconImage;
+
+		downloaderService.configureRequest(message);
+		long mediaSize = message.getFileSize();
+		if (mediaSize != 0)
+		{
+			this.thumbnail.caption = Long.toString(mediaSize / 1000) + "KB";
+		}
+		else
+		{
+			mediaSize = message.getDuration();
+			if (mediaSize != 0)
+			{
+				this.thumbnail.caption = Long.toString(mediaSize / 1000) + "KB";
+			}
+			else
+			{
+				ping.PingClient pingClient = com.ralnerex.j2me.xms.XmsControl.requireInstance().pingClient;
+				pingClient.getExecutor().execute(new MediaSizeFetcher(this, message, "image/png,image/jpeg,image/gif,application/json;", pingClient));
+				this.thumbnail.caption = null;
+			}
+		}
+
+		if (message.getTag() != null){
+			timeLabel2.getStyle().setBackground(timeLabel.getStyle().background);
+			timeLabel2.getStyle().setForeground(0x807F80);
+			String n = app.common.EpnsCommunicator.getSenderPrefix(message.getNote());
+			timeLabel2.setText(n);
+		}
+	}
+
+	public final void setHighlighted(boolean highlighted)
+	{
+		if (highlighted)
+			highlight();
+		else
+			unhighlight();
+		thumbnail.setHighlighted(highlighted);
+	}
+}

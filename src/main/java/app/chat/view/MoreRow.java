@@ -1,0 +1,34 @@
+package app.chat.view;
+
+import ui.layout.LinearLayout;
+import ui.list.Container;
+import ui.list.Label;
+import ui.list.Margins;
+
+final class MoreRow extends Container {
+	final Label label = new Label();
+
+	MoreRow()
+	{
+		super(new LinearLayout(2));
+
+		label.getStyle().setAlignment(0, false);
+		label.getStyle().setMargin(Margins.of(0, 0, 0));
+
+		add(label);
+
+		setName("ListRow");
+	}
+
+	/** inheritDoc */
+	@Override
+    public void onLayoutChanged()
+	{
+	}
+
+	/** inheritDoc */
+	@Override
+    public void setBounds(int x, int y, int width, int height)
+	{
+	}
+}

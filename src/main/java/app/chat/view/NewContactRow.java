@@ -1,0 +1,100 @@
+package app.chat.view;
+
+import app.common.EpnsCommunicator;
+import ui.layout.BorderLayout;
+import ui.layout.LinearLayout;
+import ui.list.Container;
+import ui.list.Graphics;
+import ui.list.Image2;
+import ui.list.Label;
+import ui.theme.BackgroundPainter;
+import ui.theme.Strings;
+
+final class NewContactRow extends Container {
+	final Label nameLabel;
+
+	final Label picture = new Label();
+	private final BackgroundPainter painter;
+
+	private final Label newContactIcon;
+
+	NewContactRow()
+	{
+		super(new BorderLayout());
+
+		Image2 icon = Strings.getInstance().getImage("contactPlaceholderImage");
+		picture.setImage(icon);
+		picture.setName("DisplayContactPicture");
+		picture.getStyle().setAlignment(0, false);
+		add("West", picture);
+
+		Container centerContainer = new Container(new LinearLayout(1));
+		centerContainer.getStyle().setPadding(0, 0, 0, 0);
+
+		nameLabel = new Label();
+		nameLabel.setName("NameLabel");
+		nameLabel.getStyle().setAlignment(0, false);
+		centerContainer.add(nameLabel);
+
+		add("Center", centerContainer);
+
+		newContactIcon = new Label(Strings.getInstance().getImage("newContactIconImage"));
+		newContactIcon.setName("NewContactIcon");
+		add("East", newContactIcon);
+
+		painter = EpnsCommunicator.createBackgroundPainter(0xF0F0F0);
+
+		setName("ListRow");
+	}
+
+	/** inheritDoc */
+	@Override
+    public void setSelected(boolean flag)
+	{
+		super.setSelected(flag);
+		picture.setSelected(flag);
+		nameLabel.setSelected(flag);
+	}
+
+	/** inheritDoc */
+	@Override
+    protected void paint(Graphics graphics)
+	{
+		if (!isHidden())
+		{
+			painter.paint(graphics, this);
+		}
+	}
+
+	/** inheritDoc */
+	@Override
+    public void onLayoutChanged()
+	{
+	}
+
+	/** inheritDoc */
+	@Override
+    public void setBounds(int x, int y, int width, int height)
+	{
+	}
+
+	static void setNewContactVisible(NewContactRow row, boolean value)
+	{
+		row.newContactIcon.setVisible(value);
+
+		if (value)
+		{
+			if (row.newContactIcon.parent == null)
+			{
+				row.add("East", row.newContactIcon);
+			}
+		}
+		else
+		{
+			if (row.newContactIcon.parent != null)
+			{
+				row.newContactIcon.parent.removeItem(row.newContactIcon);
+			}
+		}
+	}
+}

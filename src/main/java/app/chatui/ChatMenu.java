@@ -1,0 +1,72 @@
+package app.chatui;
+
+import app.common.EpnsCommunicator;
+import java.util.Vector;
+import resources.ColorRange;
+import resources.Strings;
+import ui.list.Button;
+import ui.list.Dialog;
+import ui.list.DialogButton;
+import ui.list.Drawable;
+import ui.list.Form;
+import ui.list.ListBox;
+import ui.list.ListMenu;
+import listview.ListRenderer;
+
+final class ChatMenu extends ListMenu {
+  public ChatMenu(Form owner_) {
+    super.setForm(owner_);
+  }
+
+  protected final Button createItem(DialogButton cmd_) {
+    Button b_ = new Button(cmd_);
+    b_.setStyle(2);
+    b_.updateBounds();
+    b_.setName("XMSTouchCommand");
+    styleButtons(b_);
+    return b_;
+  }
+
+  protected final DialogButton findSelected(Dialog form) {
+    DialogButton button = super.findSelected(form);
+    if ((button != null)
+        && (button.label.equalsIgnoreCase(Strings.getInstance().getText(
+            "select", "x"))))
+      button = this.selectButton;
+    return button;
+  }
+
+  protected final ListBox createCommandList(Vector commands_) {
+    ListBox commandList_ = new ListBox(commands_);
+    commandList_.setName("CommandList");
+    commandList_.setSelectable(false);
+    ListRenderer cmdRenderer_ = new ListRenderer((byte) 0);
+    cmdRenderer_.setName("XMSCommand");
+    commandList_.setRenderModel(cmdRenderer_);
+    Drawable d_ = cmdRenderer_.getDrawable();
+    d_.setName("XMSCommand");
+    styleButtons(d_);
+    return commandList_;
+  }
+
+  private static void styleButtons(Drawable b_) {
+    Strings res_ = Strings.getInstance();
+    String buttonOuterLineColorGray = res_.getValue(
+        "buttonColorOuterLineGray", "0");
+    String buttonInnerLineColorGray = res_.getValue(
+        "buttonColorInnerLineGray", "0");
+    String buttonOuterLineColorBlue = res_.getValue(
+        "buttonColorOuterLineBlue", "0");
+    String buttonInnerLineColorBlue = res_.getValue(
+        "buttonColorInnerLineBlue", "0");
+    ColorRange colorGray = EpnsCommunicator.newRangeValue(
+        Integer.parseInt(buttonOuterLineColorGray, 16), Integer
+            .parseInt(buttonInnerLineColorGray, 16));
+    ColorRange colorBlue = EpnsCommunicator.newRangeValue(
+        Integer.parseInt(buttonOuterLineColorBlue, 16), Integer
+            .parseInt(buttonInnerLineColorBlue, 16));
+    b_.getStyle().setColors(colorGray);
+    b_.getFocusStyle().setColors(colorBlue);
+    b_.getPressedStyle().setColors(colorBlue);
+  }
+}

@@ -1,0 +1,104 @@
+package app.chatui;
+
+import com.ralnerex.j2me.xms.XmsControl;
+import java.util.Enumeration;
+import layout.BorderLayout;
+import layout.Layout;
+import ui.list.DialogButton;
+import ui.list.Drawable;
+import ui.list.Form;
+import ui.list.Graphics;
+import ui.list.Panel;
+
+public class ChatScreen extends Form {
+  private Panel body;
+  private ChatScreen parent;
+  Screen conversation;
+
+  public ChatScreen(ChatScreen p) {
+    this("", p);
+  }
+
+  private ChatScreen(String title, ChatScreen p) {
+    super(title);
+    this.body = new Panel(new BorderLayout());
+    this.parent = p;
+    ((Drawable) this.getBodyPanel()).opaque = false;
+    this.getBodyPanel().setFocusable(false);
+    this.getBodyPanel().setLayout(new BorderLayout());
+    this.getBodyPanel().add("Center", this.body);
+    this.menu = new ChatMenu(this);
+    this.showTitle = false;
+  }
+
+  public final ChatScreen getParent() {
+    return this.parent;
+  }
+
+  public final void clearConversation() {
+    if (this.conversation != null) this.conversation.release();
+  }
+
+  public void attach() {
+    super.attach();
+    TitleBar.getInstance().showOn(this);
+    Ui.getInstance().show(this);
+  }
+
+  public final void closeParent() {
+    if (this.hasParent()) this.parent.dismiss();
+  }
+
+  public final boolean hasParent() {
+    return this.parent != null;
+  }
+
+  public void keyPressed(int key) {
+	    if(this.conversation!=null) this.conversation.keyPressed(key);
+	    if(key==32) ChatKeys.keyPressed(key);
+	    else super.keyPressed(key);
+  }
+  
+  public final void keyReleased(int key) {
+	  	if(key==32) ChatKeys.keyReleased(key);
+	  	else super.keyReleased(key);
+  }
+  
+  public final void setConversation(Screen c_) {
+    this.conversation = c_;
+    Drawable p_ = this.conversation.getTitle();
+    Panel p = new Panel(new BorderLayout());
+    if (p_ != null) p.add("North", p_);
+    if (this.conversation.content.parent != null)
+      this.conversation.content.parent.removeChild(this.conversation.content);
+    p.add("Center", this.conversation.content);
+    this.conversation.attachTo(this);
+    this.addBodyItemAt("Center", p);
+    // replace the form's commands with those of the conversation
+    this.removeAllButtons();
+    Enumeration commands = c_.getCommands();
+    while (commands.hasMoreElements()) this.addButton((DialogButton) commands.nextElement());
+    this.setCommandListener(c_);
+    c_.refresh();
+  }
+
+  public final void setBodyLayout(Layout l) {
+    this.body.setLayout(l);
+  }
+
+  public final void addBodyItem(Drawable p) {
+    this.body.add(p);
+  }
+
+  public final void addBodyItemAt(Object constraint, Drawable p) {
+    this.body.add(constraint, p);
+  }
+
+  public final void addBodyItemIndexed(int index, Drawable p) {
+    this.body.add(index, p);
+  }
+
+  public final void paint(Graphics g) {
+    if (!XmsControl.requireInstance().store.isLocked()) super.paint(g);
+  }
+}

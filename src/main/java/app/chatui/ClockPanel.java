@@ -1,0 +1,29 @@
+package app.chatui;
+
+import layout.BorderLayout;
+import ui.list.Font;
+import ui.list.ImageLabel;
+import ui.list.Panel;
+import java.util.Calendar;
+
+final class ClockPanel extends Panel {
+	Calendar calendar;
+
+	ImageLabel timeIcon;
+
+	String timeText;
+
+	ClockPanel() {
+		this.calendar = Calendar.getInstance();
+		this.setLayout(new BorderLayout());
+		this.timeIcon = new ImageLabel();
+		this.timeIcon.getStyle().setColor(0xffffff);
+		this.timeIcon.getStyle().setFont(
+				Font.getFont(0, 1, 8));
+		this.add("East", this.timeIcon);
+	}
+
+	static String padTwoDigits(int value) {
+		return ((value < 10) ? "0" : "") + value;
+	}
+}

@@ -1,0 +1,19 @@
+package app.chatui;
+
+import layout.BorderLayout;
+import ui.list.Panel;
+
+final class TitleRightPanel extends Panel {
+	ClockPanel clockPanel;
+
+	NetworkPanel networkPanel;
+
+	TitleRightPanel() {
+		this.setLayout(new BorderLayout());	
+		this.clockPanel = new ClockPanel();
+		this.networkPanel = new NetworkPanel();
+		this.add("Center", this.networkPanel);
+		this.add("East", this.clockPanel);
+		
+	}
+}

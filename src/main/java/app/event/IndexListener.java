@@ -1,0 +1,5 @@
+package app.event;
+
+public interface IndexListener {
+	void onIndexChanged(int index);
+}

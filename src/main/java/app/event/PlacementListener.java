@@ -1,0 +1,5 @@
+package app.event;
+
+public interface PlacementListener {
+	void onAction(final Placement place);
+}

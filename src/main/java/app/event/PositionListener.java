@@ -1,0 +1,5 @@
+package app.event;
+
+public interface PositionListener {
+	void onMove(int x, int y);
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+import resource.Resource;
+
+public interface ResourceListener {
+	void onResource(String identifier, Resource resource);
+}

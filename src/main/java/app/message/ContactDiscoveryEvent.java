@@ -1,0 +1,41 @@
+package app.message;
+
+import event.ContactAlias;
+
+import java.util.Hashtable;
+
+public final class ContactDiscoveryEvent extends ContactAlias
+{
+
+    public ContactDiscoveryEvent()
+    {
+        this(true, null);
+    }
+
+    public ContactDiscoveryEvent(boolean newContact, Hashtable attrs)
+    {
+        super(ServiceEvent.DISCOVERY_RESULT, attrs != null ? (String)attrs.get("cid") : null);
+        this.newContact = newContact;
+        attributes = attrs;
+    }
+
+    public String getAddedToUser()
+    {
+        return attributes != null ? (String)attributes.get("added_to_user") : null;
+    }
+
+    public NetworkType getSourceNetwork()
+    {
+        String name = attributes != null ? (String)attributes.get("source_network") : null;
+        NetworkType type = NetworkType.fromName(name);
+        return type;
+    }
+
+    public boolean getNewContact()
+    {
+        return newContact;
+    }
+
+    private final Hashtable attributes;
+    private final boolean newContact;
+}

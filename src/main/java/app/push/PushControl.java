@@ -1,0 +1,81 @@
+package app.push;
+
+import app.common.EpnsListener;
+import app.util.Logger;
+
+import com.ralnerex.j2me.util.BrandServiceLocator;
+import com.ralnerex.j2me.util.PushConfiguration;
+import com.ralnerex.j2me.xms.XmsControl;
+import com.ralnerex.sdk.Client;
+import com.ralnerex.sdk.ClientSession;
+import com.ralnerex.sdk.MessageHandler;
+import com.ralnerex.sdk.PushMessage;
+
+public final class PushControl implements EpnsListener
+{
+  private final PushConfiguration pushConfiguration;
+  private volatile boolean        unRegistering;
+
+  public PushControl()
+  {
+    unRegistering = false;
+    pushConfiguration = BrandServiceLocator.getInstance().pushConfiguration;
+    pushConfiguration.start();
+    PushConfiguration.doNothing();
+    pushConfiguration.onRequest(this);
+  }
+
+  public final void unRegister()
+  {
+    Logger.logDebug("PushControl", "unRegister");
+    unRegistering = true;
+    clearRegistration();
+    pushConfiguration.release();
+  }
+
+  private synchronized void clearRegistration()
+  {
+    final ClientSession session = XmsControl.requireInstance().client.getSession();
+    session.setProperty("PUSH_REGISTRATION_ID", null);
+    session.setProperty("PUSH_REGISTRATION_TIMESTAMP", null);
+    session.save();
+  }
+
+  public final void onWarning(final String registrationId)
+  {
+    if (registrationId != null)
+    {
+      final Client client = XmsControl.requireInstance().client;
+      final ClientSession session = client.getSession();
+      session.setProperty("PUSH_REGISTRATION_ID", registrationId);
+      session.setProperty("PUSH_REGISTRATION_TIMESTAMP", String.valueOf(System.currentTimeMillis()));
+      session.save();
+      client.getDispatcher().registerPushToken(registrationId, BrandServiceLocator.getInstance().pushType);
+    }
+  }
+
+  public final void onStart()
+  {
+    clearRegistration();
+  }
+
+  public final void onUserInfo(final PushMessage pushMessage)
+  {
+    if (pushMessage != null)
+    {
+      final Client client = XmsControl.requireInstance().client;
+      final MessageHandler messageHandler = client.getMessageHandler();
+      messageHandler.handlePushMessage(pushMessage);
+    }
+  }
+
+  public final void onIdle()
+  {
+    final boolean unRegistering = this.unRegistering;
+    this.unRegistering = false;
+    if (unRegistering)
+    {
+      pushConfiguration.stop();
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package app.registration;
+
+import app.common.EpnsCommunicator;
+import resources.ColorRange;
+import resources.Strings;
+import ui.list.Button;
+import ui.list.Image2;
+
+public final class ColoredButton extends Button {
+	
+      public ColoredButton(String s, Image2 i, int type) {
+		super(s,i);
+		String outerLineColorGray=null;
+		String innerLineColorGray=null;
+		Strings res_ = Strings.getInstance();
+		switch(type){
+			case 0 :
+				outerLineColorGray=res_.getValue("buttonColorOuterLineGray", "0");
+				innerLineColorGray=res_.getValue("buttonColorInnerLineGray", "0");
+				this.setName("ButtonGray");
+				break;
+			case 1 :
+				outerLineColorGray=res_.getValue("buttonColorOuterLineGreen", "0");
+				innerLineColorGray=res_.getValue("buttonColorInnerLineGreen", "0");
+				this.setName("ButtonGreen");
+				break;
+			case 2 :
+				outerLineColorGray=res_.getValue("buttonColorOuterLineGray", "0");
+				innerLineColorGray=res_.getValue("buttonColorInnerLineGray", "0");
+				this.setName("ButtonCenterGray");
+				break;
+		}
+		ColorRange gradientGray= EpnsCommunicator.newRangeValue((Integer.parseInt(outerLineColorGray, 16)), Integer.parseInt(innerLineColorGray, 16));
+		String outerLineColorBlue=res_.getValue("buttonColorOuterLineBlue", "0");
+		String innerLineColorBlue=res_.getValue("buttonColorInnerLineBlue", "0");
+		ColorRange gradientBlue= EpnsCommunicator.newRangeValue((Integer.parseInt(outerLineColorBlue, 16)), Integer.parseInt(innerLineColorBlue, 16));
+		this.getStyle().setColors(gradientGray);
+		this.getFocusStyle().setColors(gradientBlue);
+		this.getPressedStyle().setColors(gradientBlue);
+	}
+   
+}

@@ -1,0 +1,111 @@
+package app.registration;
+
+import app.common.EpnsListener;
+import app.list.CountryItem;
+import ui.list.ListBox;
+import ui.list.UiThread;
+
+final class MultiTapList extends ListBox {
+	// Letters printed on each keypad digit, indexed by the digit
+	private static final String[] keyLetters = {" 0", ".", "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
+	private int lastKey;
+	private long lastKeyTime;
+	private String lastLetter;
+
+	public MultiTapList(EpnsListener listener) {
+		super(listener);
+	}
+
+	public final void onKeyRelease(int keyChar) {
+		MultiTapList list = this;
+
+		if (!isTextKey(keyChar)) {
+			String keyComponent = String.valueOf((char)keyChar);
+			switch (UiThread.getInstance().getKeyboardMode()) {
+				case 2:
+				case 3:
+				case 4:
+					if (!list.isSameKeyAsLast(keyChar)) {
+						list.selectByLetter(this, keyComponent);
+					}
+
+					break;
+				case 0:
+				case 1:
+					try {
+						int keyNumber = Integer.valueOf(keyComponent).intValue();
+						if (keyNumber > 1) {
+							String letters = keyLetters[keyNumber];
+							if (list.isSameKeyAsLast(keyChar)) {
+								// Pressing the same key again within a second moves on to its next letter
+								long now = System.currentTimeMillis();
+								if (now - list.lastKeyTime < 1000L) {
+									int currentPos = letters.indexOf(list.lastLetter);
+									if (currentPos != -1) {
+										int newPos = currentPos == letters.length() - 1 ? 0 : currentPos + 1;
+										letters = letters.substring(newPos, newPos + 1);
+										list.lastLetter = letters;
+									}
+								}
+
+								list.lastKeyTime = now;
+							}
+
+							list.selectByLetter(this, letters);
+						}
+					} catch (Exception ignored) {
+					}
+					break;
+				default:
+					break;
+			}
+		} else {
+			super.onKeyRelease(keyChar);
+		}
+
+	}
+
+	public final void onKeyPress(int keyChar) {
+		if (isTextKey(keyChar)) {
+			super.onKeyPress(keyChar);
+		}
+
+	}
+
+	private static boolean isTextKey(int keyChar) {
+		int ty = UiThread.getInstance().getKeyType(keyChar);
+		return ty == 6 || ty == 1 || ty == 2 || ty == 5;
+	}
+
+	private void selectByLetter(ListBox list, String letter) {
+		EpnsListener lb = list.model;
+		letter = letter.toUpperCase();
+
+		for (int i = 1; i < lb.getSize(); ++i) {
+			CountryItem countryItem = (CountryItem)lb.getValue(i);
+			if (countryItem.name == null) {
+				throw new IllegalStateException("Country name cannot be null");
+			}
+
+			String countryName = countryItem.name.toUpperCase();
+
+			for (int j = 0; j < letter.length(); ++j) {
+				String chLower = letter.substring(j, j + 1);
+				if (countryName.indexOf(chLower) == 0) {
+					this.lastLetter = chLower;
+					list.selectIndex(i);
+					return;
+				}
+			}
+		}
+	}
+
+	private boolean isSameKeyAsLast(int keyChar) {
+		boolean result = keyChar == this.lastKey;
+		if (!result) {
+			this.lastKey = keyChar;
+		}
+
+		return result;
+	}
+}

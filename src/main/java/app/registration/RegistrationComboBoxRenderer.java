@@ -1,0 +1,45 @@
+package app.registration;
+
+import app.common.EpnsListener;
+import app.list.CountryItem;
+import layout.ColumnLayout;
+import layout.RowLayout;
+import ui.list.Drawable;
+import ui.list.Label;
+import ui.list.ListBox;
+import ui.list.Panel;
+
+final class RegistrationComboBoxRenderer extends Panel implements EpnsListener {
+	private final Label itemLabel;
+	private final Label codeLabel;
+	private final Label focusLabel;
+
+	RegistrationComboBoxRenderer() {
+		super(new ColumnLayout());
+		this.setName("RegistrationComboBoxRenderer");
+		this.itemLabel = new Label();
+		this.itemLabel.setName("RegistrationComboBoxItem");
+		this.add((Object)"Center", (Drawable)this.itemLabel);
+		Panel codePanel = new Panel(new RowLayout(1));
+		this.codeLabel = new Label();
+		this.codeLabel.setName("RegistrationComboBoxItem");
+		codePanel.add(this.codeLabel);
+		this.add((Object)"East", (Drawable)codePanel);
+		this.focusLabel = new Label();
+		this.focusLabel.setName("RegistrationComboBoxFocus");
+		this.focusLabel.setHighlighted(true);
+	}
+
+	public Drawable bindWith(ListBox listComponent, Object value, int index, boolean selected) {
+		CountryItem c = (CountryItem)value;
+		this.itemLabel.setText(c.name);
+		this.itemLabel.setHighlighted(selected);
+		this.codeLabel.setText(c.code.length() == 0 ? "" : '+' + c.code);
+		this.codeLabel.setHighlighted(selected);
+		return this;
+	}
+
+	public Drawable getBinding() {
+		return this.focusLabel;
+	}
+}

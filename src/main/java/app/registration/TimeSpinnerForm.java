@@ -1,0 +1,32 @@
+package app.registration;
+
+import app.geom.Size;
+import layout.ColumnLayout;
+import ui.list.Dialog;
+import ui.list.Drawable;
+import ui.list.UiThread;
+
+public final class TimeSpinnerForm {
+	private Dialog form;
+
+	public void showTimer(String title) {
+		this.dismiss();
+		this.form = new Dialog();
+		this.form.setAlignment("Center");
+		this.form.setLayout(new ColumnLayout());
+		TimeSpinner d = new TimeSpinner(title);
+		d.setName("RegistrationTimeSpinner");
+		d.setSize(new Size(UiThread.getInstance().getScreenWidth(), UiThread.getInstance().getScreenHeight()));
+		this.form.add((Object)"Center", (Drawable)d);
+		this.form.show();
+	}
+
+	public void dismiss() {
+		if (this.form != null) {
+			this.form.hide();
+			this.form.close();
+			this.form = null;
+		}
+
+	}
+}

@@ -1,0 +1,110 @@
+package app.screens;
+
+import app.chatui.AlertDialog;
+import app.chatui.Screen;
+import app.common.EpnsCommunicator;
+import app.event.Placement;
+import app.registration.ColoredButton;
+import app.registration.LabeledContainer;
+import app.registration.RegistrationForm;
+import com.ralnerex.j2me.xms.XmsControl;
+import com.ralnerex.sdk.ClientSession;
+import layout.FlowLayout;
+import ping.PingClient;
+import resources.Strings;
+import ui.list.Button;
+import ui.list.Panel;
+import ui.list.TextFieldBase;
+import ui.list.UiThread;
+
+public final class ChangeNameScreen extends Screen {
+    final TextFieldBase firstNameField;
+    final TextFieldBase lastNameField;
+    private final Button doneButton;
+
+    public ChangeNameScreen() {
+        this(XmsControl.requireInstance().client.getSession3().getProperty("firstName"), XmsControl.requireInstance().client.getSession3().getProperty("lastName"));
+    }
+
+    private ChangeNameScreen(final String s, final String s2) {
+        final Strings instance = Strings.getInstance();
+        this.setLeftLabel(instance.get("cancel", "x"));
+        this.setTitle(instance.get("yourName", "x"));
+        final Panel panel;
+        (panel = new Panel()).setLayout(new FlowLayout(2));
+        this.firstNameField = this.createNameField();
+        this.lastNameField = this.createNameField();
+        final LabeledContainer labeledContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
+        final LabeledContainer labeledContainer2 = new LabeledContainer(this.lastNameField, instance.get("lastName", "x"));
+        panel.add(labeledContainer);
+        panel.add(labeledContainer2);
+        if (s != null) {
+            this.firstNameField.setText(s);
+        }
+        if (s2 != null) {
+            this.lastNameField.setText(s2);
+        }
+        this.doneButton = this.addButton(panel, instance.get("done", "Done"), 2);
+        this.add(panel);
+    }
+
+    private TextFieldBase createNameField() {
+        final RegistrationForm mLabeledRegistrationForm;
+        (mLabeledRegistrationForm = new RegistrationForm()).setMaxLength(40);
+        mLabeledRegistrationForm.setName("LabeledTextField");
+        mLabeledRegistrationForm.setListener(this);
+        return mLabeledRegistrationForm;
+    }
+
+    @Override
+    protected final Button addButton(final Panel panel, final String s, final int n) {
+        final ColoredButton coloredButton;
+        (coloredButton = new ColoredButton(s, null, n)).getPadding().configure(0, 10, false);
+        coloredButton.getBorder().configure(0, 10, false);
+        coloredButton.getMargin().configure(0, 10, false);
+        coloredButton.setListener(this);
+        panel.add(coloredButton);
+        return coloredButton;
+    }
+
+    @Override
+    public final void onCommand(final Placement placement) {
+        if (placement.getDrawable() == this.doneButton) {
+            final String text = this.firstNameField.getText();
+            final String text2 = this.lastNameField.getText();
+            final boolean b = text == null || text2 == null || text.trim().length() == 0 || text2.trim().length() == 0;
+            if (!b) {
+                final AlertDialog alertDialog = new AlertDialog(Strings.getInstance().get("pleaseWait", "x"));
+                final PingClient client = XmsControl.requireInstance().client;
+                final ClientSession session = client.getSession3();
+                final String firstName = text.trim();
+                final String lastName = text2.trim();
+                final String storedFirstName = session.getProperty("firstName");
+                final String storedLastName = session.getProperty("lastName");
+                // Only sync when both names are present and at least one of them changed
+                final boolean changed = !EpnsCommunicator.isEmpty(firstName) && !EpnsCommunicator.isEmpty(lastName) && (!firstName.equals(storedFirstName) || !lastName.equals(storedLastName));
+                new ChangeNameThread(this, changed, client, firstName, lastName, session, alertDialog).start();
+                alertDialog.show();
+            }
+            else {
+                this.showError(null, Strings.getInstance().get("displayNameErrorText", "x"));
+            }
+        }
+        else {
+            super.onCommand(placement);
+        }
+    }
+
+    static void dismissDialog(final AlertDialog alertDialog) {
+        UiThread.getInstance().post(new DismissProgressTask(alertDialog));
+    }
+
+    @Override
+    public final boolean allowsBack() {
+        return true;
+    }
+
+    final void showError(final String s, final String s2) {
+        UiThread.getInstance().post(new ShowErrorTask(this, s, s2));
+    }
+}

@@ -1,0 +1,29 @@
+package app.screens;
+
+import app.chatui.Ui;
+import chat2.Buddy;
+import com.ralnerex.j2me.xms.XmsControl;
+import event.ContactEvent;
+
+final class ContinueAfterCheckTask implements Runnable {
+    private final ContactEvent item;
+    private final XmsRegistrationScreen owner;
+
+    ContinueAfterCheckTask(final XmsRegistrationScreen owner, final ContactEvent item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        final Object data;
+        boolean b = (data = this.item.getData()) instanceof Buddy && !((Buddy)data).isSuggested();
+        if (b) {
+            Ui.getInstance();
+            Ui.showScreen(new ConversationScreen((Buddy)data), XmsControl.requireInstance().loginTask);
+        }
+        else {
+            this.owner.continueRegistration();
+        }
+    }
+}

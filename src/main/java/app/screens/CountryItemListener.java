@@ -1,0 +1,23 @@
+package app.screens;
+
+import app.event.IndexListener;
+import app.list.CountryEntry;
+
+final class CountryItemListener implements IndexListener {
+
+    private final CountrySelectionScreen owner;
+
+    CountryItemListener(final CountrySelectionScreen owner) {
+        this.owner = owner;
+    }
+
+    public void onIndexChanged(final int itemIndex) {
+        final CountryEntry newItem = (CountryEntry) owner.countryData.getValue(itemIndex);
+        final String calCode = newItem.dialCode;
+        if (!owner.countryCodeField.getText().equals(calCode)) {
+            owner.countryCodeField.setText(calCode);
+            owner.selectedCountryCode = newItem.countryCode;
+        }
+    }
+
+}

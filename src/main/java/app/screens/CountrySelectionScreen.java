@@ -1,0 +1,114 @@
+package app.screens;
+
+import app.chatui.Screen;
+import app.event.Placement;
+import app.event.PositionListener;
+import app.list.LoadingListModel;
+import app.registration.LabeledContainer;
+import app.registration.RegistrationComboBox;
+import app.util.Logger;
+import app.common.EpnsCommunicator;
+import app.chatui.AlertDialog;
+import ui.layout.ColumnLayout;
+import ui.grid.LayoutConstraint;
+import ui.grid.RowLayout;
+import com.ralnerex.j2me.xms.RegistrationPersistence;
+import com.ralnerex.j2me.xms.XmsControl;
+import ui.list.ActionItem;
+import ui.list.Container;
+import ui.list.DialogButton;
+import ui.list.FormItem;
+import ui.list.TextItem;
+import ui.list.UiThread;
+
+public final class CountrySelectionScreen extends RegistrationScreen implements PositionListener {
+	final FormItem countryCodeField;
+	final FormItem phoneNumberField;
+	final RegistrationComboBox countryList;
+	private final ActionItem continueButton;
+	final LoadingListModel countryData;
+    String selectedCountryCode = "";
+
+	public CountrySelectionScreen() {
+		final Container container = new Container(new ColumnLayout(2));
+		addTitle(container, Screen.translate("countrySelectionTitle", "x"));
+		addLinkItem(container, Screen.translate("countrySelectionIntro", "x"), "RegistrationElement");
+		countryData = new LoadingListModel(); 
+		countryData.addObserver(this);
+        countryList = new RegistrationComboBox(countryData);
+        TextItem plus = new TextItem("+");
+        plus.setName("RegistrationElementPlus");
+        countryCodeField = createCodeField(4);
+        phoneNumberField = createCodeField(11);
+        countryCodeField.setListener(new CountryFieldListener(this));
+
+        countryList.setIndexListener(new CountryItemListener(this));
+        LabeledContainer countryListContainer = new LabeledContainer(countryList, Screen.translate("country", "x"));
+        LabeledContainer plusS = new LabeledContainer(plus);
+        LabeledContainer countryCodeContainer = new LabeledContainer(countryCodeField);
+        LabeledContainer phoneNumberContainer = new LabeledContainer(phoneNumberField, Screen.translate("countrySelectionTitle", "x"));
+        RowLayout rl = new RowLayout();
+        LayoutConstraint plusConstraint = RowLayout.create();
+        plusConstraint.margin = 7;
+        Container align= new Container(rl);
+			align.addItem(plusConstraint ,plusS);
+			LayoutConstraint codeConstraint = RowLayout.create();
+			codeConstraint.margin = 30;
+			align.addItem(codeConstraint ,countryCodeContainer);
+			align.addItem(phoneNumberContainer);
+			final Container verify = new Container(new ColumnLayout(2));
+				verify.addItem(countryListContainer);
+				verify.addItem(align);
+
+          continueButton = addButton(verify, Screen.translate("continue", "x"), 1);
+          countryCodeField.nextItem = phoneNumberField;
+          phoneNumberField.previousItem = countryCodeField;
+          continueButton.previousItem = phoneNumberField;
+          
+        addSection(container);
+        addSection(verify);
+	}
+	
+	protected String getHelpText() {
+		return Screen.translate("phoneRegistrationHelpText", "x");
+	}
+
+	public void onCommand(final Placement placement) {
+		if (placement.getDrawable() == continueButton) {
+			final String countryCode = countryCodeField.getText();
+			final String phoneNumber = phoneNumberField.getText();
+			
+			if (countryCode == null || phoneNumber == null || countryCode.trim().length() <= 0 || phoneNumber.trim().length() < 4) {
+				final String msg = Screen.translate("phoneRegisterErrorText", "x");
+				AlertDialog dialog = new AlertDialog(null,msg);
+				DialogButton okButton = new DialogButton(Screen.translate("ok", "x"));
+				dialog.addButton(okButton);
+				dialog.show();
+				phoneNumberField.requestFocus();
+			} else {
+				final RegistrationPersistence persistence = XmsControl.requireInstance().getDataStore();
+				Logger.logDebug("PhoneRegistraScreen", "Countrycode: " +selectedCountryCode);
+				persistence.setPhone(countryCode, phoneNumber);
+				persistence.setCountryCode(selectedCountryCode);
+				final String number = "+"+ countryCode + phoneNumber;
+				final String title = Screen.translate("countrySelectionTitle", "x");
+				final String msg = EpnsCommunicator.replaceFirst(Screen.translate("numberConfirmationPopupText", "x"),"%@",number+"\n\n");
+				AlertDialog dialog = new AlertDialog(title,msg);
+				DialogButton yesButton = new DialogButton(Screen.translate("yes", "x"));
+				dialog.addButton(yesButton);
+				DialogButton noButton = new DialogButton(Screen.translate("back", "x"));
+				dialog.addButton(noButton);
+				final Object result = dialog.show();
+				if (result == yesButton) {
+					XmsControl.requireInstance().getMessageManager().advance();
+				} 
+			}
+		} else {
+			super.onCommand(placement);
+		}
+	}
+
+	public void onMove(final int xMm, final int yMm) {
+		UiThread.getInstance().post(new CountryAutoDetectTask(this));
+	}
+}

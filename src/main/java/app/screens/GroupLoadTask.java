@@ -1,0 +1,41 @@
+package app.screens;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import app.chatui.EmoticonCatalog;
+import com.ralnerex.j2me.util.UiFactory;
+import ui.list.ButtonItem;
+import ui.list.DialogButton;
+import ui.list.Image2;
+
+final class GroupLoadTask extends Thread {
+    private final ConversationScreen screen;
+
+    GroupLoadTask(ConversationScreen screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        synchronized (ConversationScreen.getLock(this.screen)) {
+            Hashtable table = EmoticonCatalog.getInstance().getEmoticons();
+            Vector drawables = new Vector();
+            Enumeration keys = table.keys();
+            while (keys.hasMoreElements()) {
+                String key = (String) keys.nextElement();
+                int code = Integer.parseInt(key, 16);
+                Image2 icon = (Image2) table.get(key);
+                ButtonItem item = new ButtonItem(new DialogButton("", code));
+                item.focusable = true;
+                item.setImage(icon);
+                UiFactory.applyButtonColors(item);
+                drawables.addElement(item);
+            }
+            ConversationScreen.setParticipantsModel(this.screen,
+                    UiFactory.createList(drawables, 3, 3));
+            // wake a picker that is already waiting for the list
+            ConversationScreen.getLock(this.screen).notifyAll();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.screens;
+
+import app.chatui.AlertDialog;
+import app.list.CountryEntry;
+import app.util.Logger;
+import com.ralnerex.j2me.util.CountryListLoader;
+import com.ralnerex.j2me.xms.XmsControl;
+import java.util.Vector;
+import logging.AnalyticsLogger;
+import ping.PingClient;
+import ping.contact.PingContactControl;
+import ui.list.UiThread;
+
+final class ManualContactAdder extends Thread {
+    private final XmsRegistrationScreen owner;
+    private final String name;
+    private final AlertDialog dialog;
+
+    ManualContactAdder(final XmsRegistrationScreen owner, final String name, final AlertDialog dialog) {
+        this.owner = owner;
+        this.name = name;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        final PingClient client = XmsControl.requireInstance().client;
+        String countryCode;
+        if ((countryCode = XmsControl.requireInstance().getDataStore().getCountryCode()).length() > 0) {
+            final Vector countries = new CountryListLoader().loadCountries();
+            final String property = client.getSession3().getProperty("e_mcc");
+            Logger.logDebug("AddContactScreen", new StringBuffer("MCC: ").append(property).toString());
+            String code = "";
+            if (property != null) {
+                for (int i = 0; i < countries.size(); ++i) {
+                    final CountryEntry countryEntry;
+                    if ((countryEntry = (CountryEntry) countries.elementAt(i)).prefix.length() > 0 && countryEntry.prefix.startsWith(property)) {
+                        code = countryEntry.code;
+                        break;
+                    }
+                }
+            }
+            countryCode = code;
+            XmsControl.requireInstance().getDataStore().setCountryCode(countryCode);
+            Logger.logDebug("AddContactScreen", new StringBuffer("getCountryCode(): ").append(countryCode).toString());
+        }
+        final String s3 = countryCode;
+        Logger.logDebug("AddContactScreen", new StringBuffer("Country code: ").append(s3).toString());
+        final String formatNumber = XmsRegistrationScreen.formatNumber(client, s3, this.name);
+        ((PingContactControl) client.getContactControl()).lookupUserByPhone(formatNumber, s3);
+        UiThread.getInstance().post(new CloseDialogTask(this.dialog));
+        AnalyticsLogger.getInstance().onBody("EVENT_ADD_CONTACT_MANUALLY");
+    }
+}

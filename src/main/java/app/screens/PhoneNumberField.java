@@ -1,0 +1,59 @@
+package app.screens;
+
+import app.registration.RegistrationForm;
+import ui.list.CommandBar;
+import ui.list.DialogButton;
+import ui.list.TextFieldBase;
+
+final class PhoneNumberField extends RegistrationForm {
+    private final XmsRegistrationScreen parent;
+
+    PhoneNumberField(final XmsRegistrationScreen parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void handleKey(final int n) {
+        if (TextFieldBase.isPlusKey(n)) {
+            final StringBuffer sb = new StringBuffer(this.text);
+            final int n2 = this.getCaretPosition();
+            sb.insert(n2, '+');
+            this.setText(sb.toString());
+            this.setCaretPosition(n2 + 1);
+            return;
+        }
+        super.handleKey(n);
+    }
+
+    @Override
+    protected final void clearInput() {
+    }
+
+    @Override
+    protected final DialogButton updateEntries(final DialogButton dialogButton, final DialogButton dialogButton2) {
+        super.updateEntries(dialogButton, dialogButton2);
+        final CommandBar commandBar;
+        if ((commandBar = this.getCommandBar()) != null) {
+            commandBar.replaceButton(this.parent.nextButton, commandBar.getIndex());
+        }
+        return null;
+    }
+
+    @Override
+    public final void handleKeyRelease(final int n) {
+        if (!TextFieldBase.isPlusKey(n)) {
+            super.handleKeyRelease(n);
+        }
+    }
+
+    @Override
+    protected final void updateItem(final DialogButton dialogButton, final DialogButton dialogButton2, final DialogButton dialogButton3) {
+        if (!this.isInputActive()) {
+            final CommandBar commandBar;
+            if ((commandBar = this.getCommandBar()) != null) {
+                commandBar.removeButton(this.parent.nextButton);
+            }
+        }
+        super.updateItem(dialogButton, dialogButton2, dialogButton3);
+    }
+}

@@ -1,0 +1,61 @@
+package app.screens;
+
+import app.event.Placement;
+import logging.AnalyticsLogger;
+import com.ralnerex.j2me.xms.RegistrationController;
+import com.ralnerex.j2me.xms.XmsControl;
+import ui.layout.ColumnLayout;
+import app.resources.Strings;
+import ui.list.ActionItem;
+import ui.list.Container;
+import ui.list.Drawable;
+import ui.list.TextItem;
+
+public final class ReconnectScreen extends RegistrationScreen {
+	private final ActionItem notMeLink;
+	private final ActionItem facebookButton;
+
+	public ReconnectScreen() {
+		final Strings strings = Strings.getInstance();
+		final Container container = new Container(new ColumnLayout(2));
+		final Container notMe = new Container(new ColumnLayout(2));
+		TextItem myNumber = new TextItem();
+		myNumber.setName("PhoneNumberLine");
+		final String thisNumber = getMyNumber();
+		if (thisNumber != null) {
+			myNumber.setText(thisNumber);
+		}
+		addTitle(container, strings.get("welcomeBackTitle", "x"));
+        container.addItem(myNumber);
+		addLinkItem(container, strings.get("reconnectIntro", "x"), "RegistrationElement");
+		facebookButton = addButton(container, strings.get("reconnectFacebook", "x"), 0);
+		setPadding(facebookButton, 1);
+		facebookButton.setImage(strings.getString("facebookButtonImage"));
+		((Drawable) facebookButton).label = strings.get("select", "x");
+		facebookButton.setMaxSize(10);
+		addEditNumberLink(notMe);
+		notMeLink = new ActionItem(strings.get("thatNotMe", "x"));
+		notMeLink.setName("RegistrationLinkBlue");
+		notMeLink.setListener(this);
+		notMe.addItem(notMeLink);
+		addSection(container);
+        addSection(notMe);
+	}
+
+	public void onCommand(final Placement placement) {
+		final Drawable item = placement.getDrawable();
+		if (item != null) {
+	        final RegistrationController mm = XmsControl.requireInstance().getMessageManager();
+			if (item.equals(facebookButton)) {
+			    AnalyticsLogger.getInstance().onBody("EVENT_REINSTALL_VIA_PB");
+			    mm.startVerification(true);
+			} else if (item.equals(notMeLink)) {
+			    mm.sendSms(true);
+			} else {
+				super.onCommand(placement);
+			}			
+		} else {
+			super.onCommand(placement);
+		}
+	}
+}

@@ -1,0 +1,207 @@
+package app.screens;
+
+import app.chatui.AlertDialog;
+import app.chatui.ChatScreen;
+import app.chatui.Screen;
+import app.common.EpnsCommunicator;
+import app.event.Placement;
+import app.registration.ColoredButton;
+import app.registration.LabeledContainer;
+import app.registration.RegistrationForm;
+import ui.layout.ColumnLayout;
+import app.resources.Paint;
+import app.resources.Strings;
+import com.ralnerex.j2me.xms.RegistrationController;
+import com.ralnerex.j2me.xms.RegistrationPersistence;
+import com.ralnerex.j2me.xms.XmsControl;
+import ui.list.ActionItem;
+import ui.list.Container;
+import ui.list.DialogButton;
+import ui.list.Drawable;
+import ui.list.FormItem;
+import ui.list.TextItem;
+import ui.list.ToggleItem;
+import java.util.Hashtable;
+
+public class RegistrationScreen extends Screen {
+	private final DialogButton nextCommand = new DialogButton(Strings.getInstance().get("next", ""));
+	private final DialogButton helpCommand = new DialogButton(Strings.getInstance().get("help", "x"));
+	private final DialogButton cancelCommand = new DialogButton(Strings.getInstance().get("cancel", "x"));
+	protected ActionItem editNumberLink;
+
+    public final void onShow(final ChatScreen parent) {
+		super.onShow(parent);
+        addCommand(cancelCommand);
+        addCommand(helpCommand);
+	}
+
+	public final void addSection(final Drawable item) {
+		final Container sec = new Container(new ColumnLayout(2));
+		sec.setName("RegistrationSection");
+		sec.getLayout().setPadding(0, 1, 0, 0);
+		final Paint color = EpnsCommunicator.newIntKey(12105912);
+		sec.getLayout().setPaint(color);
+		sec.getBorder().setPaint(color);
+		sec.getFill().setPaint(color);
+		sec.addItem(item);
+		if (root == null) {
+		    ensureContainer();
+		} else if (!"RegistrationScreenContainer".equals(root.name)) {
+		    final Drawable oldItem = root;
+		    ensureContainer();
+		    addSection(oldItem);
+		}
+		((Container) root).addItem(sec);
+	}
+
+    private void ensureContainer() {
+        final Container container = new Container(new ColumnLayout(2));
+        ((Drawable) container).name ="RegistrationScreenContainer";
+		container.setScrollable(true);
+        setRoot(container);
+    }
+
+    public void onCommand(final Placement placement) {
+        final DialogButton action = placement.getLayer();
+        final Drawable item = placement.getDrawable();
+		if (item != null && item == editNumberLink) {
+		    final RegistrationController mm = XmsControl.requireInstance().getMessageManager();
+		    mm.setState(2);
+		} else if (action != null) {
+            if (nextCommand == action) {
+                Drawable item2 = display.getCurrentItem();
+                if (item2 != null) {
+                    Container p = item2.parent;
+                    if (p instanceof LabeledContainer) {
+                        item2 = p;
+                        p = p.parent;
+                    }
+                    if (p.indexOf(item2) != p.size() - 1) {
+                        Drawable next = p.getItemAt(p.indexOf(item2) + 1);
+                        if (next instanceof Container) {
+                            next = ((Container) next).getFirstItem();
+                        }
+                        if (next != null) {
+                            next.requestFocus();
+                        }
+                    } else {
+                        onNextRequested();
+                    }
+                }
+            } else if (helpCommand == action) {
+                AlertDialog dialog = new AlertDialog(Strings.getInstance().get("help", "Help"), getHelpText());
+                DialogButton ok = new DialogButton(Strings.getInstance().get("ok", "OK"));
+                dialog.addButton(ok);
+                dialog.show();
+            } else if (cancelCommand == action) {
+                final RegistrationController registrationForm = XmsControl.requireInstance().getMessageManager();
+                registrationForm.cancelRegistration();
+            } else {
+                super.onCommand(placement);
+            }
+		} else {
+			super.onCommand(placement);
+		}
+	}
+
+	protected String getHelpText() {
+		return "ERROR: Some Registration Help here!";
+	}
+
+	protected final FormItem createPhoneField() {
+		final RegistrationForm field = new RegistrationForm();
+		field.setMaxSize(40);
+		field.setName("LabeledTextField");
+        field.setListener(this);
+		return field;
+	}
+
+    protected final FormItem createCodeField(final int length) {
+        // letter keys of a QWERTY keypad that stand for the digits 0-9
+        final char[] mtyfghvbn = {'m', 'r', 't', 'y', 'f', 'g', 'h', 'v', 'b', 'n'};
+        final Hashtable in = new Hashtable();
+        for (int i = 0; i < mtyfghvbn.length; i++) {
+        	in.put(new Integer(mtyfghvbn[i]), new Integer(48 + i));
+        }
+        final Hashtable out = new Hashtable();
+        for (int i = 0; i < 10; i++) {
+        	out.put(new Integer(48 + i), new StringBuffer().append(i).toString());
+        }
+        final DigitsOnlyTextField codeField = new DigitsOnlyTextField(in, out);
+        codeField.setMaxSize(length);
+        codeField.setColumns(5);
+        codeField.setHints(new String[] {"123", "123"});
+        codeField.setName("LabeledTextField");
+        codeField.setListener(this);
+        return codeField;
+    }
+	
+	protected final ActionItem addButton(final Container parent, final String label, final int color) {
+		final ColoredButton continueButton = new ColoredButton(label, null, color);
+		continueButton.setListener(this);
+		setPadding(continueButton, 4);
+		parent.addItem(continueButton);
+		return continueButton;
+	}
+
+    protected final void setPadding(final ActionItem button, final int padding) {
+		button.getLayout().setPadding(padding);
+	}
+
+    protected final void addEditNumberLink(final Container parent) {
+        final Strings strings = Strings.getInstance();
+        editNumberLink = new ActionItem ( strings.get("editNumber", "edit number"));
+        editNumberLink.setName("RegistrationLinkBlue");
+        editNumberLink.setListener(this);
+        TextItem myNumber = new TextItem ( strings.get("myNumber", "My number") + " " + getMyNumber ());
+        myNumber.setName("RegistrationElement");
+        parent.addItem(myNumber);
+        parent.addItem(editNumberLink);
+	}
+
+    protected static void addLinkItem(final Container parent, final String label, final String style) {
+		final ToggleItem item = new ToggleItem(label, (byte) 0);
+		item.initToggle();
+		item.setEditable(false);
+		((Drawable) item).enabled = false;
+		((Drawable) item).selectable = true;
+		item.setName(style);
+		parent.addItem(item);
+	}
+
+    protected static void addTitle(final Container parent, final String label) {
+        final TextItem title = new TextItem();
+        title.setText(label);
+        title.setName("RegistrationTitle");
+        parent.addItem(title);
+    }
+
+    protected String getMyNumber() {
+        final RegistrationPersistence dataStore = XmsControl.requireInstance().getDataStore();
+        return dataStore.getFullPhoneNumber();
+    }
+
+    protected void onNextRequested() {
+        /* to be implemented by subclasses,
+          otherwise this is not expected to be reached */
+        throw new UnsupportedOperationException("Nothing implemented in finalNextRequested!");
+    }
+    
+    protected static boolean isValidNumber(final String orig) {
+        final boolean notNull = orig != null;
+        if (notNull) {
+            final String number = orig.trim();
+            final int len = number.length();
+            if (len >= 3 && len <= 10) {
+                for (int i = 0; i < len; i++) {
+                    final char ch = number.charAt(i);
+                    if (ch < '0' || ch > '9') {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+}

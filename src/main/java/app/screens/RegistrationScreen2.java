@@ -1,0 +1,94 @@
+package app.screens;
+
+import app.chatui.Screen;
+import app.event.Placement;
+import app.registration.ColoredButton;
+import com.ralnerex.j2me.xms.XmsControl;
+import com.ralnerex.j2me.xms.XmsMIDlet;
+import java.io.IOException;
+import layout.FlowLayout;
+import logging.AnalyticsLogger;
+import resources.Strings;
+import ui.list.Button;
+import ui.list.Drawable;
+import ui.list.Image2;
+import ui.list.ImageItem;
+import ui.list.Panel;
+import ui.list.TextLabel;
+
+public final class RegistrationScreen2 extends Screen {
+    private final XmsMIDlet midlet;
+    private Button termsLink;
+    private Button privacyLink;
+    private Button phonebookButton;
+    private Button facebookButton;
+
+    public RegistrationScreen2(final XmsMIDlet midlet) {
+        this.midlet = midlet;
+        final Panel panel;
+        (panel = new Panel(new FlowLayout(2))).setScrollable(true);
+        panel.setName("RegistrationPane");
+        final Strings instance = Strings.getInstance();
+        final Panel panel2 = panel;
+        final ImageItem imageItem = new ImageItem();
+        try {
+            imageItem.setImage(Image2.loadImage("/ralnerex_xms_logo.png"));
+            imageItem.setName("RegistrationElement");
+        } catch (IOException ex) {
+        }
+        panel2.add(imageItem);
+        addNote(panel, instance.get("registrationIntro", "x"));
+        final Panel panel3 = panel;
+        final Strings instance2 = Strings.getInstance();
+        this.phonebookButton = this.addIconButton(panel3, instance2.get("connectPhonebook", "x"), instance2.getImage("phonebookButtonImage"));
+        this.facebookButton = this.addIconButton(panel3, instance2.get("connectFacebook", "x"), instance2.getImage("facebookButtonImage"));
+        addNote(panel, instance.get("userPermissions", "x"));
+        final Panel panel4 = panel;
+        final Strings instance3 = Strings.getInstance();
+        this.termsLink = new Button(instance3.get("terms", "x"));
+        this.termsLink.background = null;
+        this.termsLink.setName("RegistrationLink");
+        panel4.add(this.termsLink);
+        this.termsLink.setListener(this);
+        this.privacyLink = new Button(instance3.get("privacy", "x"));
+        this.privacyLink.background = null;
+        this.privacyLink.setName("RegistrationLink");
+        panel4.add(this.privacyLink);
+        this.privacyLink.setListener(this);
+        this.add(panel);
+    }
+
+    private static void addNote(final Panel panel, final String text) {
+        final TextLabel textLabel;
+        (textLabel = new TextLabel(text, (byte) 0)).setWrapping();
+        textLabel.setMultiline(false);
+        textLabel.focusable = false;
+        textLabel.opaque = true;
+        textLabel.setName("RegistrationElement");
+        panel.add(textLabel);
+    }
+
+    private Button addIconButton(final Panel panel, final String label, final Image2 image) {
+        final ColoredButton coloredButton;
+        (coloredButton = new ColoredButton(label, image, 0)).background = null;
+        coloredButton.setWidth(10);
+        panel.add(coloredButton);
+        coloredButton.setListener(this);
+        return coloredButton;
+    }
+
+    public final void onCommand(final Placement placement) {
+        final Drawable drawable;
+        if ((drawable = placement.getDrawable()).equals(this.privacyLink)) {
+            this.midlet.launchBrowser("http://m.messenger.example/enroll/privacy.html");
+        } else if (drawable.equals(this.termsLink)) {
+            this.midlet.launchBrowser("http://m.messenger.example/enroll/terms.html");
+        } else if (drawable.equals(this.phonebookButton)) {
+            XmsControl.requireInstance().getMessageManager().startRegistration();
+            AnalyticsLogger.getInstance().onBody("EVENT_REGISTRATION_STARTED_PB");
+        } else if (drawable.equals(this.facebookButton)) {
+            XmsControl.requireInstance().getMessageManager().startFacebook(false);
+            AnalyticsLogger.getInstance().onBody("EVENT_REGISTRATION_STARTED_FB");
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.screens;
+
+import app.chat.view.SelectableContactList;
+import app.chatui.Screen;
+import app.common.EpnsCommunicator;
+import app.common.EpnsListener;
+import app.event.Placement;
+import app.event.PlacementListener;
+import chat2.Buddy;
+import com.ralnerex.j2me.xms.XmsControl;
+import event.ContactEvent;
+import java.util.Vector;
+import ping.contact.PingContactControl;
+import ui.list.DialogButton;
+import ui.list.Drawable;
+import ui.list.ImageItem;
+import ui.list.UiThread;
+
+public final class SelectContactsScreen extends Screen implements EpnsListener {
+    final SelectableContactList contactList;
+    private final int maxSelection;
+    private final EpnsListener listener;
+    private final DialogButton addButton;
+
+    public SelectContactsScreen(final Vector vector, final EpnsListener listener, final int maxSelection) {
+        this.addButton = new DialogButton(Screen.localize("add", "Add"));
+        this.maxSelection = maxSelection;
+        this.listener = listener;
+        this.contactList = new SelectableContactList(vector);
+        this.contactList.setListener((PlacementListener) this);
+        this.updateTitle();
+        ((PingContactControl) XmsControl.requireInstance().client.getContactControl()).addListener(this);
+        this.add(this.addButton);
+        this.add(this.contactList);
+    }
+
+    @Override
+    protected final void onDetach() {
+        super.onDetach();
+        ((PingContactControl) XmsControl.requireInstance().client.getContactControl()).removeListener(this);
+    }
+
+    @Override
+    protected final void onBack() {
+        this.onDetach();
+        this.flow.show();
+    }
+
+    @Override
+    public final void onFrameData(final ContactEvent contactEvent) {
+        final String contactId = EpnsCommunicator.getContactId(contactEvent);
+        if (!((Buddy)XmsControl.requireInstance().client.getContactControl().getContactById(contactId)).isGroup()) {
+            UiThread.getInstance().post(new RefreshSelectionTask(this));
+        }
+    }
+
+    private void updateTitle() {
+        final String replaceFirst;
+        if (!(replaceFirst = EpnsCommunicator.replaceFirst(Screen.localize("selectContacts", "Select contacts") + " (%d)", "%d", String.valueOf(this.contactList.getSelected().size()))).equals(this.title)) {
+            this.setTitle(replaceFirst);
+        }
+    }
+
+    @Override
+    protected final void setTitle(final String title) {
+        super.setTitle(title);
+        Drawable contentItem;
+        if ((contentItem = this.getContentItem()) instanceof ImageItem) {
+            ((ImageItem)contentItem).setLabel(title);
+        }
+    }
+
+    @Override
+    public final void onCommand(final Placement placement) {
+        super.onCommand(placement);
+        if (this.contactList == placement.getDrawable()) {
+            this.updateTitle();
+        } else if (placement.getLayer() == this.contactList.getPreview() && !placement.visible) {
+            this.contactList.onItemSelected();
+            this.updateTitle();
+            placement.visible = true;
+        } else if (this.addButton == placement.getLayer() && this.listener != null) {
+            final Vector selected = this.contactList.getSelected();
+            if (this.maxSelection != -1 && selected.size() > this.maxSelection - 1) {
+                this.listener.onCode(this.maxSelection);
+                return;
+            }
+            this.listener.onBatch(selected);
+        }
+    }
+}

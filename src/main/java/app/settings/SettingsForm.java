@@ -1,0 +1,130 @@
+package app.settings;
+
+import app.chatui.Screen;
+import app.common.EpnsCommunicator;
+import app.event.Placement;
+import app.screens.ChangeNameScreen;
+
+import com.ralnerex.j2me.xms.SettingsPersistency;
+import com.ralnerex.sdk.Account;
+
+import ui.list.Container;
+import ui.list.DialogButton;
+import ui.list.Drawable;
+import ui.list.Label;
+import listview.ListContainer;
+
+public final class SettingsForm extends Screen
+{
+	private final DialogButton selectButton;
+	private ListContainer settingsList;
+	SettingItem[] settingItems;
+	
+	public SettingsForm()
+	{
+		selectButton = new DialogButton(ui.theme.Strings.getInstance().getString("select", "x"));
+		settingItems = new SettingItem[0];
+
+		setDoneText(ui.theme.Strings.getInstance().getString("done", "x"));
+		Container content = new Container(new ui.layout.ColumnLayout());
+		content.setScrollable(false);
+
+		Label headerLabel = new Label(ui.theme.Strings.getInstance().getString("settings", "x"));
+		headerLabel.setStyle("FormHeader");
+		content.add("North", headerLabel);
+
+		SettingsListModel listModel = new SettingsListModel(this);
+		settingsList = new ListContainer(new ui.layout.RowLayout(2), listModel);
+		settingsList.setRenderer(new SettingRenderer());
+		((Drawable) settingsList).name = ui.theme.Strings.getInstance().getString("select", "x");
+		settingsList.addListener(this);
+		content.add("Center", settingsList);
+
+		setContent(content);
+
+		this.addCommand(this.selectButton);
+	}
+
+	private static SettingItem createVibrateItem()
+	{
+		return new SettingItem(ui.theme.Strings.getInstance().getString("vibrate", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().optionTwo), true);
+	}
+
+	private static SettingItem createSoundItem()
+	{
+		return new SettingItem(ui.theme.Strings.getInstance().getString("notificationSound", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().optionOne), true);
+	}
+
+	public void handleSelection(Placement placement)
+	{
+		if (placement.getLayer() == this.selectButton || placement.getDrawable() == settingsList)
+		{
+			SettingItem selectedItem = (SettingItem) settingsList.getSelectedItem();
+			if (selectedItem.enabled)
+			{
+				switch (settingsList.getModel().getCount())
+				{
+					case 0:
+					{
+						Screen chatListForm = this;
+						app.chatui.Ui.init();
+						app.chatui.Ui.show(new ChangeNameScreen(), chatListForm.display);
+						break;
+					}
+					case 1:
+					{
+						break;
+					}
+					case 2:
+					{
+						SettingsPersistency storage = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage();
+						storage.optionOne = storage.optionOne != true;
+						storage.save();
+						com.ralnerex.j2me.util.BrandServiceLocator.getInstance().getMessagesClient().log("### settings changed ###");
+						this.settingItems[2] = createSoundItem();
+						refreshItems();
+						break;
+					}
+					case 3:
+					{
+						SettingsPersistency storage = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage();
+						storage.optionTwo = storage.optionTwo != true;
+						storage.save();
+						com.ralnerex.j2me.util.BrandServiceLocator.getInstance().getMessagesClient().log("### settings changed ###");
+						this.settingItems[3] = createVibrateItem();
+						refreshItems();
+						break;
+					}
+				}
+			}
+		}
+		else
+		{
+			super.handleSelection(placement);
+		}
+	}
+	
+	private static String onOffText(boolean value)
+	{
+		if (value)
+			return ui.theme.Strings.getInstance().getString("on", "x");
+		else
+			return ui.theme.Strings.getInstance().getString("off", "x");
+	}
+
+	public final void refreshItems()
+	{
+		SettingItem[] updatedItems = new SettingItem[4];
+		Account account = com.ralnerex.j2me.xms.XmsControl.requireInstance().pingClient.getAccount();
+		String firstName = account.getProperty("firstName");
+		String lastName = account.getProperty("lastName");
+		updatedItems[0] = new SettingItem(ui.theme.Strings.getInstance().getString("displayNameTitle", "x"), EpnsCommunicator.nullToEmpty(firstName) + " " + EpnsCommunicator.nullToEmpty(lastName), true);
+		String yourPin = com.ralnerex.j2me.xms.XmsControl.requireInstance().pingClient.getAccount().getProperty("com.ralnerex.xms.USER_PIN");
+		updatedItems[1] = new SettingItem(ui.theme.Strings.getInstance().getString("yourPin", "x"), yourPin, false);
+		updatedItems[2] = createSoundItem();
+		updatedItems[3] = createVibrateItem();
+
+		settingItems = updatedItems;
+		settingsList.setModel(settingsList.getModel());
+	}
+}

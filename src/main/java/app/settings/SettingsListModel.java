@@ -1,0 +1,23 @@
+package app.settings;
+
+import app.list.ObservableListModel;
+
+final class SettingsListModel extends ObservableListModel
+{
+	private final SettingsForm form;
+
+	SettingsListModel(SettingsForm actor)
+	{
+		form = actor;
+	}
+
+	public Object getValue(int index)
+	{
+		return form.settingItems[index];
+	}
+
+	public int getSize()
+	{
+		return form.settingItems.length;
+	}
+}

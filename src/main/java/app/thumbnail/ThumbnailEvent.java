@@ -1,0 +1,6 @@
+package app.thumbnail;
+
+import event.ChatEvent;
+
+public final class ThumbnailEvent extends ChatEvent {
+}

@@ -1,0 +1,138 @@
+package app.util;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+// MemoryCache class definition
+public final class MemoryCache
+{
+	//attributes
+	private Hashtable cache;
+	private Vector keys;
+	private int capacity = 20;
+	private int currentSize;
+	private int accessCount;
+	
+	//constructor
+	public MemoryCache()
+	{
+		cache = new Hashtable();
+		keys = new Vector();
+	}
+	
+	//methods
+	////////////
+	
+	//put entry in hashtable
+	public final synchronized void put(String key, Object value)
+	{
+		CacheHolder.CacheEntry entry = new CacheHolder.CacheEntry(key, value);
+		this.currentSize += CacheHolder.CacheEntry.getSize(entry);
+		
+		//store in cache
+		CacheHolder.CacheEntry oldEntry;
+		if ((oldEntry=(CacheHolder.CacheEntry)cache.put(key,entry)) != null)
+			this.currentSize -= CacheHolder.CacheEntry.getSize(oldEntry);
+		
+		//if capacity is reached then perform a garbage collect
+		//only check for capacity reached each 5th access
+		if (this.accessCount++ % 5 == 0)
+		{
+			if (currentSize >= this.capacity)
+			{
+				Logger.logDebug("MemoryCache", "ensureCapacity() being performed....");
+				
+				//	retrieve oldest items first and
+				//	delete items and values from cache when reached max. capacity
+				
+				//	build sorted set of all entries		
+				TreeSet entrySet = new TreeSet(new CacheHolder.EntryTimeComparator());
+				for (Enumeration e = cache.elements(); e.hasMoreElements(); )
+					entrySet.add(e.nextElement());
+				
+				//	temporary store for pendant values
+				Vector values = new Vector();	
+				
+				//	a third of the entries is removed
+				int max = entrySet.getSize();
+				int removeLimit = max/3;
+				int i=0;
+				
+				synchronized (cache)
+				{
+					this.currentSize = 0;
+					
+					for (Enumeration j = entrySet.elements(); j.hasMoreElements(); ) 
+					{
+						CacheHolder.CacheEntry entry2= (CacheHolder.CacheEntry) j.nextElement();
+						Object entryValue = entry2.value; //get value 
+						
+						if (entryValue == null)
+						{
+							cache.remove(entry2.key);
+						}
+						else if (i < removeLimit)
+						{
+							cache.remove(entry2.key);
+							values.addElement(entryValue);
+						}
+						else
+						{
+							this.currentSize += CacheHolder.CacheEntry.getSize(entry2);
+						}
+						
+						i++;
+					}
+				}
+				
+				//	make sure that GC (garbage collect) is peformed!
+				System.gc();
+				
+				//	scan pendant for entries in keys vector
+				if (!values.isEmpty())
+					scanPending(values);
+			}
+		}
+		
+		Logger.logDebug("MemoryCache","cache size --> "+cache.size());
+	}
+	
+	//get value from a particular key in hashtable
+	public final synchronized Object get(String key)
+	{
+		CacheHolder.CacheEntry entry = (CacheHolder.CacheEntry)cache.get(key);
+		if (entry != null)
+		{
+			entry.timestamp = System.currentTimeMillis();
+			return entry.value;
+		}
+		
+		//	key not longer in register
+		return null;
+	}
+	
+	//remove a particular entry in hashtable
+	public final synchronized Object remove(String key)
+	{
+		//remove from cache
+		CacheHolder.CacheEntry oldEntry;
+		if((oldEntry=(CacheHolder.CacheEntry)cache.remove(key)) != null)
+		{
+			this.currentSize -= CacheHolder.CacheEntry.getSize(oldEntry);
+			return oldEntry.value;
+		}
+		
+		return null;		
+	}
+	
+	//pass over the registered keys for the removed values
+	private synchronized void scanPending(Vector values)
+	{
+		for (int i=0; i<this.keys.size(); i++)
+		{
+			this.keys.elementAt(i);
+			values.elements();
+		}		
+	}
+}

@@ -1,0 +1,27 @@
+package chat;
+
+import app.common.EpnsListener;
+
+public final class ContactComparator implements EpnsListener
+{
+    private final ContactProperty property;
+
+    /**
+     * @param cp
+     *            custom property
+     */
+    public ContactComparator(ContactProperty cp)
+    {
+        if (cp == null)
+            throw new IllegalArgumentException();
+        this.property = cp;
+    }
+
+    public final int compare(Object o1, Object o2)
+    {
+        Contact2 c1 = (Contact2) o1;
+        Contact2 c2 = (Contact2) o2;
+        
+        return c1.getString(property).toLowerCase().compareTo(c2.getString(property).toLowerCase());
+    }
+}

@@ -1,0 +1,28 @@
+package chat2;
+
+import app.common.Comparator;
+
+import chat.PropertyHolder;
+
+import ping.contact.PingContactControl;
+
+public final class ContactNameComparator implements Comparator
+{
+    private final PingContactControl contacts;
+
+    public ContactNameComparator(final PingContactControl contacts)
+    {
+        this.contacts = contacts;
+    }
+
+    public final int compare(final Object o1, final Object o2)
+    {
+        int result = contacts.getDisplayName((PropertyHolder)o1).toLowerCase().compareTo(contacts.getDisplayName((PropertyHolder)o2).toLowerCase());
+        if (0 == result)
+        {
+            result = ((PropertyHolder)o1).getKey().compareTo(((PropertyHolder)o2).getKey());
+        }
+
+        return result;
+    }
+}

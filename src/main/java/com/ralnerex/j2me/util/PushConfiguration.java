@@ -1,0 +1,26 @@
+package com.ralnerex.j2me.util;
+
+import app.common.EpnsListener;
+
+public abstract class PushConfiguration {
+
+	public EpnsListener listener;
+	
+	public abstract void start3();
+	
+	public abstract void stop2();
+	
+	public abstract void release();
+	
+	public final void onRequest(EpnsListener listener) {
+		this.listener = listener;
+	}
+	
+	public static void doNothing() {
+	}
+
+	public final EpnsListener getListener() {
+		return listener;
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.ralnerex.j2me.xms;
+
+import app.chatui.Ui;
+import app.screens.RegistrationScreen2;
+
+final class BackgroundRequestTask implements Runnable
+{
+    private final XmsControl control;
+    private final boolean force;
+
+    BackgroundRequestTask(XmsControl control, boolean force)
+    {
+        this.control = control;
+        this.force = force;
+    }
+
+    public void run()
+    {
+        Ui.reset();
+        final RegistrationScreen2 facebook = new RegistrationScreen2(control.midlet);
+        Ui.show(facebook, null, force);        
+    }
+}

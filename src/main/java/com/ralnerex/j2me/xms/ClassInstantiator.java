@@ -1,0 +1,3 @@
+package com.ralnerex.j2me.xms;
+
+public final class ClassInstantiator {}

@@ -1,0 +1,35 @@
+package com.ralnerex.j2me.xms;
+
+import app.account.RestfulServiceFactory;
+import app.thumbnail.ThumbnailState;
+import chat.ChatMessage;
+import chat.MediaChatMessage;
+import event.ChatEvent;
+
+final class DownloadTask2 implements Runnable {
+    private MediaChatMessage item;
+    private final ThumbnailCache owner;
+
+    public DownloadTask2(ThumbnailCache owner2, MediaChatMessage item2) {
+        this.owner = owner2;
+        this.item = item2;
+    }
+
+    public final void run() {
+        try {
+            byte[] data = RestfulServiceFactory.getInstance().downloadData3(item.getThumbUrl(), "image/jpeg,application/json", null);
+            final ThumbnailCache that = owner;
+            final ChatMessage message = item;
+            synchronized (that) {
+                String key = message.getMessageId();
+                that.pending.removeElement(key);
+                that.imageStore.putImage(key, data);
+                that.loaded.removeElement(key);
+            }
+            that.notifyObservers(new ChatEvent(ThumbnailState.THUMBNAIL_DOWNLOADED, message));
+        } catch (Exception e) {
+            // a failed download is recorded on the owner
+            this.owner.onLoaded(this.item);
+        }
+    }
+}

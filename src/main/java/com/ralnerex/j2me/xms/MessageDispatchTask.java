@@ -1,0 +1,21 @@
+package com.ralnerex.j2me.xms;
+
+import ui.list.ListPainter;
+import app.chatui.Ui;
+
+final class MessageDispatchTask implements Runnable
+{
+	private final XmsClient owner;
+
+	MessageDispatchTask(final XmsClient owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void run() {
+		final ListPainter painter;
+		if ((painter = Ui.getInstance().getCurrentPainter()) != null) {
+			this.owner.onUserInfo(painter);
+		}
+	}
+}

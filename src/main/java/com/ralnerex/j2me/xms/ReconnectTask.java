@@ -1,0 +1,20 @@
+package com.ralnerex.j2me.xms;
+
+import app.chatui.Screen;
+
+final class ReconnectTask implements Runnable
+{
+    private final XmsControl control;
+
+    ReconnectTask(XmsControl control)
+    {
+    	this.control = control;
+    }
+
+    public void run()
+    {
+    	control.loginTask = new Screen(control.midlet, true); 
+    	
+    	control.loginTask.show();
+    }
+}

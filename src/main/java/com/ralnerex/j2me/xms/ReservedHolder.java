@@ -1,0 +1,5 @@
+package com.ralnerex.j2me.xms;
+
+public final class ReservedHolder
+{
+}

@@ -1,0 +1,21 @@
+package com.ralnerex.j2me.xms;
+
+import app.chatui.Screen;
+
+final class StartSessionTask implements Runnable
+{
+    private final XmsControl control;
+
+    StartSessionTask(XmsControl control)
+    {
+    	this.control = control;
+    }
+
+    public void run()
+    {
+		control.loginTask = new Screen(control.midlet);
+		
+		control.loginTask.initialize();
+		control.loginTask.show();
+    }
+}

@@ -1,0 +1,91 @@
+package com.ralnerex.j2me.xms;
+
+import chatui.ProgressReporter;
+import app.util.EventLogger;
+import app.util.Logger;
+import content.ContentFactoryBase;
+import text.Strings;
+import com.ralnerex.j2me.util.BrandServiceLocator;
+import logging.AnalyticsLogger;
+import ping.contact.PingContactControl;
+import ui.ListSettings;
+import ui.list.UiThread;
+
+final class StartupTask implements Runnable {
+    private final ProgressReporter progress;
+    private final XmsMIDlet midlet;
+
+    StartupTask(final XmsMIDlet midlet, final ProgressReporter progress) {
+        this.midlet = midlet;
+        this.progress = progress;
+    }
+
+    public final void run() {
+        this.progress.report(10);
+        ContentFactoryBase.register(new ContentFactory());
+        UiThread.setMidlet(this.midlet);
+        UiThread.getScreen().initialize();
+        this.progress.report(15);
+        Strings.getInstance().getPrefs().enabled = true;
+        if (UiThread.getScreen().getMode() != 3) {
+            UiThread.getScreen();
+            UiThread.refresh();
+        }
+        this.progress.report(20);
+        XmsMIDlet.initBrand(this.midlet);
+        this.progress.report(25);
+        XmsMIDlet.loadLocalization();
+        this.progress.report(30);
+        AnalyticsLogger.getInstance();
+        AnalyticsLogger.init(this.midlet);
+        this.progress.report(35);
+        EventLogger.setLogger(AnalyticsLogger.getInstance());
+        this.progress.report(40);
+        EventLogger.enableLogging();
+        this.progress.report(45);
+        BrandServiceLocator.getInstance().connectivity.start(this.midlet);
+        this.progress.report(50);
+        XmsMIDlet.loadDefaultTheme();
+        this.progress.report(55);
+        UiThread.getScreen().setVisible(true);
+        ListSettings.apply();
+        ListSettings.save();
+        this.progress.report(60);
+        XmsMIDlet.loadThemes(this.midlet);
+        this.progress.report(70);
+        XmsControl.getInstance(this.midlet);
+        this.progress.report(80);
+        final XmsControl control = XmsControl.requireInstance();
+        if (control.isLoggedIn()) {
+            ((PingContactControl)control.client.getDataStore()).retrieveContacts(false);
+        }
+        this.progress.report(90);
+        final XmsControl control2 = XmsControl.requireInstance();
+        Logger.logDebug("Control", "Showing first screen.");
+        final RegistrationController reg = control2.getMessageManager();
+        if (reg.registrationData.isComplete()) {
+            if (reg.isRegistering()) {
+                reg.listener = new SyncStatusHandler(control2, control2.dataStore);
+                reg.resumeState();
+            }
+            else {
+                control2.startSync();
+                UiThread.getScreen().show(new ReconnectTask(control2));
+                control2.store.ready = true;
+            }
+        }
+        else {
+            reg.listener = new RegistrationFlowControl(control2.dataStore);
+            if (reg.isRegistering()) {
+                reg.resumeState();
+            }
+            else {
+                control2.runBackgroundRequest(false);
+            }
+        }
+        this.progress.report(100);
+        final XmsControl control3 = XmsControl.requireInstance();
+        final Runnable updateTask = new StartupUpdateTask(control3);
+        new Thread(updateTask).start();
+    }
+}

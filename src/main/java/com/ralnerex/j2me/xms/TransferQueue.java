@@ -1,0 +1,23 @@
+package com.ralnerex.j2me.xms;
+
+import app.groupchat.ConversationModel;
+import chat.ChatMessage;
+import com.ralnerex.j2me.util.EmoticonReplacer;
+import persistence2.FilePersistence;
+
+/**
+ * Conversation model that replaces emoticons in incoming message text.
+ */
+public final class TransferQueue extends ConversationModel {
+    private EmoticonReplacer utils = new EmoticonReplacer();
+
+    public TransferQueue() {
+        FilePersistence.defaultBasePath();
+    }
+
+    public final synchronized boolean setListener(ChatMessage msg) {
+        final ChatMessage message = msg;
+        message.setMessage(this.utils.replaceEmoticons(message.getMessage()));
+        return super.setListener(message);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ralnerex.sdk;
+
+public class ClientException extends Exception
+{
+    public ClientException()
+    {
+        super();
+    }
+
+    public ClientException(final String message)
+    {
+        super(message);
+    }
+
+    public ClientException(final byte marker)
+    {
+    }
+
+}

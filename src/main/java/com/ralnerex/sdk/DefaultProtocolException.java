@@ -1,0 +1,8 @@
+package com.ralnerex.sdk;
+
+public final class DefaultProtocolException extends ClientException {
+
+    public DefaultProtocolException() {
+        super();
+    }
+}

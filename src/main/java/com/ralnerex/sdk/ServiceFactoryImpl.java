@@ -1,0 +1,43 @@
+package com.ralnerex.sdk;
+
+import app.account.RestfulServiceFactory;
+import account.ServiceFactory;
+import com.ralnerex.j2me.network.J2MEConnectionFactory;
+import com.ralnerex.j2me.util.BrandServiceLocator;
+import com.ralnerex.j2me.xms.TransferQueue;
+import app.common.EpnsListener;
+import model.ContactModel;
+import model.FilePersistentContactModel;
+import persistence.PersistenceStore;
+import persistence2.FilePersistence;
+import ping.XmsApiVersion;
+
+public class ServiceFactoryImpl implements EpnsListener {
+    public final EpnsListener withContext(Object ctx) {
+        FilePersistence persistence = new FilePersistence();
+        persistence.attach(ctx);
+        return persistence;
+    }
+
+    public final Sdk getSession() {
+        return new XmsApiVersion();
+    }
+
+    public final ServiceFactory getStore() {
+        J2MEConnectionFactory factory = new J2MEConnectionFactory();
+        factory.connectivity = BrandServiceLocator.getInstance().connectivity;
+        return factory;
+    }
+
+    public final RestfulServiceFactory getRegistry() {
+        return new RestfulServiceFactory();
+    }
+
+    public final model.ServiceFactory getCache() {
+        return new TransferQueue();
+    }
+
+    public final ContactModel getSettings() {
+        return new FilePersistentContactModel(new PersistenceStore());
+    }
+}

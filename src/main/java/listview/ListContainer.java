@@ -1,0 +1,123 @@
+package listview;
+
+import app.common.EpnsListener;
+import display.Context;
+import app.event.IndexListener;
+import app.event.PlacementListener;
+import app.event.PositionListener;
+import observer.ListenerSet;
+import ui.list.Container;
+import ui.list.Drawable;
+
+public final class ListContainer extends Container {
+	private EpnsListener renderer = new ListRenderer();
+	private EpnsListener model;
+	private ListModelObserver modelListener;
+	private ListenerSet listeners = new ListenerSet();
+
+	private void initialize(EpnsListener model) {
+		setModel(model);
+		setName("ContainerList");
+		setFocusable(true);
+	}
+
+	public ListContainer() {
+		this(new ListModel());
+	}
+
+	public ListContainer(EpnsListener model) {
+		initialize(model);
+	}
+	
+	public ListContainer(Context context, EpnsListener model) {
+		super(context);
+		initialize(model);
+	}
+
+	public final void setRenderer(EpnsListener renderer) {
+		this.renderer = renderer;
+		invalidate();
+	}
+
+	private void syncChildren() {
+		int childCount = children.size();
+		int size = model.getSize();
+
+		if(childCount == size) {
+			return;
+		}
+
+		if(childCount < size) {
+			for(int i = childCount; i < size; i++) {
+				addChild(new ListRow(this, i));
+			}
+		} else {
+			while(children.size() > size) {
+				removeChild(getChild(children.size() - 1));
+			}
+		}
+	}
+
+	public final EpnsListener getModel() {
+		return model;
+	}
+
+	public final void addListener(PlacementListener listener) {
+		listeners.add(listener);
+	}
+
+	protected final void focusSelected() {
+		if(model != null) {
+			Drawable drawable;
+			synchronized(model) {
+				int index;
+				if((index = model.getCount()) >= 0 && index < model.getSize() && (drawable = getChild(index)) != null) {
+					drawable.focus();
+
+				}
+			}
+		}
+	}
+
+	/**
+	 * Listens for both changes to the list, and to the selection.
+	 */
+	public final void setModel(EpnsListener model) {
+		if(this.model != null) {
+			this.model.onChunkDone((PositionListener) modelListener);
+			this.model.onFrameDone((IndexListener) modelListener);
+			modelListener = null;
+		}
+		this.model = model;
+		synchronized(model) {
+			syncChildren();
+		}
+		if(attached && modelListener == null) {
+			modelListener = new ListModelObserver(this);
+			this.model.onChunk((PositionListener) modelListener);
+			this.model.onFrameData((IndexListener) modelListener);
+		}
+		invalidate();
+	}
+
+	public final Object getSelectedItem() {
+		int selectionIndex = model.getCount();
+		return selectionIndex >= 0 ? model.getValue(selectionIndex) : null;
+	}
+
+	static EpnsListener modelOf(ListContainer container) {
+		return container.model;
+	}
+
+	static EpnsListener rendererOf(ListContainer container) {
+		return container.renderer;
+	}
+
+	static ListenerSet listenersOf(ListContainer container) {
+		return container.listeners;
+	}
+
+	static void syncChildrenOf(ListContainer container) {
+		container.syncChildren();
+	}
+}

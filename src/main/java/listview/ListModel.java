@@ -1,0 +1,86 @@
+package listview;
+
+import app.common.EpnsListener;
+
+import app.event.IndexListener;
+import app.event.PositionListener;
+
+import observer.ListenerSet;
+
+import java.util.Vector;
+
+public final class ListModel implements EpnsListener {
+
+	public Vector items;
+	private ListenerSet changeListeners = new ListenerSet();
+	private ListenerSet selectionListeners = new ListenerSet();
+	public int selectedIndex = 0;
+
+	public ListModel() {
+		items = new Vector();
+	}
+
+	public ListModel(Vector items) {
+		this.items = items;
+	}
+
+	public final Object getValue(int i) {
+		if(i >= items.size() || i < 0) {
+			return null;
+		} else {
+			return items.elementAt(i);
+		}
+	}
+
+	public final int getSize() {
+		return items.size();
+	}
+
+	public final int getCount() {
+		return selectedIndex;
+	}
+
+	public final void add(Object item) {
+		items.addElement(item);
+		notifyChanged(1, items.size());
+	}
+
+	public final void clear() {
+		while(items.size() > 0) {
+			removeItemAt(0);
+		}
+	}
+
+	public final void setIndex(int selectedIndex) {
+		int oldIndex = this.selectedIndex;
+		this.selectedIndex = selectedIndex;
+		selectionListeners.fireSelection(oldIndex, this.selectedIndex);
+	}
+
+	public final void onChunk(PositionListener listener) {
+		changeListeners.add(listener);
+	}
+
+	public final void onFrameData(IndexListener listener) {
+		selectionListeners.add(listener);
+	}
+
+	private void notifyChanged(int index, int count) {
+		changeListeners.fire(count, index);
+	}
+
+	public final void onChunkDone(PositionListener listener) {
+		changeListeners.remove(listener);
+	}
+
+	public final void onFrameDone(IndexListener listener) {
+		selectionListeners.remove(listener);
+	}
+
+	private void removeItemAt(int selectedIndex) {
+		if(selectedIndex < items.size()) {
+			items.removeElementAt(selectedIndex);
+			notifyChanged(0, 0);
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package listview;
+
+import app.common.EpnsListener;
+
+import resources.Strings;
+
+import ui.list.DialogButton;
+import ui.list.Drawable;
+import ui.list.ListBox;
+import ui.list.TextItem;
+import ui.list.UiThread;
+
+import java.util.Hashtable;
+
+public class ListRenderer extends TextItem implements EpnsListener {
+	private static boolean defaultShowNumbers = true;
+	private boolean showNumbers;
+	private TextItem focusRenderer = new TextItem();
+
+	public ListRenderer() {
+		super("");
+		setWrapping(true);
+		this.transparent = false;
+		this.showNumbers = Strings.getInstance().getBoolean("rendererShowsNumbersBool", defaultShowNumbers);
+		focusRenderer.setName("ListRendererFocus");
+		focusRenderer.setSelected(true);
+		this.setName("ListRenderer");
+	}
+
+
+	public final void refresh(){
+		 super.refresh();
+		 focusRenderer.refresh();
+	}
+
+	public ListRenderer(byte numbered) {
+		this();
+		showNumbers = false;
+	}
+
+	public Drawable bind(Drawable drawable, Object model, Object value, int index, boolean isSelected) {
+		isSelected = UiThread.current().isFocused(drawable) ? isSelected : false;
+		this.setSelected(isSelected);
+
+		if(showNumbers) {
+			String trInput = value + "";
+
+			Hashtable lang = Strings.getInstance().getOverrides();
+			if(lang != null && value != null) {
+				Object replacement = lang.get(value.toString());
+				if(replacement != null) {
+					trInput = (String) replacement;
+				}
+			}
+
+			if(numberAfter) {
+				setText(trInput + " ." + (index + 1));
+			} else {
+				setText((index + 1) + ". " + trInput);
+			}
+		} else {
+			if(value != null) {
+				setText(value.toString());
+			} else {
+				setText("null");
+			}
+		}
+
+		if(value instanceof DialogButton) {
+			setLabel(((DialogButton) value).label);
+			setCommand(((DialogButton) value).command);
+		}
+
+		return this;
+	}
+
+	public final Drawable bindWith(ListBox container, Object value, int index, boolean isFocused) {
+		return bind(container, container.getModel(), value, index, isFocused);
+	}
+
+	public Drawable getFocusRenderer() {
+		return focusRenderer;
+	}
+
+	public final void invalidate() {
+	}
+
+	public final void reset() {
+		showNumbers = false;
+	}
+}

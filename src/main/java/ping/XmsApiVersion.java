@@ -1,0 +1,15 @@
+package ping;
+
+import com.ralnerex.sdk.Sdk;
+import com.ralnerex.sdk.SystemProps;
+
+public final class XmsApiVersion extends Sdk {
+	public XmsApiVersion() {
+		super(defaultWhen(SystemProps.getValue("ralnerex.client.xms.api.version"), "7"));
+	}
+
+	// Falls back to the given value when no value is set
+	private static String defaultWhen(String value, String fallback) {
+		return value == null ? fallback : value;
+	}
+}

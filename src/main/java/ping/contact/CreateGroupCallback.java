@@ -1,0 +1,31 @@
+package ping.contact;
+
+import com.ralnerex.sdk.ServiceResponse;
+import app.common.EpnsListener;
+import app.message.ChatEventType;
+import app.message.GroupChatEvent;
+
+final class CreateGroupCallback implements EpnsListener
+{
+	private final String groupId;
+	private final boolean groupCreated;
+	private final PingChatControl owner;
+
+	CreateGroupCallback(final PingChatControl owner, final String groupId)
+	{
+		this.owner = owner;
+		this.groupId = groupId;
+		this.groupCreated = true;
+	}
+
+	public final void onResponse(final ServiceResponse response)
+	{
+		final String cid = response.getResult("e_cid");
+		this.owner.onChunkDone(new GroupChatEvent(
+				response.isOk()
+						? ChatEventType.GROUP_CREATION_OK
+						: ChatEventType.GROUP_CREATION_FAIL,
+				(Object) (response.isOk() ? this.groupId : response.error),
+				cid, null));
+	}
+}
