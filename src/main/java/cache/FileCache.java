@@ -6,7 +6,7 @@ import app.util.Logger;
 import app.util.SecurityUtils;
 import app.util.TreeSet;
 
-import crypto.MD5Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -299,8 +299,8 @@ public final class FileCache {
         byte[] dataToHash = key.getBytes();
         MD5Digest digester = new MD5Digest();
         digester.update(dataToHash, 0, dataToHash.length);
-        byte[] hash = new byte[digester.getDigestLength()];
-        digester.digest(hash);
+        byte[] hash = new byte[digester.getDigestSize()];
+        digester.doFinal(hash, 0);
         return SecurityUtils.toBase64(hash);
     }
 

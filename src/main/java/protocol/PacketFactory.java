@@ -6,29 +6,29 @@ public final class PacketFactory {
 	public static Packet create(PacketHeader header) throws PacketException {
 		switch(header.type){
 			case 1:
-				return new packets.Packet1(header);
+				return new protocol.message.Ping(header);
 			case 2:
-				return new packets.Packet2(header);
+				return new protocol.message.Challenge(header);
 			case 3:
-				return new packets.Packet3(header);
+				return new protocol.message.ChallengeResponse(header);
 			case 4:
-				return new packets.Packet4(header);
+				return new protocol.message.ConnectResponse(header);
 			case 5:
-				return new packets.Packet5(header);
+				return new protocol.message.ClientIdMessage(header);
 			case 6:
-				return new packets.Packet6(header);
+				return new protocol.message.IntegerMessage(header);
 			case 7:
-				return new packets.Packet7(header);
+				return new protocol.message.ApplicationRegistration(header);
 			case 8:
-				return new packets.Packet8(header);
+				return new protocol.message.PublishMessage(header);
 			case 9:
-				return new packets.Packet9(header);
+				return new protocol.message.AckMessage(header);
 			case 10:
-				return new packets.Packet10(header);
+				return new protocol.message.Disconnect(header);
 			case 11:
-				return new packets.Packet11(header);
+				return new protocol.message.CompactIntMessage(header);
 			case 12:
-				return new packets.Packet12(header);
+				return new protocol.message.SuccessResponse(header);
 			default:
 				throw new PacketException(header.toString());
 		}

@@ -11,7 +11,7 @@ final class ActionSenderThread extends Thread {
     private volatile boolean finished;
     private volatile boolean running;
 
-    private ActionSenderThread(BaseCommunicator bc) {
+    ActionSenderThread(BaseCommunicator bc) {
         this.communicator = bc;
         this.finished = false;
         this.running = true;

@@ -49,7 +49,7 @@ public final class HttpConnectionWrapper implements EpnsListener {
         return (int) ((ContentConnection) this.connection).getLength();
     }
 
-    private HttpConnectionWrapper(J2MEConnectionFactory factory, String url) throws IOException {
+    public HttpConnectionWrapper(J2MEConnectionFactory factory, String url) throws IOException {
         J2MEConnectionFactory.acquire(factory);
         try {
             this.connection = (HttpConnection) Connector.open(url, 3, true);

@@ -11,7 +11,7 @@ final class KeepAliveThread extends Thread {
     private volatile boolean finished;
     private volatile boolean running;
 
-    private KeepAliveThread(BaseCommunicator bc) {
+    KeepAliveThread(BaseCommunicator bc) {
         this.communicator = bc;
         this.finished = false;
         this.running = true;

@@ -6,7 +6,7 @@ public final class CacheEntry {
     public long timestamp;
     private int size = -1;
 
-    private CacheEntry(String key, Object value) {
+    public CacheEntry(String key, Object value) {
         this.value = value;
         this.key = key;
         this.timestamp = System.currentTimeMillis();

@@ -3,7 +3,7 @@ package app.cache;
 import app.common.EpnsListener;
 
 public final class EntryTimeComparator implements EpnsListener {
-    private EntryTimeComparator() {
+    public EntryTimeComparator() {
     }
 
     public final int compare(Object x, Object y) {

@@ -10,7 +10,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 final class ConnectionRetryTask extends TimerTask {
   private final EpnsCommunicator communicator;
 
-  private ConnectionRetryTask(EpnsCommunicator c) {
+  ConnectionRetryTask(EpnsCommunicator c) {
     this.communicator = c;
   }
 

@@ -1,6 +1,6 @@
 package app.common;
 
-import app.account.Dispatcher;
+import app.account.ConnectionState;
 import app.account.RestfulServiceFactory;
 import app.account.ServiceFactory;
 
@@ -21,7 +21,6 @@ import persistence.JsonMapSerializer;
 
 import protocol.Packet;
 
-import app.store.Cache;
 import model.ContactModel;
 
 import app.util.CircularBuffer;
@@ -53,255 +52,255 @@ import javax.microedition.io.file.FileConnection;
 
 public interface EpnsListener
 {   
-    public void onStatus(final String sMsg);
+    public default void onStatus(final String sMsg) { }
 
-    public void onStatusCode(final int iAction, final String jid);
+    public default void onStatusCode(final int iAction, final String jid) { }
 
-    public void onMessage(final Packet pm);
+    public default void onMessage(final Packet pm) { }
 
-    public void onConnectionLost();
+    public default void onConnectionLost() { }
 
-    public void onMessageSent(final Packet pm);
+    public default void onMessageSent(final Packet pm) { }
     
-    void onBatch(Vector batch);
+    default void onBatch(Vector batch) { }
     
-    void onCode(final int iCode);
+    default void onCode(final int iCode) { }
     
-    void onConnected();
+    default void onConnected() { }
     
-    void onProgress(int i);
+    default void onProgress(int i) { }
     
-    void onUserInfo(PushMessage m);
+    default void onUserInfo(PushMessage m) { }
     
-    void onWarning(String jid);
+    default void onWarning(String jid) { }
     
-    void onStart();
+    default void onStart() { }
     
-    void onIdle();
+    default void onIdle() { }
     
-    void onReset();
+    default void onReset() { }
     
-    void onError(String key);
+    default void onError(String key) { }
     
-    boolean hasEntry(String name);
+    default boolean hasEntry(String name) { return false; }
     
-    Image2 loadRecord(String name);
+    default Image2 loadRecord(String name) { return null; }
     
-    long getTimestamp(String name);
+    default long getTimestamp(String name) { return 0; }
     
-    FileConnection openFile(final String fileName);
+    default FileConnection openFile(final String fileName) { return null; }
     
-    void onNamedValue(String sName, String sValue);
+    default void onNamedValue(String sName, String sValue) { }
     
-    String resolveValue(String sValues, String sName);
+    default String resolveValue(String sValues, String sName) { return null; }
     
-    void onPriority(int i);
+    default void onPriority(int i) { }
     
-    void onLevel(int i);
+    default void onLevel(int i) { }
     
-    void onNotice(String sContact);
+    default void onNotice(String sContact) { }
     
-    void onSync();
+    default void onSync() { }
     
-    void onCount(int iCountChanges);
+    default void onCount(int iCountChanges) { }
     
-    void onException(Exception eException);
+    default void onException(Exception eException) { }
     
-    void onTimeout();
+    default void onTimeout() { }
     
-    void onLists(Vector hOldContacts, Vector hNewContacts);
+    default void onLists(Vector hOldContacts, Vector hNewContacts) { }
     
-    void onItems(Vector vContacts);
+    default void onItems(Vector vContacts) { }
     
-    void onTag(String sVersion);
+    default void onTag(String sVersion) { }
     
-    void onGroups(Vector iRequestType);
+    default void onGroups(Vector iRequestType) { }
     
-    void onTopicItems(GroupChat oTopic, Vector vRequest);
+    default void onTopicItems(GroupChat oTopic, Vector vRequest) { }
     
-    void onFlush();
+    default void onFlush() { }
     
-    void onPause();
+    default void onPause() { }
     
-    void onSubscribe(ServiceResponse sServiceResponse);
+    default void onSubscribe(ServiceResponse sServiceResponse) { }
     
-    void onAccountChanged(PushMessage pm);
+    default void onAccountChanged(PushMessage pm) { }
     
-    boolean isAllowed(ProtocolException ex);
+    default boolean isAllowed(ProtocolException ex) { return false; }
     
-    public EpnsListener withContext(Object serviceFactory);
+    public default EpnsListener withContext(Object serviceFactory) { return null; }
     
-    public Sdk getSession();
-    public ServiceFactory getStore();
+    public default Sdk getSdk() { return null; }
+    public default ServiceFactory getStore() { return null; }
     
-    public RestfulServiceFactory getRegistry();
-    public Cache getCache();
-    public ContactModel getSettings();
+    public default RestfulServiceFactory getRegistry() { return null; }
+    public default model.ServiceFactory getCache() { return null; }
+    public default ContactModel getSettings() { return null; }
     
-    public void onAuthentication(AuthenticationEvent ev);
+    public default void onAuthentication(AuthenticationEvent ev) { }
     
-    public void onConnectionStatus(ConnectionStatusEvent ev);
+    public default void onConnectionStatus(ConnectionStatusEvent ev) { }
     
-    public void onChat(ChatEvent ev);
+    public default void onChat(ChatEvent ev) { }
     
-    public void onContactAlias(ContactAlias ev);
+    public default void onContactAlias(ContactAlias ev) { }
 
-    public void onContact(ContactEvent ev);
+    public default void onContact(ContactEvent ev) { }
 
-    void attach(final Object session);
+    default void attach(final Object session) { }
     
-    public InputStream openInput(final String fileName);
+    public default InputStream openInput(final String fileName) { return null; }
     
-    public byte[] readBytes(final String fileName);
+    public default byte[] readBytes(final String fileName) { return null; }
     
-    public void writeBytes(final String fileName, final byte[] bytes);
+    public default void writeBytes(final String fileName, final byte[] bytes) { }
     
-    public InputStream openResource(final String fileName);
+    public default InputStream openResource(final String fileName) { return null; }
     
-    public OutputStream openOutput(final String fileName);
+    public default OutputStream openOutput(final String fileName) { return null; }
 
-    void removeEntry(final String jid);
+    default void removeEntry(final String jid) { }
 
-    public JsonMapSerializer getPrefs();
+    public default JsonMapSerializer getPrefs() { return null; }
 
-    public boolean isOpen();
+    public default boolean isOpen() { return false; }
 
-    public boolean isConnected();
+    public default boolean isConnected() { return false; }
     
-    void stop();
+    default void stop() throws IOException { }
 
-    public ChatSummary getChannel();
+    public default ChatSummary getChannel() { return null; }
 
-    public ChatMessage getQueue();
+    public default ChatMessage getQueue() { return null; }
 
-    public boolean isRunning();
+    public default boolean isRunning() { return false; }
 
-    public Dispatcher getDispatcher();
+    public default ConnectionState getDispatcher() { return null; }
 
-    void onShutdown();
+    default void onShutdown() { }
 
-    void setActive(boolean bActive) throws ProtocolException, IOException;
+    default void setActive(boolean bActive) throws ProtocolException, IOException { }
 
-    void close2();
+    default void close2() { }
 
-    void onAction(Action a);
+    default void onAction(Action a) { }
 
-    void clearKey(String key);
+    default void clearKey(String key) { }
 
-    Action getAttribute(String key);
+    default Action getAttribute(String key) { return null; }
 
-    public void setMode(final int iMode);
+    public default void setMode(final int iMode) { }
 
-    void onUserChange(PushMessage m);
+    default void onUserChange(PushMessage m) { }
 
-    void onProperties(Hashtable groups);
+    default void onProperties(Hashtable groups) { }
 
-    void onClear();
+    default void onClear() { }
 
-    public InputStream getInput();
+    public default InputStream getInput() throws IOException { return null; }
 
-    public OutputStream getOutput();
+    public default OutputStream getOutput() throws IOException { return null; }
 
-    boolean isStopped();
+    default boolean isStopped() { return false; }
 
-	void onNotification(CircularBuffer n);
+	default void onNotification(CircularBuffer n) { }
 
-	int compare(Object o1, Object o2);
+	default int compare(Object o1, Object o2) { return 0; }
 
-	void dispatch(Contact2 entry, TreeSet cb, ContactGroupNode fm);
+	default void dispatch(Contact2 entry, TreeSet cb, ContactGroupNode fm) { }
 
-	String getName2();
+	default String getName2() { return null; }
 
-	void setEnabled(boolean enabled);
+	default void setEnabled(boolean enabled) { }
 
-	void onHeader(String header);
+	default void onHeader(String header) { }
 
-	void onBody(String body);
+	default void onBody(String body) { }
 
-	void onRecord(String id, Hashtable properties);
+	default void onRecord(String id, Hashtable properties) { }
 
-	void onRoute(String databaseName, String value, String extra);
+	default void onRoute(String databaseName, String value, String extra) { }
 
-	String getKey();
+	default String getKey() { return null; }
 
-	void onLabel(String label);
+	default void onLabel(String label) { }
 
-	void onPort(String host, int port);
+	default void onPort(String host, int port) { }
 
-	void onToken(String token);
+	default void onToken(String token) { }
 
-	void onFailure(String data, Exception e);
+	default void onFailure(String data, Exception e) { }
 
-	void onBind(Graphics g, Rect r);
+	default void onBind(Graphics g, Rect r) { }
 
-	boolean isReady();
+	default boolean isReady() { return false; }
 
-	boolean isBusy();
+	default boolean isBusy() { return false; }
 
-	void onPoll();
+	default void onPoll() { }
 
-	void onRefresh();
+	default void onRefresh() { }
 
-	String getLabel();
+	default String getLabel() { return null; }
 
-	void setSecure(boolean defaultValue);
+	default void setSecure(boolean defaultValue) { }
 
-	boolean isVisible();
+	default boolean isVisible() { return false; }
 
-	void onWake();
+	default void onWake() { }
 
-	void onLocation(String frame);
+	default void onLocation(String frame) { }
 
-	void onMark(String name);
+	default void onMark(String name) { }
 
-	void onNext(String header);
+	default void onNext(String header) { }
 
-	void onOpen(String header);
+	default void onOpen(String header) { }
 
-	void onPing(String value);
+	default void onPing(String value) { }
 
-	void onRate(double id);
+	default void onRate(double id) { }
 
-	void onReplace(String policy, String resource);
+	default void onReplace(String policy, String resource) { }
 
-	boolean isSecure();
+	default boolean isSecure() { return false; }
 
-	Drawable bind(Drawable t, Object id, Object image, int size, boolean busy);
+	default Drawable bind(Drawable t, Object id, Object image, int size, boolean busy) { return null; }
 
-	Drawable bindWith(ListBox list, Object attachment, int start, boolean persist);
+	default Drawable bindWith(ListBox list, Object attachment, int start, boolean persist) { return null; }
 
-	Drawable getBinding();
+	default Drawable getBinding() { return null; }
 
-	Object getValue(int i);
+	default Object getValue(int i) { return null; }
 
-	int getSize();
+	default int getSize() { return 0; }
 
-	int getCount();
+	default int getCount() { return 0; }
 
-	void setIndex(int cursor);
+	default void setIndex(int cursor) { }
 
-	void addPositionListener(PositionListener listener);
+	default void addPositionListener(PositionListener listener) { }
 
-	void removePositionListener(PositionListener listener);
+	default void removePositionListener(PositionListener listener) { }
 
-	void addIndexListener(IndexListener listener);
+	default void addIndexListener(IndexListener listener) { }
 
-	void removeIndexListener(IndexListener listener);
+	default void removeIndexListener(IndexListener listener) { }
 
-	String getHost();
+	default String getHost() { return null; }
 
-	int getPort();
+	default int getPort() { return 0; }
 
-	void write2(byte[] bytes, int i, int v);
+	default void write2(byte[] bytes, int i, int v) { }
 
-	int read(byte[] bytes);
+	default int read(byte[] bytes) { return 0; }
 
-	void onEnd();
+	default void onEnd() { }
 
-	void onSetProperty(String name, String value);
+	default void onSetProperty(String name, String value) { }
 
-	void onErrorDetail(String jid, String message, Throwable throwable);
+	default void onErrorDetail(String jid, String message, Throwable throwable) { }
 
-	void onLog(String key, String message);
+	default void onLog(String key, String message) { }
 
 }

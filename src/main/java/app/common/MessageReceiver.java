@@ -10,7 +10,7 @@ import java.io.IOException;
 final class MessageReceiver implements Runnable {
   private final EpnsConnection connection;
 
-  private MessageReceiver(EpnsConnection c) {
+  MessageReceiver(EpnsConnection c) {
     this.connection = c;
   }
 

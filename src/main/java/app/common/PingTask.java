@@ -9,7 +9,7 @@ import java.util.TimerTask;
 final class PingTask extends TimerTask {
   private final EpnsCommunicator communicator;
 
-  private PingTask(EpnsCommunicator c) {
+  PingTask(EpnsCommunicator c) {
     this.communicator = c;
   }
 

@@ -13,7 +13,7 @@ final class ServerFallbackTask extends TimerTask {
   private final EpnsCommunicator communicator;
 
 
-  private ServerFallbackTask(EpnsCommunicator c) {
+  ServerFallbackTask(EpnsCommunicator c) {
     this.communicator = c;
   }
 

@@ -13,7 +13,7 @@ public final class CircularBuffer
 	//	if (tail + 1) % size == head ==> buffer is full
 	//	then a new buffer with twice the size is created and head set to 0.
 	
-	private CircularBuffer()
+	public CircularBuffer()
 	{
 		this.elements = new Object[25];
 	}

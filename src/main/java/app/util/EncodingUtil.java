@@ -1,6 +1,6 @@
 package app.util;
 
-import app.io.CompressingOutputStream;
+import java.util.zip.DeflaterOutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -454,7 +454,7 @@ public final class EncodingUtil
       }
 
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      CompressingOutputStream gos = new CompressingOutputStream(baos);
+      DeflaterOutputStream gos = new DeflaterOutputStream(baos, true);
 
       try
       {

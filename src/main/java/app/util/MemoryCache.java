@@ -1,5 +1,8 @@
 package app.util;
 
+import app.cache.CacheEntry;
+import app.cache.EntryTimeComparator;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -27,13 +30,13 @@ public final class MemoryCache
 	//put entry in hashtable
 	public final synchronized void put(String key, Object value)
 	{
-		CacheHolder.CacheEntry entry = new CacheHolder.CacheEntry(key, value);
-		this.currentSize += CacheHolder.CacheEntry.getSize(entry);
+		CacheEntry entry = new CacheEntry(key, value);
+		this.currentSize += CacheEntry.getSize(entry);
 		
 		//store in cache
-		CacheHolder.CacheEntry oldEntry;
-		if ((oldEntry=(CacheHolder.CacheEntry)cache.put(key,entry)) != null)
-			this.currentSize -= CacheHolder.CacheEntry.getSize(oldEntry);
+		CacheEntry oldEntry;
+		if ((oldEntry=(CacheEntry)cache.put(key,entry)) != null)
+			this.currentSize -= CacheEntry.getSize(oldEntry);
 		
 		//if capacity is reached then perform a garbage collect
 		//only check for capacity reached each 5th access
@@ -47,7 +50,7 @@ public final class MemoryCache
 				//	delete items and values from cache when reached max. capacity
 				
 				//	build sorted set of all entries		
-				TreeSet entrySet = new TreeSet(new CacheHolder.EntryTimeComparator());
+				TreeSet entrySet = new TreeSet(new EntryTimeComparator());
 				for (Enumeration e = cache.elements(); e.hasMoreElements(); )
 					entrySet.add(e.nextElement());
 				
@@ -65,7 +68,7 @@ public final class MemoryCache
 					
 					for (Enumeration j = entrySet.elements(); j.hasMoreElements(); ) 
 					{
-						CacheHolder.CacheEntry entry2= (CacheHolder.CacheEntry) j.nextElement();
+						CacheEntry entry2= (CacheEntry) j.nextElement();
 						Object entryValue = entry2.value; //get value 
 						
 						if (entryValue == null)
@@ -79,7 +82,7 @@ public final class MemoryCache
 						}
 						else
 						{
-							this.currentSize += CacheHolder.CacheEntry.getSize(entry2);
+							this.currentSize += CacheEntry.getSize(entry2);
 						}
 						
 						i++;
@@ -101,7 +104,7 @@ public final class MemoryCache
 	//get value from a particular key in hashtable
 	public final synchronized Object get(String key)
 	{
-		CacheHolder.CacheEntry entry = (CacheHolder.CacheEntry)cache.get(key);
+		CacheEntry entry = (CacheEntry)cache.get(key);
 		if (entry != null)
 		{
 			entry.timestamp = System.currentTimeMillis();
@@ -116,10 +119,10 @@ public final class MemoryCache
 	public final synchronized Object remove(String key)
 	{
 		//remove from cache
-		CacheHolder.CacheEntry oldEntry;
-		if((oldEntry=(CacheHolder.CacheEntry)cache.remove(key)) != null)
+		CacheEntry oldEntry;
+		if((oldEntry=(CacheEntry)cache.remove(key)) != null)
 		{
-			this.currentSize -= CacheHolder.CacheEntry.getSize(oldEntry);
+			this.currentSize -= CacheEntry.getSize(oldEntry);
 			return oldEntry.value;
 		}
 		

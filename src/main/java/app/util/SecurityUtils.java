@@ -1,10 +1,10 @@
 package app.util;
 
 import app.common.EpnsCommunicator;
-import digests.MD5Digest;
-import digests.SHA1Digest;
-import macs.HMac;
-import params.KeyParameter;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -61,10 +61,10 @@ public final class SecurityUtils
         HMac hmac = new HMac(new SHA1Digest());
         hmac.init(new KeyParameter(EncodingUtil.fromHex(key.toCharArray())));
 
-        hmac.update(data, data.length);
+        hmac.update(data, 0, data.length);
 
         byte[] sign = new byte[(hmac.getMacSize())];
-        hmac.doFinal(sign);
+        hmac.doFinal(sign, 0);
         return EncodingUtil.toHex(sign);
     }
 
@@ -96,10 +96,10 @@ public final class SecurityUtils
         HMac hmac = new HMac(myPicker);
         hmac.init(new KeyParameter(EncodingUtil.fromHex(secretToken.toCharArray())));
         byte[] data = sSignBase.getBytes();
-        hmac.update(data, data.length);
+        hmac.update(data, 0, data.length);
 
         byte[] sign = new byte[(hmac.getMacSize())];
-        hmac.doFinal(sign);
+        hmac.doFinal(sign, 0);
         String sSignature = EncodingUtil.toHex(sign);
 
         String sSignedEpnsCounter = null;
@@ -123,7 +123,7 @@ public final class SecurityUtils
 
         myPicker.update(data, 0, data.length);
         byte[] hash = new byte[block];
-        myPicker.doFinal(hash);
+        myPicker.doFinal(hash, 0);
 
         // return the converted string of the byte[]
         return EncodingUtil.toHex(hash);

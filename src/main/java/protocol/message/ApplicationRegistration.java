@@ -1,6 +1,6 @@
 package protocol.message;
 
-import base64.Base64Codec;
+import app.util.EncodingUtil;
 import protocol.Packet;
 import protocol.PacketHeader;
 
@@ -21,7 +21,7 @@ public final class ApplicationRegistration extends Packet {
     }
 
     public final String getApplicationIdString() {
-        return Base64Codec.encodeToString(applicationId);
+        return new String(EncodingUtil.base64Encode(applicationId));
     }
 
     public final int getPayloadLength() {
@@ -36,7 +36,7 @@ public final class ApplicationRegistration extends Packet {
     public final String toString() {
         return new StringBuffer().append(super.toString())
                                  .append("; application ID = ")
-                                 .append(applicationId != null ? Base64Codec.encodeToString(applicationId) : "null")
+                                 .append(applicationId != null ? new String(EncodingUtil.base64Encode(applicationId)) : "null")
                                  .append(";Return code = ")
                                   .append(returnCode).toString();
     }

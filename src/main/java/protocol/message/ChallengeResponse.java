@@ -1,7 +1,7 @@
 package protocol.message;
 
 import app.common.EpnsCommunicator;
-import base64.Base64Codec;
+import app.util.EncodingUtil;
 import protocol.Packet;
 import protocol.PacketHeader;
 
@@ -43,7 +43,7 @@ public final class ChallengeResponse extends Packet {
                 (byte) (cid & 0xff)
             };
 
-        this.tokenId = Base64Codec.decode(tokenId);
+        this.tokenId = EncodingUtil.base64Decode(tokenId.getBytes());
     }
 
     /**
@@ -95,7 +95,7 @@ public final class ChallengeResponse extends Packet {
             cid |= 0x00000000000000FFL & clientId[3];
 
             buf.append(String.valueOf(cid)).append("; TokenId = ")
-               .append(Base64Codec.encodeToString(tokenId));
+               .append(new String(EncodingUtil.base64Encode(tokenId)));
 
             return buf.toString();
         }

@@ -1,7 +1,7 @@
 package protocol.message;
 
 import app.common.EpnsCommunicator;
-import base64.Base64Codec;
+import app.util.EncodingUtil;
 import protocol.Packet;
 import protocol.PacketHeader;
 
@@ -51,7 +51,7 @@ public final class PublishMessage extends Packet {
     public final String toString() {
       return new StringBuffer("PublishMessage{").append("messageId=")
        .append(messageId).append(", applicationId=")
-       .append(Base64Codec.encodeToString(applicationId))
+       .append(new String(EncodingUtil.base64Encode(applicationId)))
        .append(", messageBody=")
        .append(EpnsCommunicator.fromUtf8Bytes(messageBody))
        .append('}')

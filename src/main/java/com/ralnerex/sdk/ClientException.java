@@ -1,6 +1,6 @@
 package com.ralnerex.sdk;
 
-public class ClientException extends Exception
+public class ClientException extends RuntimeException
 {
     public ClientException()
     {

@@ -14,7 +14,7 @@ public abstract class Sdk {
         if (instance==null) {
             instance = JsonParser
                     .createHandler("com.ralnerex.sdk.ServiceFactoryImpl")
-                    .getSession();
+                    .getSdk();
         }
         return instance;
     }

@@ -19,7 +19,7 @@ public class ServiceFactoryImpl implements EpnsListener {
         return persistence;
     }
 
-    public final Sdk getSession() {
+    public final Sdk getSdk() {
         return new XmsApiVersion();
     }
 
