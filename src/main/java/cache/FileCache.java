@@ -28,16 +28,16 @@ public final class FileCache {
 
     private int maxSize = 2 * 1024 * 1024;
 
-    private EvictionPolicy evictionPolicy;
+    private EntryAgeComparator evictionPolicy;
 
     public FileCache(final String path) {
-        this(2 * 1024 * 1024, path, new EvictionPolicy());
+        this(2 * 1024 * 1024, path, new EntryAgeComparator());
     }
 
     private FileCache(
             final int maxSize,
             String directory,
-            final EvictionPolicy evictionPolicy) {
+            final EntryAgeComparator evictionPolicy) {
         if (directory.charAt(directory.length() -1) != '/') {
             directory = directory + '/';
         }

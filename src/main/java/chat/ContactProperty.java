@@ -95,7 +95,7 @@ public class ContactProperty implements EpnsListener
         }
     }
 
-    public final String onAction(PropertyHolder cp)
+    public final String getValue(PropertyHolder cp)
     {
         Object value = null;
         if ((value = cp.get(this)) == null)

@@ -28,6 +28,7 @@ public final class BuddyField extends ContactProperty
 			stringClass);
 	public static final BuddyField invited = new BuddyField("INVITED", booleanClass);
 	public static final BuddyField url = new BuddyField("URL", stringClass);
+	public static final BuddyField DESCRIPTION = new BuddyField("DESCRIPTION", stringClass);
 
 	/**
 	 * An array of all enumerated contact properties.

@@ -1,6 +1,6 @@
 package chat2;
 
-import app.common.Comparator;
+import app.common.EpnsListener;
 import app.util.TreeSet;
 
 import chat.ContactGroupNode;
@@ -11,11 +11,11 @@ import java.util.Enumeration;
 /**
  * Groups contacts into child nodes by their suggested flag.
  */
-public final class BuddyGrouper implements Comparator
+public final class BuddyGrouper implements EpnsListener
 {
-	private final Comparator delegate;
+	private final EpnsListener delegate;
 
-	public BuddyGrouper(final Comparator delegate)
+	public BuddyGrouper(final EpnsListener delegate)
 	{
 		if (null == delegate)
 		{
@@ -43,7 +43,7 @@ public final class BuddyGrouper implements Comparator
 		newNode.setUserData(type);
 		for (int i = 1; i < parent.observers.size(); ++i)
 		{
-			newNode.addObserver((Comparator) parent.observers.elementAt(i));
+			newNode.addObserver((EpnsListener) parent.observers.elementAt(i));
 		}
 		parent.children.add(newNode);
 		newNode.addContact(contact);

@@ -1,12 +1,12 @@
 package chat2;
 
-import app.common.Comparator;
+import app.common.EpnsListener;
 
 import chat.PropertyHolder;
 
 import ping.contact.PingContactControl;
 
-public final class ContactNameComparator implements Comparator
+public final class ContactNameComparator implements EpnsListener
 {
     private final PingContactControl contacts;
 

@@ -1,12 +1,12 @@
 package chat2;
 
-import app.common.Comparator;
+import app.common.EpnsListener;
 
 /**
  * Type of conversation a ChatSummary is about
  * 
  */
-public final class TopicType implements Comparator
+public final class TopicType implements EpnsListener
 {
     private static int instanceCount = 0;
 

@@ -1,5 +1,7 @@
 package event;
 
+import com.ralnerex.sdk.ProtocolException;
+
 import java.util.Hashtable;
 
 public final class AuthenticationEvent extends BaseEvent {
@@ -23,6 +25,11 @@ public final class AuthenticationEvent extends BaseEvent {
 	
 	public AuthenticationEvent(AuthenticationResult source, char currentDomain) {
 		this(source, false);
+	}
+
+	public AuthenticationEvent(AuthenticationResult source, ProtocolException error) {
+		super(source, error);
+		this.succeeded = false;
 	}
 
 	public AuthenticationEvent(AuthenticationResult source, boolean succeeded) {

@@ -3,7 +3,7 @@ package logging;
 import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
 
-import io.BufferedOutput;
+import app.buffer.BufferedOutput;
 
 import persistence2.FilePersistence;
 
@@ -242,7 +242,7 @@ public final class FileLogger implements EpnsListener {
         }
     }
 
-    public final void onError(String source, String msg, Throwable e) {
+    public final void onErrorDetail(String source, String msg, Throwable e) {
         String text = "###{" + System.currentTimeMillis() + "} ERROR [" + source + "]: " + msg;
         String error = "";
         if (e != null) {
@@ -259,7 +259,7 @@ public final class FileLogger implements EpnsListener {
         }
     }
 
-    public final void onDebug(final String source, final String s) {
+    public final void onSetProperty(final String source, final String s) {
         String text = "###{" + System.currentTimeMillis() + "} DEBUG [" + source + "]: " + s;
         printToConsole(text);
         writeLine(text);

@@ -7,7 +7,7 @@ import app.util.Logger;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import persistence.ContactSerializer;
+import persistence.PersistenceStore;
 import persistence.JsonMapSerializer;
 import persistence.PersistenceHelperFactory;
 
@@ -22,14 +22,14 @@ public final class FilePersistentContactModel extends ContactModel {
     private static final String CONTACTS_FILENAME = "com.ralnerex.sdk.model.persist.PersistentContactControl.CONTACTS";
     
     private final EpnsListener storage;
-    private final ContactSerializer serializer;
+    private final PersistenceStore serializer;
     private volatile boolean dirty;
     private volatile boolean deleted;
     
     /**
      * Creates a new instance using the given serializer.
      */
-    public FilePersistentContactModel(ContactSerializer serializer) {
+    public FilePersistentContactModel(PersistenceStore serializer) {
         super();
         this.serializer = serializer;
         storage = PersistenceHelperFactory.getPersistenceHelper();

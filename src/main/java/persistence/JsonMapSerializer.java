@@ -5,10 +5,10 @@ import app.util.Logger;
 import app.contact.ContactMapper;
 import app.util.EncodingUtil;
 
-import bg.a_2;
-import bg.c_2;
-import bg.f_2;
-import bg.g_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.json.JSONWriter;
 
 import chat.ContactProperty;
 import chat2.Buddy;
@@ -18,6 +18,7 @@ import chat2.ClientProperty;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -39,13 +40,13 @@ public final class JsonMapSerializer {
             }
 
             try {
-                g_2 writer = new g_2(osw);
-                writer.d();
+                JSONWriter writer = new JSONWriter(osw);
+                writer.object();
                 // add the version
-                writer.a("v").a((Object) String.valueOf(ContactMapper.fieldsHash()));
+                writer.key("v").value((Object) String.valueOf(ContactMapper.fieldsHash()));
 
-                writer.a("elements");
-                writer.a();
+                writer.key("elements");
+                writer.array();
                 Enumeration loopContacts = elements.elements();
 
                 while (loopContacts.hasMoreElements()) {
@@ -56,17 +57,17 @@ public final class JsonMapSerializer {
                     ContactMapper.storeFields(contact, fields, BuddyField.allFields);
                     ContactMapper.storeFields(contact, fields, ClientProperty.allProperties);
 
-                    writer.d();
+                    writer.object();
                     Enumeration keys = fields.keys();
                     while (keys.hasMoreElements()) {
                         String key = (String) keys.nextElement();
-                        writer.a(key).a(fields.get(key));
+                        writer.key(key).value(fields.get(key));
                     }
-                    writer.c();
+                    writer.endObject();
                 }
 
-                writer.b(); // elements
-                writer.c();
+                writer.endArray(); // elements
+                writer.endObject();
 
                 osw.close();
 
@@ -86,28 +87,28 @@ public final class JsonMapSerializer {
         String json = EncodingUtil.bytesToString(fileData);
 
         try {
-            f_2 reader = new f_2(json);
-            c_2 jo = (c_2) reader.a_5();
+            JSONTokener reader = new JSONTokener(json);
+            JSONObject jo = (JSONObject) reader.nextValue();
 
-            if (!String.valueOf(ContactMapper.fieldsHash()).equals(jo.a_6("v"))) {
+            if (!String.valueOf(ContactMapper.fieldsHash()).equals(jo.getString("v"))) {
                 Logger.logInfo("JSONMapSerializer", "Cached file is outdated.");
                 return null;
             }
             
-            a_2 ja = jo.a_4("elements");
+            JSONArray ja = jo.getJSONArray("elements");
 
-            Vector contacts = new Vector(ja.a.size());
+            Vector contacts = new Vector(ja.length());
             Buddy contact = null;
             Hashtable fields = new Hashtable();
-            for (int i = 0; i < ja.a.size(); i++) {
-                jo = ja.a_4(i);
-                Enumeration en = jo.a();
+            for (int i = 0; i < ja.length(); i++) {
+                jo = ja.getJSONObject(i);
+                Enumeration en = Collections.enumeration(jo.keySet());
                 while (en.hasMoreElements()) {
                     String key = (String) en.nextElement();
-                    fields.put(key, jo.a_6(key));
+                    fields.put(key, jo.getString(key));
                 }
 
-                contact = new Buddy("true".equals(fields.get(BuddyField.SUGGESTED)));
+                contact = new Buddy("true".equals(fields.get(BuddyField.suggested.getName2())));
 
                 ContactMapper.applyFields(contact, fields, ContactProperty.VALUES);
                 ContactMapper.applyFields(contact, fields, BuddyField.allFields);

@@ -12,7 +12,7 @@ import app.message.ChatMessageHandler;
 import app.message.ContactEvent;
 import app.message.ContactMessageHandler;
 import app.message.ErrorMessageHandler;
-import app.message.EventType;
+import app.message.ServiceEvent;
 import app.message.GroupChatMessageHandler;
 import app.message.NearbyUserHandler;
 import app.message.PushControlHandler;
@@ -22,10 +22,10 @@ import app.poll.ConnectedMessageChecker;
 import app.util.Logger;
 import app.util.EventLogger;
 
-import bg.a_2;
-import bg.b_2;
-import bg.c_2;
-import bg.f_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import event.AuthenticationEvent;
 import event.ConnectionStatusEvent;
@@ -122,7 +122,7 @@ public final class PingClient extends Client {
     private PingClient(final TransportFactory transportFactory, final ClientSession session, final Object persistenceClass) {
         super(transportFactory, session, persistenceClass);
 
-        this.eventBus.setChatControl((PingChatControl) this.connector);
+        this.eventBus.addListener((PingChatControl) this.connector);
 
         this.setPollMessageChecker(new ConnectedMessageChecker(this));
     }
@@ -210,7 +210,7 @@ public final class PingClient extends Client {
     // ChatClient Overrides
 
     @Override
-    public final void onAuthentication(final AuthenticationEvent event) {
+    public final void onAction(final AuthenticationEvent event) {
         new SyncAuthThread(this, event).start();
     }
 
@@ -231,7 +231,7 @@ public final class PingClient extends Client {
     }
 
     @Override
-    public final void resetSession() {
+    public final void resetSession() throws IOException {
         final String userPin = this.session.getProperty("com.ralnerex.xms.USER_PIN");
         try {
             this.session.setProperty("com.ralnerex.xms.USER_PIN", null);
@@ -266,7 +266,7 @@ public final class PingClient extends Client {
         }
     }
 
-    public final String requestClientCode(final String telephoneNumber, final boolean ignoreTimeout) {
+    public final String requestClientCode(final String telephoneNumber, final boolean ignoreTimeout) throws IOException {
         Logger.logDebug("PingClient", "Requesting client verification code from backend...");
 
         final String clientSessionHash = this.session.getProperty("hash");
@@ -280,7 +280,7 @@ public final class PingClient extends Client {
         return (r != null && r.isOk()) ? r.getValue("code") : null;
     }
 
-    public final boolean requestVerificationCode(final String telephoneNumber, final boolean ignoreTimeout) {
+    public final boolean requestVerificationCode(final String telephoneNumber, final boolean ignoreTimeout) throws IOException {
         final String clientSessionHash = this.session.getProperty("hash");
 
         final Hashtable parameters = new Hashtable();
@@ -292,7 +292,7 @@ public final class PingClient extends Client {
         return (r != null && r.isOk());
     }
 
-    public final boolean verifyCode(final String telephoneNumber, final String verificationCode) {
+    public final boolean verifyCode(final String telephoneNumber, final String verificationCode) throws IOException {
         final Hashtable parameters = new Hashtable();
         parameters.put("telephoneNumber", telephoneNumber);
         parameters.put("verificationCode", verificationCode);
@@ -301,7 +301,7 @@ public final class PingClient extends Client {
         return (r != null && r.isOk());
     }
 
-    public final boolean directVerification(final String telephoneNumber) {
+    public final boolean directVerification(final String telephoneNumber) throws IOException {
         final Hashtable parameters = new Hashtable();
         parameters.put("telephoneNumber", telephoneNumber);
 
@@ -320,11 +320,11 @@ public final class PingClient extends Client {
         }
     }
 
-    public final String uploadAddressBook(final String username, final String telephoneNumber, final VCardDigest vcardDigest) {
+    public final String uploadAddressBook(final String username, final String telephoneNumber, final VCardDigest vcardDigest) throws IOException {
         return doUploadAddressBook(username, telephoneNumber, vcardDigest);
     }
 
-    private String doUploadAddressBook(final String username, final String telephoneNumber, final VCardDigest vcardDigest) {
+    private String doUploadAddressBook(final String username, final String telephoneNumber, final VCardDigest vcardDigest) throws IOException {
         if (username == null || telephoneNumber == null || vcardDigest == null) {
             throw new IllegalArgumentException("Upload addressbook requires username, phone number and contacts");
         }
@@ -343,7 +343,7 @@ public final class PingClient extends Client {
 
         if (newDigest != null && newDigest.equals(addressBookDigest)) {
             Logger.logDebug("PingClient", "Contact list has not changed, no need to upload address book");
-            dispatchEvent(new ContactEvent());
+            onFrameDone(new ContactEvent());
         } else {
             this.session.setProperty("name", username);
             this.session.setProperty("telephoneNumber", telephoneNumber);
@@ -361,7 +361,7 @@ public final class PingClient extends Client {
                 parameters.put("name", username);
                 parameters.put("telephoneNumber", telephoneNumber);
                 parameters.put("xmlAddressBook", vCardsStr);
-                cid = Action.generateId();
+                cid = Action.getSession();
                 parameters.put("cid", cid);
                 ((PingContactControl) eventBus).ignoreUser(cid);
 
@@ -379,7 +379,7 @@ public final class PingClient extends Client {
                     }
 
                     if (!chunkEnum.hasMoreElements()) {
-                        dispatchEvent(new ContactAlias(EventType.LAST_CHUNK_UPLOAD, r.cid));
+                        onFrameDone(new ContactAlias(ServiceEvent.LAST_CHUNK_UPLOAD, r.cid));
                     }
                 } else {
                     this.session.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
@@ -398,23 +398,23 @@ public final class PingClient extends Client {
 
         final Vector toReturn = new Vector();
 
-        final RestfulResult r = RestfulServiceFactory.getInstance().callServiceWithoutParameters(VERIFIED_NUMBERS_REQUEST, this.session);
-        final f_2 tokener = new f_2(r.url);
+        final RestfulResult r = RestfulServiceFactory.getInstance().callService(VERIFIED_NUMBERS_REQUEST, this.session);
+        final JSONTokener tokener = new JSONTokener(r.url);
         try {
-            final c_2 jsonResponse = (c_2) tokener.a_5();
-            final a_2 arrayNode = jsonResponse.a_4("tel");
+            final JSONObject jsonResponse = (JSONObject) tokener.nextValue();
+            final JSONArray arrayNode = jsonResponse.getJSONArray("tel");
 
-            for (int i = 0; i < arrayNode.a.size(); i++) {
-                toReturn.addElement(arrayNode.a(i).toString());
+            for (int i = 0; i < arrayNode.length(); i++) {
+                toReturn.addElement(arrayNode.get(i).toString());
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             throw new IOException("Error parsing JSON on getVerifiedNumbers() call.");
         }
 
         return toReturn;
     }
 
-    public final Vector validatePhoneNumbers(final String[] phoneNumbers, final String defaultRegion) {
+    public final Vector validatePhoneNumbers(final String[] phoneNumbers, final String defaultRegion) throws IOException {
         if (phoneNumbers == null || phoneNumbers.length == 0) {
             throw new IllegalArgumentException("Can't validate without phone numbers");
         }
@@ -432,26 +432,26 @@ public final class PingClient extends Client {
 
         final RestfulResult r = RestfulServiceFactory.getInstance().callService(VALIDATE_NUMBERS_REQUEST, this.session, parameters);
 
-        c_2 j = null;
+        JSONObject j = null;
         try {
-            j = new c_2(r.url);
-        } catch (b_2 ex) {
+            j = new JSONObject(r.url);
+        } catch (JSONException ex) {
             Logger.logException("PingClient", "Invalid JSON Response: " + r.url, ex);
         }
 
         final Vector toReturn = new Vector();
         if (j != null) {
-            c_2 vn = null;
+            JSONObject vn = null;
             try {
-                vn = j.a_5("validatedNumbers");
-            } catch (b_2 e) {}
+                vn = j.getJSONObject("validatedNumbers");
+            } catch (JSONException e) {}
 
             if (vn != null) {
                 for (int i = 0; i < phoneNumbers.length; ++i) {
                     try {
-                        final String jsonPhoneNumber = vn.a_6(phoneNumbers[i]);
+                        final String jsonPhoneNumber = vn.getString(phoneNumbers[i]);
                         toReturn.addElement(jsonPhoneNumber);
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         Logger.logInfo("PingClient", "Invalid number: " + phoneNumbers[i]);
                     }
                 }
@@ -462,7 +462,7 @@ public final class PingClient extends Client {
     }
 
     @Override
-    public final void registerFacebook(final String accessToken, final String shopId) {
+    public final void registerFacebook(final String accessToken, final String shopId) throws IOException {
         try {
             super.registerFacebook(accessToken, shopId);
         } catch (ProtocolException pe) {
@@ -488,7 +488,7 @@ public final class PingClient extends Client {
                 resetSession();
                 connectSynchronously();
                 if (facebookAccessToken != null) {
-                    ((PingAccountControl) accountControl).linkAccount("facebook", facebookAccessToken);
+                    ((PingAccountControl) getAccountControl()).mergeAccount("facebook", facebookAccessToken);
                 }
             } else {
                 throw pe;
@@ -496,8 +496,7 @@ public final class PingClient extends Client {
         }
     }
 
-    @Override
-    public final int getPendingMessageCount() {
+    public final int getPendingMessageCount() throws IOException {
         int count = 0;
 
         final String clientSessionHash = session.getProperty("hash");
@@ -518,28 +517,28 @@ public final class PingClient extends Client {
 
         if (restResult != null) {
             try {
-                final c_2 jsonResults = new c_2(restResult);
-                final c_2 messageCountResult = jsonResults.a_5("messageCount");
+                final JSONObject jsonResults = new JSONObject(restResult);
+                final JSONObject messageCountResult = jsonResults.getJSONObject("messageCount");
 
                 count += sumCounts(messageCountResult, "unsent");
                 count += sumCounts(messageCountResult, "unacked");
-            } catch (b_2 e) {}
+            } catch (JSONException e) {}
         }
 
         return count;
     }
 
-    private static int sumCounts(final c_2 jsonResult, final String subNode) throws b_2 {
+    private static int sumCounts(final JSONObject jsonResult, final String subNode) throws JSONException {
         int count = 0;
-        final c_2 subResult = jsonResult.a_5(subNode);
+        final JSONObject subResult = jsonResult.getJSONObject(subNode);
 
         for (final Enumeration values = PingCode.values(); values.hasMoreElements();) {
             final PingCode pingMessageCode = (PingCode) values.nextElement();
 
             if (pingMessageCode.isPersistent()){
                 final String key = String.valueOf(pingMessageCode.getCode());
-                if (subResult.a_7(key)) {
-                    final String countString = subResult.a_6(key);
+                if (subResult.has(key)) {
+                    final String countString = subResult.optString(key);
                     count += Integer.parseInt(countString);
                 }
             }
@@ -557,6 +556,6 @@ public final class PingClient extends Client {
     }
 
     public final void enqueueUpdate(final boolean fullSync, final Hashtable restParams) {
-        dispatchEvent(new ContactEvent(fullSync, restParams));
+        onFrameDone(new ContactEvent(fullSync, restParams));
     }
 }

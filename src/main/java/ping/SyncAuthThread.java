@@ -38,7 +38,7 @@ final class SyncAuthThread extends Thread {
             if (AuthenticationResult.authenticationSucceeded.equals(((BaseEvent) this.event).source)) {
                 ((PingContactControl) this.pingClient.eventBus).retrieveContacts(true);
             } else {
-                ((PingContactControl) this.pingClient.eventBus).resetContacts();
+                ((PingContactControl) this.pingClient.eventBus).refreshContacts();
             }
         }
     }

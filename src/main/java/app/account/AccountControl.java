@@ -74,7 +74,7 @@ public class AccountControl {
             final String pushType) {
         final PushRegistrationListener pushRegistrationListener = new PushRegistrationListener();
 
-        if (this.session.config.getProperty("Client.credential_type") != null) {
+        if (this.session.session.getProperty("Client.credential_type") != null) {
             final Hashtable inputFields = new Hashtable();
             inputFields.put("e_pushdestination", pushDestination);
 

@@ -31,15 +31,15 @@ final class ActionSenderThread extends Thread {
                 }
                 if (this.running) {
                     if (!this.communicator.priorityActions.isEmpty()) {
-                        action = (Action) this.communicator.priorityActions.poll();
+                        action = (Action) this.communicator.priorityActions.removeFirst();
                     } else {
-                        action = (Action) this.communicator.pendingActions.poll();
+                        action = (Action) this.communicator.pendingActions.removeFirst();
                     }
                     Action action2 = action;
-                    this.communicator.waitingActions.add(action2);
+                    this.communicator.waitingActions.addLast(action2);
                     this.communicator.actionsById.put(action2.getKey(), action2);
                     if (this.communicator.waitingActions.size() > 200) {
-                        Action evicted = (Action) this.communicator.waitingActions.poll();
+                        Action evicted = (Action) this.communicator.waitingActions.removeFirst();
                         this.communicator.actionsById.remove(evicted.getKey());
                     }
                 }
@@ -53,14 +53,14 @@ final class ActionSenderThread extends Thread {
             if (!sent) {
                 if (action != null) {
                     synchronized (this.communicator.queueLock) {
-                        if (!this.communicator.waitingActions.isEmpty() && this.communicator.waitingActions.peek() == action) {
+                        if (!this.communicator.waitingActions.isEmpty() && this.communicator.waitingActions.peekLast() == action) {
                             action.setTimestamp(0);
-                            this.communicator.waitingActions.remove();
+                            this.communicator.waitingActions.removeLast();
                             this.communicator.actionsById.remove(action.getKey());
                             if (action.isFinished()) {
-                                this.communicator.priorityActions.push(action);
+                                this.communicator.priorityActions.addFirst(action);
                             } else {
-                                this.communicator.pendingActions.push(action);
+                                this.communicator.pendingActions.addFirst(action);
                             }
                         }
                     }

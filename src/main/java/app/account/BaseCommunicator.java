@@ -108,8 +108,8 @@ public final class BaseCommunicator implements EpnsListener {
      */
     protected final void setStatus(final ConnectionState newStatus) {
         Logger.logDebug("BaseCommunicator", "newConnectionStatus: "
-                + newStatus + ", connectionStatus: " + getStatus());
-        if (!newStatus.equals(getStatus())) {
+                + newStatus + ", connectionStatus: " + getDispatcher());
+        if (!newStatus.equals(getDispatcher())) {
             final ConnectionState old;
             synchronized (this) {
                 old = status;
@@ -143,7 +143,7 @@ public final class BaseCommunicator implements EpnsListener {
      * Returns the current connection status
      * @return connection status
      */
-    public final synchronized ConnectionState getStatus() {
+    public final synchronized ConnectionState getDispatcher() {
         return status;
     }
 
@@ -174,7 +174,7 @@ public final class BaseCommunicator implements EpnsListener {
     public final void setActive(final boolean temporary) throws ProtocolException, IOException {
         try {
             synchronized (connectionLock) {
-                if (getStatus() != ConnectionState.DISCONNECTED) {
+                if (getDispatcher() != ConnectionState.DISCONNECTED) {
                     // we are already connecting or connected
                     return;
                 }
@@ -189,7 +189,7 @@ public final class BaseCommunicator implements EpnsListener {
                 }
                 final EpnsListener connection;
                 try {
-                    connection = ConnectionFactory.getInstance().open(url,
+                    connection = ServiceFactory.getInstance().open(url,
                             String.valueOf(true).equals(settings.
                                     getProperty("com.ralnerex.sdk.ClientSession.USE_SECURE_CONNECTION")));
                 } catch (IOException ioe) {
@@ -200,7 +200,7 @@ public final class BaseCommunicator implements EpnsListener {
                 reader = new LineReader(connection.getInput(), this);
                 reader.start2();
                 
-                setOutputStream(ConnectionFactory.getInstance().getConnection().getOutput());
+                setOutputStream(ServiceFactory.getInstance().connect().getOutput());
 
                 // start the sender and keep-alive threads
                 synchronized (readerLock) {
@@ -323,9 +323,9 @@ public final class BaseCommunicator implements EpnsListener {
             synchronized (connectionLock) {
                 try {
                     if (reader != null) {
-                        reader.close2();
+                        reader.close();
                     }
-                    ConnectionFactory.getInstance().getConnection().close();
+                    ServiceFactory.getInstance().connect().stop();
                 } catch (final Exception ex) {
                     Logger.logDebug("BaseCommunicator", "Exception on closeConnection(): ignored!");
                 }
@@ -405,7 +405,7 @@ public final class BaseCommunicator implements EpnsListener {
     /**
      * Gets {@link OutputStream} for writing to the socket.
      */
-    final synchronized OutputStream getOutput() {
+    public final synchronized OutputStream getOutput() {
         return outputStream;
     }
     
@@ -548,7 +548,7 @@ public final class BaseCommunicator implements EpnsListener {
             }
 
             if (ref.getRegistry() != null) {
-                ref.getRegistry().onResponse(resp);
+                ref.getRegistry().onSubscribe(resp);
                 ref.onRequest((EpnsListener) null);
             }
         }

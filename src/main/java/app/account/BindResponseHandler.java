@@ -18,7 +18,7 @@ final class BindResponseHandler implements EpnsListener {
     public final void onSubscribe(ServiceResponse response) {
         if (response.isOk()) {
             String hash = response.getResult("e_hash");
-            this.communicator.settings.setValue("hash", hash);
+            this.communicator.settings.setProperty("hash", hash);
             String settingsData = response.getResult("e_settings");
             if (settingsData != null) {
                 BaseCommunicator.applySettings(this.communicator, settingsData);

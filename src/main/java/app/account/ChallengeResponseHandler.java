@@ -24,7 +24,7 @@ final class ChallengeResponseHandler implements EpnsListener {
      *
      * @param str service response
      */
-    public void onResponse(ServiceResponse str) {
+    public void onSubscribe(ServiceResponse str) {
         if (str.isOk()) {
             // set the received bind stuff in our properties list
             String nid = str.getResult("e_networkid");
@@ -113,9 +113,9 @@ final class ChallengeResponseHandler implements EpnsListener {
                         
                         // inform the transport's client about the error
                         final MessageDispatcher transport = handler.communicator.transport;
-                        if (transport.listener != null && pe != null
-                                && ((Client) transport.listener).errorHandler != null) {
-                            ((Client) transport.listener).errorHandler.onProtocolError(pe);
+                        if (transport.client != null && pe != null
+                                && ((Client) transport.client).eventListener != null) {
+                            ((Client) transport.client).eventListener.onException(pe);
                         }
                         break;
                         

@@ -2,7 +2,7 @@ package app.account;
 
 import app.common.EpnsListener;
 
-import app.compression.CompressedOutput;
+import java.util.zip.DeflaterOutputStream;
 
 import app.util.Logger;
 import app.util.SecurityUtils;
@@ -35,17 +35,16 @@ final class HandshakeAuthHandler implements EpnsListener {
      * 
      * @param str the result from the server
      */
-    public void onResponse(ServiceResponse str) {
+    public void onSubscribe(ServiceResponse str) {
         if (str.isOk()) {
             // check if the server supports compression (only if our config enabled it)
             if (ConfigInfo.getBoolean("ralnerex.compression")
                     && !"0".equals(str.getResult("e_streamcompression"))) {  
                     
                 communicator.reader.enableBuffering();
-                ConnectionFactory.getInstance();
+                ServiceFactory.getInstance();
                 final OutputStream stream = communicator.getOutput();
-                final CompressedOutput compressed = new CompressedOutput(stream);
-                compressed.init();
+                final DeflaterOutputStream compressed = new DeflaterOutputStream(stream, true);
                 communicator.setOutputStream(compressed);
                 
             }

@@ -50,7 +50,7 @@ public final class HttpConnectionWrapper implements EpnsListener {
     }
 
     public HttpConnectionWrapper(J2MEConnectionFactory factory, String url) throws IOException {
-        J2MEConnectionFactory.acquire(factory);
+        J2MEConnectionFactory.ensureConnected(factory);
         try {
             this.connection = (HttpConnection) Connector.open(url, 3, true);
             this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

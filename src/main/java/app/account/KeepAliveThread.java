@@ -57,7 +57,7 @@ final class KeepAliveThread extends Thread {
     private boolean isStalled() {
         synchronized (this.communicator.queueLock) {
             long now = System.currentTimeMillis();
-            Enumeration e = this.communicator.waitingActions.elements();
+            Enumeration e = this.communicator.waitingActions.elementsEnumeration();
             while (e.hasMoreElements()) {
                 Action action = (Action) e.nextElement();
                 if (action.isDone()) {
@@ -75,7 +75,7 @@ final class KeepAliveThread extends Thread {
         return this.running;
     }
 
-    public final void stop() {
+    public final void shutdown() {
         synchronized (this) {
             this.running = false;
             notifyAll();

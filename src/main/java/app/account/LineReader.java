@@ -2,7 +2,7 @@ package app.account;
 
 import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
-import app.io.BufferedInput;
+import app.buffer.BufferedInput;
 import app.util.EncodingUtil;
 import app.util.Logger;
 
@@ -59,7 +59,6 @@ final class LineReader implements Runnable {
     protected final synchronized void enableBuffering() {
         ServiceFactory.getInstance();
         BufferedInput bis = new BufferedInput(this.input);
-        bis.start();
         this.input = bis;
     }
 
@@ -127,7 +126,7 @@ final class LineReader implements Runnable {
                                     if (keyStart >= length || keyEnd >= length || valueStart >= length || valueEnd >= length) {
                                         break;
                                     }
-                                    properties.put(s.substring(keyStart, keyEnd), EncodingUtil.decode(s.substring(valueStart, valueEnd)));
+                                    properties.put(s.substring(keyStart, keyEnd), EncodingUtil.urlDecode(s.substring(valueStart, valueEnd)));
                                 }
                                 if (!this.closed) {
                                     this.listener.onProperties(properties);

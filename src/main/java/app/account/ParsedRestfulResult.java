@@ -1,17 +1,17 @@
 package app.account;
 
-import app.json.JsonException;
+import org.json.JSONException;
 import app.util.JsonWrapper;
 
 public final class ParsedRestfulResult extends RestfulResult {
     private final JsonWrapper parser;
 
-    public ParsedRestfulResult(String busName, String operation, String url) throws JsonException {
+    public ParsedRestfulResult(String busName, String operation, String url) throws JSONException {
         super(busName, operation, url);
         this.parser = new JsonWrapper(url);
     }
 
-    public ParsedRestfulResult(RestfulService service, String operation, String url) throws JsonException {
+    public ParsedRestfulResult(RestfulService service, String operation, String url) throws JSONException {
         super(service, operation, url);
         this.parser = new JsonWrapper(url);
     }
@@ -20,7 +20,7 @@ public final class ParsedRestfulResult extends RestfulResult {
         if (key.indexOf(58) != -1) {
             return getValue(key) != null;
         } else {
-            return this.parser.jsonObject.hasKey(key);
+            return this.parser.jsonObject.has(key);
         }
     }
 

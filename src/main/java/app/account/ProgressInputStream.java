@@ -1,12 +1,12 @@
 package app.account;
 
 import app.common.EpnsListener;
-import app.stream.FilteredInputStream;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ProgressInputStream extends FilteredInputStream {
+public final class ProgressInputStream extends FilterInputStream {
     private int bytesRead = 0;
     private final EpnsListener listener;
     private int percent = 0;
@@ -31,9 +31,9 @@ public final class ProgressInputStream extends FilteredInputStream {
             int oldPercent = this.percent;
             this.percent = (this.bytesRead * 100) / this.total;
             if (this.bytesRead == this.total) {
-                this.listener.onStatusCode(this.transferId, 100);
+                this.listener.onPort(this.transferId, 100);
             } else if (this.percent - oldPercent > 0) {
-                this.listener.onStatusCode(this.transferId, this.percent);
+                this.listener.onPort(this.transferId, this.percent);
             }
         }
         return b;

@@ -1,12 +1,12 @@
 package app.account;
 
 import app.common.EpnsListener;
-import io.FilteredOutputStream;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class ProgressOutputStream extends FilteredOutputStream {
+public final class ProgressOutputStream extends FilterOutputStream {
     private int bytesWritten = 0;
     private final EpnsListener listener;
     private int percent = 0;
@@ -29,9 +29,9 @@ public final class ProgressOutputStream extends FilteredOutputStream {
         int oldPercent = this.percent;
         this.percent = (this.bytesWritten * 100) / this.total;
         if (this.bytesWritten == this.total) {
-            this.listener.onStatusCode(this.transferId, 100);
+            this.listener.onPort(this.transferId, 100);
         } else if (this.percent - oldPercent > 0) {
-            this.listener.onStatusCode(this.transferId, this.percent);
+            this.listener.onPort(this.transferId, this.percent);
         }
         this.out.write(b);
     }

@@ -6,8 +6,8 @@ import com.ralnerex.sdk.JsonParser;
 import com.ralnerex.sdk.ProtocolException;
 import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
-import json.JsonParseException;
-import persistence.ReservedHolderB;
+import org.json.JSONException;
+import persistence.PersistenceHolder;
 import app.util.EncodingUtil;
 import app.util.Logger;
 
@@ -37,6 +37,10 @@ public final class RestfulServiceFactory {
 
         return instance;
     }
+
+    public final RestfulResult callService(RestfulService restfulService, ClientSession clientSession) throws IOException { return callService3(restfulService, clientSession); }
+
+    public final RestfulResult callService(RestfulService restfulService, ClientSession clientSession, Hashtable params) throws IOException { return callService2(restfulService, clientSession, params); }
 
     public final RestfulResult callService3(RestfulService restfulService, ClientSession clientSession) throws IOException {
         return callService2(restfulService, clientSession, new Hashtable());
@@ -118,7 +122,7 @@ public final class RestfulServiceFactory {
             if (restfulService.getHttpMethod() == "POST" && params.size() > 0) {
                 String contentLine = restfulService.getContentType();
                 byte[] content = null;
-                ReservedHolderB reservedHolderB = null;
+                PersistenceHolder reservedHolderB = null;
                 String boundary = null;
 
                 if (isMultipart && data instanceof byte[]) {
@@ -129,8 +133,8 @@ public final class RestfulServiceFactory {
                     content = buildMultipartBody(boundary, params, mediaType, (byte[]) data);
                 } else {
                     if (data != null) {
-                        if (data instanceof ReservedHolderB) {
-                            reservedHolderB = (ReservedHolderB) data;
+                        if (data instanceof PersistenceHolder) {
+                            reservedHolderB = (PersistenceHolder) data;
                         } else {
                             content = (byte[]) data;
                         }
@@ -168,7 +172,7 @@ public final class RestfulServiceFactory {
                 }
 
                 if (reservedHolderB != null) {
-                    EpnsCommunicator.copyStreamNull(outputStream);
+                    EpnsCommunicator.toInputStream(outputStream);
                 } else {
                     outputStream.write(content);
                 }
@@ -223,7 +227,7 @@ public final class RestfulServiceFactory {
                         ParsedRestfulResult result = new ParsedRestfulResult(restfulService, cid, responseData);
                         if (result.hasValue("errorCode")) {
                             // In case the parsed result is an error, we need to build the ProtocolException object
-                            ProtocolException exception = EpnsCommunicator.buildRestfulError(result);
+                            ProtocolException exception = EpnsCommunicator.errorFromResult(result);
 
                             Logger.logException("RESTfulServiceFactory", "Error on restful call - " + restfulService.getName2() + ": " + exception.getMessage(), exception);
 
@@ -272,7 +276,7 @@ public final class RestfulServiceFactory {
                     Logger.logDebug("RESTfulServiceFactory", "Error on callService. responseCode: " + responseCode + ", message: " + conn.getResponseMessage() + ", url: " + httpHost + restfulService.getPath());
                     throw new ServerErrorException(responseCode, statusDescription);
             }
-        } catch (JsonParseException e) {
+        } catch (JSONException e) {
             Logger.logException("RESTfulServiceFactory", "Error on callService(" + restfulService + ")...JSON Response: " + responseData, e);
             throw new IOException("Invalid JSON response! (" + responseData + ")" + e);
         } finally {
@@ -556,7 +560,7 @@ public final class RestfulServiceFactory {
 
                         ParsedRestfulResult result = new ParsedRestfulResult(downloadUrl, cid, responseDataStr);
                         if (result.hasValue("errorCode")) {
-                            ProtocolException exception = EpnsCommunicator.buildRestfulError(result);
+                            ProtocolException exception = EpnsCommunicator.errorFromResult(result);
 
                             Logger.logException("RESTfulServiceFactory", "Error on restful call - " + downloadUrl + ": " + exception.getMessage(), exception);
 

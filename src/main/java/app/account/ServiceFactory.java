@@ -11,11 +11,11 @@ public abstract class ServiceFactory {
 
     public abstract EpnsListener connect() throws IOException;
 
-    public abstract EpnsListener open(String url, boolean flag);
+    public abstract EpnsListener open(String url, boolean flag) throws IOException;
 
-    public abstract HttpConnectionWrapper openHttpConnection(String url);
+    public abstract HttpConnectionWrapper openHttpConnection(String url) throws IOException;
 
-    public final HttpConnectionWrapper openConnection(String url) {
+    public final HttpConnectionWrapper openConnection(String url) throws IOException {
         return openHttpConnection(url);
     }
 

@@ -29,7 +29,7 @@ final class SessionWatchdog extends Thread {
             int i = this.retries;
             this.retries = i + 1;
             if (i > 5) {
-                if (this.communicator.settings.getValue("server") != null) {
+                if (this.communicator.settings.getProperty("server") != null) {
                     this.communicator.clearServer();
                 }
                 this.retries = 0;

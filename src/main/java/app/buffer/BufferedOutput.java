@@ -107,7 +107,7 @@ public final class BufferedOutput
 
 
 
-	public final void close() {
+	public final void close() throws IOException {
         if (!closed){
             --openCount;
             StreamTracker.getInstance();StreamTracker.outputClosing();
@@ -117,7 +117,7 @@ public final class BufferedOutput
                 flush();
             }catch(Exception e){
             }finally{
-                XmsClient.closeQuietly(this.out);
+                try { this.out.close(); } catch (IOException e) { }
             }
             if (tag != null) {
                 StreamTracker.getInstance().untrack(tag);

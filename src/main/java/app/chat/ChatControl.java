@@ -72,7 +72,7 @@ public class ChatControl implements EpnsListener
         return;
     }
 
-    public final ServiceFactory getStore2()
+    public final ServiceFactory getServiceFactory()
     {
         return store;
     }
@@ -87,7 +87,7 @@ public class ChatControl implements EpnsListener
         eventQueue.enqueue(jobToEnqueue);
     }
 
-    public final void addContact(ChatMessage contact)
+    public final void addMessage(ChatMessage contact)
     {
         if (contact != null)
         {

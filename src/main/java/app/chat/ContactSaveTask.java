@@ -15,7 +15,7 @@ final class ContactSaveTask implements Runnable
 
     public final void run()
     {
-        if (client.store.setListener(contact))
+        if (client.store.storeMessage(contact))
         {
             client.fireEvent(new ChatEvent(
                 ChatMessageAction.chatMessageAdded, contact));

@@ -12,7 +12,7 @@ final class ContactUpdateTask implements Runnable
     
     public final void run()
     {
-        client.store.setListener(contact);
+        client.store.storeMessage(contact);
     }
     
     private final ChatControl client;

@@ -35,7 +35,7 @@ public final class TitleBar extends Panel {
 		int logoHeight = Strings.getInstance().getImage("ralneRexXMSImage").getHeight();
 		iconWidth = logoHeight > height?logoHeight:height;
 		// LOGO SETTING
-		if(BrandServiceLocator.getInstance().connectivity.getConnectionType() == 0){
+		if(BrandServiceLocator.getInstance().connectivity.getStatus() == 0){
 			Logger.logDebug(TAG,"No connection available");				
 		}
 		updateStatus();

@@ -4,21 +4,21 @@ import app.account.RestfulResult;
 import app.chatui.IntKey;
 import app.chatui.IntValue;
 import app.chatui.RangeValue;
-import app.io.FrameOutputStream;
+import app.buffer.BufferedOutput;
 import app.messaging.MessageQueue;
-import app.packet.AckPacket;
-import app.packet.ChallengePacket;
-import app.packet.ChallengeResponse;
-import app.packet.ClientInfoPacket;
-import app.packet.ConnectRequest;
-import app.packet.ConnectionAck;
-import app.packet.MessagePacket;
-import app.packet.RawDataPacket;
-import app.packet.TimeoutPacket;
+import protocol.message.AckMessage;
+import protocol.message.Challenge;
+import protocol.message.ChallengeResponse;
+import protocol.message.ClientIdMessage;
+import protocol.message.ConnectResponse;
+import protocol.message.Ping;
+import protocol.message.PublishMessage;
+import protocol.message.ApplicationRegistration;
+import protocol.message.CompactIntMessage;
 import protocol.Packet;
-import app.text.Key;
-import app.text.Strings;
+import resources.Strings;
 import app.util.ArrayEnumeration;
+import app.util.Border;
 import app.util.EncodingUtil;
 import app.util.Logger;
 import app.util.SecurityUtils;
@@ -87,7 +87,7 @@ public final class EpnsCommunicator implements EpnsListener {
     private final Timer timer;
     private PingTask keepAliveTask;
     private ConnectionRetryTask retryTask;
-    private ServiceFallbackTask reconnectTask;
+    private ServerFallbackTask reconnectTask;
     private boolean limitRetries = false;
     private int retryCount = 0;
     private final EpnsConstants connectionCreator;
@@ -219,7 +219,7 @@ public final class EpnsCommunicator implements EpnsListener {
         clientConnection.socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
         clientConnection.socket.setSocketOption(SocketConnection.LINGER, 0);
         clientConnection.input = clientConnection.socket.openDataInputStream();
-        clientConnection.output = new DataOutputStream(new FrameOutputStream(clientConnection.socket.openOutputStream()));
+        clientConnection.output = new DataOutputStream(new BufferedOutput(clientConnection.socket.openOutputStream()));
         System.out.println("connection opened");
         Logger.logDebug("EPNSConnection", "connection opened "+clientConnection.socket);
 
@@ -227,7 +227,7 @@ public final class EpnsCommunicator implements EpnsListener {
         (new Thread(new MessageReceiver(clientConnection))).start();
 
         // send CONNECTREQUEST
-        this.connection.sendMessageTimed(new ConnectRequest(), 2);
+        this.connection.sendMessageTimed(new Ping(), 2);
     }
 
     public final void onMessage(Packet message) {
@@ -235,13 +235,13 @@ public final class EpnsCommunicator implements EpnsListener {
             switch (message.getType()) {
                 case 2:
                     // send CHALLENGERESPONSE
-                    final ChallengePacket challenge = (ChallengePacket) message;
-                    final String token = SecurityUtils.signRequest(challenge.getToken(), accessToken, epnsClientId);
+                    final Challenge challenge = (Challenge) message;
+                    final String token = SecurityUtils.signRequest(challenge.getChallengeString(), accessToken, epnsClientId);
                     sendMessage(new ChallengeResponse(token, epnsClientId, extractAccessTokenId(accessToken)), 4);
                     break;
                 case 4:
-                    final ConnectionAck connectionAck = (ConnectionAck) message;
-                    System.out.println("onConnectionAck " + connectionAck.getStatus());
+                    final ConnectResponse connectionAck = (ConnectResponse) message;
+                    System.out.println("onConnectionAck " + connectionAck.getReturnCode());
 
                     // choose between configured and name provided by server
                     final String serverRedirectHost = connectionAck.getHost();
@@ -252,16 +252,16 @@ public final class EpnsCommunicator implements EpnsListener {
                         Logger.logError("EPNSCommunicator", "Received unknown host address for next host");
                     }
 
-                    this.serverRetrySeconds = connectionAck.getRetrySeconds();
+                    this.serverRetrySeconds = connectionAck.getReconnectDelay();
                     retryCount = 0;
                     this.retryDelayMs = 5 * 1000;
 
-                    if (connectionAck.getStatus() == 0) {
+                    if (connectionAck.getReturnCode() == 0) {
                         setState(ConnectionState.CONNECTED);
                         final int retrySeconds = 0;
                         scheduleKeepAlive(retrySeconds);
                         if (this.limitRetries) {
-                            sendMessage(new ClientInfoPacket(this.xmsClientId), 7);
+                            sendMessage(new ClientIdMessage(this.xmsClientId), 7);
                         }
                         if (connectionListener != null) {
                             connectionListener.onStatus(serverHost);
@@ -271,7 +271,7 @@ public final class EpnsCommunicator implements EpnsListener {
 
                     setState(ConnectionState.DISCONNECTED);
                     stop();
-                    switch (connectionAck.getStatus()) {
+                    switch (connectionAck.getReturnCode()) {
                         case 1:
                         case 4:
                             handleConnectionError(3);
@@ -308,11 +308,11 @@ public final class EpnsCommunicator implements EpnsListener {
         } else if (getState() == ConnectionState.CONNECTED) {
             switch (message.getType()) {
                 case 8:
-                    final MessagePacket messagePacket = (MessagePacket) message;
+                    final PublishMessage messagePacket = (PublishMessage) message;
                     if (messageSink != null) {
                         final PushMessage pushMessage;
 
-                        if (messagePacket.needsDedupe()) {
+                        if (messagePacket.isDuplicate()) {
                             Integer messageId = new Integer(messagePacket.getMessageId());
                             if (!recentMessageIds.contains(messageId)) {
                                 rememberMessageId(messageId);
@@ -330,7 +330,7 @@ public final class EpnsCommunicator implements EpnsListener {
                         }
                     }
                     // acknowledge the message
-                    AckPacket ackPacket = new AckPacket(messagePacket.getMessageId());
+                    AckMessage ackPacket = new AckMessage(messagePacket.getMessageId());
                     try {
                         connection.sendMessage(ackPacket);
                     } catch (IOException e) {
@@ -340,17 +340,17 @@ public final class EpnsCommunicator implements EpnsListener {
                     }
                     break;
                 case 11:
-                    final TimeoutPacket timeoutPacket = (TimeoutPacket) message;
-                    final int seconds = timeoutPacket.getSeconds();
+                    final CompactIntMessage timeoutPacket = (CompactIntMessage) message;
+                    final int seconds = timeoutPacket.getValue();
                     if (seconds != 0) {
                         this.maxRetryDelayMs = seconds * 1000;
                     }
                     scheduleKeepAlive(seconds);
                     break;
                 case 7:
-                    final RawDataPacket rawData = (RawDataPacket) message;
+                    final ApplicationRegistration rawData = (ApplicationRegistration) message;
                     if (pushListener != null) {
-                        pushListener.onWarning(rawData.getMessage());
+                        pushListener.onWarning(rawData.getApplicationIdString());
                     }
                     stop();
                     break;
@@ -370,8 +370,8 @@ public final class EpnsCommunicator implements EpnsListener {
      * @param timestamp     timestamp for the message.
      * @return decoded message.
      */
-    private static PushMessage decodeMessage(MessagePacket messagePacket, long timestamp) {
-        String msgString = EncodingUtil.urlDecode(new String(messagePacket.getPayload()));
+    private static PushMessage decodeMessage(PublishMessage messagePacket, long timestamp) {
+        String msgString = EncodingUtil.urlDecode(new String(messagePacket.getMessageBody()));
         String key;
         int curPos = 0;
         int endPos;
@@ -452,7 +452,7 @@ public final class EpnsCommunicator implements EpnsListener {
         if (reconnectTask != null) {
             reconnectTask.cancel();
         }
-        reconnectTask = new ServiceFallbackTask(this);
+        reconnectTask = new ServerFallbackTask(this);
         double min = 60;
         final Random random = new Random();
         double r = random.nextDouble();
@@ -527,15 +527,15 @@ public final class EpnsCommunicator implements EpnsListener {
         }
     }
 
-    public static Key newRangeValue(int i0, int i1) {
+    public static Border newRangeValue(int i0, int i1) {
         return new RangeValue(i0, i1);
     }
 
-    public static Key newIntValue(int i) {
+    public static Border newIntValue(int i) {
         return new IntValue(i);
     }
 
-    public static Key newIntKey(int i) {
+    public static Border newIntKey(int i) {
         return new IntKey(i);
     }
 
@@ -756,7 +756,7 @@ public final class EpnsCommunicator implements EpnsListener {
         buddy.set(ClientProperty.lastSeen, new Long(System.currentTimeMillis() - time));
     }
 
-    public static boolean onFrameData(Contact2 buddy) {
+    public static boolean isAutoAdded(Contact2 buddy) {
         Long networkCaps = (Long) buddy.get(ClientProperty.capabilities);
         if (networkCaps == null)
             return false;
@@ -831,9 +831,9 @@ public final class EpnsCommunicator implements EpnsListener {
         }
     }
 
-    public static GroupChat findContact(PingClient client, String handle) {
+    public static GroupChat findGroupChat(PingClient client, String handle) {
         final PingChatControl chatControl = (PingChatControl) client.getChatControl();
-        MessageQueue contactQueue = (MessageQueue) chatControl.getQueue();
+        MessageQueue contactQueue = (MessageQueue) chatControl.getServiceFactory();
         return contactQueue.lookup(handle);
     }
 
@@ -958,12 +958,12 @@ public final class EpnsCommunicator implements EpnsListener {
         }
     }
 
-    private static ProtocolException buildError(int errorId, String errorCode, String source, Object data) {
+    public static ProtocolException buildError(int errorId, String errorCode, String source, Object data) {
         String errorMsg = source + " Error: " + errorCode;
         return newError(errorId, errorCode, source, errorMsg, data);
     }
 
-    private static ProtocolException newError(int errId, String code, String source, String msg, Object msgData) {
+    public static ProtocolException newError(int errId, String code, String source, String msg, Object msgData) {
         return new ProtocolException(errId, code, source, msg, msgData, null);
     }
 
@@ -1064,7 +1064,7 @@ public final class EpnsCommunicator implements EpnsListener {
                     e.printStackTrace();
                     bytes = encoded.getBytes();
                 }
-                EncodingUtil.decodeBase64(bytes);
+                EncodingUtil.base64Decode(bytes);
                 // save the obtained userId
                 userId = xmsIdGenerator.getKey();
                 pClientSession.setProperty("userId", userId);

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import javax.microedition.io.SocketConnection;
 
-abstract class EpnsConnection implements EpnsListener {
+class EpnsConnection implements EpnsListener {
   final EpnsListener listener;
   final PacketFactory encoder;
   final String host;
@@ -119,7 +119,7 @@ abstract class EpnsConnection implements EpnsListener {
    * @param message message to be sent
    * @param type message type; a pending timeout for the same type is replaced
    */
-  public final synchronized void sendMessageTimed(Packet message, int type) {
+  public final synchronized void sendMessageTimed(Packet message, int type) throws IOException {
     try {
       System.out.println("sendMessage "+message);
 

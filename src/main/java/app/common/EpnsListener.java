@@ -88,7 +88,7 @@ public interface EpnsListener
     
     default long getTimestamp(String name) { return 0; }
     
-    default FileConnection openFile(final String fileName) { return null; }
+    default FileConnection openFile(final String fileName) throws IOException { return null; }
     
     default void onNamedValue(String sName, String sValue) { }
     
@@ -137,15 +137,15 @@ public interface EpnsListener
     public default model.ServiceFactory getCache() { return null; }
     public default ContactModel getSettings() { return null; }
     
-    public default void onAuthentication(AuthenticationEvent ev) { }
+    public default void onAction(AuthenticationEvent ev) { }
     
-    public default void onConnectionStatus(ConnectionStatusEvent ev) { }
+    public default void onEvent(ConnectionStatusEvent ev) { }
     
-    public default void onChat(ChatEvent ev) { }
+    public default void onChunk(ChatEvent ev) { }
     
-    public default void onContactAlias(ContactAlias ev) { }
+    public default void onFrameData(ContactAlias ev) { }
 
-    public default void onContact(ContactEvent ev) { }
+    public default void onRequest(ContactEvent ev) { }
 
     default void attach(final Object session) { }
     

@@ -1,6 +1,6 @@
 package app.common;
 
-import app.messages.PingMessage;
+import protocol.message.Ping;
 import app.util.Logger;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ final class PingTask extends TimerTask {
         // sendMessageTimed passes I/O errors through unchecked
         throw new IOException();
       }
-      this.communicator.connection.sendMessageTimed(new PingMessage(), 11);
+      this.communicator.connection.sendMessageTimed(new Ping(), 11);
     } catch(IOException e) {
       e.printStackTrace();
       this.communicator.onConnectionLost();

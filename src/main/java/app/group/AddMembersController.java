@@ -8,7 +8,7 @@ import app.message.GroupChatEvent;
 
 import event.ChatEvent;
 
-import i18n.Strings;
+import resources.Strings;
 
 import com.ralnerex.sdk.ProtocolException;
 
@@ -36,7 +36,7 @@ public final class AddMembersController extends GroupController {
 
     public final void onLists(Vector existingContacts, Vector newContacts) {
         this.contacts = newContacts;
-        if (existingContacts.size() > group.getMembers().size() - 1) {
+        if (existingContacts.size() > group.getContacts().size() - 1) {
             pendingMessage = xmsService.addGroupParticipants(group.getGroupId(), EpnsCommunicator.getNames(existingContacts));
             return;
         }

@@ -7,7 +7,7 @@ import app.message.GroupChatEvent;
 
 import event.ChatEvent;
 
-import i18n.Strings;
+import resources.Strings;
 
 import com.ralnerex.j2me.xms.TimerHolder;
 import com.ralnerex.j2me.xms.TimeoutTask2;
@@ -38,7 +38,7 @@ public class GroupController implements EpnsListener {
 
     // Registers for events and (re)starts the 30 second request timeout.
     protected final void startTimer() {
-        xmsService.addContact(this);
+        xmsService.addListener(this);
         TimerHolder timeout = this.timeout;
         timeout.cancelAll();
         timeout.timer = new Timer();
@@ -51,7 +51,7 @@ public class GroupController implements EpnsListener {
         if (groupController.loadTracker != null) {
             groupController.loadTracker.release();
         }
-        groupController.xmsService.removeContact(groupController);
+        groupController.xmsService.removeListener(groupController);
         groupController.timeout.cancelAll();
     }
 
@@ -85,7 +85,7 @@ public class GroupController implements EpnsListener {
         finish();
         switch (errorType) {
             case 1:
-                XmsControl.requireInstance().client.showError(message);
+                XmsControl.requireInstance().listenerRegistry.showErrorDialog(message, false);
                 return;
             case 2:
                 listener.onItems(contacts);

@@ -41,7 +41,7 @@ public final class GroupLoadTracker implements EpnsListener {
 
     public final void onRequest(ContactEvent contactEvent) {
         ContactEvent event = contactEvent;
-        if (contactEvent.getState() == ContactAction.contactUpdate) {
+        if (contactEvent.getSource() == ContactAction.contactUpdate) {
             String contactName = EpnsCommunicator.getErrorText(event);
             Buddy contact = (Buddy) session.getContact(contactName);
             if (pending.contains(contact)) {

@@ -105,6 +105,8 @@ public class ConversationModel extends SdkBoundService {
 		return insertMessage(message, true);
 		}
 
+	public synchronized boolean storeMessage(ChatMessage message) { return insertMessage(message); }
+
 	private boolean insertMessage(ChatMessage message, boolean userInserted) {
 		if (!messagesById.containsKey(message.getMessageId())) {
 			messagesById.put(message.getMessageId(), message);
@@ -342,7 +344,7 @@ public class ConversationModel extends SdkBoundService {
 				TreeSet messages = (TreeSet) conversationsByKey.get(key);
 				if (messages == null) {
 					persistentStore.contactIds.removeElement(key);
-						persistentStore.store.deleteRecord(key);
+						persistentStore.store.removeEntry(key);
 						persistentStore.saveContactIds();
 					}
 				else {
@@ -376,7 +378,7 @@ public class ConversationModel extends SdkBoundService {
 			dirtyConversations.removeAllElements();
 			conversationIndex.modified = false;
 			}
-		catch (IOException e) {
+		catch (Exception e) {
 				Logger.logException("NewSharedModel", "Error syncing groups Info && messages", e);
 				}
 		}
@@ -393,14 +395,14 @@ public class ConversationModel extends SdkBoundService {
 		messagesById.clear();
 		conversationsByKey.clear();
 		for (int i = 0; i < persistentStore.contactIds.size(); i++) {
-			persistentStore.store.deleteRecord((String) persistentStore.contactIds.elementAt(i));
+			persistentStore.store.removeEntry((String) persistentStore.contactIds.elementAt(i));
 			}
-		persistentStore.store.deleteRecord("contactIDs");
+		persistentStore.store.removeEntry("contactIDs");
 		persistentStore.contactIds.removeAllElements();
 		for (Enumeration it = persistentStore.conversations.keys(); it.hasMoreElements();) {
-			persistentStore.store.deleteRecord((String) it.nextElement());
+			persistentStore.store.removeEntry((String) it.nextElement());
 			}
-		persistentStore.store.deleteRecord("conversationIDs");
+		persistentStore.store.removeEntry("conversationIDs");
 		persistentStore.conversations.clear();
 		conversationIndex.conversations.clear();
 		conversationIndex.modified = false;
@@ -425,7 +427,7 @@ public class ConversationModel extends SdkBoundService {
 
 			InfoBoxMessage msg = new InfoBoxMessage(infoBoxType, groupId,
 					groupChat.getDescription(), groupChat.getConversationId(),
-					groupChat.getType(), groupChat.getTimestamp());
+					(Vector) null, groupChat.getTimestamp());
 			insertMessage(msg);
 
 			}
@@ -478,7 +480,7 @@ public class ConversationModel extends SdkBoundService {
 					throw e;
 					}
 				GroupConversation updated = existing.copy(true);
-				updated.addContacts(addedParticipants);
+				updated.appendMessages(addedParticipants);
 				conversationIndex.conversations.put(groupId, updated);
 				conversationIndex.modified = true;
 				InfoBoxMessage msg = new InfoBoxMessage(

@@ -22,7 +22,7 @@ import java.util.Vector;
 
 public final class FileChatMessageSerializer {
 	final Vector contactIds = new Vector();
-	final Hashtable conversationsById = new Hashtable();
+	final Hashtable conversations = new Hashtable();
 	
 	EpnsListener store;
 	
@@ -51,7 +51,7 @@ public final class FileChatMessageSerializer {
 		    	 propMap.put("grConvTime", Long.toString(conv.getTimestamp()));
 		    	 propMap.put("grConvOrigSenderId", conv.getDescription());
 		    	 propMap.put("grConvTopic", conv.getType().getName2());
-		    	 Vector participants = conv.getParticipants();
+		    	 Vector participants = conv.getContacts();
 		    	 
 		    	 propMap.put("grConvPart", EpnsCommunicator.joinVector(';', participants == null ? new Vector() : participants));
 		    	 
@@ -195,7 +195,7 @@ public final class FileChatMessageSerializer {
 			for (int i = 0, count = dis.readInt(); i < count; i++) {				
 				GroupConversation convers = decodeConversation(readBlock(dis), propMap);
 				propMap.clear();
-				conversationsById.put(convers.internalId, convers);
+				conversations.put(convers.internalId, convers);
 			}
 		} catch (Exception ex) {
 			Logger.logException("JsonFreeFileChatMessageSerializer", "loadContactIDsFromFile failed", ex);
@@ -314,7 +314,7 @@ public final class FileChatMessageSerializer {
         int size = grConvPart.length;
 
         for (int k = 0; k < size; ++k) {
-           conv.addParticipant(grConvPart[k]);
+           conv.addContact(grConvPart[k]);
         }
         
         return conv;

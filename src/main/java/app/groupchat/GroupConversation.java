@@ -33,7 +33,7 @@ final class GroupConversation extends GroupChat {
 	public GroupConversation(GroupChat entity, GroupConversation internalEntity) {
 		this(internalEntity.internalId, entity);
 		if(!this.complete) {
-			appendMessages(internalEntity.getParticipants());
+			appendMessages(internalEntity.getContacts());
 			this.complete = internalEntity.complete;
 		}
 	}
@@ -43,7 +43,7 @@ final class GroupConversation extends GroupChat {
 		if(entity instanceof GroupConversation) throw new IllegalArgumentException("this constructor is designed to accept ony original GroupChats");
 		if(internalId == null) throw new NullPointerException();
 		this.internalId = internalId;
-		Vector participants = entity.getParticipants();
+		Vector participants = entity.getContacts();
 		if(participants.size() == 0) {
 			this.complete = false;
 		}
@@ -53,7 +53,7 @@ final class GroupConversation extends GroupChat {
 	}
 
 	public final void appendMessages(Vector messages) {
-		Vector participants = getParticipants();
+		Vector participants = getContacts();
 		participants.ensureCapacity(participants.size() + messages.size());
 		for (int i = 0; i < messages.size(); i++) {
 			participants.addElement(messages.elementAt(i));
@@ -67,7 +67,7 @@ final class GroupConversation extends GroupChat {
 		other.complete = this.complete;
 
 		if(includeMessages) {
-			other.appendMessages(getParticipants());
+			other.appendMessages(getContacts());
 		}
 		
 		return other;

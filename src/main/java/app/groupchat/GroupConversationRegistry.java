@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 final class GroupConversationRegistry {
 	final Hashtable conversations = new Hashtable();
-	boolean initialized;
+	boolean modified;
 
 	public final GroupConversation findConversation(ChatMessage message) {
 		if (message.getTag() == null) {

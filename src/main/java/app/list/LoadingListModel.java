@@ -1,13 +1,13 @@
 package app.list;
 
-import text.Strings;
+import resources.Strings;
 
-/** A listModel allocating a constant {@link LoadingItem} and starting
+/** A listModel allocating a constant {@link CountryEntry} and starting
  * a {@link LoadingThread}
  */
 public final class LoadingListModel extends ObservableListModel {
-    LoadingItem items[] = {
-        new LoadingItem(Strings.getInstance().get("loading", "x"), "", "", "")
+    CountryEntry items[] = {
+        new CountryEntry(Strings.getInstance().get("loading", "x"), "", "", "")
     };
 
 

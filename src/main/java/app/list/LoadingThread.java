@@ -16,7 +16,7 @@ final class LoadingThread extends Thread {
         LoadingListModel loadingListModel = this.model;
         LoadingListModel loadingListModel2 = this.model;
         Vector vector = countryListLoader.loadCountries();
-        LoadingItem[] result = new LoadingItem[vector.size()];
+        CountryEntry[] result = new CountryEntry[vector.size()];
         vector.copyInto(result);
         loadingListModel.items = result;
         loadingListModel2 = this.model;

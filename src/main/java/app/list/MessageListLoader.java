@@ -5,7 +5,7 @@ import com.ralnerex.sdk.Action;
 import com.ralnerex.sdk.Client;
 import com.ralnerex.sdk.Sdk;
 
-import com.ralnerex.sdk.ActionType;
+import ping.XmsCommand;
 import app.common.EpnsListener;
 import chat.ChatMessage;
 import chat.MediaChatMessage;
@@ -80,7 +80,7 @@ final class MessageListLoader implements Runnable {
 
             Sdk.getInstance();
             Action action =
-                Sdk.createAction(ActionType.READ_MESSAGES, params);
+                Sdk.createAction(XmsCommand.READ_MESSAGES, params);
             action.onRequest(new MarkAllReadCallback(destination,
                     sending));
             client.sendAction(action);

@@ -6,7 +6,7 @@ import com.ralnerex.sdk.Action;
 import com.ralnerex.sdk.Client;
 import com.ralnerex.sdk.Sdk;
 
-import com.ralnerex.sdk.ActionType;
+import ping.XmsCommand;
 import app.common.EpnsListener;
 import app.util.TaskExecutor;
 import app.thumbnail.ThumbnailState;
@@ -48,12 +48,12 @@ public final class MessageListModel extends ObservableListModel {
     }
 
     public final void onChunk(ChatEvent event) {
-        if (event.getType() != ChatMessageAction.chatMessageAddedPending
-                && event.getType() != ThumbnailState.THUMBNAIL_DOWNLOADED) {
+        if (event.getSource() != ChatMessageAction.chatMessageAddedPending
+                && event.getSource() != ThumbnailState.THUMBNAIL_DOWNLOADED) {
             this.loadMessages(false);
         }
 
-        if (event.getType() == ThumbnailState.THUMBNAIL_DOWNLOADED) {
+        if (event.getSource() == ThumbnailState.THUMBNAIL_DOWNLOADED) {
             MediaChatMessage message = (MediaChatMessage) event.getData();
             if (message != null) {
                 setMessageStatus(message, 1);
@@ -68,7 +68,7 @@ public final class MessageListModel extends ObservableListModel {
                 params.put("e_msgids", mediaMessage.getMessageId());
 
                 Sdk.getInstance();
-                Action action = Sdk.createAction(ActionType.READ_MESSAGES, params);
+                Action action = Sdk.createAction(XmsCommand.READ_MESSAGES, params);
                 action.onRequest(new MarkReadCallback(adapter, mediaMessage));
                 client.sendAction(action);
             }
@@ -93,6 +93,6 @@ public final class MessageListModel extends ObservableListModel {
     static void setMessageStatus(ChatMessage message, int status) {
         ChatControl connector = XmsControl.requireInstance().client.getConnector();
         connector.setStatus(message.getMessageId(), status);
-        connector.onChunkDone(new ChatEvent(ChatMessageAction.chatMessageBatchUpdated));
+        connector.fireEvent(new ChatEvent(ChatMessageAction.chatMessageBatchUpdated));
     }
 }

@@ -43,7 +43,7 @@ public final class ChatMessageHandler implements EpnsListener
                     ? 1
                     : 0);
             if (message.push)
-                ChatMessage.notifyNewMessage();
+                ChatMessage.initialize();
             sdk.connector.addMessage(chat);
             markRead(fromId);
         } else
@@ -96,7 +96,7 @@ public final class ChatMessageHandler implements EpnsListener
                 "on".equals(mode);
                 contact.lock();
                 EpnsCommunicator.stampTiming(contact, sdk.getServerTimeDiff());
-                sdk.eventBus.dispatchEvent(new ContactEvent(ContactAction.contactChanged, contact));
+                sdk.eventBus.fireEvent(new ContactEvent(ContactAction.contactUpdate, contact));
             }
         } else
         if (rqId == PingCode.CODE_210.getCode())
@@ -155,7 +155,7 @@ public final class ChatMessageHandler implements EpnsListener
                                 ? 1
                                 : 0);
                 if (message.push)
-                    LocatedChatMessage.notifyNewMessage();
+                    LocatedChatMessage.initialize();
                 sdk.connector.addMessage(chat);
                 markRead(fromId);
             }
@@ -169,7 +169,7 @@ public final class ChatMessageHandler implements EpnsListener
         {
             contact.lock();
             EpnsCommunicator.stampTiming(contact, sdk.getServerTimeDiff());
-            sdk.eventBus.dispatchEvent(new ContactEvent(ContactAction.contactChanged, contact));
+            sdk.eventBus.fireEvent(new ContactEvent(ContactAction.contactUpdate, contact));
         }
     }
 
@@ -188,7 +188,7 @@ public final class ChatMessageHandler implements EpnsListener
                         ? 1
                         : 0);
         if (message.push)
-            ChatMessage.notifyNewMessage();
+            ChatMessage.initialize();
         if (size != null)
             msgchat.setFileSize(size.longValue());
         sdk.connector.addMessage(msgchat);

@@ -49,7 +49,7 @@ public final class ContactMessageHandler implements EpnsListener
             if (contact != null)
             {
                 ContactMapper.populateContact(contact, message.parameters);
-                sdk.eventBus.dispatchEvent(contact);
+                sdk.eventBus.putContact(contact);
             }
         } else
         if (rqId == PingCode.CODE_103.getCode())
@@ -71,7 +71,7 @@ public final class ContactMessageHandler implements EpnsListener
                     contact.set(ContactProperty.displayName, displayName);
             }
             contact.set(BuddyField.deleted, Boolean.TRUE);
-            sdk.eventBus.dispatchEvent(contact);
+            sdk.eventBus.putContact(contact);
         } else
         if (rqId == PingCode.CODE_105.getCode())
         {
@@ -79,7 +79,7 @@ public final class ContactMessageHandler implements EpnsListener
             if (contact != null)
             {
                 contact.set(BuddyField.blocked, Boolean.TRUE);
-                sdk.eventBus.dispatchEvent(contact);
+                sdk.eventBus.putContact(contact);
             }
         } else
         if (rqId == PingCode.CODE_106.getCode())
@@ -88,7 +88,7 @@ public final class ContactMessageHandler implements EpnsListener
             if (contact != null)
             {
                 contact.set(BuddyField.blocked, Boolean.FALSE);
-                sdk.eventBus.dispatchEvent(contact);
+                sdk.eventBus.putContact(contact);
             }
         } else
         if (rqId == PingCode.CODE_107.getCode())
@@ -99,7 +99,7 @@ public final class ContactMessageHandler implements EpnsListener
             if (contact != null)
             {
                 contact.set(BuddyField.rejected, Boolean.TRUE);
-                sdk.eventBus.dispatchEvent(contact);
+                sdk.eventBus.putContact(contact);
             }
         } else
         if (rqId == PingCode.CODE_108.getCode())
@@ -110,7 +110,7 @@ public final class ContactMessageHandler implements EpnsListener
             else
                 ContactMapper.populateContact(contact, message.parameters);
             contact.set(BuddyField.deleted, Boolean.FALSE);
-            sdk.eventBus.dispatchEvent(contact);
+            sdk.eventBus.putContact(contact);
         } else
         if (rqId == PingCode.CODE_300.getCode())
         {
@@ -119,7 +119,7 @@ public final class ContactMessageHandler implements EpnsListener
             {
                 ContactMapper.populateExtraFields(contact, message.parameters);
                 PingContactControl contactControl = (PingContactControl)sdk.eventBus;
-                contactControl.updateContact(contact);
+                contactControl.putContact(contact);
             }
         } else
         if (rqId == PingCode.CODE_301.getCode())
@@ -137,24 +137,24 @@ public final class ContactMessageHandler implements EpnsListener
         oldContact = sdk.eventBus.getContact(contact.getString(BuddyField.userId));
         if (oldContact != null)
             ContactMapper.copyFields(oldContact, contact, ClientProperty.allProperties);
-        sdk.eventBus.dispatchEvent(contact);
+        sdk.eventBus.putContact(contact);
         if (contact.isGroup() && !contact.isDeleted())
         {
             String pendingCid = message.getCid();
             Action action = sdk.getAttribute(pendingCid);
             if (action != null && XmsCommand.RETRIEVE_CONTACTS.equals(action.getType()))
-                ((PingChatControl)sdk.connector).addContact(contact);
+                ((PingChatControl)sdk.connector).checkGroupConversationPendings(contact);
         }
         if (!known && !contact.isService() && !contact.isGroup() && !((PingContactControl)sdk.eventBus).isIgnored(message.getCid()))
         {
             contact.set(BuddyField.autoAddTime, new Long(System.currentTimeMillis()));
             ContactEvent event = new ContactEvent(ContactAction.contactAutoAdded, contact);
-            sdk.eventBus.dispatchEvent(event);
+            sdk.eventBus.fireEvent(event);
         } else
         if (known && contact.isContact())
         {
             ContactEvent event = new ContactEvent(ContactAction.contactSuggested, contact);
-            sdk.eventBus.dispatchEvent(event);
+            sdk.eventBus.fireEvent(event);
         }
     }
 

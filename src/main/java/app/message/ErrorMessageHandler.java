@@ -90,7 +90,7 @@ public final class ErrorMessageHandler implements EpnsListener
         {
             if (rqId == PingCode.CODE_513.getCode())
             {
-                sdk.connector.dispatchEvent(new GroupChatEvent(GroupChatEventType.GROUP_CREATION_FAIL));
+                sdk.connector.fireEvent(new GroupChatEvent(ChatEventType.GROUP_CREATION_FAIL));
                 forwardToListener(message);
                 return;
             }
@@ -113,7 +113,7 @@ public final class ErrorMessageHandler implements EpnsListener
         if (sdk.eventListener != null)
         {
             ProtocolException error = EpnsCommunicator.errorFromMessage(message);
-            sdk.eventListener.onError(error);
+            sdk.eventListener.onException(error);
         }
     }
 

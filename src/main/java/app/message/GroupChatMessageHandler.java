@@ -82,7 +82,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 					null, read ? 1 : 0);
 			incomingMessage.setTag(tag);
 			
-			if (push.history) {
+			if (push.push) {
 				ChatMessage.initialize();
 			}
 			
@@ -134,7 +134,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 			
 			
 			if(contact2 != null) {
-				contact2.setField(BuddyField.lastConversation, tag);
+				contact2.set(BuddyField.lastConversation, tag);
 				this.client.eventBus.putContact(contact2);
 			}
 			
@@ -147,7 +147,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 				final String[] array = EpnsCommunicator.splitString(list, ",");
 				for (int i = 0; i < array.length; i++) {
 					
-					conversation.addParticipant(array[i]);
+					conversation.addContact(array[i]);
 				}
 				
 				Logger.logDebug(logTag,
@@ -209,7 +209,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 					from, null, info, 0);
 			incomingMessage.setTag(tag);
 			
-			if (push.history) {
+			if (push.push) {
 				LocatedChatMessage.initialize();
 			}
 			
@@ -326,7 +326,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 				read ? 1 : 0);
 		incomingMessage.setTag(tag);
 		
-		if (push.history) {
+		if (push.push) {
 			ChatMessage.initialize();
 		}
 		

@@ -60,7 +60,7 @@ public final class NearbyUserHandler implements EpnsListener {
 			final VectorHolder vectorHolder = this.client.notifier;
 			new NearbyBuddy(uid, latitude, longitude,
 					nick, distance, ttl, timestamp);
-			LocationShareControl.update();
+			LocationShareControl.initialize();
 		}
 	}
 }

@@ -45,9 +45,9 @@ public final class NetworkType implements EpnsListener
     private static int instanceCount = 0;
     public static final NetworkType FACEBOOK = new NetworkType("fb");
     private static NetworkType GOOGLE = new NetworkType("google");
-    public static final NetworkType PHONE = new NetworkType("tel");
+    public static final NetworkType TELEPHONE = new NetworkType("tel");
     private static final NetworkType VALUES[] = {
-        GOOGLE, FACEBOOK, PHONE
+        GOOGLE, FACEBOOK, TELEPHONE
     };
     
     private final String name;

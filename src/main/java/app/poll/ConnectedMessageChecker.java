@@ -16,11 +16,11 @@ public class ConnectedMessageChecker extends MessageChecker {
 	}
 
 	public final void checkForMessages() {
-		if (session.getConnectionState() == ConnectionState.DISCONNECTED)
+		if (session.getDispatcher() == ConnectionState.DISCONNECTED)
 			super.checkForMessages();
 	}
 
-	protected final int getWaitingMessageCount() {
+	protected final int getWaitingMessageCount() throws IOException {
 		return session.getPendingMessageCount();
 	}
 

@@ -7,6 +7,7 @@ import app.account.RestfulServiceFactory;
 
 import com.ralnerex.sdk.ClientSession;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 public final class ProfileDemographics {
@@ -31,7 +32,7 @@ public final class ProfileDemographics {
      * Returns the requested demographic field, or null when it is not set.
      * The demographics are cached per access token.
      */
-    public static String getDemographic(final String fieldName,final ClientSession session) {
+    public static String getDemographic(final String fieldName,final ClientSession session) throws IOException {
 
         if (cachedDemographics == null || cachedToken.equals(session.getProperty("access_token")) == false) {
             // Invalidate the result and make a new call
@@ -54,7 +55,7 @@ public final class ProfileDemographics {
      * @return the full name, first and last name separated by a space
      */
     public static String updateName(final String firstName,
-            final String lastName, final ClientSession session) {
+            final String lastName, final ClientSession session) throws IOException {
 
         // Adds the first and last name
         final StringBuffer bufName = new StringBuffer().append(firstName)

@@ -8,7 +8,7 @@ import com.ralnerex.j2me.util.PushConfiguration;
 import com.ralnerex.j2me.xms.XmsControl;
 import com.ralnerex.sdk.Client;
 import com.ralnerex.sdk.ClientSession;
-import com.ralnerex.sdk.MessageHandler;
+import com.ralnerex.sdk.MessageDispatcher;
 import com.ralnerex.sdk.PushMessage;
 
 public final class PushControl implements EpnsListener
@@ -33,6 +33,13 @@ public final class PushControl implements EpnsListener
     pushConfiguration.release();
   }
 
+  public final void requestRegistration()
+  {
+    Logger.logDebug("PushControl", "requestRegistration");
+    clearRegistration();
+    pushConfiguration.stop();
+  }
+
   private synchronized void clearRegistration()
   {
     final ClientSession session = XmsControl.requireInstance().client.getSession();
@@ -50,7 +57,7 @@ public final class PushControl implements EpnsListener
       session.setProperty("PUSH_REGISTRATION_ID", registrationId);
       session.setProperty("PUSH_REGISTRATION_TIMESTAMP", String.valueOf(System.currentTimeMillis()));
       session.save();
-      client.getDispatcher().registerPushToken(registrationId, BrandServiceLocator.getInstance().pushType);
+      client.getAccountControl().sendPushNotification(registrationId, BrandServiceLocator.getInstance().pushType);
     }
   }
 
@@ -64,8 +71,8 @@ public final class PushControl implements EpnsListener
     if (pushMessage != null)
     {
       final Client client = XmsControl.requireInstance().client;
-      final MessageHandler messageHandler = client.getMessageHandler();
-      messageHandler.handlePushMessage(pushMessage);
+      final MessageDispatcher messageHandler = client.getMessageHandler();
+      messageHandler.onAccountChanged(pushMessage);
     }
   }
 

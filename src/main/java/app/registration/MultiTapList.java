@@ -1,7 +1,7 @@
 package app.registration;
 
 import app.common.EpnsListener;
-import app.list.CountryItem;
+import app.list.CountryEntry;
 import ui.list.ListBox;
 import ui.list.UiThread;
 
@@ -82,7 +82,7 @@ final class MultiTapList extends ListBox {
 		letter = letter.toUpperCase();
 
 		for (int i = 1; i < lb.getSize(); ++i) {
-			CountryItem countryItem = (CountryItem)lb.getValue(i);
+			CountryEntry countryItem = (CountryEntry)lb.getValue(i);
 			if (countryItem.name == null) {
 				throw new IllegalStateException("Country name cannot be null");
 			}

@@ -1,7 +1,7 @@
 package app.registration;
 
 import app.common.EpnsListener;
-import app.list.CountryItem;
+import app.list.CountryEntry;
 import layout.ColumnLayout;
 import layout.RowLayout;
 import ui.list.Drawable;
@@ -31,10 +31,10 @@ final class RegistrationComboBoxRenderer extends Panel implements EpnsListener {
 	}
 
 	public Drawable bindWith(ListBox listComponent, Object value, int index, boolean selected) {
-		CountryItem c = (CountryItem)value;
+		CountryEntry c = (CountryEntry)value;
 		this.itemLabel.setText(c.name);
 		this.itemLabel.setHighlighted(selected);
-		this.codeLabel.setText(c.code.length() == 0 ? "" : '+' + c.code);
+		this.codeLabel.setText(c.dialCode.length() == 0 ? "" : '+' + c.dialCode);
 		this.codeLabel.setHighlighted(selected);
 		return this;
 	}

@@ -29,7 +29,7 @@ import app.widgets.ImageButton;
 
 import com.ralnerex.j2me.xms.OnboardingController;
 import com.ralnerex.j2me.xms.XmsControl;
-import com.ralnerex.sdk.SdkException;
+import com.ralnerex.sdk.ProtocolException;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -178,7 +178,7 @@ public final class AddContactScreen extends BaseScreen implements EpnsListener
     {
       names = lookup.lookup(numbers, lookupType);
     }
-    catch (SdkException e)
+    catch (ProtocolException e)
     {
       e.printStackTrace();
     }

@@ -134,7 +134,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
 
     private void refreshGroupState() {
         if (group.getParticipants().size() <= 1 &&
-                ((MessageQueue) getGroupRegistry().getMessageQueue()).
+                ((MessageQueue) getGroupRegistry().getServiceFactory()).
                         isSupported(group.getConversationId())) {
             disableInput();
         }

@@ -34,8 +34,8 @@ final class ManualContactAdder extends Thread {
             if (property != null) {
                 for (int i = 0; i < countries.size(); ++i) {
                     final CountryEntry countryEntry;
-                    if ((countryEntry = (CountryEntry) countries.elementAt(i)).prefix.length() > 0 && countryEntry.prefix.startsWith(property)) {
-                        code = countryEntry.code;
+                    if ((countryEntry = (CountryEntry) countries.elementAt(i)).mncPrefix.length() > 0 && countryEntry.mncPrefix.startsWith(property)) {
+                        code = countryEntry.countryCode;
                         break;
                     }
                 }

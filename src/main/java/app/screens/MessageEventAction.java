@@ -5,7 +5,7 @@ import app.common.EpnsListener;
 import app.event.ChatEvent;
 import event.ChatMessageAction;
 import app.message.GroupChatEvent;
-import app.im.ImAction;
+import app.message.ChatEventType;
 import chat2.GroupChat;
 import com.ralnerex.j2me.xms.XmsControl;
 import logging.AnalyticsLogger;
@@ -21,21 +21,21 @@ final class MessageEventAction implements Runnable {
 
     public final void run() {
         EpnsListener action;
-        if ((action = this.event.getAction()) == ImAction.SHOW_NOTIFICATION) {
+        if ((action = this.event.getAction()) == ChatEventType.MESSAGE_SENDING_SLOWED) {
             this.screen.addFieldToForm(ConversationScreen.getSendArea(this.screen),
                     ConversationScreen.getHeaderItem(this.screen),
                     ConversationScreen.getNotificationBar(this.screen),
                     ConversationScreen.getPlainStyle());
             return;
         }
-        if (action == ImAction.HIDE_NOTIFICATION) {
+        if (action == ChatEventType.MESSAGE_SENDING_RESUMED) {
             this.screen.addFieldToForm(ConversationScreen.getSendArea(this.screen),
                     ConversationScreen.getNotificationBar(this.screen),
                     ConversationScreen.getHeaderItem(this.screen),
                     ConversationScreen.getBoldStyle());
             return;
         }
-        if (action == ImAction.SEND_MESSAGE_FAIL) {
+        if (action == ChatEventType.SEND_MESSAGE_FAIL) {
             AnalyticsLogger.getInstance().onBody("EVENT_MESSAGE_SENDING_FAILED");
             return;
         }
@@ -43,11 +43,11 @@ final class MessageEventAction implements Runnable {
             ConversationScreen.getMessageList(this.screen).onConnected();
             return;
         }
-        if (action == ImAction.GROUP_NEW_CONVERSATION ||
-                action == ImAction.GROUP_PARTICIPANT_JOINED ||
-                action == ImAction.GROUP_PARTICIPANT_LEFT) {
+        if (action == ChatEventType.GROUP_NEW_CONVERSATION ||
+                action == ChatEventType.GROUP_PARTICIPANT_JOINED ||
+                action == ChatEventType.GROUP_PARTICIPANT_LEFT) {
             GroupChat groupChat = this.event.getData() == null ?
-                    EpnsCommunicator.findGroup(XmsControl.requireInstance().
+                    EpnsCommunicator.findGroupChat(XmsControl.requireInstance().
                             client, ((GroupChatEvent) this.event).getGroupName()) : (GroupChat) this.event.getData();
             if (ConversationScreen.getContact(this.screen).isGroup() &&
                     groupChat.getGroupId().equals(ConversationScreen.getContact(this.screen).getKey())) {

@@ -6,7 +6,7 @@ import app.event.Placement;
 import app.screens.ChangeNameScreen;
 
 import com.ralnerex.j2me.xms.SettingsPersistency;
-import com.ralnerex.sdk.Account;
+import com.ralnerex.sdk.ClientSession;
 
 import ui.list.Container;
 import ui.list.DialogButton;
@@ -80,7 +80,7 @@ public final class SettingsForm extends Screen
 						SettingsPersistency storage = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage();
 						storage.optionOne = storage.optionOne != true;
 						storage.save();
-						com.ralnerex.j2me.util.BrandServiceLocator.getInstance().getMessagesClient().log("### settings changed ###");
+						com.ralnerex.j2me.util.BrandServiceLocator.getInstance().getMessagesClient().onMessage("### settings changed ###");
 						this.settingItems[2] = createSoundItem();
 						refreshItems();
 						break;
@@ -90,7 +90,7 @@ public final class SettingsForm extends Screen
 						SettingsPersistency storage = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage();
 						storage.optionTwo = storage.optionTwo != true;
 						storage.save();
-						com.ralnerex.j2me.util.BrandServiceLocator.getInstance().getMessagesClient().log("### settings changed ###");
+						com.ralnerex.j2me.util.BrandServiceLocator.getInstance().getMessagesClient().onMessage("### settings changed ###");
 						this.settingItems[3] = createVibrateItem();
 						refreshItems();
 						break;
@@ -115,11 +115,11 @@ public final class SettingsForm extends Screen
 	public final void refreshItems()
 	{
 		SettingItem[] updatedItems = new SettingItem[4];
-		Account account = com.ralnerex.j2me.xms.XmsControl.requireInstance().pingClient.getAccount();
+		ClientSession account = com.ralnerex.j2me.xms.XmsControl.requireInstance().client.getSession();
 		String firstName = account.getProperty("firstName");
 		String lastName = account.getProperty("lastName");
 		updatedItems[0] = new SettingItem(ui.theme.Strings.getInstance().getString("displayNameTitle", "x"), EpnsCommunicator.nullToEmpty(firstName) + " " + EpnsCommunicator.nullToEmpty(lastName), true);
-		String yourPin = com.ralnerex.j2me.xms.XmsControl.requireInstance().pingClient.getAccount().getProperty("com.ralnerex.xms.USER_PIN");
+		String yourPin = com.ralnerex.j2me.xms.XmsControl.requireInstance().client.getSession().getProperty("com.ralnerex.xms.USER_PIN");
 		updatedItems[1] = new SettingItem(ui.theme.Strings.getInstance().getString("yourPin", "x"), yourPin, false);
 		updatedItems[2] = createSoundItem();
 		updatedItems[3] = createVibrateItem();

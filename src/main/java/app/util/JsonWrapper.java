@@ -1,20 +1,20 @@
 package app.util;
 
-import app.json.JsonDataException;
-import app.json.JsonNode;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * JSON object wrapper
  */
 public final class JsonWrapper {
     
-    public final JsonNode jsonObject;
+    public final JSONObject jsonObject;
     
-    public JsonWrapper(final String jsonStr) throws JsonDataException {
-        this(new JsonNode(jsonStr));
+    public JsonWrapper(final String jsonStr) throws JSONException {
+        this(new JSONObject(jsonStr));
     }
 
-    private JsonWrapper(final JsonNode jsonObject) {
+    private JsonWrapper(final JSONObject jsonObject) {
         this.jsonObject = jsonObject;
     }
 
@@ -43,7 +43,7 @@ public final class JsonWrapper {
      * @param accessPattern The syntax "abc:def:ghi" to denote the children names
      * @param jsonObject Current JSON object to check for the children node
      */
-    private Object resolveValue(final String accessPattern, final JsonNode jsonObject) {
+    private Object resolveValue(final String accessPattern, final JSONObject jsonObject) {
 
         // Gets the 1st level name to access
         final int colonPos = accessPattern.indexOf(":");
@@ -54,7 +54,7 @@ public final class JsonWrapper {
         Object obj = null;
         try {
             obj = jsonObject.get(fieldName);
-        } catch (final JsonDataException e) {
+        } catch (final JSONException e) {
             // Property not found
             Logger.logDebug("EnhancedJSONObjectWrapper", "Property missed: " + fieldName);
         }
@@ -65,8 +65,8 @@ public final class JsonWrapper {
             return obj;
         }
 
-        else if (obj instanceof JsonNode) {
-            final JsonNode subObj = (JsonNode) obj;
+        else if (obj instanceof JSONObject) {
+            final JSONObject subObj = (JSONObject) obj;
             // No more colon available, this is another JSONObject. No value type casting available
             if (colonPos == -1) {
                 return null;

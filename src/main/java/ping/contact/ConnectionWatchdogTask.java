@@ -22,7 +22,7 @@ final class ConnectionWatchdogTask extends TimerTask
 		{
 			if (!PingChatControl.isConnectionLost(this.owner))
 			{
-				this.owner.onChunkDone(new ChatEvent(ChatEventType.MESSAGE_SENDING_SLOWED));
+				this.owner.fireEvent(new ChatEvent(ChatEventType.MESSAGE_SENDING_SLOWED));
 				PingChatControl.markConnectionLost(this.owner);
 			}
 		}

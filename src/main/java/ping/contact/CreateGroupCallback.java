@@ -18,10 +18,10 @@ final class CreateGroupCallback implements EpnsListener
 		this.groupCreated = true;
 	}
 
-	public final void onResponse(final ServiceResponse response)
+	public final void onSubscribe(final ServiceResponse response)
 	{
 		final String cid = response.getResult("e_cid");
-		this.owner.onChunkDone(new GroupChatEvent(
+		this.owner.fireEvent(new GroupChatEvent(
 				response.isOk()
 						? ChatEventType.GROUP_CREATION_OK
 						: ChatEventType.GROUP_CREATION_FAIL,

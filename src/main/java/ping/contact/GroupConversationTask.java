@@ -32,10 +32,10 @@ final class GroupConversationTask implements Runnable
 		if (this.joinRequested)
 		{
 			((MessageQueue) this.owner.store).enqueue(this.groupId, this.conversationId, this.topic, this.participants, this.timestamp);
-			this.owner.onChunkDone(new GroupChatEvent(ChatEventType.GROUP_PARTICIPANT_JOINED, this.groupId));
+			this.owner.fireEvent(new GroupChatEvent(ChatEventType.GROUP_PARTICIPANT_JOINED, this.groupId));
 			return;
 		}
 		((MessageQueue) this.owner.store).dequeue(this.groupId, this.conversationId, this.topic, this.participants, this.timestamp);
-		this.owner.onChunkDone(new GroupChatEvent(ChatEventType.GROUP_PARTICIPANT_LEFT, this.groupId));
+		this.owner.fireEvent(new GroupChatEvent(ChatEventType.GROUP_PARTICIPANT_LEFT, this.groupId));
 	}
 }

@@ -22,14 +22,14 @@ final class LookupUserListener implements EpnsListener {
 
         if (response.isOk()) {
             if (pingId != null) contactControl.addContact(pingId);
-            else contactControl.addListener(new ContactEvent(ContactAction.contactLookupFailedNoUser, phoneNumber));
+            else contactControl.fireEvent(new ContactEvent(ContactAction.contactLookupFailedNoUser, phoneNumber));
 
         } else {
             final ProtocolException pe = response.error;
 
             if (pe != null && PingContactControl.getConnection(contactControl).eventListener != null)
                 PingContactControl.getConnection(contactControl).eventListener.onException(pe);
-            else contactControl.addListener(new ContactEvent(ContactAction.contactLookupFailed, phoneNumber));
+            else contactControl.fireEvent(new ContactEvent(ContactAction.contactLookupFailed, phoneNumber));
         }
     }
 }

@@ -21,6 +21,6 @@ final class ParticipantEventTask implements Runnable
 	public final void run()
 	{
 		final String groupId = this.group.getString(BuddyField.userId);
-		this.owner.onChunkDone(new GroupChatEvent(this.joining ? ChatEventType.GROUP_MUTED : ChatEventType.GROUP_UNMUTED, groupId));
+		this.owner.fireEvent(new GroupChatEvent(this.joining ? ChatEventType.GROUP_CONVERSATION_MUTED : ChatEventType.GROUP_CONVERSATION_UNMUTED, groupId));
 	}
 }

@@ -49,10 +49,10 @@ public final class PingAccountControl extends AccountControl
 		final Hashtable data = new Hashtable();
 		data.put("facebookAccessToken", socialToken);
 		data.put("share", String.valueOf(false));
-		final RestfulResult result = RestfulServiceFactory.getInstance().callService2(PingAccountControl.facebookUploadRequest, this.session.settings, data);
+		final RestfulResult result = RestfulServiceFactory.getInstance().callService2(PingAccountControl.facebookUploadRequest, this.session.session, data);
 		if (result != null && result.isOk())
 		{
-			this.session.settings.putValue("account_merge_facebook_pending_scan", null).commit();
+			this.session.session.setProperty("account_merge_facebook_pending_scan", null).save();
 		}
 		return result;
 	}
@@ -63,8 +63,8 @@ public final class PingAccountControl extends AccountControl
 		parameters.put("oldAccountToken", accessToken);
 		synchronized (this.lock)
 		{
-			this.session.settings.putValue("account_merge_in_progress", "true").commit();
-			RestfulServiceFactory.getInstance().callService2(PingAccountControl.mergeSessionsRequest, this.session.settings, parameters);
+			this.session.session.setProperty("account_merge_in_progress", "true").save();
+			RestfulServiceFactory.getInstance().callService2(PingAccountControl.mergeSessionsRequest, this.session.session, parameters);
 			this.mergeInProgress = true;
 			this.dispatchEvent(new AuthenticationEvent(AuthenticationResult.mergeInProgress));
 			// Wait up to two minutes for the merge to be reported as finished
@@ -82,11 +82,11 @@ public final class PingAccountControl extends AccountControl
 			{
 				if ("facebook".equals(provider))
 				{
-					this.session.settings.putValue("account_merge_facebook_pending_scan", "true").commit();
+					this.session.session.setProperty("account_merge_facebook_pending_scan", "true").save();
 				}
 				else if ("google".equals(provider))
 				{
-					this.session.settings.putValue("account_merge_google_pending_scan", "true").commit();
+					this.session.session.setProperty("account_merge_google_pending_scan", "true").save();
 				}
 			}
 		}
@@ -97,21 +97,21 @@ public final class PingAccountControl extends AccountControl
 		synchronized (this.lock)
 		{
 			this.mergeInProgress = false;
-			this.session.settings.putValue("account_merge_in_progress", null).commit();
+			this.session.session.setProperty("account_merge_in_progress", null).save();
 			this.lock.notifyAll();
 		}
 		try
 		{
-			if (this.session.settings.getValue("account_merge_facebook_pending_scan") != null)
+			if (this.session.session.getProperty("account_merge_facebook_pending_scan") != null)
 			{
-				this.uploadFacebookToken(this.session.settings.getValue("facebook_accessToken"), false);
+				this.uploadFacebookToken(this.session.session.getProperty("facebook_accessToken"), false);
 			}
-			else if (this.session.settings.getValue("account_merge_google_pending_scan") != null)
+			else if (this.session.session.getProperty("account_merge_google_pending_scan") != null)
 			{
-				final String accessToken = this.session.settings.getValue("google_accessToken");
+				final String accessToken = this.session.session.getProperty("google_accessToken");
 				final Hashtable data = new Hashtable();
 				data.put("googleAccessToken", accessToken);
-				RestfulServiceFactory.getInstance().callService2(PingAccountControl.googleUploadRequest, this.session.settings, data);
+				RestfulServiceFactory.getInstance().callService2(PingAccountControl.googleUploadRequest, this.session.session, data);
 			}
 		}
 		catch (ProtocolException e)

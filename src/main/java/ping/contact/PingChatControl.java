@@ -63,7 +63,7 @@ public class PingChatControl extends ChatControl implements EpnsListener
 	{
 		if (this.connectionLost && lastActivityTime == 0L)
 		{
-			this.onChunkDone(new ChatEvent(ChatEventType.MESSAGE_SENDING_RESUMED));
+			this.fireEvent(new ChatEvent(ChatEventType.MESSAGE_SENDING_RESUMED));
 			this.connectionLost = false;
 		}
 		synchronized (this)
@@ -89,7 +89,7 @@ public class PingChatControl extends ChatControl implements EpnsListener
 		}
 		XmsApiVersion.initialize();
 		final Action action = Sdk.createAction(XmsCommand.SEND_MESSAGE, params);
-		action.enqueue(new SendMessageCallback(this));
+		action.onRequest(new SendMessageCallback(this));
 		this.setLastActivityTime(System.currentTimeMillis());
 		this.connection.sendAction(action);
 		synchronized (this.pendingQueue)
@@ -106,10 +106,10 @@ public class PingChatControl extends ChatControl implements EpnsListener
 		parameters.put("e_groupname", groupName);
 		parameters.put("e_hidden", String.valueOf(true));
 		parameters.put("e_participants", EpnsCommunicator.joinVector(',', participants));
-		parameters.put("e_type", TopicType.TOPIC.getValue());
+		parameters.put("e_type", TopicType.TOPIC.getName2());
 		XmsApiVersion.initialize();
 		final Action action = Sdk.createAction(XmsCommand.CREATE_GROUP_CONVERSATION, parameters);
-		action.enqueue(new CreateGroupCallback(this, groupName));
+		action.onRequest(new CreateGroupCallback(this, groupName));
 		this.connection.sendAction(action);
 		return action.getKey();
 	}
@@ -124,13 +124,13 @@ public class PingChatControl extends ChatControl implements EpnsListener
 			}
 			this.joinedGroups.put(group.groupId, group.conversationId);
 			final JoinGroupTask task = new JoinGroupTask(this, group, groupId);
-			this.enqueueKeyed(task, task);
+			this.enqueue(task, task);
 		}
 	}
 
 	public final String addGroupParticipants(final String groupContact, final Vector participants)
 	{
-		final Buddy groupBuddy = (Buddy) this.connection.contactControl.getContact(groupContact);
+		final Buddy groupBuddy = (Buddy) this.connection.eventBus.getContact(groupContact);
 		String dataToSend = null;
 		if (groupBuddy != null && groupBuddy.isGroup())
 		{
@@ -144,11 +144,11 @@ public class PingChatControl extends ChatControl implements EpnsListener
 			params.put("e_participants", EpnsCommunicator.joinVector(',', participants));
 			XmsApiVersion.initialize();
 			Action action = Sdk.createAction(XmsCommand.ADD_PARTICIPANTS, params);
-			action.enqueue(new UpdateGroupCallback(this, groupContact, action, dataToSend));
+			action.onRequest(new UpdateGroupCallback(this, groupContact, action, dataToSend));
 			this.connection.sendAction(action);
 			return action.getKey();
 		}
-		this.onChunkDone(new GroupChatEvent(ChatEventType.ACTION_ADD_PARTICIPANTS_FAIL, groupContact));
+		this.fireEvent(new GroupChatEvent(ChatEventType.ACTION_ADD_PARTICIPANTS_FAIL, groupContact));
 		return null;
 	}
 
@@ -162,21 +162,21 @@ public class PingChatControl extends ChatControl implements EpnsListener
 		}
 	}
 
-	public final void onContactEvent(final ContactEvent contactEvent)
+	public final void onRequest(final ContactEvent contactEvent)
 	{
 		Buddy buddy;
-		if ((ContactEventType.CONTACT_MUTED.equals(contactEvent.name)
-				|| ContactEventType.CONTACT_UNMUTED.equals(contactEvent.name))
+		if ((ContactEventType.CONTACT_MUTED.equals(contactEvent.source)
+				|| ContactEventType.CONTACT_UNMUTED.equals(contactEvent.source))
 				&& (buddy = (Buddy) (contactEvent.data instanceof Buddy ? contactEvent.data : null)) != null
 				&& buddy.isGroup())
 		{
-			this.enqueue(new ParticipantEventTask(this, buddy, ContactEventType.CONTACT_MUTED.equals(contactEvent.name)));
+			this.enqueue(new ParticipantEventTask(this, buddy, ContactEventType.CONTACT_MUTED.equals(contactEvent.source)));
 		}
 	}
 
 	public final void onGroupContactUpdated(final String userId)
 	{
-		final Buddy groupContact = ((PingContactControl) this.connection.contactControl).getGroupContact(userId);
+		final Buddy groupContact = ((PingContactControl) this.connection.eventBus).getContact2(userId);
 		if (groupContact != null)
 		{
 			this.checkGroupConversationPendings(groupContact);

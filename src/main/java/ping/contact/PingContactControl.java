@@ -15,7 +15,7 @@ import chat2.ClientProperty;
 import chat2.ContactNameComparator;
 import chat2.NearbyBuddy;
 import com.ralnerex.sdk.Action;
-import com.ralnerex.sdk.ClientSession;
+import com.ralnerex.sdk.Client;
 import com.ralnerex.sdk.Sdk;
 import event.ContactAction;
 import event.ContactEvent;
@@ -52,11 +52,11 @@ public final class PingContactControl extends ContactControl {
 
         listener = grouper; fallbackListener = comparator;
 
-        final Vector currentContacts = contacts.getAll();
-        contacts.clear(); contacts.setComparator(comparator); contacts.setGrouper(grouper);
+        final Vector currentContacts = contacts.getContacts();
+        contacts.clear(); contacts.setComparator(comparator); contacts.addObserver(grouper);
 
         for (final Enumeration enumeration = currentContacts.elements(); enumeration.hasMoreElements();)
-            contacts.add((Contact2) enumeration.nextElement());
+            contacts.addContact((Contact2) enumeration.nextElement());
 
         displayNames = new Hashtable();
         taskQueue = new BufferedTaskQueue(new QueueDrainListener(this));
@@ -87,23 +87,23 @@ public final class PingContactControl extends ContactControl {
             lookupAction.onRequest(new LookupUserListener(this, number));
             connection.sendAction(lookupAction);
 
-        } else this.addListener(new ContactEvent(ContactAction.contactLookupFailedOwnPinOrNumber));
+        } else this.fireEvent(new ContactEvent(ContactAction.contactLookupFailedOwnPinOrNumber));
     }
 
     public final void addContact(final String id) {
         final Contact2 cachedContact = this.getContact(id);
 
         Logger.logDebug("PingContactControl", "Requested contact " + (cachedContact != null ?
-                " found: " + cachedContact.describe() : ": " + id));
+                " found: " + cachedContact.dump() : ": " + id));
 
         // no need to send request if user already in friends list
         if ((cachedContact instanceof Buddy) && !(cachedContact instanceof NearbyBuddy)) {
             if (((Buddy) cachedContact).isDeleted()) {
                 this.undeleteContact(id);
-                this.addListener(new ContactEvent(ContactAction.contactLookupOk, cachedContact));
+                this.fireEvent(new ContactEvent(ContactAction.contactLookupOk, cachedContact));
             }
             else if (!((Buddy) cachedContact).isSuggested())
-                this.addListener(new ContactEvent(ContactAction.contactLookupOk, cachedContact));
+                this.fireEvent(new ContactEvent(ContactAction.contactLookupOk, cachedContact));
             else this.requestContact(false, id);
         } else this.requestContact(false, id);
     }
@@ -140,7 +140,7 @@ public final class PingContactControl extends ContactControl {
     }
 
     private void storeContact(final Contact2 contact, final boolean postProcessing, final boolean persistent) {
-        final String groupName = (String) contact.get(BuddyField.groupKey);
+        final String groupName = (String) contact.get(ContactProperty.displayName);
 
         if (groupName != null) {
             displayNames.put(contact.getKey(), groupName);
@@ -149,12 +149,12 @@ public final class PingContactControl extends ContactControl {
                 processedKeys.put(groupName, groupName);
 
                 synchronized(this) {
-                    final Vector clone = getContacts().findAll(BuddyField.groupKey, groupName);
+                    final Vector clone = getContacts().findContacts(ContactProperty.displayName, groupName);
                     for (final Enumeration enumeration = clone.elements(); enumeration.hasMoreElements();) {
                         final Contact2 child = (Contact2) enumeration.nextElement();
 
                         // pretend parent item removed - to reposition it(if conversation will changed) in grouper
-                        this.getContacts().remove(child); this.getContacts().add(child);
+                        this.getContacts().removeContact(child); this.getContacts().addContact(child);
                     }
                 }
             }
@@ -189,7 +189,7 @@ public final class PingContactControl extends ContactControl {
     }
 
     public final Vector getVisibleContacts() {
-        final Vector clone = getContacts().getAll();
+        final Vector clone = getContacts().getContacts();
         final Vector cachedList = new Vector();
 
         for (final Enumeration enumeration = clone.elements(); enumeration.hasMoreElements();) {
@@ -245,7 +245,7 @@ public final class PingContactControl extends ContactControl {
 
                         storeContact(contact, true, true);
                         if (contact.isGroup() && !contact.isDeleted() && contact.get(BuddyField.lastConversation) == null)
-                            ((PingChatControl)connection.connector).addContact(contact);
+                            ((PingChatControl)connection.connector).checkGroupConversationPendings(contact);
                     }
 
                     Logger.logDebug("PingContactControl", "Loaded " + loaded + " persisted contacts.");
@@ -296,11 +296,11 @@ public final class PingContactControl extends ContactControl {
     }
 
     public final void persistContacts() {
-        if (contactsLoaded) contactStore.saveContacts(getContacts().getAll());
+        if (contactsLoaded) contactStore.saveContacts(getContacts().getContacts());
     }
 
     public final void flushContacts() {
-        contactStore.saveContacts(getContacts().getAll());
+        contactStore.saveContacts(getContacts().getContacts());
     }
 
     public final void ignoreUser(final String id) {
@@ -344,7 +344,7 @@ public final class PingContactControl extends ContactControl {
         return control.contactStore;
     }
 
-    static ClientSession getConnection(final PingContactControl control) {
+    static Client getConnection(final PingContactControl control) {
         return control.connection;
     }
 

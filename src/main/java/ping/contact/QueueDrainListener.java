@@ -23,6 +23,6 @@ final class QueueDrainListener implements EpnsListener {
         // flush tasks queue here, persistence storage must be changed before contact update event fire
         while (!buffer.isEmpty()) ((Runnable) buffer.removeFirst()).run();
 
-        contactControl.addListener(new ContactEvent(ContactAction.contactBatchUpdated));
+        contactControl.fireEvent(new ContactEvent(ContactAction.contactBatchUpdated));
     }
 }

@@ -23,14 +23,14 @@ final class RequestContactListener implements EpnsListener {
         Logger.logDebug("PingContactControl", "requestContact result: " + response);
 
         if (response.isOk())
-            contactControl.addListener(new ContactEvent(forceSearch ? ContactAction.suggestionLookupOk : ContactAction.contactLookupOk, userId));
+            contactControl.fireEvent(new ContactEvent(forceSearch ? ContactAction.suggestionLookupOk : ContactAction.contactLookupOk, userId));
 
         else {
             final ProtocolException pe = EpnsCommunicator.errorFromTable(response.results);
 
             if (pe != null && PingContactControl.getConnection(contactControl).eventListener != null)
                 PingContactControl.getConnection(contactControl).eventListener.onException(pe);
-            else contactControl.addListener(new ContactEvent(forceSearch ? ContactAction.suggestionLookupFailed :
+            else contactControl.fireEvent(new ContactEvent(forceSearch ? ContactAction.suggestionLookupFailed :
                     ContactAction.contactLookupFailed, userId));
         }
     }

@@ -17,7 +17,7 @@ final class SendMessageCallback implements EpnsListener
 		this.owner = owner;
 	}
 
-	public final void onResponse(final ServiceResponse response)
+	public final void onSubscribe(final ServiceResponse response)
 	{
 		if (!response.isOk())
 		{
@@ -41,6 +41,6 @@ final class SendMessageCallback implements EpnsListener
 			EventLogger.logEventWithData("send message error", eventData);
 		}
 		PingChatControl.resetLastActivityTime(this.owner);
-		this.owner.onChunkDone(new ChatEvent(response.isOk() ? ChatEventType.SEND_MESSAGE_OK : ChatEventType.SEND_MESSAGE_FAIL));
+		this.owner.fireEvent(new ChatEvent(response.isOk() ? ChatEventType.SEND_MESSAGE_OK : ChatEventType.SEND_MESSAGE_FAIL));
 	}
 }

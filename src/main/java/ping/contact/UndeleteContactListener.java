@@ -26,8 +26,8 @@ final class UndeleteContactListener implements EpnsListener {
             final ProtocolException pe = response.error;
             if (pe != null && PingContactControl.getConnection(contactControl).eventListener != null)
                 PingContactControl.getConnection(contactControl).eventListener.onException(pe);
-            contactControl.addListener(new ContactEvent(actions[0], id));
+            contactControl.fireEvent(new ContactEvent(actions[0], id));
 
-        } else contactControl.addListener(new ContactEvent(actions[1], id));
+        } else contactControl.fireEvent(new ContactEvent(actions[1], id));
     }
 }

@@ -21,9 +21,9 @@ final class UpdateGroupCallback implements EpnsListener
 		this.conversationId = conversationId;
 	}
 
-	public final void onResponse(final ServiceResponse response)
+	public final void onSubscribe(final ServiceResponse response)
 	{
-		this.owner.onChunkDone(new GroupChatEvent(
+		this.owner.fireEvent(new GroupChatEvent(
 				response.isOk()
 						? ChatEventType.ACTION_ADD_PARTICIPANTS_OK
 						: ChatEventType.ACTION_ADD_PARTICIPANTS_FAIL,

@@ -79,7 +79,7 @@ public final class Action {
         return type.getName();
     }
 
-    public final synchronized void getStore()
+    public final synchronized void markUrgent()
     {
         finished = true;
     }

@@ -87,7 +87,7 @@ public abstract class Client implements EpnsListener {
         ContactModel.getInstance();
 
         // Init message queue
-        connector.eventQueue.submit(new ChatRefreshTask(connector));
+        connector.eventQueue.enqueue(new ChatRefreshTask(connector));
 
         // Let subclasses register their message handlers
         configure(messageHandler);
@@ -190,7 +190,7 @@ public abstract class Client implements EpnsListener {
             }            
         }
         if(getDispatcher() != ConnectionState.CONNECTED) {
-            connection.close();
+            connection.close2();
             throw new IOException("Connection timeout on connectSynchronously()");
         }
     }
@@ -199,6 +199,14 @@ public abstract class Client implements EpnsListener {
     {
         return connection.getDispatcher();
     }
+
+    public final void connectSynchronously2() throws IOException { connectSynchronously(); }
+
+    public final ClientSession getSession3() { return getSession(); }
+
+    public final ContactControl getSettings2() { return getContactControl(); }
+
+    public final ChatControl getChatControl() { return getConnector(); }
 
 
     public final boolean isRunning()
@@ -376,7 +384,7 @@ public abstract class Client implements EpnsListener {
         registerCredential("clientgenerated", key, secret);
     }
 
-    public void resetSession(){
+    public void resetSession() throws IOException {
         disconnect();
         RestfulServiceFactory.getInstance();
         RestfulServiceFactory.authorize(session);
@@ -401,7 +409,7 @@ public abstract class Client implements EpnsListener {
 
     public final void disconnect()
     {
-        connection.close();
+        connection.close2();
     }
 
     public final ClientSession getSession()

@@ -13,7 +13,7 @@ public final class ProtocolException extends ClientException {
     private final Object rootCause;
     private final Hashtable parameters;
 
-    private ProtocolException(final int errorId, final String errorCode,
+    public ProtocolException(final int errorId, final String errorCode,
                               String errorType, final String message, final Object rootCause, Hashtable parameters) {
         super(message);
         this.errorId = errorId;

@@ -53,8 +53,8 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
             //--- Apply sound / vibrate settings
         }
         int code = message.getType();
-        boolean playSound = restClient.enableSound;
-        boolean vibrate = restClient.vibrate;
+        boolean playSound = restClient.optionOne;
+        boolean vibrate = restClient.optionTwo;
         if (code  ==  PingCode.CODE_200.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("messageReceived", "%@ sent you a message");
@@ -170,7 +170,7 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
     public final synchronized void run() {
         try {
             if (messageListener == null) {
-                messageListener = new EpnsCommunicator(this, this);
+                messageListener = new EpnsCommunicator(this, this, (byte) 0);
                 final String clientId = epnsSession.getProperty("client_id");
                 final String baseUrl = epnsSession.getProperty("ralnerex.epns.server");
                 final String accessToken = epnsSession.getProperty("access_token");

@@ -4,6 +4,8 @@ import app.account.RequestBuilder;
 import app.account.RestfulServiceFactory;
 import persistence.PersistenceHelperFactory;
 
+import java.io.IOException;
+
 public final class RegistrationState {
 
     private ClientSession settings;
@@ -45,12 +47,12 @@ public final class RegistrationState {
         return false;
     }
 
-    public final void saveSettings()  {
+    public final void saveSettings() throws IOException {
         RestfulServiceFactory.getInstance();
         RestfulServiceFactory.authorize(settings);
     }
 
-    public final void clearSettings()  {
+    public final void clearSettings() throws IOException {
         RestfulServiceFactory.getInstance();
         RestfulServiceFactory.registerCredential2(settings);
     }

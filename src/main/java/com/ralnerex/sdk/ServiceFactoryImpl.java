@@ -1,7 +1,7 @@
 package com.ralnerex.sdk;
 
 import app.account.RestfulServiceFactory;
-import account.ServiceFactory;
+import app.account.ServiceFactory;
 import com.ralnerex.j2me.network.J2MEConnectionFactory;
 import com.ralnerex.j2me.util.BrandServiceLocator;
 import com.ralnerex.j2me.xms.TransferQueue;
@@ -25,7 +25,7 @@ public class ServiceFactoryImpl implements EpnsListener {
 
     public final ServiceFactory getStore() {
         J2MEConnectionFactory factory = new J2MEConnectionFactory();
-        factory.connectivity = BrandServiceLocator.getInstance().connectivity;
+        factory.connectivityChecker = BrandServiceLocator.getInstance().connectivity;
         return factory;
     }
 

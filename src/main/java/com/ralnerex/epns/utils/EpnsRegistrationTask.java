@@ -22,7 +22,7 @@ final class EpnsRegistrationTask implements Runnable {
     }
 
     public final void run() {
-        ClientSession clientSession = XmsControl.getInstance().client.getSession();
+        ClientSession clientSession = XmsControl.requireInstance().client.getSession();
 
         String epnsAccessToken = EpnsPushConfiguration.sessionOf(config).getProperty("access_token");
         Logger.logDebug("EpnsPushConfiguration", "epnsAccessToken: " + (epnsAccessToken == null ? "null" : "set"));

@@ -3,15 +3,15 @@ package com.ralnerex.generic.utils;
 import com.ralnerex.j2me.util.AnalyticsDataProvider;
 
 public class GenericAnalyticsDataProvider implements AnalyticsDataProvider {
-    public final String getAppId() {
+    public final String getManufacturer() {
         return "generic";
     }
 
-    public final String getAppVersion() {
+    public final String getPlatformVersion() {
         return "1";
     }
 
-    public final String getClientName() {
+    public final String getPlatformType() {
         return "generic";
     }
 
@@ -19,23 +19,23 @@ public class GenericAnalyticsDataProvider implements AnalyticsDataProvider {
         return "generic";
     }
 
-    public final String getBuildVersion() {
+    public final String getMobileNetworkCode() {
         return "1";
     }
 
-    public final String getDistribution() {
+    public final String getChannel() {
         return "download";
     }
 
-    public final String getUserId() {
+    public final String getImei() {
         return null;
     }
 
-    public final String getSessionId() {
+    public final String getMobileCountryCode() {
         return null;
     }
 
-    public final String getExtra() {
+    public final String getReferrer() {
         return null;
     }
 }

@@ -17,11 +17,11 @@ public class GenericConnectivityChecker implements ConnectivityChecker {
         return -1;
     }
 
-    public final long getLatency() {
+    public final long getBatteryLevel() {
         return 0;
     }
 
-    public final int getRetryCount() {
+    public final int getNetworkType() {
         return 5;
     }
 }

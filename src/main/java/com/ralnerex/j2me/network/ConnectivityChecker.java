@@ -13,7 +13,7 @@ public interface ConnectivityChecker {
      */
     public abstract int getStatus();
 
-    public abstract long getLatency();
+    public abstract long getBatteryLevel();
 
-    public abstract int getRetryCount();
+    public abstract int getNetworkType();
 }

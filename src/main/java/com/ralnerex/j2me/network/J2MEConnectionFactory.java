@@ -36,7 +36,7 @@ public final class J2MEConnectionFactory extends ServiceFactory {
         return connection;
     }
 
-    public final HttpConnectionWrapper openHttpConnection(String url) {
+    public final HttpConnectionWrapper openHttpConnection(String url) throws IOException {
         return new HttpConnectionWrapper(this, url);
     }
 

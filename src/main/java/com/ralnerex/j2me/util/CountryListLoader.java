@@ -1,6 +1,6 @@
 package com.ralnerex.j2me.util;
 
-import app.list.CountryItem;
+import app.list.CountryEntry;
 import app.resources.Strings;
 import app.util.Logger;
 
@@ -24,7 +24,7 @@ public final class CountryListLoader {
 				reader = openUtf8Reader(input);
 				Vector results = new Vector(236);
 				
-				results.addElement(new CountryItem(Strings.getInstance().getText("countryListDefaultText", "x"),
+				results.addElement(new CountryEntry(Strings.getInstance().getText("countryListDefaultText", "x"),
 						"", "", ""));
 				
 				String line;
@@ -38,7 +38,7 @@ public final class CountryListLoader {
 						String prefix = LineParser.extractQuotedValue(line, "prefix");
 						String mcc = LineParser.extractQuotedValue(line, "mcc");
 						
-						results.addElement(new CountryItem(name, iso, prefix, mcc));
+						results.addElement(new CountryEntry(name, iso, prefix, mcc));
 					}
 					
 				} while (line.length() > 0);

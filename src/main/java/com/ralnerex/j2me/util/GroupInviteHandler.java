@@ -3,7 +3,7 @@ package com.ralnerex.j2me.util;
 import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
 import app.message.GroupChatEvent;
-import app.message.GroupEventType;
+import app.message.ChatEventType;
 import app.messaging.MessageQueue;
 import app.resources.Strings;
 import chat2.Buddy;
@@ -22,22 +22,22 @@ public final class GroupInviteHandler implements EpnsListener {
 	public void onChunk(ChatEvent event) {
 		if (event instanceof GroupChatEvent) {
 			GroupChatEvent groupEvent = (GroupChatEvent) event;
-			if (groupEvent.getEventType() == GroupEventType.GROUP_PARTICIPANT_LEFT || groupEvent.getEventType() == GroupEventType.GROUP_PARTICIPANT_JOINED
-					|| groupEvent.getEventType() == GroupEventType.GROUP_NEW_CONVERSATION) {
+			if (groupEvent.getSource() == ChatEventType.GROUP_PARTICIPANT_LEFT || groupEvent.getSource() == ChatEventType.GROUP_PARTICIPANT_JOINED
+					|| groupEvent.getSource() == ChatEventType.GROUP_NEW_CONVERSATION) {
 				
 				PingClient client = XmsControl.requireInstance().client;
 				String mentionOtherWord = Strings.getInstance().getText("and", "x");
 				String groupDefaultMentionTpl = Strings.getInstance().getText("certainAmountMore", "x");
 				String emptyGroupTpl = Strings.getInstance().getText("groupConversationEmpty", "x");
 
-				MessageQueue groupQueue = (MessageQueue) client.getConnector().getQueue();
+				MessageQueue groupQueue = (MessageQueue) client.getConnector().getServiceFactory();
 				GroupChat group = (GroupChat) groupQueue.lookup(groupEvent.getGroupName());
 				if (group != null) {
 					PingContactControl contactControl = (PingContactControl) client.getSettings2();
-					Buddy groupInfo = (Buddy) contactControl.getBuddy(group.getGroupId());
+					Buddy groupInfo = (Buddy) contactControl.getContact2(group.getGroupId());
 					
 					if (groupInfo != null && !groupInfo.isDeleted()) {
-						Vector contacts = EpnsCommunicator.resolveContacts(client, contactControl, group.getMembers());
+						Vector contacts = EpnsCommunicator.resolveContacts(client, contactControl, group.getContacts());
 						if (contacts.size() > 0) {
 							StringBuffer sb = new StringBuffer();
 							EpnsCommunicator.appendNames(contacts, sb, mentionOtherWord, groupDefaultMentionTpl, 3);
@@ -45,7 +45,7 @@ public final class GroupInviteHandler implements EpnsListener {
 						} else {
 							groupInfo.set(BuddyField.DESCRIPTION, emptyGroupTpl);
 						}
-						contactControl.saveBuddy(groupInfo);
+						contactControl.putContactPersist(groupInfo);
 					}
 				}
 			}

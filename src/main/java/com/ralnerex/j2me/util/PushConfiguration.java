@@ -6,9 +6,9 @@ public abstract class PushConfiguration {
 
 	public EpnsListener listener;
 	
-	public abstract void start3();
+	public abstract void start();
 	
-	public abstract void stop2();
+	public abstract void stop();
 	
 	public abstract void release();
 	

@@ -44,15 +44,15 @@ final class SmsReceiver implements MessageListener {
 							verified = true;
 							payloadText = verification.successText;
 						} else {
-							AnalyticsLogger.getInstance().logEvent("Client SMS Failed", "Phone number mismatch", "SMSVerifier");
+							AnalyticsLogger.getInstance().onRoute("Client SMS Failed", "Phone number mismatch", "SMSVerifier");
 						}
 					} else {
-						AnalyticsLogger.getInstance().logEvent("Client SMS Failed", "Phone number mismatch", "SMSVerifier");
+						AnalyticsLogger.getInstance().onRoute("Client SMS Failed", "Phone number mismatch", "SMSVerifier");
 					}
 				}
 				if (verified) {
 					Logger.logDebug("SMSVerifier", "SMS received: " + payloadText);
-					verification.callback.onResult(payloadText);
+					verification.callback.onNotice(payloadText);
 				}
 			}
 		} catch (Exception ex) {

@@ -12,7 +12,7 @@ import persistence.PersistenceHelperFactory;
  * Resolves localized strings from the properties file for the current locale
  *
  */
-public final class BgLocalizer implements EpnsListener {
+public final class BgLocalizer {
 
     private final Properties properties;
 
@@ -85,7 +85,7 @@ public final class BgLocalizer implements EpnsListener {
     private static InputStream openResource(String fileName) {
         String path = '/' + fileName;
         if (sdkClass == null) {
-            sdkClass = loadClass("com.ralnerex.sdk.m");
+            sdkClass = loadClass("com.ralnerex.sdk.ConfigInfo");
         }
         InputStream in = sdkClass.getResourceAsStream(path);
         if (in == null) {

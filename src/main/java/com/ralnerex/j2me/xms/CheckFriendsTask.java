@@ -1,5 +1,9 @@
 package com.ralnerex.j2me.xms;
 
+import java.io.IOException;
+
+import app.util.Logger;
+
 final class CheckFriendsTask implements Runnable {
 
     private final XmsControl control;
@@ -9,7 +13,11 @@ final class CheckFriendsTask implements Runnable {
     }
 
     public final void run() {
-        if (control.client.getStorage().getPending().getCount() > 0)
-            control.connectionListener.notifyReady();
+        try {
+            if (control.client.getPendingMessageCount() > 0)
+                control.connectionListener.notifyUnknownContact();
+        } catch (IOException e) {
+            Logger.logException("Control", "Error checking waiting messages", e);
+        }
     }
 }

@@ -17,7 +17,7 @@ public final class GetMessageRequest extends RestfulService
 		super(resourcePath, resourceContext, serverHostProperty, httpMethod, mediaType, apiVersion, true, true, true, false);
     }
 
-    protected String getPath()
+    public String getPath()
     {
         String context = super.getPath();
 

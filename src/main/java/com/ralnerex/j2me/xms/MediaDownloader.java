@@ -22,11 +22,11 @@ import app.util.EncodingUtil;
 import app.util.Logger;
 import app.util.SecurityUtils;
 import app.util.TaskExecutor;
-import service.ServiceException;
 import chat.MediaChatMessage;
 import com.ralnerex.sdk.Action;
 import com.ralnerex.sdk.ProtocolException;
 import logging.AnalyticsLogger;
+import org.json.JSONException;
 import persistence.PersistenceHelperFactory;
 import ui.list.Image2;
 
@@ -137,20 +137,20 @@ public class MediaDownloader {
         return this.fileStore.getTimestamp(tmpFile);
     }
 
-    protected static void configureRequest(final HttpConnectionWrapper connection) {
+    protected static void configureRequest(final HttpConnectionWrapper connection) throws IOException {
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Pragma", "no-cache");
         connection.setRequestProperty("Cache-Control", "no-cache, no-transform");
     }
 
-    protected static void resumeFrom(final long skipped, final HttpConnectionWrapper connection) {
+    protected static void resumeFrom(final long skipped, final HttpConnectionWrapper connection) throws IOException {
         if (skipped > 0L) {
             Logger.logDebug(MediaDownloader.TAG, "RESUMABLE-DOWNLOAD...skipping:" + skipped + " bytes");
             connection.setRequestProperty("Range", "bytes=" + skipped + '-');
         }
     }
 
-    protected static void setAcceptHeader(final MediaChatMessage request, final HttpConnectionWrapper connection) {
+    protected static void setAcceptHeader(final MediaChatMessage request, final HttpConnectionWrapper connection) throws IOException {
         String accept = null;
         switch (request.getMediaType()) {
             case 1: {
@@ -177,7 +177,7 @@ public class MediaDownloader {
         return this.fileStore.loadRecord(fileName);
     }
 
-    protected final void handleResponse(final MediaChatMessage request, final DownloadStatus status, final EpnsListener listener, final long skipped, final HttpConnectionWrapper conn, final int retryCount) throws ServiceException, IOException {
+    protected final void handleResponse(final MediaChatMessage request, final DownloadStatus status, final EpnsListener listener, final long skipped, final HttpConnectionWrapper conn, final int retryCount) throws JSONException, IOException {
         final String session = Action.getSession();
         final int responseCode = conn.getResponseCode();
         final String value = conn.getResponseMessage();
@@ -301,14 +301,14 @@ public class MediaDownloader {
         }
     }
 
-    private void handleJsonResponse(final MediaChatMessage request, final DownloadStatus status, final EpnsListener listener, final String sessionid, final InputStream inputStream, final HttpConnectionWrapper conn, final int retryCount) throws ServiceException, IOException {
+    private void handleJsonResponse(final MediaChatMessage request, final DownloadStatus status, final EpnsListener listener, final String sessionid, final InputStream inputStream, final HttpConnectionWrapper conn, final int retryCount) throws JSONException, IOException {
         boolean needToRetry = false;
         boolean shouldRetryResumable = true;
         final String output = EncodingUtil.bytesToString(EpnsCommunicator.readFully(inputStream));
         Logger.logDebug(MediaDownloader.TAG, "JSON Result: " + output);
         final ParsedRestfulResult result = new ParsedRestfulResult(conn.getUrl(), sessionid, output);
         if (result.hasValue("errorCode")) {
-            final ProtocolException ex = EpnsCommunicator.parseError(result);
+            final ProtocolException ex = EpnsCommunicator.errorFromResult(result);
             Logger.logException(MediaDownloader.TAG, "Error on restful call - " + conn.getUrl() + ": " + ex.getMessage(), ex);
             switch (ex.getErrorId()) {
                 case 406: {

@@ -2,6 +2,7 @@ package com.ralnerex.j2me.xms;
 
 import javax.microedition.midlet.MIDlet;
 
+import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
 import app.util.Logger;
 import chat.ChatMessage;
@@ -19,23 +20,22 @@ public final class NotificationControl implements EpnsListener {
     }
 
     public final void onChunk(ChatEvent event) {
-        if (event.getAction() != ChatMessageAction.chatMessageAdded) {
+        if (event.getSource() != ChatMessageAction.chatMessageAdded) {
             return;
         }
         ChatMessage message = (ChatMessage) ((BaseEvent) event).getData();
         XmsControl instance = XmsControl.requireInstance();
-        MessageManager messages = instance.getMessageManager();
-        boolean isAuthed = messages.session.isAuthenticated();
+        boolean isAuthed = instance.isLoggedIn();
         if (!isAuthed) {
             Logger.logDebug("NotificationControl", "Client not yet authenticated...ignoring message: " + (BaseEvent) event);
             return;
         }
         String contactId;
         // only messages from other users are considered
-        if (message != null && message.getType() == 0 && (contactId = message.getContactId()) != null
-                && !contactId.equals(((UserProfile) instance.client.getProfile()).getUserId())) {
-            Buddy buddy = ((PingContactControl) instance.client.getSettings2()).findBuddy(contactId);
-            if (buddy == null || !buddy.isKnown()) {
+        if (message != null && message.getStatus() == 0 && (contactId = message.getFrom()) != null
+                && !contactId.equals(EpnsCommunicator.getCurrentUserId2(instance.client.getSession()))) {
+            Buddy buddy = ((PingContactControl) instance.client.getSettings2()).getContact2(contactId);
+            if (buddy == null || !buddy.isContact()) {
                 notifyUnknownContact();
             }
         }
@@ -43,6 +43,6 @@ public final class NotificationControl implements EpnsListener {
 
     protected final void notifyUnknownContact() {
         SettingsPersistency settings = XmsControl.requireInstance().getStorage();
-        notifications.playAlert(settings.soundEnabled, settings.vibrationEnabled);
+        notifications.playAlert(settings.optionOne, settings.optionTwo);
     }
 }

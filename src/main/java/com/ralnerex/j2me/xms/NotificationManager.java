@@ -34,7 +34,7 @@ public final class NotificationManager {
         boolean running = XmsBackgroundMIDlet.isForegroundRunning(midlet);
 
         if (!running) {
-            BrandServiceLocator.getInstance().backgroundUtils.notifyMessage(XmsBackgroundMIDlet.getVendor(midlet), XmsBackgroundMIDlet.getName(midlet), encoded);
+            BrandServiceLocator.getInstance().backgroundUtils.hasPermission(XmsBackgroundMIDlet.getVendor(midlet), XmsBackgroundMIDlet.getName(midlet), encoded);
             boolean foregroundRunning = XmsBackgroundMIDlet.isForegroundRunning(midlet);
             if (foregroundRunning) {
                 // skip continue
@@ -51,7 +51,7 @@ public final class NotificationManager {
      */
 
     public static void setPolling(boolean polling) {
-        BrandServiceLocator.getInstance().statusIndicator.setPolling(polling);
+        BrandServiceLocator.getInstance().statusIndicator.setStatus(polling);
     }
 
     /**

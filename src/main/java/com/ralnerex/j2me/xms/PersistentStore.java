@@ -5,13 +5,14 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 import app.common.EpnsListener;
-import app.json.JsonArray;
-import app.json.JsonObject;
-import app.json.JsonParseException;
-import app.json.JsonParser;
-import app.json.JsonWriter;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.json.JSONWriter;
 import app.util.EncodingUtil;
 import app.util.Logger;
 
@@ -37,18 +38,18 @@ public class PersistentStore {
 
     private void loadValues(String content) {
         try {
-            JsonParser parser = new JsonParser(content);
-            JsonObject parse = (JsonObject) parser.parseValue();
-            JsonArray array = parse.getArray("store");
-            for (int i = 0; i < array.size(); i++) {
-                JsonObject jsonObject = array.getObject(i);
-                Enumeration keys = jsonObject.keys();
-                while (keys.hasMoreElements()) {
-                    String key = (String) keys.nextElement();
-                    values.put(key, jsonObject.getValue(key));
+            JSONTokener parser = new JSONTokener(content);
+            JSONObject parse = (JSONObject) parser.nextValue();
+            JSONArray array = parse.getJSONArray("store");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject jsonObject = array.getJSONObject(i);
+                Iterator keys = jsonObject.keys();
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
+                    values.put(key, jsonObject.get(key));
                 }
             }
-        } catch (JsonParseException e) {
+        } catch (JSONException e) {
             Logger.logException("Persistency", "Parsing Reg stored valuesForSaving", e);
         }
     }
@@ -67,16 +68,16 @@ public class PersistentStore {
             osw = new OutputStreamWriter(baos);
         }
         try {
-            JsonWriter jw;
-            jw = new JsonWriter(osw);
-            jw.beginObject();
-            jw.name("store");
-            jw.beginArray();
+            JSONWriter jw;
+            jw = new JSONWriter(osw);
+            jw.object();
+            jw.key("store");
+            jw.array();
             Enumeration keys = values.keys();
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                jw.beginObject();
-                jw.name(key).value(values.get(key));
+                jw.object();
+                jw.key(key).value(values.get(key));
                 jw.endObject();
             }
             jw.endArray();

@@ -17,7 +17,7 @@ public final class Preferences {
         boolean success = false;
         success = loadUserPreferences();
         if (!success) {
-            Class loadClass = ownerClass == null ? (ownerClass = loadClass("com.ralnerex.sdk.m")) : ownerClass;
+            Class loadClass = ownerClass == null ? (ownerClass = loadClass("com.ralnerex.sdk.ConfigInfo")) : ownerClass;
             InputStream is = loadClass.getResourceAsStream("/xms-j2me.default.preferences");
             if (is != null) {
                 try {

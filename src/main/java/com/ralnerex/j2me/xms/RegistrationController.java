@@ -53,7 +53,7 @@ public final class RegistrationController implements EpnsListener {
     
     public static final int GOOGLE_AUTHENTICATE = 2001;
 
-    int errorCode;
+    int friendCount;
 
     private final Timer timer = new Timer();
 
@@ -75,15 +75,15 @@ public final class RegistrationController implements EpnsListener {
     
     private boolean asyncEnabled = true;
 
-    private XmsConstants context = null;
+    private ReservedHolder context = null;
 
     public RegistrationController(final RegistrationPersistence registrationData, final PingClient service,
-        final XmsConstants context) {
+        final ReservedHolder context) {
         this.registrationData = registrationData;
         this.service = service;
         this.context = context;
 
-        state = registrationData.serialize();
+        state = registrationData.getState();
         if (state == -1) {
             state = INIT;
         }
@@ -131,12 +131,11 @@ public final class RegistrationController implements EpnsListener {
         }
     }
 
-    final void storeAuthDigest() {
+    final void storeAuthDigest() throws IOException {
         final ClientSession session = service.getSession3();
         
-        final String digest = ProfileDemographics.generateDigest(registrationData.getDisplayName(),
-            registrationData.getReverseName(), session);
-        registrationData.loadValues(digest);
+        registrationData.setName(ProfileDemographics.updateName(registrationData.getFirstName(),
+            registrationData.getLastName(), session));
 
         session.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
         session.save();
@@ -147,7 +146,7 @@ public final class RegistrationController implements EpnsListener {
         dispatch(new SendVerificationTask(this, tryLogin));
     }
 
-    public final void ensureAccessToken() {
+    public final void ensureAccessToken() throws IOException {
         final ClientSession session = service.getSession3();
         if (session.getProperty("access_token") == null) {
             service.login();
@@ -182,7 +181,7 @@ public final class RegistrationController implements EpnsListener {
                 final Hashtable args = new Hashtable();
                 args.put("telephoneNumber", fullPhoneNumber);
                 final RestfulResult result = RestfulServiceFactory.getInstance().callService2(
-                        GetMessageRequest.AUTO_VERIFY, service.getSession3(), args);
+                        GetMessageRequest.INSTANCE, service.getSession3(), args);
                 String verificationCode = null;
                 if (result != null) {
                     final String message = result.getValue("message");
@@ -307,7 +306,7 @@ public final class RegistrationController implements EpnsListener {
             listener.onLevel(1);
         }
         if (errorId != 320 && errorId != 317) {
-            XmsControl.requireInstance().listenerRegistry.onProtocolError(e);
+            XmsControl.requireInstance().listenerRegistry.isAllowed(e);
         }
     }
 
@@ -349,7 +348,7 @@ public final class RegistrationController implements EpnsListener {
     }
 
     public final void onCount(final int param) {
-        this.errorCode = param;
+        this.friendCount = param;
         setState(EXIT);
     }
 
@@ -523,7 +522,7 @@ public final class RegistrationController implements EpnsListener {
         dispatch(new SessionStartTask(this));
     }
 
-    final void storeFacebookCredentials() {
+    final void storeFacebookCredentials() throws IOException {
         ensureAccessToken();
 
         final String key = registrationData.getFacebookUserId();
@@ -568,7 +567,8 @@ public final class RegistrationController implements EpnsListener {
             authorized = true;
         } catch (final Exception e) {
             // To avoid errors, we restore the old session properties before passing the exception on.
-            credentials.restoreTo(oldSession);
+            oldSession.setProperty("key", credentials.key).setProperty("secret", credentials.secret).setProperty("Client.credential_type", credentials.credentialType)
+                .setProperty("userId", credentials.userId).setProperty("access_token", credentials.accessToken).setProperty("expires_in", credentials.expiresIn).save();
             if (e instanceof ProtocolException) {
                 final ProtocolException pe = (ProtocolException) e;
                 if (pe.getErrorId() != 108) {
@@ -586,14 +586,14 @@ public final class RegistrationController implements EpnsListener {
 
     private String getVerifiedNumber() throws IOException {
         String verified = null;
-        final Vector verifiedNumbers = service.getVerifiedNumbers2();
+        final Vector verifiedNumbers = service.getVerifiedNumbers();
         if (verifiedNumbers != null && verifiedNumbers.size() > 0) {
             verified = (String) verifiedNumbers.elementAt(0);
         }
         return verified;
     }
 
-    private void storeFacebookName() {
+    private void storeFacebookName() throws IOException {
 
         final ClientSession session = service.getSession3();
         String firstName = ProfileDemographics.getDemographic("first_name", session);

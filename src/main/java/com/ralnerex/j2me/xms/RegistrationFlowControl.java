@@ -95,7 +95,7 @@ public class RegistrationFlowControl implements EpnsListener {
                 showFriendsFoundMessage();
                 XmsControl.requireInstance().messageManager = null;
                 r = new CheckFriendsTask(client);
-                client.store.checkFriends = true;
+                client.store.enabled = true;
                 break;
             case STATE_REGFLOW_FACEBOOK:
                 r = new ShowFacebookLoginTask(this);

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import app.common.EpnsListener;
 import com.ralnerex.sdk.ClientSession;
 
-public final class RegistrationPersistence extends StoreBase {
+public final class RegistrationPersistence extends PersistentStore {
 
     final static String    F_PHONE_PREFIX = "Prefix";
     final static String    F_PHONE_NUMBER = "Number";
@@ -28,7 +28,7 @@ public final class RegistrationPersistence extends StoreBase {
 
     private final static String FIRST_SUCCESSFULL_CONNECTION = "registration flow was finished";
 
-    final Hashtable values2 = new Hashtable();
+    final Hashtable formItems = new Hashtable();
     public ClientSession store;
 
     public RegistrationPersistence(EpnsListener listener, ClientSession store) {
@@ -113,7 +113,7 @@ public final class RegistrationPersistence extends StoreBase {
     }
 
     public final void setVerificationCode(String verificationCode) {
-        values2.put("Verification Code", verificationCode);
+        formItems.put("Verification Code", verificationCode);
         save();
     }
 

@@ -15,8 +15,8 @@ final class SessionStartTask implements Runnable
 
 	public final void run() {
 		try	{
-			if (!this.owner.registrationData.isLinked()) {
-				if (this.owner.registrationData.isPending()) {
+			if (!this.owner.registrationData.isRegistrationFinished()) {
+				if (this.owner.registrationData.isFacebookReconnect()) {
 					RegistrationController.reconnectWithFacebook(this.owner);
 				}
 				else {

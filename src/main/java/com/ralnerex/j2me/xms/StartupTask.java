@@ -43,7 +43,7 @@ final class StartupTask implements Runnable {
         this.progress.report(40);
         EventLogger.enableLogging();
         this.progress.report(45);
-        BrandServiceLocator.getInstance().connectivity.start(this.midlet);
+        BrandServiceLocator.getInstance().connectivity.init(this.midlet);
         this.progress.report(50);
         XmsMIDlet.loadDefaultTheme();
         this.progress.report(55);
@@ -71,7 +71,7 @@ final class StartupTask implements Runnable {
             else {
                 control2.startSync();
                 UiThread.getScreen().show(new ReconnectTask(control2));
-                control2.store.ready = true;
+                control2.store.enabled = true;
             }
         }
         else {

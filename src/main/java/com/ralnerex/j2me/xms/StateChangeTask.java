@@ -12,7 +12,7 @@ final class StateChangeTask implements Runnable
 	}
 
 	public final void run() {
-		this.owner.registrationData.setEnabled(this.enabled);
+		this.owner.registrationData.setFacebookReconnect(this.enabled);
 		this.owner.setState(13);
 	}
 }

@@ -15,9 +15,9 @@ public final class TransferQueue extends ConversationModel {
         FilePersistence.defaultBasePath();
     }
 
-    public final synchronized boolean setListener(ChatMessage msg) {
+    public final synchronized boolean storeMessage(ChatMessage msg) {
         final ChatMessage message = msg;
         message.setMessage(this.utils.replaceEmoticons(message.getMessage()));
-        return super.setListener(message);
+        return super.storeMessage(message);
     }
 }

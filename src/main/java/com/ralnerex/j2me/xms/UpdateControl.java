@@ -1,5 +1,7 @@
 package com.ralnerex.j2me.xms;
 
+import java.io.IOException;
+
 import javax.microedition.midlet.MIDlet;
 
 import app.util.Logger;
@@ -24,12 +26,12 @@ public final class UpdateControl
 	protected static void startUpdate() {
 		Logger.logDebug("TAG", "Starting update");
 		final String updateUrl;
-		if ((updateUrl = getUpdateUrl()) != null && XmsControl.requireInstance().midlet.downloadUpdate(updateUrl)) {
-			XmsControl.requireInstance().midlet.exitApp();
+		if ((updateUrl = getUpdateUrl()) != null && XmsControl.requireInstance().midlet.launchBrowser(updateUrl)) {
+			XmsControl.requireInstance().midlet.shutdown();
 		}
 	}
 
-	public final void checkForUpdate() {
+	public final void checkForUpdate() throws IOException {
 		Logger.logDebug("UpdateControl", "Checking how many time passed from last update check...");
 		final String lastUpdateDate = XmsControl.requireInstance().client.getSession3().getProperty("LAST_UPDATE_CHECK_DATE");
 		boolean check;

@@ -94,6 +94,29 @@ public final class XmlWriter {
         }
     }
 
+    public final void setOutput(Writer out) {
+        this.out = out;
+        // the empty and the xml namespace are always declared
+        this.namespaceStarts[0] = this.namespaceStarts[1] = 2;
+        this.namespacePairs[0] = this.namespacePairs[1] = "";
+        this.namespacePairs[2] = "xml";
+        this.namespacePairs[3] = "http://www.w3.org/XML/1998/namespace";
+    }
+
+    public final void startDocument(String encoding, Boolean standalone) throws IOException {
+        this.allowUnicode = encoding.toLowerCase().startsWith("utf");
+        this.out.write("<?xml version='1.0' encoding='" + encoding + "' standalone='" + (standalone.booleanValue() ? "yes" : "no") + "'?>");
+    }
+
+    public final XmlWriter writeAttribute(String name, String value) throws IOException {
+        this.out.write(' ');
+        this.out.write(name);
+        this.out.write("=\"");
+        writeEscaped(value, 34);
+        this.out.write('\"');
+        return this;
+    }
+
     public final void endDocument() throws IOException {
         while (this.depth > 0) {
             endElement(this.elementNames[(this.depth * 3) - 3], this.elementNames[(this.depth * 3) - 1]);

@@ -28,10 +28,10 @@ public final class XmsBackgroundMIDlet extends MIDlet implements EpnsListener {
 
 
         BrandServiceLocator serviceLocator = BrandServiceLocator.getInstance();
-        serviceLocator.backgroundUtils.init();
+        serviceLocator.backgroundUtils.refresh();
         // the messages server is looked up on first use
         if (serviceLocator.messagesServer == null) {
-            serviceLocator.messagesServer = (MidletMessagesServer) serviceLocator.getService("MidletMessagesServer");
+            serviceLocator.messagesServer = (MidletMessagesServer) serviceLocator.createService("MidletMessagesServer");
         }
         messagesServer = serviceLocator.messagesServer;
         messagesServer.register(this);
@@ -40,7 +40,7 @@ public final class XmsBackgroundMIDlet extends MIDlet implements EpnsListener {
 
         // Notifier initialization
         PushMessageChecker.setNotifier(notifications);
-        BrandServiceLocator.getInstance().backgroundUtils.registerMidlet(getAppProperty("MIDlet-Vendor"),
+        BrandServiceLocator.getInstance().backgroundUtils.loadWithCallback(getAppProperty("MIDlet-Vendor"),
                 getAppProperty("MIDlet-Name"), this);
     }
 
@@ -57,7 +57,7 @@ public final class XmsBackgroundMIDlet extends MIDlet implements EpnsListener {
 
     public static boolean isForegroundRunning(MIDlet midlet) {
         boolean foreground = false;
-        int[] states = BrandServiceLocator.getInstance().backgroundUtils.queryRunningMidlets(midlet.getAppProperty("MIDlet-Vendor"),
+        int[] states = BrandServiceLocator.getInstance().backgroundUtils.getIntValues(midlet.getAppProperty("MIDlet-Vendor"),
                 midlet.getAppProperty("MIDlet-Name"));
         for (int i = 0; i < states.length; i++) {
             int state = states[i];

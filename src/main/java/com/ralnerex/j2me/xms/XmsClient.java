@@ -68,7 +68,7 @@ public final class XmsClient implements EpnsListener
 				if ((dispatcher = client.getDispatcher()) != ConnectionState.DISCONNECTED && dispatcher != ConnectionState.DISCONNECTING) {
 					this.polling = true;
 					client.disconnect();
-					if (ConfigInfo.getBooleanValue("ralnerex.push.supported")) {
+					if (ConfigInfo.getBoolean("ralnerex.push.supported")) {
 						if (XmsControl.requireInstance().client.getSession3().getProperty("PUSH_REGISTRATION_ID") != null) {
 							this.messagesClient.onMessage("### start polling ###");
 						}

@@ -100,11 +100,11 @@ public final class XmsControl implements EpnsListener
 		
         client.startBackgroundPing();
         
-		client.onRequest(listenerRegistry); 
+		client.setEventListener(listenerRegistry); 
 		
-		client.getDispatcher2().onRequest(this);
+		client.getAccountControl().addListener(this);
 		
-		client.onRequest(new XmsEventHandler(client));
+		client.setPollMessageChecker(new XmsEventHandler(client));
 
         Logger.setLevel(Preferences.getBoolean("log_enable") ? 2 : 5);
 
@@ -122,50 +122,49 @@ public final class XmsControl implements EpnsListener
 		if (analyticsDetails != null)
 		{
 
-	    	String phoneOsName = analyticsDetails.getPhoneOsName();
+	    	String phoneOsName = analyticsDetails.getPlatformType();
 	    	if (phoneOsName != null)
 	    	{
 	    		this.client.getSession3().setProperty("e_phoneosname", phoneOsName);
 	    	}
 
-	    	String phoneOsVersion = analyticsDetails.getPhoneOsVersion();
+	    	String phoneOsVersion = analyticsDetails.getPlatformVersion();
 	    	if (phoneOsVersion != null)
 	    	{
 	    		this.client.getSession3().setProperty("e_phoneosversion", phoneOsVersion);
 	    	}
 
-	    	String phoneBrand = analyticsDetails.getPhoneBrand();
+	    	String phoneBrand = analyticsDetails.getManufacturer();
 	    	if (phoneBrand != null)
 	    	{
 	    		this.client.getSession3().setProperty("e_phonebrand", phoneBrand);
 	    	}
 
-	    	String phoneModel = analyticsDetails.getPhoneModel();
+	    	String phoneModel = analyticsDetails.getPlatformName();
 	    	if (phoneModel != null)
 	    	{
 	    		this.client.getSession3().setProperty("e_phonemodel", phoneModel);
 	    	}
 
-	    	String phoneUid = analyticsDetails.getPhoneUid();
+	    	String phoneUid = analyticsDetails.getImei();
 	    	if (phoneUid != null)
 	    	{
 	    		this.client.getSession3().setProperty("e_phoneuid", phoneUid);
 	    	}
 
-	    	String origin = analyticsDetails.getOrigin();
+	    	String origin = analyticsDetails.getChannel();
 	    	if (origin != null)
 	    	{
 	    		this.client.getSession3().setProperty("e_origin", origin);
 	    	}
 
-	    	analyticsDetails.refresh();
-	    	String mcc = analyticsDetails.getMcc();
+	    	String mcc = analyticsDetails.getMobileCountryCode();
 	    	if (mcc != null)
 	    	{
 	    		this.client.getSession3().setProperty("e_mcc", mcc);
 	    	}
 
-	    	String mnc = analyticsDetails.getMnc();
+	    	String mnc = analyticsDetails.getMobileNetworkCode();
 	    	if (mnc != null)
 	    	{
 	    		this.client.getSession3().setProperty("e_mnc", mnc);
@@ -303,7 +302,7 @@ public final class XmsControl implements EpnsListener
                 return;
             }
             Logger.logDebug("PushControl", "registerPush(" + registrationId + ")");
-            pushClient.getDispatcher2().registerPush(registrationId, BrandServiceLocator.getInstance().pushAppId);
+            pushClient.getAccountControl().sendPushNotification(registrationId, BrandServiceLocator.getInstance().pushType);
         }
     }
 
@@ -317,7 +316,7 @@ public final class XmsControl implements EpnsListener
         if (messageManager == null)
         {
             messageManager =
-                new RegistrationController(getDataStore(), client, new XmsConstants());
+                new RegistrationController(getDataStore(), client, new ReservedHolder());
             
             messageManager.listener = new RegistrationFlowControl(dataStore);
         }
@@ -359,7 +358,7 @@ public final class XmsControl implements EpnsListener
      */
     public final void onAction(final AuthenticationEvent event)
     {
-    	if (event.getResult() == AuthenticationResult.pushDestinationDisabled)
+    	if (event.getSource() == AuthenticationResult.pushDestinationDisabled)
 		{
 		    if (pushControl != null)
 		    {
@@ -367,12 +366,12 @@ public final class XmsControl implements EpnsListener
 		    }
 		}
     	
-    	if (event.getResult() == AuthenticationResult.mergeInProgress)
+    	if (event.getSource() == AuthenticationResult.mergeInProgress)
     	{
     	    // no action for this result
     	}
     	
-    	if (event.getResult() == PushFbStatus.PUSH_FB_PAGE_ACCESS)
+    	if (event.getSource() == PushFbStatus.PUSH_FB_PAGE_ACCESS)
     	{
     		Logger.logDebug("In auth", "hello");
     	}

@@ -55,6 +55,8 @@ public final class XmsErrorHandler implements EpnsListener
 		this.handlers.put(new Integer(112), handler);
 	}
 
+	public final void onException(final Exception e) { isAllowed((ProtocolException) e); }
+
 	public final boolean isAllowed(final ProtocolException object) {
 		Logger.logDebug("XMSErrorHandler", "handleProtocolException() called with: " + object);
 		this.lastException = object;

@@ -140,7 +140,7 @@ public final class XmsMIDlet extends MIDlet {
      */
     static void initLogger(XmsMIDlet midlet) {
         BrandServiceLocator.getInstance();
-        String brand = ConfigInfo.getProperty("ralnerex.j2me.brand");
+        String brand = ConfigInfo.getValue("ralnerex.j2me.brand");
         if (brand == null) {
             brand = "generic";
         }

@@ -28,11 +28,11 @@ public final class NokiaConnectivityChecker implements ConnectivityChecker {
     private long signalLevel;
     private MIDlet midlet;
 
-    public void setMidlet(MIDlet midlet) {
+    public void init(MIDlet midlet) {
         this.midlet = midlet;
     }
 
-    public synchronized int getConnectivityStatus() {
+    public synchronized int getStatus() {
         boolean permissionGranted = false;
         if (midlet != null) {
             // We prepare the local message perimission
@@ -91,7 +91,7 @@ public final class NokiaConnectivityChecker implements ConnectivityChecker {
         return batteryLevel;
     }
 
-    public synchronized int getNetworkGeneration() {
+    public synchronized int getNetworkType() {
         if (wifiEnabled) {
             return 4;
         }

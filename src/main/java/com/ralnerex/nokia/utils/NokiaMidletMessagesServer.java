@@ -48,9 +48,9 @@ public class NokiaMidletMessagesServer implements MidletMessagesServer {
     }
 
     /* (non-Javadoc)
-     * @see com.ralnerex.j2me.util.messages.MidletMessagesServer#start4()
+     * @see com.ralnerex.j2me.util.messages.MidletMessagesServer#start()
      */
-    public void start4() {
+    public void start() {
 
  
         try {

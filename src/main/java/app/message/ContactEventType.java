@@ -6,7 +6,7 @@ import app.common.EpnsListener;
  * Contact events.
  * 
  */
-public final class ContactEvent2 implements EpnsListener {
+public final class ContactEventType implements EpnsListener {
 	
 	private static int instanceCount = 0;
 	
@@ -14,20 +14,20 @@ public final class ContactEvent2 implements EpnsListener {
 	private final String name;
 	
 	/** A new suggested contact arrived. */
-	private static ContactEvent2 MSG_CONTACT_SUGGESTED = new ContactEvent2("MSG_CONTACT_SUGGESTED");
+	private static ContactEventType MSG_CONTACT_SUGGESTED = new ContactEventType("MSG_CONTACT_SUGGESTED");
 	
-	public static final ContactEvent2 CONTACT_MUTED = new ContactEvent2("CONTACT_MUTED");
+	public static final ContactEventType CONTACT_MUTED = new ContactEventType("CONTACT_MUTED");
 	
-	public static final ContactEvent2 CONTACT_UNMUTED = new ContactEvent2("CONTACT_UNMUTED");
+	public static final ContactEventType CONTACT_UNMUTED = new ContactEventType("CONTACT_UNMUTED");
 	
 	static {
-		ContactEvent2[] values = {MSG_CONTACT_SUGGESTED, CONTACT_MUTED, CONTACT_UNMUTED};
+		ContactEventType[] values = {MSG_CONTACT_SUGGESTED, CONTACT_MUTED, CONTACT_UNMUTED};
 	}
 	
 	/**
 	 * Constructor.
 	 */
-	private ContactEvent2(final String name) {
+	private ContactEventType(final String name) {
 		
 		instanceCount++;
 		this.name = name;

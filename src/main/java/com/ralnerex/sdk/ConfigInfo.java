@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import persistence.PersistenceHelperFactory;
 
-public final class SystemProps {
+public final class ConfigInfo {
 
     private static final Properties properties = new Properties();
 
@@ -43,7 +43,7 @@ public final class SystemProps {
         }
     }
 
-    private SystemProps() { }
+    private ConfigInfo() { }
 
     public static String getValue(String key) {
         return properties.getProperty(key);

@@ -4,15 +4,15 @@ import event.ContactAlias;
 
 import java.util.Hashtable;
 
-public final class ContactDiscoveryEvent extends ContactAlias
+public final class ContactEvent extends ContactAlias
 {
 
-    public ContactDiscoveryEvent()
+    public ContactEvent()
     {
         this(true, null);
     }
 
-    public ContactDiscoveryEvent(boolean newContact, Hashtable attrs)
+    public ContactEvent(boolean newContact, Hashtable attrs)
     {
         super(ServiceEvent.DISCOVERY_RESULT, attrs != null ? (String)attrs.get("cid") : null);
         this.newContact = newContact;

@@ -1,4 +1,0 @@
-package persistence;
-
-public final class PersistenceMarker {
-}
