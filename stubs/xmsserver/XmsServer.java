@@ -409,10 +409,9 @@ public final class XmsServer {
 
     /** ack e_msgseq: every push sent up to that time is received; a received message is delivered (202). */
     synchronized void ack(User u, long seq) {
-        for (Iterator<Push> i = u.pending.iterator(); i.hasNext();) {
-            Push p = i.next();
+        for (Push p : new ArrayList<>(u.pending)) {
             if (p.sent && p.time <= seq) {
-                i.remove();
+                u.pending.remove(p);
                 String id = p.params.get("msgid");
                 Msg m = messages.get(id);
                 if (MESSAGES.contains(p.type) && m != null && m.state == 0) {
@@ -733,7 +732,7 @@ public final class XmsServer {
 
     // ------------------------------------------------------------------------------------------------------- console
 
-    synchronized String command(String line) throws IOException {
+    public synchronized String command(String line) throws IOException {
         String[] w = line.trim().split("\\s+", 4);
         if (w[0].equals("users")) {
             StringBuilder s = new StringBuilder();

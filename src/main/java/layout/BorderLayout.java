@@ -11,7 +11,8 @@ import ui.list.Drawable;
 public class BorderLayout extends LayoutManager {
 	/** Non-zero: the center child keeps its preferred size and is centred. */
 	public int gap;
-	private final int axis;
+	/** 0: border layout, 1: a row, 2: a column. */
+	public final int axis;
 	private Drawable north, south, east, west, center;
 
 	public BorderLayout() {

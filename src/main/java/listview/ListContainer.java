@@ -1,11 +1,11 @@
 package listview;
 
 import app.common.EpnsListener;
-import display.Context;
+import ui.layout.LayoutManager;
 import app.event.IndexListener;
 import app.event.PlacementListener;
 import app.event.PositionListener;
-import observer.ListenerSet;
+import app.listener.ListenerList;
 import ui.list.Container;
 import ui.list.Drawable;
 
@@ -13,7 +13,7 @@ public final class ListContainer extends Container {
 	private EpnsListener renderer = new ListRenderer();
 	private EpnsListener model;
 	private ListModelObserver modelListener;
-	private ListenerSet listeners = new ListenerSet();
+	private ListenerList listeners = new ListenerList();
 
 	private void initialize(EpnsListener model) {
 		setModel(model);
@@ -29,7 +29,7 @@ public final class ListContainer extends Container {
 		initialize(model);
 	}
 	
-	public ListContainer(Context context, EpnsListener model) {
+	public ListContainer(LayoutManager context, EpnsListener model) {
 		super(context);
 		initialize(model);
 	}
@@ -49,13 +49,17 @@ public final class ListContainer extends Container {
 
 		if(childCount < size) {
 			for(int i = childCount; i < size; i++) {
-				addChild(new ListRow(this, i));
+				add(new ListRow(this, i));
 			}
 		} else {
 			while(children.size() > size) {
-				removeChild(getChild(children.size() - 1));
+				remove(getChild(children.size() - 1));
 			}
 		}
+	}
+
+	protected final void onAttach() {
+		setModel(model);
 	}
 
 	public final EpnsListener getModel() {
@@ -63,7 +67,7 @@ public final class ListContainer extends Container {
 	}
 
 	public final void addListener(PlacementListener listener) {
-		listeners.add(listener);
+		listeners.addListener(listener);
 	}
 
 	protected final void focusSelected() {
@@ -84,18 +88,18 @@ public final class ListContainer extends Container {
 	 */
 	public final void setModel(EpnsListener model) {
 		if(this.model != null) {
-			this.model.onChunkDone((PositionListener) modelListener);
-			this.model.onFrameDone((IndexListener) modelListener);
+			this.model.removePositionListener((PositionListener) modelListener);
+			this.model.removeIndexListener((IndexListener) modelListener);
 			modelListener = null;
 		}
 		this.model = model;
 		synchronized(model) {
 			syncChildren();
 		}
-		if(attached && modelListener == null) {
+		if(initialized && modelListener == null) {
 			modelListener = new ListModelObserver(this);
-			this.model.onChunk((PositionListener) modelListener);
-			this.model.onFrameData((IndexListener) modelListener);
+			this.model.addPositionListener((PositionListener) modelListener);
+			this.model.addIndexListener((IndexListener) modelListener);
 		}
 		invalidate();
 	}
@@ -113,7 +117,7 @@ public final class ListContainer extends Container {
 		return container.renderer;
 	}
 
-	static ListenerSet listenersOf(ListContainer container) {
+	static ListenerList listenersOf(ListContainer container) {
 		return container.listeners;
 	}
 

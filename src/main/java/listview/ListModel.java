@@ -5,15 +5,15 @@ import app.common.EpnsListener;
 import app.event.IndexListener;
 import app.event.PositionListener;
 
-import observer.ListenerSet;
+import app.listener.ListenerList;
 
 import java.util.Vector;
 
 public final class ListModel implements EpnsListener {
 
 	public Vector items;
-	private ListenerSet changeListeners = new ListenerSet();
-	private ListenerSet selectionListeners = new ListenerSet();
+	private ListenerList changeListeners = new ListenerList();
+	private ListenerList selectionListeners = new ListenerList();
 	public int selectedIndex = 0;
 
 	public ListModel() {
@@ -57,24 +57,24 @@ public final class ListModel implements EpnsListener {
 		selectionListeners.fireSelection(oldIndex, this.selectedIndex);
 	}
 
-	public final void onChunk(PositionListener listener) {
-		changeListeners.add(listener);
+	public final void addPositionListener(PositionListener listener) {
+		changeListeners.addListener(listener);
 	}
 
-	public final void onFrameData(IndexListener listener) {
-		selectionListeners.add(listener);
+	public final void addIndexListener(IndexListener listener) {
+		selectionListeners.addListener(listener);
 	}
 
 	private void notifyChanged(int index, int count) {
 		changeListeners.fire(count, index);
 	}
 
-	public final void onChunkDone(PositionListener listener) {
-		changeListeners.remove(listener);
+	public final void removePositionListener(PositionListener listener) {
+		changeListeners.removeListener(listener);
 	}
 
-	public final void onFrameDone(IndexListener listener) {
-		selectionListeners.remove(listener);
+	public final void removeIndexListener(IndexListener listener) {
+		selectionListeners.removeListener(listener);
 	}
 
 	private void removeItemAt(int selectedIndex) {

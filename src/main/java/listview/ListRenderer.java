@@ -7,15 +7,15 @@ import resources.Strings;
 import ui.list.DialogButton;
 import ui.list.Drawable;
 import ui.list.ListBox;
-import ui.list.TextItem;
+import ui.list.Label;
 import ui.list.UiThread;
 
 import java.util.Hashtable;
 
-public class ListRenderer extends TextItem implements EpnsListener {
+public class ListRenderer extends Label implements EpnsListener {
 	private static boolean defaultShowNumbers = true;
 	private boolean showNumbers;
-	private TextItem focusRenderer = new TextItem();
+	private Label focusRenderer = new Label();
 
 	public ListRenderer() {
 		super("");
@@ -53,7 +53,7 @@ public class ListRenderer extends TextItem implements EpnsListener {
 				}
 			}
 
-			if(numberAfter) {
+			if(rtl) {
 				setText(trInput + " ." + (index + 1));
 			} else {
 				setText((index + 1) + ". " + trInput);
@@ -67,8 +67,7 @@ public class ListRenderer extends TextItem implements EpnsListener {
 		}
 
 		if(value instanceof DialogButton) {
-			setLabel(((DialogButton) value).label);
-			setCommand(((DialogButton) value).command);
+			setImage(((DialogButton) value).icon);
 		}
 
 		return this;
@@ -78,7 +77,7 @@ public class ListRenderer extends TextItem implements EpnsListener {
 		return bind(container, container.getModel(), value, index, isFocused);
 	}
 
-	public Drawable getFocusRenderer() {
+	public Drawable getBinding() {
 		return focusRenderer;
 	}
 

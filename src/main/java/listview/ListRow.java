@@ -18,10 +18,10 @@ final class ListRow extends Drawable {
 	}
 
 	public final void refreshIndex() {
-		this.index = layout.indexOf(this);
+		this.index = parent.indexOf(this);
 	}
 
-	protected final void selectIndex() {
+	protected final void onShow() {
 		owner.getModel().setIndex(index);
 	}
 
@@ -31,31 +31,31 @@ final class ListRow extends Drawable {
 	public final void onHide(Graphics g) {
 	}
 
-	public final void paintContent(Graphics g) {
+	public final void paint(Graphics g) {
 		Drawable drawable = owner.rendererOf(owner).bind(owner, owner.getModel(), owner.getModel().getValue(index), index, isSelected());
-		drawable.setHAlign(align.horizontal);
-		drawable.setVAlign(align.vertical);
-		drawable.setColor(getColor());
-		drawable.setFont(getFont());
+		drawable.setX(getX());
+		drawable.setY(getY());
+		drawable.setWidth(getWidth());
+		drawable.setHeight(getHeight());
 		drawable.paint(g);
 	}
 
-	public final void onResize(int width, int height) {
-		super.onResize(width, height);
-		if(!resizing) {
-			owner.listenersOf(owner).add(new Placement(owner, width, height));
+	public final void onFling(int width, int height) {
+		super.onFling(width, height);
+		if(!UiThread.current().isDragActive()) {
+			owner.listenersOf(owner).fireEvent(new Placement(owner, width, height));
 		}
 	}
 
 	public final void onKeyPress(int code) {
 		super.onKeyPress(code);
 		if(UiThread.current().getKeyAction(code) == 8) {
-			owner.listenersOf(owner).add(new Placement(owner, code));
+			owner.listenersOf(owner).fireEvent(new Placement(owner, code));
 		}
 	}
 
-	public final Size getContentSize() {
+	public final Size getContentBounds() {
 		EpnsListener model = owner.getModel();
-		return owner.rendererOf(owner).bind(owner, model, model.getValue(index), index, isSelected()).measure();
+		return owner.rendererOf(owner).bind(owner, model, model.getValue(index), index, isSelected()).getPreferredSize();
 	}
 }

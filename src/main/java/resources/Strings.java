@@ -107,13 +107,10 @@ public final class Strings {
 		for (int i = 0; i < ATTRS.length; i++) {
 			String a = ATTRS[i], v = null;
 			if (selected) {
-				v = getValue(uiid + ".sel#" + a, null);
+				v = getValue(uiid + ".sel#" + a, getValue("sel#" + a, null));
 			}
 			if (v == null) {
-				v = getValue(uiid + "." + a, selected ? getValue("sel#" + a, null) : null);
-			}
-			if (v == null) {
-				v = getValue(a, null);
+				v = getValue(uiid + "." + a, getValue(a, null));
 			}
 			if (v != null) {
 				int[] n = numbers(v);

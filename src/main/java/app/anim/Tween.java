@@ -103,6 +103,11 @@ public final class Tween {
 		}
 	}
 
+	/** Holds the tween at a frame (a time on a timeline). */
+	public final void setFrame(int frame) {
+		stop(frame);
+	}
+
 	public final boolean isFinished() {
 		if (stopTime < 0) {
 			return getElapsed() > duration || end == current;

@@ -1,9 +1,9 @@
 package app.chatui;
 
 import layout.BorderLayout;
-import ui.list.Panel;
+import ui.list.Container;
 
-final class BatteryPanel extends Panel {
+final class BatteryPanel extends Container {
 	BatteryIconPanel batteryIconPanel;
 
 	public BatteryPanel() { 

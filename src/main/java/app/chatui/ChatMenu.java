@@ -2,7 +2,7 @@ package app.chatui;
 
 import app.common.EpnsCommunicator;
 import java.util.Vector;
-import resources.ColorRange;
+import app.util.Border;
 import resources.Strings;
 import ui.list.Button;
 import ui.list.Dialog;
@@ -59,10 +59,10 @@ final class ChatMenu extends ListMenu {
         "buttonColorOuterLineBlue", "0");
     String buttonInnerLineColorBlue = res_.getValue(
         "buttonColorInnerLineBlue", "0");
-    ColorRange colorGray = EpnsCommunicator.newRangeValue(
+    Border colorGray = EpnsCommunicator.newRangeValue(
         Integer.parseInt(buttonOuterLineColorGray, 16), Integer
             .parseInt(buttonInnerLineColorGray, 16));
-    ColorRange colorBlue = EpnsCommunicator.newRangeValue(
+    Border colorBlue = EpnsCommunicator.newRangeValue(
         Integer.parseInt(buttonOuterLineColorBlue, 16), Integer
             .parseInt(buttonInnerLineColorBlue, 16));
     b_.getStyle().setColors(colorGray);

@@ -3,15 +3,15 @@ package app.chatui;
 import com.ralnerex.j2me.xms.XmsControl;
 import java.util.Enumeration;
 import layout.BorderLayout;
-import layout.Layout;
+import ui.layout.LayoutManager;
 import ui.list.DialogButton;
 import ui.list.Drawable;
 import ui.list.Form;
 import ui.list.Graphics;
-import ui.list.Panel;
+import ui.list.Container;
 
 public class ChatScreen extends Form {
-  private Panel body;
+  private Container body;
   private ChatScreen parent;
   Screen conversation;
 
@@ -21,7 +21,7 @@ public class ChatScreen extends Form {
 
   private ChatScreen(String title, ChatScreen p) {
     super(title);
-    this.body = new Panel(new BorderLayout());
+    this.body = new Container(new BorderLayout());
     this.parent = p;
     ((Drawable) this.getBodyPanel()).opaque = false;
     this.getBodyPanel().setFocusable(false);
@@ -67,7 +67,7 @@ public class ChatScreen extends Form {
   public final void setConversation(Screen c_) {
     this.conversation = c_;
     Drawable p_ = this.conversation.getTitle();
-    Panel p = new Panel(new BorderLayout());
+    Container p = new Container(new BorderLayout());
     if (p_ != null) p.add("North", p_);
     if (this.conversation.content.parent != null)
       this.conversation.content.parent.removeChild(this.conversation.content);
@@ -82,7 +82,7 @@ public class ChatScreen extends Form {
     c_.refresh();
   }
 
-  public final void setBodyLayout(Layout l) {
+  public final void setBodyLayout(LayoutManager l) {
     this.body.setLayout(l);
   }
 
@@ -99,6 +99,6 @@ public class ChatScreen extends Form {
   }
 
   public final void paint(Graphics g) {
-    if (!XmsControl.requireInstance().store.isLocked()) super.paint(g);
+    if (!XmsControl.requireInstance().store.isActive()) super.paint(g);
   }
 }

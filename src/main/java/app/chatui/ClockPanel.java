@@ -2,21 +2,21 @@ package app.chatui;
 
 import layout.BorderLayout;
 import ui.list.Font;
-import ui.list.ImageLabel;
-import ui.list.Panel;
+import ui.list.Label;
+import ui.list.Container;
 import java.util.Calendar;
 
-final class ClockPanel extends Panel {
+final class ClockPanel extends Container {
 	Calendar calendar;
 
-	ImageLabel timeIcon;
+	Label timeIcon;
 
 	String timeText;
 
 	ClockPanel() {
 		this.calendar = Calendar.getInstance();
 		this.setLayout(new BorderLayout());
-		this.timeIcon = new ImageLabel();
+		this.timeIcon = new Label();
 		this.timeIcon.getStyle().setColor(0xffffff);
 		this.timeIcon.getStyle().setFont(
 				Font.getFont(0, 1, 8));

@@ -1,9 +1,9 @@
 package app.chatui;
 
 import layout.BorderLayout;
-import ui.list.Panel;
+import ui.list.Container;
 
-final class LeftPanel extends Panel {
+final class LeftPanel extends Container {
 	public LeftPanel(){
 		this.setLayout(new BorderLayout());
 		this.logoPanel =new LogoPanel();

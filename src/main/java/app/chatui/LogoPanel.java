@@ -2,14 +2,14 @@ package app.chatui;
 
 import layout.BorderLayout;
 import resources.Strings;
-import ui.list.ImageLabel;
-import ui.list.Panel;
+import ui.list.Label;
+import ui.list.Container;
 
-final class LogoPanel extends Panel {
-	private ImageLabel logoIcon;
+final class LogoPanel extends Container {
+	private Label logoIcon;
 	LogoPanel(){
 		this.setLayout(new BorderLayout());
-		this.logoIcon= new ImageLabel();
+		this.logoIcon= new Label();
 		this.logoIcon.setImage(Strings.getInstance().getImage("ralneRexXMSImage"));
 		this.add("West",this.logoIcon);
 	}

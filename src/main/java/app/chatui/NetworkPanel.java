@@ -1,15 +1,15 @@
 package app.chatui;
 
 import layout.BorderLayout;
-import ui.list.ImageLabel;
-import ui.list.Panel;
+import ui.list.Label;
+import ui.list.Container;
 
-final class NetworkPanel extends Panel {
-	ImageLabel icon;
+final class NetworkPanel extends Container {
+	Label icon;
 
 	NetworkPanel() {
 		this.setLayout(new BorderLayout());
-		this.icon = new ImageLabel();
+		this.icon = new Label();
 		this.add("East", this.icon);
 	}
 

@@ -9,9 +9,9 @@ import java.util.Timer;
 import layout.BorderLayout;
 import resources.Strings;
 import ui.list.Font;
-import ui.list.Panel;
+import ui.list.Container;
 
-public final class TitleBar extends Panel {
+public final class TitleBar extends Container {
 	private static String TAG = "XMSTitleBar";
 
 	private static final TitleBar INSTANCE = new TitleBar();
@@ -50,7 +50,7 @@ public final class TitleBar extends Panel {
 
 	public final void showOn(ChatScreen cs) {
 		if (this.parent != cs) {
-			if (this.parent != null) this.parent.removeChild(this);
+			if (this.parent != null) this.parent.remove(this);
 			this.setSize(new Size(cs.getWidth(), this.iconWidth));
 			cs.getBodyPanel().add("North", this);
 		}

@@ -1,9 +1,9 @@
 package app.chatui;
 
 import layout.BorderLayout;
-import ui.list.Panel;
+import ui.list.Container;
 
-final class TitleRightPanel extends Panel {
+final class TitleRightPanel extends Container {
 	ClockPanel clockPanel;
 
 	NetworkPanel networkPanel;

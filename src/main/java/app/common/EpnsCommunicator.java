@@ -4,6 +4,7 @@ import app.account.RestfulResult;
 import app.chatui.IntKey;
 import app.chatui.IntValue;
 import app.chatui.RangeValue;
+import ui.theme.BackgroundPainter;
 import app.buffer.BufferedOutput;
 import app.messaging.MessageQueue;
 import protocol.message.AckMessage;
@@ -537,6 +538,10 @@ public final class EpnsCommunicator implements EpnsListener {
 
     public static Border newIntKey(int i) {
         return new IntKey(i);
+    }
+
+    public static BackgroundPainter createBackgroundPainter(int color) {
+        return new BackgroundPainter(color);
     }
 
     public static String getErrorText(ContactEvent ctx) {

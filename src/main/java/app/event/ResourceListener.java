@@ -1,7 +1,7 @@
 package app.event;
 
-import resource.Resource;
+import app.resources.ResourceFile;
 
 public interface ResourceListener {
-	void onResource(String identifier, Resource resource);
+	void onResource(String identifier, ResourceFile resource);
 }

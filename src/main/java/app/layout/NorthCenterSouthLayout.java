@@ -4,7 +4,7 @@ import app.geom.Size;
 import ui.layout.LayoutManager;
 import ui.list.Container;
 import ui.list.Drawable;
-import ui.theme.Style;
+import theme.Style;
 
 // Style sides are indexed 0 top, 1 left, 2 bottom, 3 right
 public final class NorthCenterSouthLayout extends LayoutManager

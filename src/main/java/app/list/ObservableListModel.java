@@ -3,7 +3,7 @@ package app.list;
 import app.common.EpnsListener;
 import app.event.IndexListener;
 import app.event.PositionListener;
-import observer.ListenerList;
+import app.listener.ListenerList;
 
 public abstract class ObservableListModel implements EpnsListener {
     private ListenerList selectionObservers = new ListenerList();

@@ -1,7 +1,7 @@
 package app.registration;
 
 import app.event.Placement;
-import theme.Strings;
+import resources.Strings;
 import ui.list.DialogButton;
 
 final class CancelCommand extends DialogButton {

@@ -13,7 +13,7 @@ import ui.list.Font;
 import ui.list.Form;
 import ui.list.Graphics;
 import ui.list.Image2;
-import ui.list.ImageLabel;
+import ui.list.Label;
 import ui.list.TextInput;
 import ui.list.UiThread;
 import listview.ListContainer;
@@ -67,7 +67,7 @@ public final class ChatTextBox extends TextInput {
 			if(this.groupChat) form.removeButton(this.groupMembersCommand);
 			//emoticon button icon must be cleaned
 			for(int i=0;i<form.size();i++) {
-				ImageLabel label=form.getItem(i);
+				Label label=form.getItem(i);
 				if(this.emoticonCommand!=null&&this.emoticonCommand.id==label.getIndex()) {
 					label.setImage((Image2)null);
 				}

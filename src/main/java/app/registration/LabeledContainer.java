@@ -1,18 +1,18 @@
 package app.registration;
 
-import layout.RowLayout;
+import layout.BorderLayout;
 import ui.list.Drawable;
 import ui.list.Label;
-import ui.list.Panel;
+import ui.list.Container;
 
-public final class LabeledContainer extends Panel {
+public final class LabeledContainer extends Container {
 	public LabeledContainer(Drawable content) {
 		this(content, " ");
 	}
 
 	public LabeledContainer(Drawable content, String title) {
 		if (content != null && title != null) {
-			this.setLayout(new RowLayout(2));
+			this.setLayout(new BorderLayout(2));
 			Label l = new Label(title);
 			l.setName("ComponentLabel");
 			this.add(l);

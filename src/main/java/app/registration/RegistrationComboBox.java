@@ -4,7 +4,7 @@ import app.common.EpnsListener;
 import app.event.LayerListener;
 import listview.ListRenderer;
 import theme.StyleTheme;
-import theme.Strings;
+import resources.Strings;
 import ui.list.ComboBox;
 import ui.list.Dialog;
 import ui.list.DialogButton;

@@ -2,25 +2,24 @@ package app.registration;
 
 import app.common.EpnsListener;
 import app.list.CountryEntry;
-import layout.ColumnLayout;
-import layout.RowLayout;
+import layout.BorderLayout;
 import ui.list.Drawable;
 import ui.list.Label;
 import ui.list.ListBox;
-import ui.list.Panel;
+import ui.list.Container;
 
-final class RegistrationComboBoxRenderer extends Panel implements EpnsListener {
+final class RegistrationComboBoxRenderer extends Container implements EpnsListener {
 	private final Label itemLabel;
 	private final Label codeLabel;
 	private final Label focusLabel;
 
 	RegistrationComboBoxRenderer() {
-		super(new ColumnLayout());
+		super(new BorderLayout());
 		this.setName("RegistrationComboBoxRenderer");
 		this.itemLabel = new Label();
 		this.itemLabel.setName("RegistrationComboBoxItem");
 		this.add((Object)"Center", (Drawable)this.itemLabel);
-		Panel codePanel = new Panel(new RowLayout(1));
+		Container codePanel = new Container(new BorderLayout(1));
 		this.codeLabel = new Label();
 		this.codeLabel.setName("RegistrationComboBoxItem");
 		codePanel.add(this.codeLabel);

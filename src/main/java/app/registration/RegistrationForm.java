@@ -1,7 +1,7 @@
 package app.registration;
 
-import theme.Strings;
-import ui.list.ButtonList;
+import resources.Strings;
+import ui.list.Form;
 import ui.list.ButtonListEditor;
 import ui.list.DialogButton;
 import ui.list.Drawable;
@@ -22,7 +22,7 @@ public class RegistrationForm extends ButtonListEditor {
 	}
 
 	public DialogButton updateEntries(DialogButton before, DialogButton current) {
-		ButtonList buttons = this.getButtons();
+		Form buttons = this.getButtons();
 		if (buttons != null) {
 			DialogButton selectedDlgBtn = buttons.getSelected();
 			String editLabel = Strings.getInstance().getString("edit", "x");

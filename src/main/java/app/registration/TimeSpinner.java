@@ -1,16 +1,15 @@
 package app.registration;
 
-import layout.ColumnLayout;
-import layout.RowLayout;
-import theme.LabelStyle;
+import layout.BorderLayout;
+import theme.Style;
 import ui.list.Drawable;
 import ui.list.Label;
-import ui.list.Panel;
+import ui.list.Container;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class TimeSpinner extends Panel {
+public class TimeSpinner extends Container {
 	private final Label titleLabel;
 	private final Label dotsLabel;
 	private int dotCount = 0;
@@ -18,9 +17,9 @@ public class TimeSpinner extends Panel {
 	private TimerTask timerTask;
 
 	public TimeSpinner(String title) {
-		super(new ColumnLayout());
-		((ColumnLayout)this.getLayout()).rows = 2;
-		Panel dotsPanel = new Panel(new RowLayout(1));
+		super(new BorderLayout());
+		((BorderLayout)this.getLayout()).rows = 2;
+		Container dotsPanel = new Container(new BorderLayout(1));
 		this.titleLabel = new Label(title);
 		this.dotsLabel = new Label(createDotPattern());
 		dotsPanel.add(this.titleLabel);
@@ -62,7 +61,7 @@ public class TimeSpinner extends Panel {
 
 		if (this.dotsLabel != null) {
 			this.dotsLabel.setName(name);
-			LabelStyle style = this.dotsLabel.getStyle();
+			Style style = this.dotsLabel.getStyle();
 			style.setBorder(1);
 			style.setPadding(0, 0, 0, 0);
 			style.setMargin(0, 0, 0, 0);

@@ -1,7 +1,7 @@
 package app.registration;
 
 import app.geom.Size;
-import layout.ColumnLayout;
+import layout.BorderLayout;
 import ui.list.Dialog;
 import ui.list.Drawable;
 import ui.list.UiThread;
@@ -13,7 +13,7 @@ public final class TimeSpinnerForm {
 		this.dismiss();
 		this.form = new Dialog();
 		this.form.setAlignment("Center");
-		this.form.setLayout(new ColumnLayout());
+		this.form.setLayout(new BorderLayout());
 		TimeSpinner d = new TimeSpinner(title);
 		d.setName("RegistrationTimeSpinner");
 		d.setSize(new Size(UiThread.getInstance().getScreenWidth(), UiThread.getInstance().getScreenHeight()));

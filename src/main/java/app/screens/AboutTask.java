@@ -4,7 +4,7 @@ import app.chatui.AlertDialog;
 import com.ralnerex.j2me.xms.XmsControl;
 import javax.microedition.midlet.MIDlet;
 import ui.list.DialogButton;
-import app.resources.Strings;
+import resources.Strings;
 
 final class AboutTask implements Runnable {
 

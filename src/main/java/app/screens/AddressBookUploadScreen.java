@@ -4,26 +4,25 @@ import app.chatui.Screen;
 import app.chatui.SpinnerListener;
 import app.registration.TimeSpinner;
 import java.io.IOException;
-import layout.FlowLayout;
-import layout.LinearLayout;
+import layout.BorderLayout;
 import resources.Strings;
 import ui.list.Image2;
-import ui.list.ImageItem;
-import ui.list.Panel;
+import ui.list.Label;
+import ui.list.Container;
 
 public final class AddressBookUploadScreen extends Screen {
     public AddressBookUploadScreen() {
-        final LinearLayout linearLayout;
-        (linearLayout = new LinearLayout()).gap = 2;
-        final Panel panel;
-        (panel = new Panel(linearLayout)).setName("AddressBookUpload");
-        final Panel panel2 = panel;
-        final Panel panel3 = new Panel(new FlowLayout(2));
+        final BorderLayout linearLayout;
+        (linearLayout = new BorderLayout()).gap = 2;
+        final Container panel;
+        (panel = new Container(linearLayout)).setName("AddressBookUpload");
+        final Container panel2 = panel;
+        final Container panel3 = new Container(new BorderLayout(2));
         final Image2 loadIcon = loadIcon();
-        final ImageItem imageItem;
-        (imageItem = new ImageItem(loadIcon)).setName("RegistrationElement");
+        final Label imageItem;
+        (imageItem = new Label(loadIcon)).setName("RegistrationElement");
         panel3.add(imageItem);
-        final Panel panel4 = panel3;
+        final Container panel4 = panel3;
         final TimeSpinner timeSpinner;
         (timeSpinner = new TimeSpinner(Strings.getInstance().get("scanningContacts", "x"))).setName("RegistrationTimeSpinner");
         timeSpinner.getPadding().add(new SpinnerListener());

@@ -9,11 +9,11 @@ import app.registration.LabeledContainer;
 import app.registration.RegistrationForm;
 import com.ralnerex.j2me.xms.XmsControl;
 import com.ralnerex.sdk.ClientSession;
-import layout.FlowLayout;
+import layout.BorderLayout;
 import ping.PingClient;
 import resources.Strings;
 import ui.list.Button;
-import ui.list.Panel;
+import ui.list.Container;
 import ui.list.TextFieldBase;
 import ui.list.UiThread;
 
@@ -30,8 +30,8 @@ public final class ChangeNameScreen extends Screen {
         final Strings instance = Strings.getInstance();
         this.setLeftLabel(instance.get("cancel", "x"));
         this.setTitle(instance.get("yourName", "x"));
-        final Panel panel;
-        (panel = new Panel()).setLayout(new FlowLayout(2));
+        final Container panel;
+        (panel = new Container()).setLayout(new BorderLayout(2));
         this.firstNameField = this.createNameField();
         this.lastNameField = this.createNameField();
         final LabeledContainer labeledContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
@@ -57,7 +57,7 @@ public final class ChangeNameScreen extends Screen {
     }
 
     @Override
-    protected final Button addButton(final Panel panel, final String s, final int n) {
+    protected final Button addButton(final Container panel, final String s, final int n) {
         final ColoredButton coloredButton;
         (coloredButton = new ColoredButton(s, null, n)).getPadding().configure(0, 10, false);
         coloredButton.getBorder().configure(0, 10, false);

@@ -38,12 +38,11 @@ import logging.AnalyticsLogger;
 import ping.PingClient;
 import ping.contact.PingChatControl;
 import ping.contact.PingContactControl;
-import ui.list.ButtonItem;
+import ui.list.Button;
 import ui.list.Container;
 import ui.list.Dialog;
 import ui.list.DialogButton;
 import ui.list.Drawable;
-import ui.list.Item;
 import ui.list.Label;
 import ui.list.UiThread;
 
@@ -146,7 +145,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         if (!inputField.isBlocked() && action != 6 && action != 1) {
             boolean focusRequired = true;
             ChatScreen chatScreen = this.chatScreen;
-            Item currentItem;
+            Drawable currentItem;
             if (chatScreen != null &&
                     (currentItem = chatScreen.getCurrentItem()) != null &&
                     currentItem.isKeyBound(keyCode)) {
@@ -343,7 +342,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
             selectedButton = dialog.showAndWait();
         }
         return selectedButton != null && selectedButton != cancelButton ?
-                ((ButtonItem) participantsModel.getSelectedItem()).
+                ((Button) participantsModel.getSelectedItem()).
                         getButton().code : -1;
     }
 

@@ -9,34 +9,34 @@ import app.registration.RegistrationComboBox;
 import app.util.Logger;
 import app.common.EpnsCommunicator;
 import app.chatui.AlertDialog;
-import ui.layout.ColumnLayout;
+import layout.BorderLayout;
 import ui.grid.LayoutConstraint;
 import ui.grid.RowLayout;
 import com.ralnerex.j2me.xms.RegistrationPersistence;
 import com.ralnerex.j2me.xms.XmsControl;
-import ui.list.ActionItem;
+import ui.list.Button;
 import ui.list.Container;
 import ui.list.DialogButton;
 import ui.list.FormItem;
-import ui.list.TextItem;
+import ui.list.Label;
 import ui.list.UiThread;
 
 public final class CountrySelectionScreen extends RegistrationScreen implements PositionListener {
 	final FormItem countryCodeField;
 	final FormItem phoneNumberField;
 	final RegistrationComboBox countryList;
-	private final ActionItem continueButton;
+	private final Button continueButton;
 	final LoadingListModel countryData;
     String selectedCountryCode = "";
 
 	public CountrySelectionScreen() {
-		final Container container = new Container(new ColumnLayout(2));
+		final Container container = new Container(new BorderLayout(2));
 		addTitle(container, Screen.translate("countrySelectionTitle", "x"));
 		addLinkItem(container, Screen.translate("countrySelectionIntro", "x"), "RegistrationElement");
 		countryData = new LoadingListModel(); 
 		countryData.addObserver(this);
         countryList = new RegistrationComboBox(countryData);
-        TextItem plus = new TextItem("+");
+        Label plus = new Label("+");
         plus.setName("RegistrationElementPlus");
         countryCodeField = createCodeField(4);
         phoneNumberField = createCodeField(11);
@@ -56,7 +56,7 @@ public final class CountrySelectionScreen extends RegistrationScreen implements 
 			codeConstraint.margin = 30;
 			align.addItem(codeConstraint ,countryCodeContainer);
 			align.addItem(phoneNumberContainer);
-			final Container verify = new Container(new ColumnLayout(2));
+			final Container verify = new Container(new BorderLayout(2));
 				verify.addItem(countryListContainer);
 				verify.addItem(align);
 

@@ -3,7 +3,7 @@ package app.screens;
 import app.actions.ActionEvent;
 import app.framework.MessageDialog;
 import app.layout.StackLayout;
-import app.theme.Theme;
+import resources.Strings;
 import app.ui.ActionCommand;
 import app.ui.InputField;
 import app.ui.Panel;
@@ -22,7 +22,7 @@ public final class DisplayNameScreen extends RegistrationStepScreen
 
   public DisplayNameScreen()
   {
-    Theme theme = Theme.getInstance();
+    Strings theme = Strings.getInstance();
     Panel intro;
     RegistrationStepScreen.addTitle(intro = new Panel(new StackLayout(2)), theme.getString("displayNameTitle", "Your Name"));
     RegistrationStepScreen.addText(intro, theme.getString("displayNameIntro", "x"), "RegistrationElement");
@@ -66,9 +66,9 @@ public final class DisplayNameScreen extends RegistrationStepScreen
     String lastName = lastNameField.getText();
     if (firstName == null || lastName == null || firstName.trim().length() == 0 || lastName.trim().length() == 0)
     {
-      String message = Theme.getInstance().getString("displayNameErrorText", "Please enter a valid First and Last name");
+      String message = Strings.getInstance().getString("displayNameErrorText", "Please enter a valid First and Last name");
       MessageDialog dialog;
-      (dialog = new MessageDialog(null, message)).addCommand(new ActionCommand(Theme.getInstance().getString("ok", "OK")));
+      (dialog = new MessageDialog(null, message)).addCommand(new ActionCommand(Strings.getInstance().getString("ok", "OK")));
       dialog.show();
       if (firstNameField.getText().trim().length() < 2)
       {
@@ -84,6 +84,6 @@ public final class DisplayNameScreen extends RegistrationStepScreen
 
   protected final String getHelpText()
   {
-    return Theme.getInstance().getString("displayNameRegistrationHelpText", "x");
+    return Strings.getInstance().getString("displayNameRegistrationHelpText", "x");
   }
 }

@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.chatui.AlertDialog;
-import app.resources.Strings;
+import resources.Strings;
 import ui.list.DialogButton;
 
 final class ExitConfirmTask implements Runnable {

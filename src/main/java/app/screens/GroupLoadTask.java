@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import app.chatui.EmoticonCatalog;
 import com.ralnerex.j2me.util.UiFactory;
-import ui.list.ButtonItem;
+import ui.list.Button;
 import ui.list.DialogButton;
 import ui.list.Image2;
 
@@ -26,7 +26,7 @@ final class GroupLoadTask extends Thread {
                 String key = (String) keys.nextElement();
                 int code = Integer.parseInt(key, 16);
                 Image2 icon = (Image2) table.get(key);
-                ButtonItem item = new ButtonItem(new DialogButton("", code));
+                Button item = new Button(new DialogButton("", code));
                 item.focusable = true;
                 item.setImage(icon);
                 UiFactory.applyButtonColors(item);

@@ -3,8 +3,8 @@ package app.screens;
 import app.common.Utils;
 import app.layout.EdgeLayout;
 import app.layout.StackLayout;
-import app.theme.BackgroundPainter;
-import app.theme.Theme;
+import ui.theme.BackgroundPainter;
+import resources.Strings;
 import app.ui.GraphicsContext;
 import app.ui.Panel;
 import app.ui.Picture;
@@ -20,7 +20,7 @@ final class GroupMemberCell extends Panel
   GroupMemberCell()
   {
     super(new EdgeLayout());
-    Picture placeholder = Theme.getInstance().getImage("contactPlaceholderImage");
+    Picture placeholder = Strings.getInstance().getImage("contactPlaceholderImage");
     pictureLabel.setIcon(placeholder);
     pictureLabel.setStyleId("DisplayContactPicture");
     pictureLabel.getStyle().setBackgroundTransparency(0, false);

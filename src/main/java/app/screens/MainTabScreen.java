@@ -3,7 +3,7 @@ package app.screens;
 import app.chatui.Screen;
 import app.chatui.Ui;
 import app.event.Placement;
-import app.resources.Strings;
+import resources.Strings;
 import app.util.Logger;
 import ui.list.UiThread;
 import com.ralnerex.j2me.xms.XmsMIDlet;

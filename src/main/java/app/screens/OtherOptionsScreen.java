@@ -1,34 +1,34 @@
 package app.screens;
 
-import ui.layout.ColumnLayout;
-import app.resources.Strings;
+import layout.BorderLayout;
+import resources.Strings;
 import app.registration.LabeledContainer;
 import com.ralnerex.j2me.xms.RegistrationController;
 import com.ralnerex.j2me.xms.RetryVerificationTask;
 import com.ralnerex.j2me.xms.XmsControl;
 import app.event.Placement;
-import ui.list.ActionItem;
+import ui.list.Button;
 import ui.list.Container;
 import ui.list.Drawable;
 import ui.list.FormItem;
-import ui.list.TextItem;
+import ui.list.Label;
 
 public final class OtherOptionsScreen extends RegistrationScreen {
-	private ActionItem resendSmsButton;
-	private ActionItem contactSupportLink;
-	private ActionItem continueButton;
+	private Button resendSmsButton;
+	private Button contactSupportLink;
+	private Button continueButton;
 	private FormItem codeField;
 
 	public OtherOptionsScreen(final boolean codeFieldEnabled) {
 		final Strings strings = Strings.getInstance();
-		final Container container = new Container(new ColumnLayout(2));
+		final Container container = new Container(new BorderLayout(2));
 		addTitle(container, strings.get("otherOptionsTitle", "x"));
 		addLinkItem(container, strings.get("otherOptionsIntro", "x"), "RegistrationElement");
         resendSmsButton = addButton(container, strings.get("resendSMS", "x"), 2);
         contactSupportLink = addButton(container, strings.get("contactSupport", "x"), 2);
         addSection(container);
         
-		final Container verify = new Container(new ColumnLayout(2));
+		final Container verify = new Container(new BorderLayout(2));
         if (codeFieldEnabled) {
             codeField = createCodeField (8);
             verify.addItem(new LabeledContainer(
@@ -36,7 +36,7 @@ public final class OtherOptionsScreen extends RegistrationScreen {
                     strings.get ("codeField", "x")));
             continueButton = addButton(verify, strings.get("continue", "x"), 1);
         }
-        TextItem myNumber = new TextItem(strings.get("myNumber", "x") + " " + getMyNumber ());
+        Label myNumber = new Label(strings.get("myNumber", "x") + " " + getMyNumber ());
         myNumber.setName("RegistrationElement");
         addEditNumberLink(verify);
         addSection(verify);

@@ -1,7 +1,7 @@
 package app.screens;
 
 import app.registration.RegistrationForm;
-import ui.list.CommandBar;
+import ui.list.Form;
 import ui.list.DialogButton;
 import ui.list.TextFieldBase;
 
@@ -32,7 +32,7 @@ final class PhoneNumberField extends RegistrationForm {
     @Override
     protected final DialogButton updateEntries(final DialogButton dialogButton, final DialogButton dialogButton2) {
         super.updateEntries(dialogButton, dialogButton2);
-        final CommandBar commandBar;
+        final Form commandBar;
         if ((commandBar = this.getCommandBar()) != null) {
             commandBar.replaceButton(this.parent.nextButton, commandBar.getIndex());
         }
@@ -49,7 +49,7 @@ final class PhoneNumberField extends RegistrationForm {
     @Override
     protected final void updateItem(final DialogButton dialogButton, final DialogButton dialogButton2, final DialogButton dialogButton3) {
         if (!this.isInputActive()) {
-            final CommandBar commandBar;
+            final Form commandBar;
             if ((commandBar = this.getCommandBar()) != null) {
                 commandBar.removeButton(this.parent.nextButton);
             }

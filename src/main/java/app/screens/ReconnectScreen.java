@@ -4,22 +4,22 @@ import app.event.Placement;
 import logging.AnalyticsLogger;
 import com.ralnerex.j2me.xms.RegistrationController;
 import com.ralnerex.j2me.xms.XmsControl;
-import ui.layout.ColumnLayout;
-import app.resources.Strings;
-import ui.list.ActionItem;
+import layout.BorderLayout;
+import resources.Strings;
+import ui.list.Button;
 import ui.list.Container;
 import ui.list.Drawable;
-import ui.list.TextItem;
+import ui.list.Label;
 
 public final class ReconnectScreen extends RegistrationScreen {
-	private final ActionItem notMeLink;
-	private final ActionItem facebookButton;
+	private final Button notMeLink;
+	private final Button facebookButton;
 
 	public ReconnectScreen() {
 		final Strings strings = Strings.getInstance();
-		final Container container = new Container(new ColumnLayout(2));
-		final Container notMe = new Container(new ColumnLayout(2));
-		TextItem myNumber = new TextItem();
+		final Container container = new Container(new BorderLayout(2));
+		final Container notMe = new Container(new BorderLayout(2));
+		Label myNumber = new Label();
 		myNumber.setName("PhoneNumberLine");
 		final String thisNumber = getMyNumber();
 		if (thisNumber != null) {
@@ -34,7 +34,7 @@ public final class ReconnectScreen extends RegistrationScreen {
 		((Drawable) facebookButton).label = strings.get("select", "x");
 		facebookButton.setMaxSize(10);
 		addEditNumberLink(notMe);
-		notMeLink = new ActionItem(strings.get("thatNotMe", "x"));
+		notMeLink = new Button(strings.get("thatNotMe", "x"));
 		notMeLink.setName("RegistrationLinkBlue");
 		notMeLink.setListener(this);
 		notMe.addItem(notMeLink);

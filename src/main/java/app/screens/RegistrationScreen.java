@@ -8,18 +8,18 @@ import app.event.Placement;
 import app.registration.ColoredButton;
 import app.registration.LabeledContainer;
 import app.registration.RegistrationForm;
-import ui.layout.ColumnLayout;
-import app.resources.Paint;
-import app.resources.Strings;
+import layout.BorderLayout;
+import app.util.Border;
+import resources.Strings;
 import com.ralnerex.j2me.xms.RegistrationController;
 import com.ralnerex.j2me.xms.RegistrationPersistence;
 import com.ralnerex.j2me.xms.XmsControl;
-import ui.list.ActionItem;
+import ui.list.Button;
 import ui.list.Container;
 import ui.list.DialogButton;
 import ui.list.Drawable;
 import ui.list.FormItem;
-import ui.list.TextItem;
+import ui.list.Label;
 import ui.list.ToggleItem;
 import java.util.Hashtable;
 
@@ -27,7 +27,7 @@ public class RegistrationScreen extends Screen {
 	private final DialogButton nextCommand = new DialogButton(Strings.getInstance().get("next", ""));
 	private final DialogButton helpCommand = new DialogButton(Strings.getInstance().get("help", "x"));
 	private final DialogButton cancelCommand = new DialogButton(Strings.getInstance().get("cancel", "x"));
-	protected ActionItem editNumberLink;
+	protected Button editNumberLink;
 
     public final void onShow(final ChatScreen parent) {
 		super.onShow(parent);
@@ -36,10 +36,10 @@ public class RegistrationScreen extends Screen {
 	}
 
 	public final void addSection(final Drawable item) {
-		final Container sec = new Container(new ColumnLayout(2));
+		final Container sec = new Container(new BorderLayout(2));
 		sec.setName("RegistrationSection");
 		sec.getLayout().setPadding(0, 1, 0, 0);
-		final Paint color = EpnsCommunicator.newIntKey(12105912);
+		final Border color = EpnsCommunicator.newIntKey(12105912);
 		sec.getLayout().setPaint(color);
 		sec.getBorder().setPaint(color);
 		sec.getFill().setPaint(color);
@@ -55,7 +55,7 @@ public class RegistrationScreen extends Screen {
 	}
 
     private void ensureContainer() {
-        final Container container = new Container(new ColumnLayout(2));
+        final Container container = new Container(new BorderLayout(2));
         ((Drawable) container).name ="RegistrationScreenContainer";
 		container.setScrollable(true);
         setRoot(container);
@@ -136,7 +136,7 @@ public class RegistrationScreen extends Screen {
         return codeField;
     }
 	
-	protected final ActionItem addButton(final Container parent, final String label, final int color) {
+	protected final Button addButton(final Container parent, final String label, final int color) {
 		final ColoredButton continueButton = new ColoredButton(label, null, color);
 		continueButton.setListener(this);
 		setPadding(continueButton, 4);
@@ -144,16 +144,16 @@ public class RegistrationScreen extends Screen {
 		return continueButton;
 	}
 
-    protected final void setPadding(final ActionItem button, final int padding) {
+    protected final void setPadding(final Button button, final int padding) {
 		button.getLayout().setPadding(padding);
 	}
 
     protected final void addEditNumberLink(final Container parent) {
         final Strings strings = Strings.getInstance();
-        editNumberLink = new ActionItem ( strings.get("editNumber", "edit number"));
+        editNumberLink = new Button ( strings.get("editNumber", "edit number"));
         editNumberLink.setName("RegistrationLinkBlue");
         editNumberLink.setListener(this);
-        TextItem myNumber = new TextItem ( strings.get("myNumber", "My number") + " " + getMyNumber ());
+        Label myNumber = new Label ( strings.get("myNumber", "My number") + " " + getMyNumber ());
         myNumber.setName("RegistrationElement");
         parent.addItem(myNumber);
         parent.addItem(editNumberLink);
@@ -170,7 +170,7 @@ public class RegistrationScreen extends Screen {
 	}
 
     protected static void addTitle(final Container parent, final String label) {
-        final TextItem title = new TextItem();
+        final Label title = new Label();
         title.setText(label);
         title.setName("RegistrationTitle");
         parent.addItem(title);

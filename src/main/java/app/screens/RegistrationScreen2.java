@@ -6,14 +6,14 @@ import app.registration.ColoredButton;
 import com.ralnerex.j2me.xms.XmsControl;
 import com.ralnerex.j2me.xms.XmsMIDlet;
 import java.io.IOException;
-import layout.FlowLayout;
+import layout.BorderLayout;
 import logging.AnalyticsLogger;
 import resources.Strings;
 import ui.list.Button;
 import ui.list.Drawable;
 import ui.list.Image2;
-import ui.list.ImageItem;
-import ui.list.Panel;
+import ui.list.Label;
+import ui.list.Container;
 import ui.list.TextLabel;
 
 public final class RegistrationScreen2 extends Screen {
@@ -25,12 +25,12 @@ public final class RegistrationScreen2 extends Screen {
 
     public RegistrationScreen2(final XmsMIDlet midlet) {
         this.midlet = midlet;
-        final Panel panel;
-        (panel = new Panel(new FlowLayout(2))).setScrollable(true);
+        final Container panel;
+        (panel = new Container(new BorderLayout(2))).setScrollable(true);
         panel.setName("RegistrationPane");
         final Strings instance = Strings.getInstance();
-        final Panel panel2 = panel;
-        final ImageItem imageItem = new ImageItem();
+        final Container panel2 = panel;
+        final Label imageItem = new Label();
         try {
             imageItem.setImage(Image2.loadImage("/ralnerex_xms_logo.png"));
             imageItem.setName("RegistrationElement");
@@ -38,12 +38,12 @@ public final class RegistrationScreen2 extends Screen {
         }
         panel2.add(imageItem);
         addNote(panel, instance.get("registrationIntro", "x"));
-        final Panel panel3 = panel;
+        final Container panel3 = panel;
         final Strings instance2 = Strings.getInstance();
         this.phonebookButton = this.addIconButton(panel3, instance2.get("connectPhonebook", "x"), instance2.getImage("phonebookButtonImage"));
         this.facebookButton = this.addIconButton(panel3, instance2.get("connectFacebook", "x"), instance2.getImage("facebookButtonImage"));
         addNote(panel, instance.get("userPermissions", "x"));
-        final Panel panel4 = panel;
+        final Container panel4 = panel;
         final Strings instance3 = Strings.getInstance();
         this.termsLink = new Button(instance3.get("terms", "x"));
         this.termsLink.background = null;
@@ -58,7 +58,7 @@ public final class RegistrationScreen2 extends Screen {
         this.add(panel);
     }
 
-    private static void addNote(final Panel panel, final String text) {
+    private static void addNote(final Container panel, final String text) {
         final TextLabel textLabel;
         (textLabel = new TextLabel(text, (byte) 0)).setWrapping();
         textLabel.setMultiline(false);
@@ -68,7 +68,7 @@ public final class RegistrationScreen2 extends Screen {
         panel.add(textLabel);
     }
 
-    private Button addIconButton(final Panel panel, final String label, final Image2 image) {
+    private Button addIconButton(final Container panel, final String label, final Image2 image) {
         final ColoredButton coloredButton;
         (coloredButton = new ColoredButton(label, image, 0)).background = null;
         coloredButton.setWidth(10);

@@ -13,7 +13,7 @@ import java.util.Vector;
 import ping.contact.PingContactControl;
 import ui.list.DialogButton;
 import ui.list.Drawable;
-import ui.list.ImageItem;
+import ui.list.Label;
 import ui.list.UiThread;
 
 public final class SelectContactsScreen extends Screen implements EpnsListener {
@@ -65,8 +65,8 @@ public final class SelectContactsScreen extends Screen implements EpnsListener {
     protected final void setTitle(final String title) {
         super.setTitle(title);
         Drawable contentItem;
-        if ((contentItem = this.getContentItem()) instanceof ImageItem) {
-            ((ImageItem)contentItem).setLabel(title);
+        if ((contentItem = this.getContentItem()) instanceof Label) {
+            ((Label)contentItem).setLabel(title);
         }
     }
 

@@ -4,23 +4,23 @@ import app.chatui.AlertDialog;
 import app.event.Placement;
 import app.registration.CountdownSpinner;
 import app.registration.LabeledContainer;
-import ui.layout.ColumnLayout;
-import app.resources.Strings;
+import layout.BorderLayout;
+import resources.Strings;
 import com.ralnerex.j2me.xms.RegistrationController;
 import com.ralnerex.j2me.xms.RegistrationPersistence;
 import com.ralnerex.j2me.xms.XmsControl;
-import ui.list.ActionItem;
+import ui.list.Button;
 import ui.list.Container;
 import ui.list.DialogButton;
 import ui.list.Drawable;
 import ui.list.FormItem;
 
 public final class VerificationCodeScreen extends RegistrationScreen {
-	private ActionItem continueButton;
+	private Button continueButton;
 	private FormItem codeField;
 	
 	public VerificationCodeScreen(final boolean codeFieldEnabled) {
-		final Container container = new Container(new ColumnLayout(2));
+		final Container container = new Container(new BorderLayout(2));
 		final Strings strings = Strings.getInstance();
 		addTitle(container, strings.get("verificationTitle", "x"));
 		addLinkItem(container, strings.get("verificationIntroMore","It might take some time. More options available in:"), "RegistrationElement");
@@ -30,7 +30,7 @@ public final class VerificationCodeScreen extends RegistrationScreen {
         spinner.setName("RegistrationTimeSpinner");
         container.addItem(spinner); 
 		
-        final Container verify = new Container(new ColumnLayout(2));
+        final Container verify = new Container(new BorderLayout(2));
         if (codeFieldEnabled) {
             codeField = createCodeField (8);
             verify.addItem (new LabeledContainer(

@@ -5,12 +5,12 @@ import app.event.Placement;
 import app.registration.LabeledContainer;
 import com.ralnerex.j2me.xms.RegistrationPersistence;
 import com.ralnerex.j2me.xms.XmsControl;
-import layout.FlowLayout;
+import layout.BorderLayout;
 import resources.Strings;
 import ui.list.Button;
 import ui.list.DialogButton;
 import ui.list.Drawable;
-import ui.list.Panel;
+import ui.list.Container;
 import ui.list.TextFieldBase;
 
 public final class WelcomeBackScreen extends RegistrationScreen {
@@ -21,14 +21,14 @@ public final class WelcomeBackScreen extends RegistrationScreen {
 
     public WelcomeBackScreen() {
         final Strings instance = Strings.getInstance();
-        final Panel panel = new Panel(new FlowLayout(2));
+        final Container panel = new Container(new BorderLayout(2));
         addTitle(panel, instance.get("welcomeBackTitle", "x"));
         addLinkItem(panel, instance.get("welcomeBackIntro", "x"), "RegistrationElement");
         this.firstNameField = createPhoneField();
         this.lastNameField = createPhoneField();
         final LabeledContainer labeledContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
         final LabeledContainer labeledContainer2 = new LabeledContainer(this.lastNameField, instance.get("lastName", "x"));
-        final Panel panel2 = new Panel(new FlowLayout(2));
+        final Container panel2 = new Container(new BorderLayout(2));
         panel2.add(labeledContainer);
         panel2.add(labeledContainer2);
         final RegistrationPersistence dataStore = XmsControl.requireInstance().getDataStore();

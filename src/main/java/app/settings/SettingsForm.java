@@ -22,21 +22,21 @@ public final class SettingsForm extends Screen
 	
 	public SettingsForm()
 	{
-		selectButton = new DialogButton(ui.theme.Strings.getInstance().getString("select", "x"));
+		selectButton = new DialogButton(resources.Strings.getInstance().getString("select", "x"));
 		settingItems = new SettingItem[0];
 
-		setDoneText(ui.theme.Strings.getInstance().getString("done", "x"));
-		Container content = new Container(new ui.layout.ColumnLayout());
+		setDoneText(resources.Strings.getInstance().getString("done", "x"));
+		Container content = new Container(new layout.BorderLayout());
 		content.setScrollable(false);
 
-		Label headerLabel = new Label(ui.theme.Strings.getInstance().getString("settings", "x"));
+		Label headerLabel = new Label(resources.Strings.getInstance().getString("settings", "x"));
 		headerLabel.setStyle("FormHeader");
 		content.add("North", headerLabel);
 
 		SettingsListModel listModel = new SettingsListModel(this);
-		settingsList = new ListContainer(new ui.layout.RowLayout(2), listModel);
+		settingsList = new ListContainer(new layout.BorderLayout(2), listModel);
 		settingsList.setRenderer(new SettingRenderer());
-		((Drawable) settingsList).name = ui.theme.Strings.getInstance().getString("select", "x");
+		((Drawable) settingsList).name = resources.Strings.getInstance().getString("select", "x");
 		settingsList.addListener(this);
 		content.add("Center", settingsList);
 
@@ -47,12 +47,12 @@ public final class SettingsForm extends Screen
 
 	private static SettingItem createVibrateItem()
 	{
-		return new SettingItem(ui.theme.Strings.getInstance().getString("vibrate", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().optionTwo), true);
+		return new SettingItem(resources.Strings.getInstance().getString("vibrate", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().optionTwo), true);
 	}
 
 	private static SettingItem createSoundItem()
 	{
-		return new SettingItem(ui.theme.Strings.getInstance().getString("notificationSound", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().optionOne), true);
+		return new SettingItem(resources.Strings.getInstance().getString("notificationSound", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().optionOne), true);
 	}
 
 	public void handleSelection(Placement placement)
@@ -107,9 +107,9 @@ public final class SettingsForm extends Screen
 	private static String onOffText(boolean value)
 	{
 		if (value)
-			return ui.theme.Strings.getInstance().getString("on", "x");
+			return resources.Strings.getInstance().getString("on", "x");
 		else
-			return ui.theme.Strings.getInstance().getString("off", "x");
+			return resources.Strings.getInstance().getString("off", "x");
 	}
 
 	public final void refreshItems()
@@ -118,9 +118,9 @@ public final class SettingsForm extends Screen
 		ClientSession account = com.ralnerex.j2me.xms.XmsControl.requireInstance().client.getSession();
 		String firstName = account.getProperty("firstName");
 		String lastName = account.getProperty("lastName");
-		updatedItems[0] = new SettingItem(ui.theme.Strings.getInstance().getString("displayNameTitle", "x"), EpnsCommunicator.nullToEmpty(firstName) + " " + EpnsCommunicator.nullToEmpty(lastName), true);
+		updatedItems[0] = new SettingItem(resources.Strings.getInstance().getString("displayNameTitle", "x"), EpnsCommunicator.nullToEmpty(firstName) + " " + EpnsCommunicator.nullToEmpty(lastName), true);
 		String yourPin = com.ralnerex.j2me.xms.XmsControl.requireInstance().client.getSession().getProperty("com.ralnerex.xms.USER_PIN");
-		updatedItems[1] = new SettingItem(ui.theme.Strings.getInstance().getString("yourPin", "x"), yourPin, false);
+		updatedItems[1] = new SettingItem(resources.Strings.getInstance().getString("yourPin", "x"), yourPin, false);
 		updatedItems[2] = createSoundItem();
 		updatedItems[3] = createVibrateItem();
 

@@ -11,6 +11,9 @@ public class Container extends Drawable {
 	public final Vector children = new Vector();
 	private LayoutManager layout;
 	private Effect transition;
+	/** Laid out for its current children and the size laidWidth x laidHeight. */
+	boolean valid;
+	int laidWidth, laidHeight;
 
 	public Container() {
 		this(new BorderLayout(2));
@@ -19,14 +22,17 @@ public class Container extends Drawable {
 	public Container(LayoutManager layout) {
 		this.layout = layout;
 		this.name = "Container";
+		this.focusable = false;
 	}
 
 	public LayoutManager getLayout() {
 		return layout;
 	}
 
+	/** A border layout gives the children the container's height: such a container does not scroll. */
 	public void setLayout(LayoutManager layout) {
 		this.layout = layout;
+		scrollable &= !(layout instanceof BorderLayout && ((BorderLayout) layout).axis == 0);
 		for (int i = 0; i < children.size(); i++) {
 			layout.addLayoutComponent(null, getChild(i));
 		}
@@ -83,6 +89,10 @@ public class Container extends Drawable {
 			invalidateLayout(true);
 			repaint();
 		}
+	}
+
+	public void removeItem(Drawable c) {
+		remove(c);
 	}
 
 	/** Puts next in the place of current; with an animation, slides from one to the other. */
@@ -173,6 +183,11 @@ public class Container extends Drawable {
 		return new Size(getWidth(), getOuterHeight());
 	}
 
+	public void invalidateLayout(boolean recalc) {
+		valid &= !recalc;
+		super.invalidateLayout(recalc);
+	}
+
 	public void invalidate() {
 		invalidateLayout(true);
 		repaint();
@@ -185,7 +200,11 @@ public class Container extends Drawable {
 		}
 	}
 
+	/** Lays out first when the size or the children changed (as for a list renderer, outside any form). */
 	public void paint(Graphics g) {
+		if (!valid || laidWidth != getWidth() || laidHeight != getHeight()) {
+			Form.layoutTree(this);
+		}
 		g.translate(getX(), getY());
 		if (transition != null) {
 			transition.paint(g);

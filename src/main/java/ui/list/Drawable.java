@@ -11,7 +11,8 @@ public class Drawable {
 	public final Rect position = new Rect();
 	public int scrollX, scrollY;
 	public Container parent;
-	public boolean focusable, initialized, dragging, rtl, rightToLeft, scrollbarVisible = true;
+	public boolean focusable = true;
+	public boolean initialized, dragging, rtl, rightToLeft, scrollbarVisible = true;
 	/** Paints its background. */
 	public boolean opaque = true;
 	public boolean enabled = true;
@@ -160,6 +161,10 @@ public class Drawable {
 		return pressedStyle;
 	}
 
+	public void setPressedStyle(Style s) {
+		pressedStyle = s;
+	}
+
 	public Style getTextColor() {
 		return getStyle();
 	}
@@ -177,7 +182,7 @@ public class Drawable {
 	public void setName(String uiid) {
 		name = uiid;
 		style = selectedStyle = pressedStyle = null;
-		invalidateLayout(true);
+		preferred = fixedSize ? preferred : null;
 		repaint();
 	}
 
@@ -339,7 +344,7 @@ public class Drawable {
 		if (s.border != null) {
 			paintBorder(g);
 		}
-		if (scrollable && scrollbarVisible && getScrollDimension().height > getHeight()) {
+		if (isScrollable() && scrollbarVisible && getScrollDimension().height > getHeight()) {
 			int sh = Math.max(8, getHeight() * getHeight() / getScrollDimension().height);
 			g.setColor(0x808080);
 			g.fillRect(getX() + getWidth() - 3, getY() + scrollY * (getHeight() - sh) / Math.max(1, getScrollDimension().height - getHeight()), 3, sh);
@@ -485,12 +490,8 @@ public class Drawable {
 		}
 	}
 
-	public void onDrag(int[] x, int[] y) {
-		onScroll(x[0], y[0]);
-	}
-
-	public void onDragEnd(int[] x, int[] y) {
-		onFling(x[0], y[0]);
+	/** The text typed in a native editor for this component. */
+	protected void onEditComplete(String text) {
 	}
 
 	/** The component was clicked or fired. */

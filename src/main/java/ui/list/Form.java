@@ -66,14 +66,15 @@ public class Form extends Container implements Runnable {
 		body.setLayout(layout);
 	}
 
-	/** Shows this form (on the UI thread). */
-	public void show() {
+	/** Shows this form (on the UI thread); a form does not wait, so no command is returned (see Dialog). */
+	public DialogButton show() {
 		UiThread ui = UiThread.getInstance();
 		if (ui.isOnUiThread()) {
 			run();
 		} else {
 			ui.post(this);
 		}
+		return null;
 	}
 
 	public void run() {
@@ -139,6 +140,9 @@ public class Form extends Container implements Runnable {
 		if (d instanceof Container) {
 			Container c = (Container) d;
 			c.getLayout().layoutContainer(c);
+			c.valid = true;
+			c.laidWidth = c.getWidth();
+			c.laidHeight = c.getHeight();
 			for (int i = 0; i < c.getChildCount(); i++) {
 				layoutTree(c.getChild(i));
 			}
@@ -417,7 +421,7 @@ public class Form extends Container implements Runnable {
 	}
 
 	/** Runs a command: the command's own action, then (unless consumed) the command listeners. */
-	void dispatchCommand(DialogButton cmd, Placement evt) {
+	public void dispatchCommand(DialogButton cmd, Placement evt) {
 		if (cmd == menuCommand) {
 			showMenu();
 			return;
@@ -444,7 +448,7 @@ public class Form extends Container implements Runnable {
 		DialogButton cancel = new DialogButton(Strings.getInstance().get("cancel", "Cancel"));
 		d.addCommand(cancel);
 		d.addCommand(new DialogButton(Strings.getInstance().get("select", "Select")));
-		DialogButton cmd = (DialogButton) list.getSelectedItem();
+		DialogButton cmd;
 		if (d.showAndWait() != cancel && (cmd = (DialogButton) list.getSelectedItem()) != null) {
 			dispatchCommand(cmd, new Placement(cmd, list, -1, -1));
 		}

@@ -10,8 +10,8 @@ import app.geom.Rect;
 import app.geom.Size;
 import app.listener.ListenerList;
 import app.util.Border;
-import app.util.Spacing;
-import app.util.Strings;
+import resources.Strings;
+import theme.Style;
 import listview.ListModel;
 import listview.ListRenderer;
 import java.util.Vector;
@@ -60,7 +60,7 @@ public class ListBox extends Drawable {
 
     private boolean scrollEnabled = true;
     
-    private ReconnectCheck dataSource;
+    private Label dataSource;
 
     public static boolean isCyclicDefault() {
         return cyclicDefault;
@@ -85,7 +85,7 @@ public class ListBox extends Drawable {
         selectionMode = Strings.getInstance().getThemeInt("fixedSelectionInt", selectionMode);
     }
 
-    final void initLayout() {
+    protected final void initLayout() {
         reflow(0, 0);
         ensureListener();
         super.initLayout();
@@ -104,7 +104,7 @@ public class ListBox extends Drawable {
         }
     }
 
-    final void onDetach() {
+    protected void onDetach() {
         super.onDetach();
         if(selectionListener != null) {
             this.model.removePositionListener((PositionListener)selectionListener);
@@ -113,7 +113,7 @@ public class ListBox extends Drawable {
         }
     }
 
-    public void onResize(int w, int h) {
+    protected void onResize(int w, int h) {
     }
 
     protected static void onReset() {
@@ -126,7 +126,7 @@ public class ListBox extends Drawable {
         return 0;
     }
 
-    public final boolean canScroll() {
+    public final boolean isScrollable() {
         if (((getScrollDimension().height <=
                 getHeight()) && !isForcedScrollable()) ||
                 getHeight() <= 0 ||
@@ -170,12 +170,12 @@ public class ListBox extends Drawable {
     protected Rect createLayout() {
         Rect rect = new Rect();
         Size size = getItemSize(false);
-        Spacing spacing = getStyle();
+        Style spacing = getStyle();
         int w1 = (getWidth() - spacing.getPadding((rtl), 3) - spacing.getPadding((rtl), 1) - getTopPadding());
         layoutItem(getSelectedOrFirst(), w1, rect, size, getItemSize(true), true);
 
-        rect.x += this.bounds.x;
-        rect.y += this.bounds.y;
+        rect.x += this.position.x;
+        rect.y += this.position.y;
 
         return rect;
     }
@@ -312,7 +312,7 @@ public class ListBox extends Drawable {
     }
 
     public final void setFocusState(boolean focused) {
-        Message2 parent = getScreen();
+        Form parent = getForm();
         if (parent != null) {
             super.setFocusState(focused || parent.keepsFocus());
         } else {
@@ -465,7 +465,7 @@ public class ListBox extends Drawable {
         Rect rect;
         Size size = this.getItemSize(false);
         if (getOrientation() != 1) {
-            rect = new Rect(this.bounds.x,
+            rect = new Rect(this.position.x,
                     index * (size.height + itemGap),
                     this.getItemSize(true));
         } else {
@@ -474,7 +474,7 @@ public class ListBox extends Drawable {
                 x = getScrollDimension().width - x - (size.width + itemGap);
             }
             rect = new Rect(x,
-                    this.bounds.y,
+                    this.position.y,
                     getItemSize(true));
         }
         boolean insideContainer = false;
@@ -494,7 +494,7 @@ public class ListBox extends Drawable {
     }
 
     private void startFling() {
-        Message2 parent = getScreen();
+        Form parent = getForm();
         if (parent != null) {
             parent.registerAnimated(this);
         }
@@ -504,7 +504,7 @@ public class ListBox extends Drawable {
 
     private void layoutItem(int index, int w, Rect result,
             Size eltSize, Size selSize, boolean selAbove) {
-        Spacing spacing = getStyle();
+        Style spacing = getStyle();
         int top = spacing.getPadding(false, 0);
         int pad = spacing.getPadding(false, 1);
         if (rtl) {
@@ -570,10 +570,10 @@ public class ListBox extends Drawable {
         return pos;
     }
     
-    public void paintItems(final Graphics g) {
+    public void paint(final Graphics g) {
         Strings.getInstance().getLookAndFeel();
         Rect elementRect = new Rect();
-        Spacing spacing = getStyle();
+        Style spacing = getStyle();
         int w = getWidth()
                 - spacing.getPadding((rtl), 3)
                 - spacing.getPadding((rtl), 1)
@@ -592,8 +592,8 @@ public class ListBox extends Drawable {
             return;
         }
 
-        int gx = this.bounds.x;
-        int gy = this.bounds.y;
+        int gx = this.position.x;
+        int gy = this.position.y;
         g.translate(gx, gy);
 
         int dragY = gy;
@@ -772,7 +772,7 @@ public class ListBox extends Drawable {
     }
 
     private void paintChild(Graphics g, Drawable c, int x, int y, int w, int h) {
-        final Spacing spacing;
+        final Style spacing;
         final int left = (spacing = c.getStyle()).getMargin(rtl, 1);
         final int top = spacing.getMargin(false, 0);
         c.setWidth(w - left - spacing.getMargin(rtl, 3));
@@ -784,9 +784,9 @@ public class ListBox extends Drawable {
         int py = g.getClipY();
         int pcw = g.getClipWidth();
         int pch = g.getClipHeight();
-        g.clipRect((c.bounds.x), c.bounds.y, c.getWidth(),
+        g.clipRect((c.position.x), c.position.y, c.getWidth(),
                 c.getHeight());
-        c.paintItems(g);
+        c.paint(g);
         Border border = spacing.border;
         if (border != null && !border.isTransparent()) {
             c.paintBorder(g);
@@ -796,7 +796,7 @@ public class ListBox extends Drawable {
 
     private void paintChildNoBorder(Graphics g,
             Drawable c, int x, int y, int w, int h) {
-        final Spacing spacing;
+        final Style spacing;
         final int left = (spacing = c.getStyle()).getMargin(rtl, 1);
         final int top = spacing.getMargin(false, 0);
         c.setWidth(w - left - spacing.getMargin(rtl, 3));
@@ -808,7 +808,7 @@ public class ListBox extends Drawable {
         int py = g.getClipY();
         int pcw = g.getClipWidth();
         int pch = g.getClipHeight();
-        g.clipRect((c.bounds.x), c.bounds.y, c.getWidth(),
+        g.clipRect((c.position.x), c.position.y, c.getWidth(),
                 c.getHeight());
         c.paintBackground(g);
         g.setClip(px, py, pcw, pch);
@@ -836,7 +836,7 @@ public class ListBox extends Drawable {
 
         }
         if (isPopup) {
-            ((Dialog) getScreen()).dispose();
+            ((Dialog) getForm()).dispose();
         }
 
         super.notifyPressed();
@@ -850,14 +850,14 @@ public class ListBox extends Drawable {
         }
     }
 
-    final void onAttach() {
+    protected void onAttach() {
         super.onAttach();
         if (autoScroll) {
             this.setFocusState(true);
         }
     }
 
-    final void resetState() {
+    protected final void resetState() {
         super.resetState();
     }
 
@@ -873,7 +873,7 @@ public class ListBox extends Drawable {
         if (selected) {
             if (cachedSelectedSize == null) {
                 if (this.model.getSize() == 0) {
-                    return new ReconnectCheck("XXXXXX").calcPreferredSize();
+                    return new Label("XXXXXX").getPreferredSize();
                 }
                 cachedSelectedSize = measureItems(true);
             }
@@ -881,7 +881,7 @@ public class ListBox extends Drawable {
         } else {
             if (cachedItemSize == null) {
                 if (this.model.getSize() == 0) {
-                    return new ReconnectCheck("XXXXXX").calcPreferredSize();
+                    return new Label("XXXXXX").getPreferredSize();
                 }
                 cachedItemSize = measureItems(false);
             }
@@ -900,7 +900,7 @@ public class ListBox extends Drawable {
         for (int i = 0; i < maxIndex; i++) {
             final Drawable elementC = this.renderer.bindWith(this,
                     this.model.getValue(i), i, selected);
-            if (elementC instanceof FocusItem) {
+            if (elementC instanceof Container) {
                 elementC.invalidateLayout(true);
             }
             eltDimension = elementC.getPreferredSize();
@@ -909,9 +909,9 @@ public class ListBox extends Drawable {
             maxHeight = Math.max(maxHeight, eltDimension.height);
 
             if (i == 0) {
-                final Spacing spacing;
-                yOffset = (spacing = elementC.getStyle()).getMarginValue(0) + spacing.getMarginValue(2);
-                xOffset = spacing.getMarginValue(1) + spacing.getMarginValue(3);
+                final Style spacing;
+                yOffset = (spacing = elementC.getStyle()).getMargin(0) + spacing.getMargin(2);
+                xOffset = spacing.getMargin(1) + spacing.getMargin(3);
             }
         }
         return new Size(maxWidth + xOffset, maxHeight + yOffset);
@@ -1002,7 +1002,7 @@ public class ListBox extends Drawable {
         int result = -1;
 
         int count = this.model.getSize();
-        final Spacing spacing = getStyle();
+        final Style spacing = getStyle();
         final Size eltSize = getItemSize(false);
         final Size selSize = getItemSize(true);
 
@@ -1078,7 +1078,7 @@ public class ListBox extends Drawable {
                 }
 
                 lastDragY = dragRemainder;
-                Message2 parent = getScreen();
+                Form parent = getForm();
                 if (parent != null) {
                     parent.registerAnimated(this);
                 }
@@ -1092,7 +1092,7 @@ public class ListBox extends Drawable {
                 // Forward the release to the selected item and fire a press
                 Drawable binding = renderer.bindWith(this,
                         getSelectedItem(), getSelectedIndex(), true);
-                Spacing spacing = getStyle();
+                Style spacing = getStyle();
                 int w = (getWidth() -
                         spacing.getPadding((rtl), 3) - spacing.getPadding((rtl), 1) - getTopPadding());
                 Rect elementRect = new Rect();
@@ -1111,8 +1111,8 @@ public class ListBox extends Drawable {
                 Drawable clickC = binding;
                 binding.setX(0);
                 binding.setY(0);
-                if (clickC instanceof FocusItem) {
-                    Drawable replacement = ((FocusItem) clickC).
+                if (clickC instanceof Container) {
+                    Drawable replacement = ((Container) clickC).
                             getComponentAt(x, y);
                     if (replacement != null) {
                         clickC = replacement;
@@ -1129,7 +1129,7 @@ public class ListBox extends Drawable {
         animateTo(x, y, false);
     }
 
-    protected Size getContentSize() {
+    protected Size getContentBounds() {
         if (isEmpty() && getDataSource() != null) {
             final Size m = Strings.getInstance().getLookAndFeel().getListPreferredSize(this);
             Size b = getDataSource().getPreferredSize();
@@ -1143,7 +1143,7 @@ public class ListBox extends Drawable {
         this.selectionMode = 1;
     }
 
-    final void resetFocus() {
+    protected final void resetFocus() {
         if( this.dragOffset == 0 ) {
           super.resetFocus();
         }
@@ -1262,19 +1262,19 @@ public class ListBox extends Drawable {
                 getItemCount();
     }
 
-    public final AuthException getTheme() {
+    public final Strings getTheme() {
         return super.getTheme();
     }
 
-    public final void applyStyle(String style, AuthException theme) {
+    public final void applyStyle(String style, Strings theme) {
         super.applyStyle(style, theme);
     }
     
-    final ReconnectCheck getDataSource() {
+    final Label getDataSource() {
         return dataSource;
     }
 
-    final void setDataSource(ReconnectCheck dataSource) {
+    final void setDataSource(Label dataSource) {
         this.dataSource = dataSource;
     }
     

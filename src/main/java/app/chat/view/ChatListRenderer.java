@@ -13,8 +13,8 @@ import ui.list.Drawable;
 import ui.list.Image2;
 import ui.list.ListBox;
 import ui.list.UiThread;
-import ui.theme.Strings;
-import ui.theme.Style;
+import resources.Strings;
+import theme.Style;
 
 final class ChatListRenderer implements EpnsListener {
 	private ChatRow row = new ChatRow();

@@ -11,7 +11,7 @@ import com.ralnerex.j2me.xms.XmsControl;
 import java.util.Enumeration;
 import ping.contact.PingChatControl;
 import ping.contact.PingContactControl;
-import theme.Strings;
+import resources.Strings;
 
 public final class ChatListScreen extends ChatListBase {
     private ChatListModel chatList;

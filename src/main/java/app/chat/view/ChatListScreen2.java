@@ -7,6 +7,7 @@ import app.screens.ConversationScreen;
 import chat2.Buddy;
 import com.ralnerex.j2me.xms.XmsControl;
 import ping.contact.PingContactControl;
+import resources.Strings;
 import ui.list.Drawable;
 
 public final class ChatListScreen2 extends ChatListBase

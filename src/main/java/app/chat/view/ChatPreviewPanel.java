@@ -3,7 +3,6 @@ package app.chat.view;
 import app.common.EpnsCommunicator;
 import chat.ChatMessage;
 import layout.BorderLayout;
-import layout.BoxLayout;
 import ui.list.Container;
 
 class ChatPreviewPanel extends ChatRowBase {
@@ -18,7 +17,7 @@ class ChatPreviewPanel extends ChatRowBase {
         this.chatLabel.getStyle().setFont(isContactMessage ? 1 : 3);
         this.chatLabel.getSelectedStyle().setFont(isContactMessage ? 1 : 3);
         this.chatLabel.getStyle().setBackground(isContactMessage ? 0 : 29135);
-        Container column = new PreviewColumn(this, new BoxLayout(1));
+        Container column = new PreviewColumn(this, new BorderLayout(1));
         if (!isContactMessage) {
             column.add(this.statusIcon);
         }

@@ -1,14 +1,13 @@
 package app.chat.view;
 
 import app.common.EpnsCommunicator;
-import ui.layout.BorderLayout;
-import ui.layout.LinearLayout;
+import layout.BorderLayout;
 import ui.list.Container;
 import ui.list.Drawable;
 import ui.list.Graphics;
 import ui.list.Label;
 import ui.theme.BackgroundPainter;
-import ui.theme.Strings;
+import resources.Strings;
 
 final class ChatRow extends Container {
 	final Label nameLabel;
@@ -63,7 +62,7 @@ final class ChatRow extends Container {
 		mediaPreviewLabel = new Label();
 		mediaPreviewLabel.setName("PreviewLabel");
 
-		mediaPanel = new Container(new LinearLayout(1));
+		mediaPanel = new Container(new BorderLayout(1));
 		mediaPanel.add(mediaIcon);
 		mediaPanel.add(mediaPreviewLabel);
 		mediaPanel.setExpand(true);
@@ -79,7 +78,7 @@ final class ChatRow extends Container {
 		nameAndTimePanel.add("Center", nameLabel);
 		nameAndTimePanel.add("East", timeLabel);
 
-		contentPanel = new Container(new LinearLayout(2));
+		contentPanel = new Container(new BorderLayout(2));
 		contentPanel.add(nameAndTimePanel);
 		contentPanel.add(rowPanel);
 
@@ -107,7 +106,7 @@ final class ChatRow extends Container {
 
 	/** inheritDoc */
 	@Override
-    protected void paint(Graphics graphics)
+    protected void paintBackground(Graphics graphics)
 	{
 		if (!isHidden())
 		{

@@ -1,15 +1,14 @@
 package app.chat.view;
 
 import app.common.EpnsCommunicator;
-import ui.layout.BorderLayout;
-import ui.layout.LinearLayout;
+import layout.BorderLayout;
 import ui.list.Container;
 import ui.list.Graphics;
 import ui.list.Image2;
 import ui.list.Indicator;
 import ui.list.Label;
 import ui.theme.BackgroundPainter;
-import ui.theme.Strings;
+import resources.Strings;
 
 final class ContactRow extends Container
 {
@@ -29,7 +28,7 @@ final class ContactRow extends Container
 		picture.getStyle().setAlignment(0, false);
 		add("West", picture);
 
-		Container centerContainer = new Container(new LinearLayout(1));
+		Container centerContainer = new Container(new BorderLayout(1));
 		centerContainer.getStyle().setPadding(0, 0, 0, 0);
 
 		nameLabel = new Label();
@@ -58,7 +57,7 @@ final class ContactRow extends Container
 
 	/** inheritDoc */
 	@Override
-    protected void paint(Graphics graphics)
+    protected void paintBackground(Graphics graphics)
 	{
 		if (!isHidden())
 		{

@@ -1,6 +1,6 @@
 package app.chat.view;
 
-import theme.Strings;
+import resources.Strings;
 import ui.list.Image2;
 
 public final class IndicatorImages {

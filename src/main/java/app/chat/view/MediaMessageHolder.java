@@ -13,20 +13,20 @@ class MediaMessageHolder extends ChatRowBase
 
 	MediaMessageHolder(boolean isIncoming)
 	{
-		super(new ui.layout.RowLayout(2), isIncoming);
+		super(new layout.BorderLayout(2), isIncoming);
 
 		thumbnail = new ThumbnailField();
 		timeLabel2 = new ui.list.Label();
 		timeLabel2.setStyle("TimeChatLabel");
 
 		thumbnail.setStyle("ThumbnailField");
-		thumbnail.thumbnail = ui.theme.Strings.getInstance().getImage("thumbnailPlaceholderImage");
+		thumbnail.thumbnail = resources.Strings.getInstance().getImage("thumbnailPlaceholderImage");
 
 		if (isIncoming)
 			statusIcon.setLayoutIndex(2);
 
-		ui.list.Container panel = new ui.list.Container(new ui.layout.ColumnLayout());
-		contentPanel = new ChatBubbleLayout(this, new ui.layout.RowLayout(1));
+		ui.list.Container panel = new ui.list.Container(new layout.BorderLayout());
+		contentPanel = new ChatBubbleLayout(this, new layout.BorderLayout(1));
 
 		if (isIncoming)
 		{

@@ -2,7 +2,7 @@ package app.chat.view;
 
 import app.geom.Size;
 import app.util.Logger;
-import theme.Strings;
+import resources.Strings;
 import theme.Style;
 import ui.list.Drawable;
 import ui.list.Graphics;

@@ -1,6 +1,6 @@
 package app.chat.view;
 
-import ui.layout.LinearLayout;
+import layout.BorderLayout;
 import ui.list.Container;
 import ui.list.Label;
 import ui.list.Margins;
@@ -10,7 +10,7 @@ final class MoreRow extends Container {
 
 	MoreRow()
 	{
-		super(new LinearLayout(2));
+		super(new BorderLayout(2));
 
 		label.getStyle().setAlignment(0, false);
 		label.getStyle().setMargin(Margins.of(0, 0, 0));

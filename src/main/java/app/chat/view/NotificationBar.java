@@ -5,7 +5,7 @@ import app.event.Placement;
 import app.event.PlacementListener;
 import app.registration.TimeSpinner;
 import layout.BorderLayout;
-import theme.Strings;
+import resources.Strings;
 import ui.list.Container;
 
 public final class NotificationBar extends Container implements PlacementListener {

@@ -1,6 +1,6 @@
 package app.chat.view;
 
-import layout.LayoutManager;
+import ui.layout.LayoutManager;
 import ui.list.Container;
 
 final class PreviewColumn extends Container {

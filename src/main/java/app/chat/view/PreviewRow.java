@@ -1,6 +1,6 @@
 package app.chat.view;
 
-import layout.LayoutManager;
+import ui.layout.LayoutManager;
 import theme.Style;
 import ui.list.Container;
 import ui.list.UiThread;

@@ -1,7 +1,7 @@
 package app.chat.view;
 
 import app.geom.Size;
-import theme.Strings;
+import resources.Strings;
 import theme.Style;
 import ui.list.Drawable;
 import ui.list.Graphics;

@@ -13,7 +13,7 @@ public final class ConfigInfo {
 
     static {
         String configInfoPropertiesFileName = "config-info.properties";
-        InputStream ins = (new Object()).getClass().getResourceAsStream('/' +
+        InputStream ins = ConfigInfo.class.getResourceAsStream('/' +
                 configInfoPropertiesFileName);
         if (ins == null) {
             // try to load it through the persistence helper

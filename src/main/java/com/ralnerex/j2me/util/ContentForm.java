@@ -20,6 +20,6 @@ final class ContentForm extends Dialog {
 	protected void onDispose() {
 
 		super.onDispose();
-		ResourceCleaner.release();
+		System.gc();
 	}
 }

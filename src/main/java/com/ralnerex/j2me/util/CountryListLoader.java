@@ -1,7 +1,7 @@
 package com.ralnerex.j2me.util;
 
 import app.list.CountryEntry;
-import app.resources.Strings;
+import resources.Strings;
 import app.util.Logger;
 
 import java.io.IOException;

@@ -1,13 +1,12 @@
 package com.ralnerex.j2me.util;
 
 import ui.list.Drawable;
-import ui.list.ListItem;
-import ui.list.ListLabel;
+import ui.list.Label;
 import listview.ListRenderer;
 
 final class DefaultFormStyle extends ListRenderer {
 	
-	private ListLabel titleBar = new ListLabel("");
+	private Label titleBar = new Label("");
 	
 	public DefaultFormStyle() {
 		super((byte) 0);
@@ -17,7 +16,7 @@ final class DefaultFormStyle extends ListRenderer {
 	public Drawable bind(Drawable drawable, Object model, Object view, int index, boolean isSelected) {
 
 		drawable = super.bind(drawable, model, "", index, isSelected);
-		ListItem item = (ListItem) view;
+		Drawable item = (Drawable) view;
 		
 		if (isSelected) {
 			item.setFocusable(true);

@@ -5,7 +5,7 @@ import app.common.EpnsListener;
 import app.message.GroupChatEvent;
 import app.message.ChatEventType;
 import app.messaging.MessageQueue;
-import app.resources.Strings;
+import resources.Strings;
 import chat2.Buddy;
 import chat2.BuddyField;
 import chat2.GroupChat;

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Vector;
 
 import com.ralnerex.j2me.xms.XmsControl;
-import ui.list.TextMetrics;
+import ui.list.Font;
 
 /**
  * Utility class for working with different text utilities
@@ -26,7 +26,7 @@ public final class TextUtils {
      * @param metrics the metrics used to measure characters
      * @return vector of string with text wrapped to lines
      */
-    public static Vector wrapText(String message, int maxLineWidth, TextMetrics metrics) {
+    public static Vector wrapText(String message, int maxLineWidth, Font metrics) {
         Vector lines = new Vector();
 
         // non-positive maxLineWidth => single line

@@ -2,7 +2,7 @@ package com.ralnerex.j2me.xms;
 
 import java.util.Hashtable;
 
-import app.text.Strings;
+import resources.Strings;
 import app.chatui.AlertDialog;
 import app.util.Logger;
 import logging.AnalyticsLogger;

@@ -1,6 +1,6 @@
 package com.ralnerex.j2me.xms;
 
-import ui.list.ListPainter;
+import ui.list.Form;
 import app.chatui.Ui;
 
 final class MessageDispatchTask implements Runnable
@@ -13,7 +13,7 @@ final class MessageDispatchTask implements Runnable
 	}
 
 	public final void run() {
-		final ListPainter painter;
+		final Form painter;
 		if ((painter = Ui.getInstance().getCurrentPainter()) != null) {
 			this.owner.onUserInfo(painter);
 		}

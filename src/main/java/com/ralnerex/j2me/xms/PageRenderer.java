@@ -6,7 +6,7 @@ import ui.list.Graphics;
 
 final class PageRenderer implements EpnsListener
 {
-	public final void paint(final Graphics g, final Rect rect) {
+	public final void onBind(final Graphics g, final Rect rect) {
 		g.setColor(0);
 		g.fillRect(rect.x, rect.y, rect.size.width, rect.size.height);
 	}

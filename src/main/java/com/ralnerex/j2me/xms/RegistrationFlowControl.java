@@ -6,7 +6,7 @@ import app.chatui.Ui;
 import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
 import app.screens.WelcomeBackScreen;
-import app.strings.Strings;
+import resources.Strings;
 import app.util.Logger;
 import ui.list.Dialog;
 import ui.list.DialogButton;

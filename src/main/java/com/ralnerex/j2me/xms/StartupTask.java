@@ -4,7 +4,7 @@ import chatui.ProgressReporter;
 import app.util.EventLogger;
 import app.util.Logger;
 import content.ContentFactoryBase;
-import text.Strings;
+import resources.Strings;
 import com.ralnerex.j2me.util.BrandServiceLocator;
 import logging.AnalyticsLogger;
 import ping.contact.PingContactControl;

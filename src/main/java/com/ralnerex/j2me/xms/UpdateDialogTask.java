@@ -1,6 +1,6 @@
 package com.ralnerex.j2me.xms;
 
-import app.text.Strings;
+import resources.Strings;
 import app.chatui.AlertDialog;
 import ui.list.DialogButton;
 

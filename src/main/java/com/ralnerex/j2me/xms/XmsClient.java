@@ -9,7 +9,7 @@ import app.account.ConnectionState;
 import com.ralnerex.j2me.util.BrandServiceLocator;
 import com.ralnerex.sdk.Client;
 import com.ralnerex.sdk.ConfigInfo;
-import ui.list.ListPainter;
+import ui.list.Form;
 import ui.list.UiThread;
 
 public final class XmsClient implements EpnsListener
@@ -39,7 +39,7 @@ public final class XmsClient implements EpnsListener
 		return this.enabled && this.sleepMode;
 	}
 
-	public final void onUserInfo(final ListPainter painter) {
+	public final void onUserInfo(final Form painter) {
 		if (this.sleepMode) {
 			painter.setRenderer(this.requestHandler);
 		}

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
-import app.text.Strings;
+import resources.Strings;
 import app.util.Logger;
 import app.chatui.Ui;
 import com.ralnerex.sdk.ProtocolException;

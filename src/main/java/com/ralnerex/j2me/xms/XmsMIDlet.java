@@ -8,7 +8,7 @@ import app.chatui.LoadingScreen;
 import app.common.EpnsListener;
 import app.common.TextUtil;
 import app.resources.ResourceFile;
-import app.text.Strings;
+import resources.Strings;
 import app.util.EncodingUtil;
 import app.util.Logger;
 import com.ralnerex.j2me.util.BrandServiceLocator;
