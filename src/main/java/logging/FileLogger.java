@@ -98,7 +98,7 @@ public final class FileLogger implements EpnsListener {
                     // The file doesn't exist, create one
                     logFile.create();
                 }
-                outputStream = logFile.openOutputStream(Integer.MAX_VALUE);
+                outputStream = logFile.openOutputStream(logFile.fileSize());
                 bufferedOutput = new BufferedOutput(outputStream, 1024);
             }
         } catch (IOException e) {

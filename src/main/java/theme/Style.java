@@ -44,6 +44,11 @@ public class Style {
 		padding[3] = right;
 	}
 
+	/** The padding of one side (0 top, 1 left, 2 bottom, 3 right). */
+	public void setPadding(int side, int value, boolean override) {
+		padding[side] = value;
+	}
+
 	public void setMargin(int top, int bottom, int left, int right) {
 		margin[0] = top;
 		margin[2] = bottom;

@@ -20,8 +20,6 @@ final class ChatMenu extends ListMenu {
 
   protected final Button createItem(DialogButton cmd_) {
     Button b_ = new Button(cmd_);
-    b_.setStyle(2);
-    b_.updateBounds();
     b_.setName("XMSTouchCommand");
     styleButtons(b_);
     return b_;
@@ -39,11 +37,10 @@ final class ChatMenu extends ListMenu {
   protected final ListBox createCommandList(Vector commands_) {
     ListBox commandList_ = new ListBox(commands_);
     commandList_.setName("CommandList");
-    commandList_.setSelectable(false);
     ListRenderer cmdRenderer_ = new ListRenderer((byte) 0);
     cmdRenderer_.setName("XMSCommand");
     commandList_.setRenderModel(cmdRenderer_);
-    Drawable d_ = cmdRenderer_.getDrawable();
+    Drawable d_ = cmdRenderer_.getBinding();
     d_.setName("XMSCommand");
     styleButtons(d_);
     return commandList_;

@@ -70,7 +70,7 @@ public class ChatScreen extends Form {
     Container p = new Container(new BorderLayout());
     if (p_ != null) p.add("North", p_);
     if (this.conversation.content.parent != null)
-      this.conversation.content.parent.removeChild(this.conversation.content);
+      this.conversation.content.parent.remove(this.conversation.content);
     p.add("Center", this.conversation.content);
     this.conversation.attachTo(this);
     this.addBodyItemAt("Center", p);

@@ -14,18 +14,18 @@ import ui.list.Form;
 import ui.list.Graphics;
 import ui.list.Image2;
 import ui.list.Label;
-import ui.list.TextInput;
+import ui.list.FormItem;
 import ui.list.UiThread;
 import listview.ListContainer;
 
-public final class ChatTextBox extends TextInput {
+public final class ChatTextBox extends FormItem {
 	public ChatTextBox() {
 		this.formatter = new UiFactory();
 		char[] keys = keyChars;
 		Vector buttons = new Vector();
 		for (int i = 0; i < keys.length; ++i) {
 			Button b = new Button(new DialogButton("" + keys[i], keys[i]));
-			((Drawable) b).clickable = true;
+			((Drawable) b).focusable = true;
 			this.formatter.applyButtonColors(b);
 			buttons.addElement(b);
 		}
@@ -49,7 +49,7 @@ public final class ChatTextBox extends TextInput {
 		super.onHide();
 		this.cachedLayout = null;
 		Form form=this.getForm();
-		if(form!=null)form.detachInput(this);
+		if(form!=null)this.resetFocus();
 	}
 	
 	protected final void onResume() { 
@@ -65,13 +65,6 @@ public final class ChatTextBox extends TextInput {
 			form.removeButton(this.sendCommand);
 			form.removeButton(this.emoticonCommand);
 			if(this.groupChat) form.removeButton(this.groupMembersCommand);
-			//emoticon button icon must be cleaned
-			for(int i=0;i<form.size();i++) {
-				Label label=form.getItem(i);
-				if(this.emoticonCommand!=null&&this.emoticonCommand.id==label.getIndex()) {
-					label.setImage((Image2)null);
-				}
-			}
 		}
 	}
 	
@@ -108,7 +101,7 @@ public final class ChatTextBox extends TextInput {
 				String label = res_.getText("send", "Send");
 				this.sendCommand = new DialogButton(label);
 			}
-			form.insertButton(this.sendCommand,form.getCount());
+			form.addCommand(this.sendCommand,form.size());
 			
 		}
 	}
@@ -180,6 +173,7 @@ public final class ChatTextBox extends TextInput {
 	
 	public final void paint(Graphics g) {
 		super.paint(g);
+		g.translate(this.getX(), this.getY());
 		String text = this.text;
 		
 		int height = this.getHeight();
@@ -197,18 +191,18 @@ public final class ChatTextBox extends TextInput {
                 int xTranslate = 0;
             	xTranslate = this.getStyle().font.widthUpTo(currentText, j);
             	int width = this.getWidth();
-            	int caretIcon = this.getStyle().charOffset(this.iconIndex, 1);
+            	int caretIcon = this.getStyle().getPadding(this.rtl, 1);
 		        Font font_ = this.getStyle().font;
 		        int charWidth = 0;
 		        int modeWidth = font_.stringWidth(this.modeLabel);
 
-		        if((this.isVisible()) || (UiThread.getInstance().isBusy())) {
+		        if((!this.isFocused()) || (UiThread.getInstance().isBusy())) {
 		           modeWidth = 0;
 		        }
 		        
 		        int caretOffset = font_.stringWidth(currentText.substring(0, Math.min(currentText.length(), this.getCaret())));
 
-		        int caretDelta = this.insets.left + caretIcon + caretOffset;
+		        int caretDelta = caretIcon + caretOffset;
 
 		        if((modeWidth > 0) && (this.lines != null) && (this.lines.length == 1)) modeWidth = 0;
 		        if((this.wrapText) && (width > (font_.getHeight() << 1)) && 
@@ -217,15 +211,16 @@ public final class ChatTextBox extends TextInput {
 		        		charWidth = width - modeWidth - (caretIcon << 1) - caretOffset - 1;
 		        }
 
-                xTranslate += this.insets.left + charWidth + caretIcon; 
+                xTranslate += charWidth + caretIcon; 
                 int yTranslate = (height - i) / 2;
-                g.setColor(this.getStyle().color);
+                g.setColor(this.getStyle().backgroundColor);
                 g.drawChar(xTranslate, yTranslate, font.charWidth(ch), i);
                 yTranslate = (height - image.getHeight()) / 2;
                 g.drawImage(image, xTranslate, yTranslate);
                 
             }
         }
+		g.translate(-this.getX(), -this.getY());
 	}
 
 	public final void handleKey(int key) {
@@ -255,12 +250,12 @@ public final class ChatTextBox extends TextInput {
 			Dialog form;
 			DialogButton selectedButton;
 			DialogButton cancelCmd=new DialogButton( Strings.getInstance().getText("cancel", "Cancel"));
-			form=UiFactory.createForm(((Drawable) this.parent).title);
+			form=UiFactory.createForm(Strings.getInstance().getText("select", "Select"));
 			form.addButton( cancelCmd);
 			form.add("Center",this.emoticonList);
 			selectedButton = form.getSelectedButton();
 			if(selectedButton != null && selectedButton != cancelCmd) {
-				this.insertText(String.valueOf((char)((Button)this.emoticonList.getSelectedItem()).getData().value));
+				this.insertText(String.valueOf((char)((Button)this.emoticonList.getSelectedItem()).getButton().id));
 			}
 		}
 		

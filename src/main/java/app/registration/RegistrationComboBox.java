@@ -36,8 +36,8 @@ public final class RegistrationComboBox extends ComboBox implements LayerListene
 	}
 
 	protected ListBox createComboBoxList() {
-		MultiTapList theList = new MultiTapList(super.listener);
-		theList.setItemModel(this.getItemModel());
+		MultiTapList theList = new MultiTapList(super.model);
+		theList.setSmoothScrolling(this.isSmoothScrolling());
 		theList.selectionMode = this.selectionMode;
 		theList.setRenderer(this.renderer);
 		theList.itemGap = this.itemGap;

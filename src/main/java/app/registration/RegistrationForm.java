@@ -2,13 +2,12 @@ package app.registration;
 
 import resources.Strings;
 import ui.list.Form;
-import ui.list.ButtonListEditor;
+import ui.list.FormItem;
 import ui.list.DialogButton;
 import ui.list.Drawable;
-import ui.list.TextEditor;
 import ui.list.UiThread;
 
-public class RegistrationForm extends ButtonListEditor {
+public class RegistrationForm extends FormItem {
 	private boolean insertAtEnd = true;
 	private boolean keepCurrent = true;
 
@@ -21,26 +20,26 @@ public class RegistrationForm extends ButtonListEditor {
 		this.keepCurrent = false;
 	}
 
-	public DialogButton updateEntries(DialogButton before, DialogButton current) {
-		Form buttons = this.getButtons();
+	protected DialogButton updateEntries(DialogButton before, DialogButton current) {
+		Form buttons = this.getForm();
 		if (buttons != null) {
 			DialogButton selectedDlgBtn = buttons.getSelected();
 			String editLabel = Strings.getInstance().getString("edit", "x");
 
 			for (int i = 0; i < buttons.size(); ++i) {
 				DialogButton btn = buttons.get(i);
-				if (editLabel.equals(btn.command)) {
+				if (editLabel.equals(btn.label)) {
 					buttons.remove(btn);
 					break;
 				}
 			}
 
 			if (this.keepCurrent) {
-				buttons.insertAt(current, buttons.size());
+				buttons.addCommand(current, buttons.size());
 			}
 
 			if (this.insertAtEnd) {
-				buttons.insertAt(before, buttons.size());
+				buttons.addCommand(before, buttons.size());
 			}
 
 			return selectedDlgBtn;
@@ -49,7 +48,7 @@ public class RegistrationForm extends ButtonListEditor {
 		}
 	}
 
-	public void updateItem(DialogButton previousButton, DialogButton w1, DialogButton w2) {
+	protected void updateItem(DialogButton previousButton, DialogButton w1, DialogButton w2) {
 		if (!this.isLocked()) {
 			super.updateItem(previousButton, w1, w2);
 		}
@@ -60,8 +59,8 @@ public class RegistrationForm extends ButtonListEditor {
 		boolean handled = false;
 		switch (UiThread.getInstance().getKeyType(keyCode)) {
 			case 2:
-				if (this.getCursor() == 0) {
-					Drawable previousPhone = this.getButtons().getNeighbor(false);
+				if (this.getCaret() == 0) {
+					Drawable previousPhone = this.getForm().getNeighbor(false);
 					if (previousPhone != null) {
 						previousPhone.requestFocus();
 						handled = true;
@@ -71,8 +70,8 @@ public class RegistrationForm extends ButtonListEditor {
 				this.refresh();
 				break;
 			case 5:
-				if (this.getCursor() == ((TextEditor)this).text.length()) {
-					Drawable nextPhone = this.getButtons().getNeighbor(true);
+				if (this.getCaret() == ((FormItem)this).text.length()) {
+					Drawable nextPhone = this.getForm().getNeighbor(true);
 					if (nextPhone != null) {
 						nextPhone.requestFocus();
 						handled = true;

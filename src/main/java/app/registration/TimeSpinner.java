@@ -18,7 +18,7 @@ public class TimeSpinner extends Container {
 
 	public TimeSpinner(String title) {
 		super(new BorderLayout());
-		((BorderLayout)this.getLayout()).rows = 2;
+		((BorderLayout)this.getLayout()).gap = 2;
 		Container dotsPanel = new Container(new BorderLayout(1));
 		this.titleLabel = new Label(title);
 		this.dotsLabel = new Label(createDotPattern());
@@ -27,15 +27,15 @@ public class TimeSpinner extends Container {
 		this.add((Object)"Center", (Drawable)dotsPanel);
 	}
 
-	protected final void startAnimation() {
-		super.startAnimation();
+	protected final void onAttach() {
+		super.onAttach();
 		this.timer = new Timer();
 		this.timerTask = new SpinnerTask(this);
 		this.timer.schedule(this.timerTask, 500L, 500L);
 	}
 
-	protected final void stopAnimation() {
-		super.stopAnimation();
+	protected final void onDetach() {
+		super.onDetach();
 		this.timerTask.cancel();
 		this.timerTask = null;
 		this.timer.cancel();
@@ -62,7 +62,7 @@ public class TimeSpinner extends Container {
 		if (this.dotsLabel != null) {
 			this.dotsLabel.setName(name);
 			Style style = this.dotsLabel.getStyle();
-			style.setBorder(1);
+			style.setBorder(null);
 			style.setPadding(0, 0, 0, 0);
 			style.setMargin(0, 0, 0, 0);
 		}
@@ -74,7 +74,7 @@ public class TimeSpinner extends Container {
 	}
 
 	public final int getChildWidth() {
-		Drawable dContent = this.getContent();
+		Drawable dContent = this.getChildCount() == 0 ? null : this.getChild(0);
 		return dContent == null ? 0 : dContent.getPreferredWidth();
 	}
 

@@ -18,13 +18,13 @@ public final class TimeSpinnerForm {
 		d.setName("RegistrationTimeSpinner");
 		d.setSize(new Size(UiThread.getInstance().getScreenWidth(), UiThread.getInstance().getScreenHeight()));
 		this.form.add((Object)"Center", (Drawable)d);
-		this.form.show();
+		this.form.showModeless();
 	}
 
 	public void dismiss() {
 		if (this.form != null) {
-			this.form.hide();
-			this.form.close();
+			this.form.dismiss();
+			this.form.dispose();
 			this.form = null;
 		}
 

@@ -1,57 +1,57 @@
 package app.screens;
 
-import app.actions.ActionEvent;
+import app.event.Placement;
 import app.common.EpnsListener;
-import app.common.Utils;
-import app.contacts.ContactAttribute;
-import app.contacts.ContactRecord;
-import app.events.StatusEvent;
-import app.events.StatusEventType;
-import app.framework.BaseScreen;
-import app.framework.MessageDialog;
-import app.framework.Navigator;
-import app.framework.Spacer;
-import app.layout.EdgeLayout;
-import app.layout.StackLayout;
-import app.lookup.PhoneLookup;
-import app.model.Contact;
+import app.common.EpnsCommunicator;
+import chat.ContactProperty;
+import chat.Contact2;
+import event.ContactEvent;
+import event.ContactAction;
+import app.chatui.Screen;
+import app.chatui.AlertDialog;
+import app.chatui.ChatItem;
+import app.list.CountryEntry;
+import layout.BorderLayout;
+import ping.PingClient;
+import chat2.Buddy;
 import ui.theme.BackgroundPainter;
 import resources.Strings;
-import app.ui.ActionCommand;
-import app.ui.Panel;
-import app.ui.Picture;
-import app.ui.PushButton;
-import app.ui.TextLabel;
-import app.ui.UiDispatcher;
-import app.ui.Widget;
-import app.widgets.FormTextField;
-import app.widgets.ImageButton;
+import ui.list.DialogButton;
+import ui.list.Container;
+import ui.list.Image2;
+import ui.list.Button;
+import ui.list.Label;
+import ui.list.UiThread;
+import ui.list.Drawable;
+import ui.list.FormItem;
+import app.registration.ColoredButton;
 
-import com.ralnerex.j2me.xms.OnboardingController;
+import com.ralnerex.j2me.util.CountryListLoader;
+import com.ralnerex.j2me.xms.RegistrationController;
 import com.ralnerex.j2me.xms.XmsControl;
 import com.ralnerex.sdk.ProtocolException;
 
 import java.io.IOException;
 import java.util.Vector;
 
-public final class AddContactScreen extends BaseScreen implements EpnsListener
+public final class AddContactScreen extends Screen implements EpnsListener
 {
-  final ActionCommand          submitCommand = new ActionCommand(BaseScreen.getText("submit", "x"));
-  private final FormTextField  phoneField;
-  private final PushButton     phonebookButton;
-  private final PushButton     facebookButton;
+  final DialogButton           submitCommand = new DialogButton(Screen.getText("submit", "x"));
+  private final FormItem       phoneField;
+  private final Button         phonebookButton;
+  private final Button         facebookButton;
   private boolean              addingContact = false;
 
   public AddContactScreen()
   {
     setBackLabel(getText("back", "Back"));
-    XmsControl.requireInstance().client.getContactManager().addListener(this);
-    Panel content;
-    (content = new Panel()).setLayout(new StackLayout(2));
+    XmsControl.requireInstance().client.getContactControl().addListener(this);
+    Container content;
+    (content = new Container()).setLayout(new BorderLayout(2));
     content.setScrollable(true);
     Strings theme = Strings.getInstance();
     addSectionTitle(content, getText("pinOrPhoneNumber", "x"));
-    content.add(new Spacer(5));
+    content.add(new ChatItem(5));
     String hint = getText("phoneNumberOrPIN", "x");
     PhoneNumberField numberField;
     (numberField = new PhoneNumberField(this)).applyNumericConstraint();
@@ -60,24 +60,24 @@ public final class AddContactScreen extends BaseScreen implements EpnsListener
     numberField.setHint(hint);
     content.add(numberField);
     phoneField = numberField;
-    content.add(new Spacer(5));
+    content.add(new ChatItem(5));
     String pinTitle = getText("yourXmsPin", "x");
     String pin = XmsControl.requireInstance().client.getSession().getProperty("com.ralnerex.xms.USER_PIN");
-    TextLabel pinTitleLabel;
-    (pinTitleLabel = new TextLabel(pinTitle)).setStyleId("AddContactScreenLabel");
-    TextLabel pinLabel;
-    (pinLabel = new TextLabel(pin)).setStyleId("AddContactScreenLabel");
-    Panel pinRow;
-    (pinRow = new Panel(new EdgeLayout())).setStyleId("RegistrationSection");
-    BackgroundPainter background = Utils.createColorBackground(10066329);
+    Label pinTitleLabel;
+    (pinTitleLabel = new Label(pinTitle)).setStyleId("AddContactScreenLabel");
+    Label pinLabel;
+    (pinLabel = new Label(pin)).setStyleId("AddContactScreenLabel");
+    Container pinRow;
+    (pinRow = new Container(new BorderLayout())).setStyleId("RegistrationSection");
+    BackgroundPainter background = EpnsCommunicator.createBackgroundPainter(10066329);
     pinRow.getStyle().setBackgroundPainter(background);
-    pinRow.add((Object) "West", (Widget) pinTitleLabel);
-    pinRow.add((Object) "East", (Widget) pinLabel);
+    pinRow.add((Object) "West", (Drawable) pinTitleLabel);
+    pinRow.add((Object) "East", (Drawable) pinLabel);
     content.add(pinRow);
     addSectionTitle(content, getText("findXMSContacts", "x"));
-    content.add(new Spacer(5));
+    content.add(new ChatItem(5));
     String phonebookLabel;
-    if (XmsControl.requireInstance().getOnboardingController().isPhonebookConnected())
+    if (XmsControl.requireInstance().getMessageManager().hasTelephoneNumber())
     {
       phonebookLabel = getText("rescanPhonebook", "Rescan my Phonebook");
     }
@@ -87,7 +87,7 @@ public final class AddContactScreen extends BaseScreen implements EpnsListener
     }
     phonebookButton = addImageButton(content, phonebookLabel, theme.getImage("phonebookButtonImage"));
     String facebookLabel;
-    if (XmsControl.requireInstance().isFacebookConnected())
+    if (XmsControl.requireInstance().isFacebookLinked())
     {
       facebookLabel = getText("scanFacebook", "Rescan my Facebook");
     }
@@ -100,17 +100,17 @@ public final class AddContactScreen extends BaseScreen implements EpnsListener
     setTitle(getText("addContact", "x"));
   }
 
-  public final void actionPerformed(ActionEvent event)
+  public final void onCommand(Placement event)
   {
-    if (event.getCommand() == submitCommand)
+    if (event.getLayer() == submitCommand)
     {
       String number = phoneField.getText();
       // A lookup needs at least six characters
       if (number != null && number.length() >= 6)
       {
         String waitText = getText("pleaseWait", "Please wait ...");
-        MessageDialog waitDialog = new MessageDialog(waitText);
-        new ContactLookupThread(this, number, waitDialog).start();
+        AlertDialog waitDialog = new AlertDialog(waitText);
+        new ManualContactAdder(this, number, waitDialog).start();
         waitDialog.show();
         return;
       }
@@ -120,63 +120,63 @@ public final class AddContactScreen extends BaseScreen implements EpnsListener
       }
       return;
     }
-    if (event.getSource() == phonebookButton)
+    if (event.getDrawable() == phonebookButton)
     {
-      OnboardingController controller = XmsControl.requireInstance().getOnboardingController();
-      controller.listener = new ScanResultListener(this);
-      if (controller.isPhonebookConnected())
+      RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+      controller.listener = new SessionStateListener(this);
+      if (controller.hasTelephoneNumber())
       {
         showContactList();
-        controller.rescan(true, false);
+        controller.showDialogs(true, false);
         return;
       }
-      controller.scanPhonebook();
+      controller.showDialogs(true, false);
       return;
     }
-    if (event.getSource() == facebookButton)
+    if (event.getDrawable() == facebookButton)
     {
-      OnboardingController controller = XmsControl.requireInstance().getOnboardingController();
-      controller.listener = new ScanResultListener(this);
-      if (controller.isFacebookScanned())
+      RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+      controller.listener = new SessionStateListener(this);
+      if (controller.hasFacebookCredentials())
       {
         showContactList();
-        controller.rescan(false, true);
+        controller.showDialogs(false, true);
         return;
       }
-      controller.connectFacebook(false);
+      controller.startVerification(false);
       return;
     }
-    super.actionPerformed(event);
+    super.onCommand(event);
   }
 
-  protected final void dispose()
+  protected final void onDetach()
   {
-    XmsControl.requireInstance().client.getContactManager().removeListener(this);
+    XmsControl.requireInstance().client.getContactControl().removeListener(this);
   }
 
-  protected final void addSectionTitle(Panel panel, String text)
+  protected final void addSectionTitle(Container panel, String text)
   {
-    TextLabel title;
-    (title = new TextLabel(text)).setStyleId("SectionTitle");
+    Label title;
+    (title = new Label(text)).setStyleId("SectionTitle");
     panel.add(title);
   }
 
-  private PushButton addImageButton(Panel panel, String text, Picture image)
+  private Button addImageButton(Container panel, String text, Image2 image)
   {
-    PushButton button;
-    (button = new ImageButton(text, image, 0)).setGap(10);
+    Button button;
+    (button = new ColoredButton(text, image, 0)).setGap(10);
     panel.add(button);
-    button.addActionListener(this);
+    button.setListener(this);
     return button;
   }
 
-  static String lookupName(PhoneLookup lookup, String lookupType, String number)
+  static String lookupName(PingClient lookup, String lookupType, String number)
   {
     String[] numbers = { number };
     Vector names = null;
     try
     {
-      names = lookup.lookup(numbers, lookupType);
+      names = lookup.validatePhoneNumbers(numbers, lookupType);
     }
     catch (ProtocolException e)
     {
@@ -200,44 +200,69 @@ public final class AddContactScreen extends BaseScreen implements EpnsListener
 
   private static void showContactList()
   {
-    Navigator.getInstance();
-    Navigator.show(new ContactListScreen(), null);
+    XmsControl.requireInstance().loginTask.show();
   }
 
-  public final void onStatusEvent(StatusEvent event)
+  /** After a lookup or a scan: the contact list. */
+  void continueRegistration()
   {
-    EpnsListener type = event.getType();
-    if (type == StatusEventType.NOT_FOUND || type == StatusEventType.INVALID || type == StatusEventType.FAILED)
+    showContactList();
+  }
+
+  /** The number as the server keeps numbers: "+", country code, number ("00" and a national "0" replaced); a PIN
+   * stays as it is. */
+  static String formatNumber(PingClient client, String countryCode, String number)
+  {
+    if (number.startsWith("00"))
     {
-      String message = Utils.replace(getText("contactLookupFailed", "x"), "%@", phoneField.getText());
-      UiDispatcher.getInstance().runLater(new LookupFailedTask(this, message));
+      return "+" + number.substring(2);
+    }
+    Vector countries = number.startsWith("0") ? new CountryListLoader().loadCountries() : new Vector();
+    for (int i = 0; i < countries.size(); i++)
+    {
+      CountryEntry country = (CountryEntry) countries.elementAt(i);
+      if (country.countryCode.equalsIgnoreCase(countryCode) && country.dialCode.length() > 0)
+      {
+        return "+" + country.dialCode + number.substring(1);
+      }
+    }
+    return number;
+  }
+
+  public final void onRequest(ContactEvent event)
+  {
+    EpnsListener type = event.getSource();
+    if (type == ContactAction.contactLookupFailedNoUser || type == ContactAction.contactLookupFailedOwnPinOrNumber || type == ContactAction.contactLookupFailed)
+    {
+      String message = EpnsCommunicator.replaceFirst(getText("contactLookupFailed", "x"), "%@", phoneField.getText());
+      UiThread.getInstance().post(new SetDisplayNameTask(this, message));
       return;
     }
-    if (StatusEventType.FOUND.equals(type))
+    if (ContactAction.contactLookupOk.equals(type))
     {
       addingContact = true;
-      UiDispatcher.getInstance().runLater(new ContactFoundTask(this, event));
+      UiThread.getInstance().post(new ContinueAfterCheckTask(this, event));
       return;
     }
-    if (StatusEventType.ADDED == type && addingContact)
+    if (ContactAction.contactAdd == type && addingContact)
     {
       String message = "";
       String contactId;
-      if ((contactId = Utils.getContactId(event)) != null)
+      if ((contactId = EpnsCommunicator.getErrorText(event)) != null)
       {
-        ContactRecord contact = (Contact) XmsControl.requireInstance().client.getContactManager().getContact(contactId);
-        message = Utils.replace(getText("addNewuser", "x"), "%@", contact.getAttribute(ContactAttribute.DISPLAY_NAME));
+        Contact2 contact = (Buddy) XmsControl.requireInstance().client.getContactControl().getContact(contactId);
+        message = EpnsCommunicator.replaceFirst(getText("addNewuser", "x"), "%@", contact.getString(ContactProperty.displayName));
       }
-      UiDispatcher.getInstance().runLater(new ContactAddedTask(message));
-      dispose();
+      UiThread.getInstance().post(new SubmitTextTask(message));
+      onDetach();
       addingContact = false;
     }
   }
 
   final void showError(String message)
   {
-    MessageDialog dialog;
-    (dialog = new MessageDialog(null, message)).addCommand(new ActionCommand(getText("ok", "OK")));
+    AlertDialog dialog;
+    (dialog = new AlertDialog(null, message)).addCommand(new DialogButton(getText("ok", "OK")));
     dialog.show();
     phoneField.requestFocus();
   }

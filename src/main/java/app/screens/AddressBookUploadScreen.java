@@ -1,7 +1,6 @@
 package app.screens;
 
 import app.chatui.Screen;
-import app.chatui.SpinnerListener;
 import app.registration.TimeSpinner;
 import java.io.IOException;
 import layout.BorderLayout;
@@ -25,9 +24,8 @@ public final class AddressBookUploadScreen extends Screen {
         final Container panel4 = panel3;
         final TimeSpinner timeSpinner;
         (timeSpinner = new TimeSpinner(Strings.getInstance().get("scanningContacts", "x"))).setName("RegistrationTimeSpinner");
-        timeSpinner.getPadding().add(new SpinnerListener());
         panel4.add(timeSpinner);
-        panel2.addAt("Center", panel3);
+        panel2.add("Center", panel3);
         this.add(panel);
     }
 

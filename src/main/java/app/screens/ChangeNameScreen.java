@@ -14,12 +14,12 @@ import ping.PingClient;
 import resources.Strings;
 import ui.list.Button;
 import ui.list.Container;
-import ui.list.TextFieldBase;
+import ui.list.FormItem;
 import ui.list.UiThread;
 
 public final class ChangeNameScreen extends Screen {
-    final TextFieldBase firstNameField;
-    final TextFieldBase lastNameField;
+    final FormItem firstNameField;
+    final FormItem lastNameField;
     private final Button doneButton;
 
     public ChangeNameScreen() {
@@ -28,7 +28,7 @@ public final class ChangeNameScreen extends Screen {
 
     private ChangeNameScreen(final String s, final String s2) {
         final Strings instance = Strings.getInstance();
-        this.setLeftLabel(instance.get("cancel", "x"));
+        this.setBackLabel(instance.get("cancel", "x"));
         this.setTitle(instance.get("yourName", "x"));
         final Container panel;
         (panel = new Container()).setLayout(new BorderLayout(2));
@@ -48,7 +48,7 @@ public final class ChangeNameScreen extends Screen {
         this.add(panel);
     }
 
-    private TextFieldBase createNameField() {
+    private FormItem createNameField() {
         final RegistrationForm mLabeledRegistrationForm;
         (mLabeledRegistrationForm = new RegistrationForm()).setMaxLength(40);
         mLabeledRegistrationForm.setName("LabeledTextField");
@@ -59,9 +59,9 @@ public final class ChangeNameScreen extends Screen {
     @Override
     protected final Button addButton(final Container panel, final String s, final int n) {
         final ColoredButton coloredButton;
-        (coloredButton = new ColoredButton(s, null, n)).getPadding().configure(0, 10, false);
-        coloredButton.getBorder().configure(0, 10, false);
-        coloredButton.getMargin().configure(0, 10, false);
+        (coloredButton = new ColoredButton(s, null, n)).getStyle().setPadding(0, 10, false);
+        coloredButton.getSelectedStyle().setPadding(0, 10, false);
+        coloredButton.getPressedStyle().setPadding(0, 10, false);
         coloredButton.setListener(this);
         panel.add(coloredButton);
         return coloredButton;
@@ -82,7 +82,7 @@ public final class ChangeNameScreen extends Screen {
                 final String storedFirstName = session.getProperty("firstName");
                 final String storedLastName = session.getProperty("lastName");
                 // Only sync when both names are present and at least one of them changed
-                final boolean changed = !EpnsCommunicator.isEmpty(firstName) && !EpnsCommunicator.isEmpty(lastName) && (!firstName.equals(storedFirstName) || !lastName.equals(storedLastName));
+                final boolean changed = !EpnsCommunicator.isBlank(firstName) && !EpnsCommunicator.isBlank(lastName) && (!firstName.equals(storedFirstName) || !lastName.equals(storedLastName));
                 new ChangeNameThread(this, changed, client, firstName, lastName, session, alertDialog).start();
                 alertDialog.show();
             }

@@ -9,7 +9,7 @@ final class CloseNotifyingForm extends ChatScreen {
         super(current);
         closeHandler = form;
     }
-    protected final void attach() {
+    public final void attach() {
         super.attach();
         closeHandler.refreshItems();
     }

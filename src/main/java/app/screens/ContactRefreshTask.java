@@ -1,16 +1,16 @@
 package app.screens;
 
-import app.model.Contact;
+import chat2.Buddy;
 
 import java.util.Vector;
 
 final class ContactRefreshTask implements Runnable
 {
-  private final Contact                contact;
+  private final Buddy                  contact;
   private final Vector                 unsupportedContacts;
-  private final ContactSelectionScreen screen;
+  private final ConversationScreen     screen;
 
-  ContactRefreshTask(ContactSelectionScreen screen, Contact contact, Vector unsupportedContacts)
+  ContactRefreshTask(ConversationScreen screen, Buddy contact, Vector unsupportedContacts)
   {
     this.screen = screen;
     this.contact = contact;
@@ -19,7 +19,7 @@ final class ContactRefreshTask implements Runnable
 
   public final void run()
   {
-    ContactSelectionScreen.showContact(screen, contact);
-    ContactSelectionScreen.reportUnsupported(unsupportedContacts);
+    ConversationScreen.openConversation(screen, contact);
+    ConversationScreen.reportUnsupportedParticipants(unsupportedContacts);
   }
 }

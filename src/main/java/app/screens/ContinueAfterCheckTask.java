@@ -7,9 +7,9 @@ import event.ContactEvent;
 
 final class ContinueAfterCheckTask implements Runnable {
     private final ContactEvent item;
-    private final XmsRegistrationScreen owner;
+    private final AddContactScreen owner;
 
-    ContinueAfterCheckTask(final XmsRegistrationScreen owner, final ContactEvent item) {
+    ContinueAfterCheckTask(final AddContactScreen owner, final ContactEvent item) {
         this.owner = owner;
         this.item = item;
     }
@@ -20,7 +20,7 @@ final class ContinueAfterCheckTask implements Runnable {
         boolean b = (data = this.item.getData()) instanceof Buddy && !((Buddy)data).isSuggested();
         if (b) {
             Ui.getInstance();
-            Ui.showScreen(new ConversationScreen((Buddy)data), XmsControl.requireInstance().loginTask);
+            Ui.show(new ConversationScreen((Buddy)data), XmsControl.requireInstance().loginTask);
         }
         else {
             this.owner.continueRegistration();

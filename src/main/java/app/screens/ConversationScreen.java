@@ -14,10 +14,10 @@ import app.chatui.Screen;
 import app.chatui.Ui;
 import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
-import app.event.ChatEvent;
+import event.ChatEvent;
 import event.ContactAction;
 import event.ContactEvent;
-import app.grid.ColumnLayout;
+import layout.BorderLayout;
 import app.group.CreateGroupController;
 import app.event.Placement;
 import app.event.PlacementListener;
@@ -31,7 +31,7 @@ import chat2.Buddy;
 import chat2.BuddyField;
 import chat2.GroupChat;
 import com.ralnerex.j2me.util.UiFactory;
-import com.ralnerex.j2me.xms.XmsChatControl;
+import com.ralnerex.j2me.xms.KeyedValue;
 import com.ralnerex.j2me.xms.XmsControl;
 import listview.ListContainer;
 import logging.AnalyticsLogger;
@@ -101,18 +101,18 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         if (contactId == null) {
             throw new IllegalArgumentException();
         }
-        model.contactId = contactId;
+        model.userId = contactId;
         model.messages.removeAllElements();
-        model.setDirty(true);
-        sendArea = new Container(new ColumnLayout(2));
+        model.loadMessages(true);
+        sendArea = new Container(new BorderLayout(2));
         sendArea.add(sendItem);
         sendArea.add(headerItem);
         getContactRegistry().addListener(this);
         ChatControl chatControl = XmsControl.requireInstance().client.getChatControl();
         chatControl.addListener(this);
-        chatControl.addModel(messageList.model);
+        chatControl.addListener(messageList.model);
         inputField.addPositionListener(this);
-        XmsControl.requireInstance().sessionRegistry.addListener(this);
+        XmsControl.requireInstance().session.addObserver(this);
         contentList = new Container(new NorthCenterSouthLayout());
         contentList.add(footerItem);
         contentList.add(messageList);
@@ -121,18 +121,18 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         contactRegistry.refreshContact(contact);
         if (contact.isAutoAdded()) {
             contact.set(BuddyField.autoAddTime, null);
-            contactRegistry.saveContact(contact);
+            contactRegistry.putContactPersist(contact);
         }
         handleContactState(contact);
         if (contact.isGroup()) {
-            group = EpnsCommunicator.findGroup(client, contact.getKey());
+            group = EpnsCommunicator.findGroupChat(client, contact.getKey());
             refreshGroupState();
         }
         setTitle(contactRegistry.getDisplayName(contact));
     }
 
     private void refreshGroupState() {
-        if (group.getParticipants().size() <= 1 &&
+        if (group.getContacts().size() <= 1 &&
                 ((MessageQueue) getGroupRegistry().getServiceFactory()).
                         isSupported(group.getConversationId())) {
             disableInput();
@@ -148,7 +148,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
             Drawable currentItem;
             if (chatScreen != null &&
                     (currentItem = chatScreen.getCurrentItem()) != null &&
-                    currentItem.isKeyBound(keyCode)) {
+                    currentItem.hasFocus()) {
                 focusRequired = false;
             }
 
@@ -195,7 +195,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
             if ((message = inputField.getTextCompacted()).length() > 0) {
                 String groupId = null;
                 if (contact != null && contact.isGroup()) {
-                    groupId = contact.getField(BuddyField.lastConversation);
+                    groupId = contact.getString(BuddyField.lastConversation);
                 }
                 getGroupRegistry().sendChatMessage(groupId, contactId, message);
                 inputField.setText("");
@@ -223,7 +223,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
             Ui.prepare();
             Ui.show(participantPicker, chatScreen);
         } else if (errorItem == layer) {
-            boolean contentVisible = contentList.hasChild(footerItem);
+            boolean contentVisible = contentList.contains(footerItem);
             if (contentVisible) {
                 showDeletedNotice();
             } else {
@@ -242,10 +242,10 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         XmsControl xc = XmsControl.requireInstance();
         ChatControl chatControl = xc.client.getChatControl();
         chatControl.removeListener(this);
-        chatControl.removeModel(messageList.model);
+        chatControl.removeListener(messageList.model);
         inputField.removeListener(this);
         getContactRegistry().removeListener(this);
-        xc.sessionRegistry.removeListener(this);
+        xc.session.removeObserver(this);
     }
 
     private void showDeletedNotice() {
@@ -275,7 +275,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
 
     protected final Drawable buildHeader() {
         if (contact.isGroup()) {
-            Container layout = new Container(new ColumnLayout(2));
+            Container layout = new Container(new BorderLayout(2));
             titleLabel = new Label();
             titleLabel.setStyleName("ScreenTopBarTitle");
             titleLabel.getStyle().setAnchor(4);
@@ -310,8 +310,8 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
     }
 
     public final void onRequest(ContactEvent request) {
-        if (request.getAction() == ContactAction.contactUpdate) {
-            String resultContactId = EpnsCommunicator.getContactId(request);
+        if (request.getSource() == ContactAction.contactUpdate) {
+            String resultContactId = EpnsCommunicator.getErrorText(request);
             if (contactId != null && contactId.equals(resultContactId)) {
                 Buddy updatedContact = (Buddy) getContactRegistry().
                         getContact2(contactId);
@@ -321,7 +321,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
     }
 
     private static void setCurrentContact(String contactId) {
-        XmsChatControl chatControl = (XmsChatControl) XmsControl.requireInstance().
+        KeyedValue chatControl = (KeyedValue) XmsControl.requireInstance().
                 client.getChatControl();
         chatControl.setKey(contactId);
     }
@@ -336,14 +336,14 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                 } catch (InterruptedException ignored) {
                 }
             }
-            Dialog dialog = UiFactory.createDialog(((Drawable) content).owner);
+            Dialog dialog = UiFactory.createForm(localize("select", "Select"));
             dialog.addCommand(cancelButton);
             dialog.add("Center", participantsModel);
             selectedButton = dialog.showAndWait();
         }
         return selectedButton != null && selectedButton != cancelButton ?
                 ((Button) participantsModel.getSelectedItem()).
-                        getButton().code : -1;
+                        getButton().id : -1;
     }
 
     public final void onMove(int x, int y) {
@@ -360,14 +360,14 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                 if (scr.commandCount() == 0) {
                     scr.addCommand(clearCommand);
                 } else {
-                    scr.insertCommand(clearCommand, scr.commandCount() - 1);
+                    scr.addCommand(clearCommand, scr.commandCount() - 1);
                 }
             } else if (chatScreen != null) {
                 rightCommand = new DialogButton(backLabel);
                 if (chatScreen.commandCount() == 0) {
                     chatScreen.addCommand(rightCommand);
                 } else {
-                    chatScreen.insertCommand(rightCommand, chatScreen.commandCount() - 1);
+                    chatScreen.addCommand(rightCommand, chatScreen.commandCount() - 1);
                 }
             }
         }
@@ -385,7 +385,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         String template = localize("participantLimitReached", "The limit on the number of participants for a Group Conversation is %d");
         String errorMessage = EpnsCommunicator.replaceFirst(template, "%d",
                 String.valueOf(errorCode));
-        XmsControl.requireInstance().listenerRegistry.showNotice(errorMessage, false);
+        XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage, false);
     }
 
     static void reportUnsupportedParticipants(Vector unsupportedContacts) {
@@ -401,7 +401,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                         append(EpnsCommunicator.buildParticipantList(names, false)).append(" ").
                         append(verb).toString();
             }
-            XmsControl.requireInstance().listenerRegistry.showNotice(errorMessage,
+            XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage,
                     false);
         }
     }
@@ -410,26 +410,26 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         statusDisplay.dismiss();
         Buddy contact;
         if ((contact = (Buddy) XmsControl.requireInstance().
-                client.getContactControl().getContact2(groupChat.getGroupId())) != null) {
+                client.getContactControl().getContact(groupChat.getGroupId())) != null) {
             Hashtable properties = new Hashtable(2);
-            properties.put("Group Size", groupChat.getParticipants().size() +
+            properties.put("Group Size", groupChat.getContacts().size() +
                     "");
             properties.put("Incompatible contacts", unsupportedContacts.size() +
                     "");
             properties.put("Source of creation", "Group was created from 1-1 conversation");
             AnalyticsLogger.getInstance().onRecord("EVENT_GROUP_CONVERSATION_CREATED", properties);
-            UiThread.getInstance().enqueue(new SaveAndRefreshTask(this,
+            UiThread.getInstance().enqueue(new ContactRefreshTask(this,
                     contact, unsupportedContacts));
         } else {
             String errorMessage = localize("groupCreationFailed", "Failed to create Group Conversation");
-            XmsControl.requireInstance().listenerRegistry.showNotice(errorMessage,
+            XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage,
                     false);
         }
     }
 
     public final void onTag(String errorMessage) {
         statusDisplay.dismiss();
-        XmsControl.requireInstance().listenerRegistry.showNotice(errorMessage, false);
+        XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage, false);
     }
 
     public final void onItems(Vector unsupportedContacts) {
@@ -441,14 +441,13 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         insertItem(sendArea, sendItem, inputField, null);
         inputField.setHint(localize("typehint", "x"));
         inputField.reset();
-        inputField.initLayout();
         inputField.setStyleName("ConversationTextField");
         inputField.setListener(this);
         inputField.focusable = true;
         inputField.setSendEnabled(true);
         Buddy contact = (Buddy) getContactRegistry().getContact2(contactId);
         inputField.setGroupChat(contact.isGroup());
-        inputField.setAddContactAllowed(EpnsCommunicator.getPreferredName(contact));
+        inputField.setAddContactAllowed(EpnsCommunicator.isAutoAdded(contact));
         inputField.refreshCommands();
     }
 
@@ -475,7 +474,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
 
     void hideInputField() {
         disableInput();
-        if (sendArea.hasChild(inputField)) {
+        if (sendArea.contains(inputField)) {
             inputField.select();
             insertItem(sendArea, inputField, sendItem, null);
         }

@@ -34,13 +34,13 @@ public final class CountrySelectionScreen extends RegistrationScreen implements 
 		addTitle(container, Screen.translate("countrySelectionTitle", "x"));
 		addLinkItem(container, Screen.translate("countrySelectionIntro", "x"), "RegistrationElement");
 		countryData = new LoadingListModel(); 
-		countryData.addObserver(this);
+		countryData.addPositionListener(this);
         countryList = new RegistrationComboBox(countryData);
         Label plus = new Label("+");
         plus.setName("RegistrationElementPlus");
         countryCodeField = createCodeField(4);
         phoneNumberField = createCodeField(11);
-        countryCodeField.setListener(new CountryFieldListener(this));
+        countryCodeField.addPositionListener(new CountryFieldListener(this));
 
         countryList.setIndexListener(new CountryItemListener(this));
         LabeledContainer countryListContainer = new LabeledContainer(countryList, Screen.translate("country", "x"));

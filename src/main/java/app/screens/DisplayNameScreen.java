@@ -1,42 +1,42 @@
 package app.screens;
 
-import app.actions.ActionEvent;
-import app.framework.MessageDialog;
-import app.layout.StackLayout;
+import app.event.Placement;
+import app.chatui.AlertDialog;
+import app.registration.LabeledContainer;
+import layout.BorderLayout;
 import resources.Strings;
-import app.ui.ActionCommand;
-import app.ui.InputField;
-import app.ui.Panel;
-import app.ui.PushButton;
-import app.ui.Widget;
-import app.widgets.LabeledField;
+import ui.list.DialogButton;
+import ui.list.FormItem;
+import ui.list.Container;
+import ui.list.Button;
+import ui.list.Drawable;
 
-import com.ralnerex.j2me.xms.UserProfile;
+import com.ralnerex.j2me.xms.RegistrationPersistence;
 import com.ralnerex.j2me.xms.XmsControl;
 
-public final class DisplayNameScreen extends RegistrationStepScreen
+public final class DisplayNameScreen extends RegistrationScreen
 {
-  private final PushButton continueButton;
-  private final InputField firstNameField;
-  private final InputField lastNameField;
+  private final Button     continueButton;
+  private final FormItem   firstNameField;
+  private final FormItem   lastNameField;
 
   public DisplayNameScreen()
   {
     Strings theme = Strings.getInstance();
-    Panel intro;
-    RegistrationStepScreen.addTitle(intro = new Panel(new StackLayout(2)), theme.getString("displayNameTitle", "Your Name"));
-    RegistrationStepScreen.addText(intro, theme.getString("displayNameIntro", "x"), "RegistrationElement");
-    firstNameField = createInputField();
-    lastNameField = createInputField();
-    LabeledField firstNameRow = new LabeledField(firstNameField, theme.getString("firstName", "First name"));
-    LabeledField lastNameRow = new LabeledField(lastNameField, theme.getString("lastName", "Last name"));
-    Panel fields;
-    (fields = new Panel(new StackLayout(2))).add(firstNameRow);
+    Container intro;
+    RegistrationScreen.addTitle(intro = new Container(new BorderLayout(2)), theme.getString("displayNameTitle", "Your Name"));
+    RegistrationScreen.addLinkItem(intro, theme.getString("displayNameIntro", "x"), "RegistrationElement");
+    firstNameField = createPhoneField();
+    lastNameField = createPhoneField();
+    LabeledContainer firstNameRow = new LabeledContainer(firstNameField, theme.getString("firstName", "First name"));
+    LabeledContainer lastNameRow = new LabeledContainer(lastNameField, theme.getString("lastName", "Last name"));
+    Container fields;
+    (fields = new Container(new BorderLayout(2))).add(firstNameRow);
     fields.add(lastNameRow);
     continueButton = addButton(fields, theme.getString("continue", "Continue"), 1);
-    addPanel(intro);
-    addPanel(fields);
-    UserProfile profile = XmsControl.requireInstance().getUserProfile();
+    addSection(intro);
+    addSection(fields);
+    RegistrationPersistence profile = XmsControl.requireInstance().getDataStore();
     String firstName = profile.getFirstName();
     if (firstName != null)
     {
@@ -49,26 +49,26 @@ public final class DisplayNameScreen extends RegistrationStepScreen
     }
   }
 
-  public final void actionPerformed(ActionEvent event)
+  public final void onCommand(Placement event)
   {
-    Widget source;
-    if ((source = event.getSource()) != null && source == continueButton)
+    Drawable source;
+    if ((source = event.getDrawable()) != null && source == continueButton)
     {
-      submit();
+      onNextRequested();
       return;
     }
-    super.actionPerformed(event);
+    super.onCommand(event);
   }
 
-  protected final void submit()
+  protected final void onNextRequested()
   {
     String firstName = firstNameField.getText();
     String lastName = lastNameField.getText();
     if (firstName == null || lastName == null || firstName.trim().length() == 0 || lastName.trim().length() == 0)
     {
       String message = Strings.getInstance().getString("displayNameErrorText", "Please enter a valid First and Last name");
-      MessageDialog dialog;
-      (dialog = new MessageDialog(null, message)).addCommand(new ActionCommand(Strings.getInstance().getString("ok", "OK")));
+      AlertDialog dialog;
+      (dialog = new AlertDialog(null, message)).addCommand(new DialogButton(Strings.getInstance().getString("ok", "OK")));
       dialog.show();
       if (firstNameField.getText().trim().length() < 2)
       {
@@ -78,8 +78,8 @@ public final class DisplayNameScreen extends RegistrationStepScreen
       lastNameField.requestFocus();
       return;
     }
-    XmsControl.requireInstance().getUserProfile().setName(firstName, lastName);
-    XmsControl.requireInstance().getOnboardingController().proceed();
+    XmsControl.requireInstance().getDataStore().setFullName(firstName, lastName);
+    XmsControl.requireInstance().getMessageManager().advance();
   }
 
   protected final String getHelpText()

@@ -1,34 +1,33 @@
 package app.screens;
 
-import app.actions.ActionEvent;
+import app.event.Placement;
 import app.facebook.FacebookConnector;
-import app.framework.BaseScreen;
-import app.layout.StackLayout;
-import app.ui.ActionCommand;
-import app.ui.Panel;
-import app.ui.TextBlock;
-import app.ui.Widget;
+import app.chatui.Screen;
+import layout.BorderLayout;
+import ui.list.DialogButton;
+import ui.list.Container;
+import ui.list.TextLabel;
+import ui.list.Drawable;
 
 import com.ralnerex.j2me.xms.XmsControl;
 import com.ralnerex.j2me.xms.XmsMIDlet;
 
-public final class FacebookWaitScreen extends BaseScreen
+public final class FacebookWaitScreen extends Screen
 {
-  private final ActionCommand cancelCommand;
+  private final DialogButton  cancelCommand;
   final FacebookConnector     facebookConnector;
 
   public FacebookWaitScreen()
   {
-    cancelCommand = new ActionCommand(getText("cancel", "x"));
+    cancelCommand = new DialogButton(getText("cancel", "x"));
     XmsMIDlet midlet = XmsControl.requireInstance().midlet;
     facebookConnector = new FacebookConnector();
-    Panel content = new Panel(new StackLayout(2));
+    Container content = new Container(new BorderLayout(2));
     String introText = getText("fbWaitingIntro", "x");
-    TextBlock intro;
-    (intro = new TextBlock(introText, (byte) 0)).setReadOnly();
+    TextLabel intro;
+    (intro = new TextLabel(introText, (byte) 0)).setReadOnly();
     intro.setEditable(false);
-    ((Widget) intro).focusable = false;
-    ((Widget) intro).fullWidth = true;
+    ((Drawable) intro).focusable = false;
     intro.setStyleId("RegistrationElement");
     content.add(intro);
     addCommand(cancelCommand);
@@ -36,12 +35,12 @@ public final class FacebookWaitScreen extends BaseScreen
     new FacebookConnectThread(this).start();
   }
 
-  public final void actionPerformed(ActionEvent event)
+  public final void onCommand(Placement event)
   {
-    if (cancelCommand == event.getCommand())
+    if (cancelCommand == event.getLayer())
     {
-      XmsControl.requireInstance().client.getDispatcher().cancel(facebookConnector);
-      XmsControl.requireInstance().getOnboardingController().cancelFacebook();
+      facebookConnector.cancel();
+      XmsControl.requireInstance().getMessageManager().cancelRegistration();
     }
   }
 }

@@ -1,57 +1,57 @@
 package app.screens;
 
-import app.actions.ActionEvent;
-import app.chat.GroupEvent;
-import app.chat.GroupEventType;
+import app.event.Placement;
+import app.message.GroupChatEvent;
+import app.message.ChatEventType;
 import app.common.EpnsListener;
-import app.common.Utils;
-import app.events.DataEvent;
-import app.framework.BaseScreen;
-import app.framework.Navigator;
-import app.groupchat.GroupCreator;
-import app.groups.ContactDirectory;
-import app.groups.GroupManager;
-import app.layout.StackLayout;
-import app.listmodel.ItemListModel;
-import app.model.Group;
-import app.store.ContactManager;
-import app.ui.ActionCommand;
-import app.ui.Panel;
-import app.ui.PushButton;
-import app.ui.TextLabel;
-import app.ui.UiDispatcher;
-import app.ui.Widget;
-import app.widgets.ProgressIndicator;
+import app.common.EpnsCommunicator;
+import event.ChatEvent;
+import app.chatui.Screen;
+import app.chatui.Ui;
+import app.group.AddMembersController;
+import ping.contact.PingContactControl;
+import ping.contact.PingChatControl;
+import layout.BorderLayout;
+import listview.ListModel;
+import chat2.GroupChat;
+import app.chat.ContactControl;
+import ui.list.DialogButton;
+import ui.list.Container;
+import ui.list.Button;
+import ui.list.Label;
+import ui.list.UiThread;
+import ui.list.Drawable;
+import app.registration.TimeSpinnerForm;
 
 import com.ralnerex.j2me.xms.XmsControl;
 
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class GroupInfoScreen extends BaseScreen implements EpnsListener
+public final class GroupInfoScreen extends Screen implements EpnsListener
 {
   private final GroupMemberList   memberList;
-  private final ItemListModel     memberModel;
-  private final TextLabel         membersTitle;
-  private Group                   group;
-  private final PushButton        addContactsButton;
-  ContactPickerScreen             pickerScreen;
-  private final ProgressIndicator progress;
+  private final ListModel         memberModel;
+  private final Label             membersTitle;
+  private GroupChat               group;
+  private final Button            addContactsButton;
+  SelectContactsScreen            pickerScreen;
+  private final TimeSpinnerForm   progress;
 
-  public GroupInfoScreen(Group group)
+  public GroupInfoScreen(GroupChat group)
   {
-    new ActionCommand(getText("save", "x"));
-    progress = new ProgressIndicator();
-    Panel content;
-    (content = new Panel()).setLayout(new StackLayout(2));
+    new DialogButton(getText("save", "x"));
+    progress = new TimeSpinnerForm();
+    Container content;
+    (content = new Container()).setLayout(new BorderLayout(2));
     setTitle(getText("groupInfo", "x"));
-    memberModel = new ItemListModel();
+    memberModel = new ListModel();
     memberList = new GroupMemberList();
     memberList.setModel(memberModel);
     this.group = group;
-    Vector members = Utils.getParticipantNames(XmsControl.requireInstance().client, (ContactDirectory) getContactManager(), group.getMemberIds());
+    Vector members = EpnsCommunicator.resolveContacts(XmsControl.requireInstance().client, (PingContactControl) getContactManager(), group.getContacts());
     showMembers(members);
-    membersTitle = new TextLabel();
+    membersTitle = new Label();
     membersTitle.setStyleId("SectionTitle");
     membersTitle.setText(getMembersTitle(members));
     content.add(membersTitle);
@@ -63,50 +63,50 @@ public final class GroupInfoScreen extends BaseScreen implements EpnsListener
 
   protected final void initForm()
   {
-    form.setSmoothScrolling(true);
-    ((Widget) form).scrollVisible = true;
+    chatScreen.setSmoothScrolling(true);
+    ((Drawable) chatScreen).scrollbarVisible = true;
   }
 
-  private static GroupManager getGroupManager()
+  private static PingChatControl getGroupManager()
   {
-    return (GroupManager) XmsControl.requireInstance().client.getGroupManager();
+    return (PingChatControl) XmsControl.requireInstance().client.getConnector();
   }
 
-  private static ContactManager getContactManager()
+  private static ContactControl getContactManager()
   {
-    return XmsControl.requireInstance().client.getContactManager();
+    return XmsControl.requireInstance().client.getContactControl();
   }
 
-  public final void actionPerformed(ActionEvent event)
+  public final void onCommand(Placement event)
   {
-    Widget source;
-    if ((source = event.getSource()) != null && source == addContactsButton)
+    Drawable source;
+    if ((source = event.getDrawable()) != null && source == addContactsButton)
     {
-      pickerScreen = new ContactPickerScreen(group.getMemberIds(), this, Utils.getContactFilter());
-      Navigator.getInstance();
-      Navigator.show(pickerScreen, form);
+      pickerScreen = new SelectContactsScreen(group.getContacts(), this, EpnsCommunicator.getMaxGroupParticipants());
+      Ui.getInstance();
+      Ui.show(pickerScreen, chatScreen);
     }
-    super.actionPerformed(event);
+    super.onCommand(event);
   }
 
-  public final void addMembers(Vector contacts)
+  public final void onBatch(Vector contacts)
   {
     if (contacts.size() > 0)
     {
       String message = getText("creatingGroup", "x");
-      progress.show(message);
-      new GroupCreator(getGroupManager(), this, group).addMembers(contacts);
+      progress.showTimer(message);
+      new AddMembersController(getGroupManager(), this, group).begin(contacts);
     }
   }
 
-  public final void onMembersAdded(Vector unsupportedContacts)
+  public final void onGroups(Vector unsupportedContacts)
   {
-    UiDispatcher.getInstance().runLater(new GroupResultTask(this, unsupportedContacts));
+    UiThread.getInstance().post(new GroupResultTask(this, unsupportedContacts));
   }
 
-  public final void onGroupCreated(Vector unsupportedContacts)
+  public final void onItems(Vector unsupportedContacts)
   {
-    progress.hide();
+    progress.dismiss();
     reportUnsupported(unsupportedContacts);
   }
 
@@ -116,31 +116,31 @@ public final class GroupInfoScreen extends BaseScreen implements EpnsListener
     {
       Vector names;
       String message;
-      if ((names = Utils.getDisplayNames(contacts)).size() == 1)
+      if ((names = EpnsCommunicator.getFormattedNames(contacts)).size() == 1)
       {
         message = new StringBuffer().append((String) names.elementAt(0)).append(" ")
             .append(getText("participantUnsupported", "does'nt support group chat")).toString();
       }
       else
       {
-        message = new StringBuffer().append(Utils.join(names, false)).append(" ")
+        message = new StringBuffer().append(EpnsCommunicator.buildParticipantList(names, false)).append(" ")
             .append(getText("participantsUnsupported", "do not support group chat")).toString();
       }
-      XmsControl.requireInstance().notifier.showMessage(message, false);
+      XmsControl.requireInstance().listenerRegistry.showErrorDialog(message, false);
     }
   }
 
-  public final void onError(String message)
+  public final void onTag(String message)
   {
-    progress.hide();
-    XmsControl.requireInstance().notifier.showMessage(message, false);
+    progress.dismiss();
+    XmsControl.requireInstance().listenerRegistry.showErrorDialog(message, false);
   }
 
-  public final void onParticipantLimit(int limit)
+  public final void onCode(int limit)
   {
-    String message = Utils.replace(getText("participantLimitReached",
+    String message = EpnsCommunicator.replaceFirst(getText("participantLimitReached",
         "The limit on the number of participants for a Group Conversation is %d"), "%d", String.valueOf(limit));
-    XmsControl.requireInstance().notifier.showMessage(message, false);
+    XmsControl.requireInstance().listenerRegistry.showErrorDialog(message, false);
   }
 
   private static String getMembersTitle(Vector members)
@@ -149,41 +149,41 @@ public final class GroupInfoScreen extends BaseScreen implements EpnsListener
         .append(members == null ? 0 : members.size()).append(")").toString();
   }
 
-  protected final void dispose()
+  protected final void onDetach()
   {
-    super.dispose();
-    ((GroupManager) XmsControl.requireInstance().client.getGroupManager()).removeListener(this);
+    super.onDetach();
+    ((PingChatControl) XmsControl.requireInstance().client.getConnector()).removeListener(this);
   }
 
   private void showMembers(Vector members)
   {
-    memberModel.removeAll();
+    memberModel.clear();
     if (members != null)
     {
       Enumeration enumeration = members.elements();
       while (enumeration.hasMoreElements())
       {
         String name = (String) enumeration.nextElement();
-        memberModel.addItem((Object) name);
+        memberModel.add((Object) name);
       }
     }
   }
 
-  public final void onGroupEvent(DataEvent event)
+  public final void onChunk(ChatEvent event)
   {
-    EpnsListener type = event.getType();
-    if (event instanceof GroupEvent)
+    EpnsListener type = event.getSource();
+    if (event instanceof GroupChatEvent)
     {
-      GroupEvent groupEvent = (GroupEvent) event;
-      if (type == GroupEventType.MEMBERS_CHANGED || type == GroupEventType.UPDATED)
+      GroupChatEvent groupEvent = (GroupChatEvent) event;
+      if (type == ChatEventType.GROUP_PARTICIPANT_JOINED || type == ChatEventType.GROUP_PARTICIPANT_LEFT || type == ChatEventType.GROUP_NEW_CONVERSATION)
       {
-        Group updatedGroup = event.getPayload() == null
-            ? Utils.findGroup(XmsControl.requireInstance().client, ((GroupEvent) event).getGroupId())
-            : (Group) event.getPayload();
-        if (groupEvent.getGroupId().equals(updatedGroup.getId()))
+        GroupChat updatedGroup = event.getData() == null
+            ? EpnsCommunicator.findGroupChat(XmsControl.requireInstance().client, ((GroupChatEvent) event).getGroupId())
+            : (GroupChat) event.getData();
+        if (groupEvent.getGroupId().equals(updatedGroup.getGroupId()))
         {
           group = updatedGroup;
-          Vector members = Utils.getParticipantNames(XmsControl.requireInstance().client, (ContactDirectory) getContactManager(), updatedGroup.getMemberIds());
+          Vector members = EpnsCommunicator.resolveContacts(XmsControl.requireInstance().client, (PingContactControl) getContactManager(), updatedGroup.getContacts());
           showMembers(members);
           if (members != null)
           {

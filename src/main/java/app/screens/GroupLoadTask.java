@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import app.chatui.EmoticonCatalog;
+import app.chatui.IconCache;
 import com.ralnerex.j2me.util.UiFactory;
 import ui.list.Button;
 import ui.list.DialogButton;
@@ -19,7 +19,7 @@ final class GroupLoadTask extends Thread {
 
     public final void run() {
         synchronized (ConversationScreen.getLock(this.screen)) {
-            Hashtable table = EmoticonCatalog.getInstance().getEmoticons();
+            Hashtable table = IconCache.getInstance().getEmoticons();
             Vector drawables = new Vector();
             Enumeration keys = table.keys();
             while (keys.hasMoreElements()) {

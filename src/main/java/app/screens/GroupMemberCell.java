@@ -1,51 +1,50 @@
 package app.screens;
 
-import app.common.Utils;
-import app.layout.EdgeLayout;
-import app.layout.StackLayout;
+import app.common.EpnsCommunicator;
+import layout.BorderLayout;
 import ui.theme.BackgroundPainter;
 import resources.Strings;
-import app.ui.GraphicsContext;
-import app.ui.Panel;
-import app.ui.Picture;
-import app.ui.TextLabel;
-import app.ui.Widget;
+import ui.list.Graphics;
+import ui.list.Container;
+import ui.list.Image2;
+import ui.list.Label;
+import ui.list.Drawable;
 
-final class GroupMemberCell extends Panel
+final class GroupMemberCell extends Container
 {
-  final TextLabel                 pictureLabel = new TextLabel();
-  final TextLabel                 nameLabel;
+  final Label                     pictureLabel = new Label();
+  final Label                     nameLabel;
   private final BackgroundPainter background;
 
   GroupMemberCell()
   {
-    super(new EdgeLayout());
-    Picture placeholder = Strings.getInstance().getImage("contactPlaceholderImage");
+    super(new BorderLayout());
+    Image2 placeholder = Strings.getInstance().getImage("contactPlaceholderImage");
     pictureLabel.setIcon(placeholder);
     pictureLabel.setStyleId("DisplayContactPicture");
     pictureLabel.getStyle().setBackgroundTransparency(0, false);
-    add((Object) "West", (Widget) pictureLabel);
-    Panel textPanel;
-    (textPanel = new Panel(new StackLayout(1))).getStyle().setPadding(0, 0, 0, 0);
-    nameLabel = new TextLabel();
+    add((Object) "West", (Drawable) pictureLabel);
+    Container textPanel;
+    (textPanel = new Container(new BorderLayout(1))).getStyle().setPadding(0, 0, 0, 0);
+    nameLabel = new Label();
     nameLabel.setStyleId("NameLabel");
     nameLabel.getStyle().setBackgroundTransparency(0, false);
     textPanel.add(nameLabel);
-    add((Object) "Center", (Widget) textPanel);
-    background = Utils.createColorBackground(15790320);
+    add((Object) "Center", (Drawable) textPanel);
+    background = EpnsCommunicator.createBackgroundPainter(15790320);
     setStyleId("ListRow");
   }
 
-  public final void setFocus(boolean focused)
+  public final void setSelected(boolean focused)
   {
-    super.setFocus(focused);
-    pictureLabel.setFocus(focused);
-    nameLabel.setFocus(focused);
+    super.setSelected(focused);
+    pictureLabel.setSelected(focused);
+    nameLabel.setSelected(focused);
   }
 
-  protected final void paintBackground(GraphicsContext graphics)
+  protected final void paintBackground(Graphics graphics)
   {
-    if (!hasFocus())
+    if (!isFocused())
     {
       background.paint(graphics, this);
     }

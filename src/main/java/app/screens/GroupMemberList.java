@@ -1,22 +1,20 @@
 package app.screens;
 
-import app.lists.ScrollList;
-import app.ui.Widget;
+import ui.list.ListBox;
+import ui.list.Drawable;
 
-final class GroupMemberList extends ScrollList
+final class GroupMemberList extends ListBox
 {
   public GroupMemberList()
   {
-    scrollMode = 1;
     setRenderer(new GroupMemberRenderer());
-    ((Widget) this).text = "";
     selectionMode = 0;
   }
 
   protected final void onSelectionChanged(int oldIndex, int newIndex)
   {
-    Widget selected;
-    if ((selected = getSelectedComponent()) != null)
+    Drawable selected;
+    if ((selected = renderer.bindWith(this, getSelectedItem(), getSelectedIndex(), true)) != null)
     {
       selected.repaint();
     }

@@ -1,27 +1,27 @@
 package app.screens;
 
 import app.common.EpnsListener;
-import app.ui.ItemList;
-import app.ui.TextLabel;
-import app.ui.Widget;
+import ui.list.ListBox;
+import ui.list.Label;
+import ui.list.Drawable;
 
 final class GroupMemberRenderer implements EpnsListener
 {
   private GroupMemberCell cell       = new GroupMemberCell();
-  private TextLabel       focusLabel = new TextLabel();
+  private Label           focusLabel = new Label();
 
   public GroupMemberRenderer()
   {
     focusLabel.setStyleId("ListRendererFocus");
-    focusLabel.setFocus(true);
+    focusLabel.setSelected(true);
   }
 
-  public final Widget getFocusComponent()
+  public final Drawable getBinding()
   {
     return focusLabel;
   }
 
-  public final Widget getCellComponent(ItemList list, Object value, int index, boolean selected)
+  public final Drawable bindWith(ListBox list, Object value, int index, boolean selected)
   {
     String name = (String) value;
     cell.nameLabel.setText(name);

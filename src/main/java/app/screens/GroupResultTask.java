@@ -15,7 +15,7 @@ final class GroupResultTask implements Runnable
 
   public final void run()
   {
-    screen.pickerScreen.dismiss();
+    screen.pickerScreen.closeScreen();
     GroupInfoScreen.reportUnsupported(unsupportedContacts);
   }
 }

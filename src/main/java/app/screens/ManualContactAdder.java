@@ -12,11 +12,11 @@ import ping.contact.PingContactControl;
 import ui.list.UiThread;
 
 final class ManualContactAdder extends Thread {
-    private final XmsRegistrationScreen owner;
+    private final AddContactScreen owner;
     private final String name;
     private final AlertDialog dialog;
 
-    ManualContactAdder(final XmsRegistrationScreen owner, final String name, final AlertDialog dialog) {
+    ManualContactAdder(final AddContactScreen owner, final String name, final AlertDialog dialog) {
         this.owner = owner;
         this.name = name;
         this.dialog = dialog;
@@ -46,7 +46,7 @@ final class ManualContactAdder extends Thread {
         }
         final String s3 = countryCode;
         Logger.logDebug("AddContactScreen", new StringBuffer("Country code: ").append(s3).toString());
-        final String formatNumber = XmsRegistrationScreen.formatNumber(client, s3, this.name);
+        final String formatNumber = AddContactScreen.formatNumber(client, s3, this.name);
         ((PingContactControl) client.getContactControl()).lookupUserByPhone(formatNumber, s3);
         UiThread.getInstance().post(new CloseDialogTask(this.dialog));
         AnalyticsLogger.getInstance().onBody("EVENT_ADD_CONTACT_MANUALLY");

@@ -11,6 +11,6 @@ final class MediaFailedTask implements Runnable
 
   public final void run()
   {
-    screen.progress.hide();
+    screen.progress.dismiss();
   }
 }

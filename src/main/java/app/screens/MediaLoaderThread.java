@@ -1,8 +1,7 @@
 package app.screens;
 
-import app.framework.CommandBar;
-import app.ui.Picture;
-import app.ui.UiDispatcher;
+import ui.list.Image2;
+import ui.list.UiThread;
 
 import com.ralnerex.j2me.xms.XmsControl;
 
@@ -17,15 +16,15 @@ public final class MediaLoaderThread extends Thread
 
   public final void run()
   {
-    Picture image;
-    if ((image = XmsControl.requireInstance().getMediaStore().loadImage(screen.mediaId)) != null)
+    Image2 image;
+    if ((image = XmsControl.requireInstance().getStats().getMediaFile(screen.mediaId)) != null)
     {
       int imageWidth = image.getWidth();
       int imageHeight = image.getHeight();
-      int titleHeight = screen.form.getTitleArea().getPreferredSize().height;
-      int commandBarHeight = CommandBar.getInstance().getPreferredSize().height;
-      int availableWidth = screen.form.getWidth();
-      int availableHeight = screen.form.getHeight() - titleHeight - commandBarHeight;
+      int titleHeight = screen.chatScreen.getBodyPanel().getY();
+      int commandBarHeight = screen.chatScreen.getHeight() - titleHeight - screen.chatScreen.getBodyPanel().getHeight();
+      int availableWidth = screen.chatScreen.getWidth();
+      int availableHeight = screen.chatScreen.getHeight() - titleHeight - commandBarHeight;
       // Shrink images that do not fit between title and command bar
       if (imageWidth > availableWidth || imageHeight > availableHeight)
       {
@@ -33,10 +32,10 @@ public final class MediaLoaderThread extends Thread
       }
       screen.imageLabel.setIcon(image);
       MediaShownTask shownTask = new MediaShownTask(screen);
-      UiDispatcher.getInstance().runLater(shownTask);
+      UiThread.getInstance().post(shownTask);
       return;
     }
     MediaFailedTask failedTask = new MediaFailedTask(screen);
-    UiDispatcher.getInstance().runLater(failedTask);
+    UiThread.getInstance().post(failedTask);
   }
 }

@@ -1,7 +1,7 @@
 package app.screens;
 
-import app.tracking.Tracker;
-import app.ui.Widget;
+import logging.AnalyticsLogger;
+import ui.list.Drawable;
 
 final class MediaShownTask implements Runnable
 {
@@ -14,11 +14,11 @@ final class MediaShownTask implements Runnable
 
   public final void run()
   {
-    screen.progress.hide();
+    screen.progress.dismiss();
     screen.contentPanel.getStyle().setBackgroundColor(0, false);
     screen.contentPanel.getStyle().setBackgroundTransparency(255, false);
-    screen.contentPanel.add((Object) "Center", (Widget) screen.imageLabel);
-    screen.form.revalidate();
-    Tracker.getInstance().trackEvent("MEDIA_IN_FULLSCREEN");
+    screen.contentPanel.add((Object) "Center", (Drawable) screen.imageLabel);
+    screen.chatScreen.invalidate();
+    AnalyticsLogger.getInstance().onBody("MEDIA_IN_FULLSCREEN");
   }
 }

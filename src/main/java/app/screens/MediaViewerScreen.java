@@ -1,24 +1,24 @@
 package app.screens;
 
-import app.framework.BaseScreen;
-import app.layout.EdgeLayout;
-import app.ui.Panel;
-import app.ui.TextLabel;
-import app.widgets.ProgressIndicator;
+import app.chatui.Screen;
+import layout.BorderLayout;
+import ui.list.Container;
+import ui.list.Label;
+import app.registration.TimeSpinnerForm;
 
-public final class MediaViewerScreen extends BaseScreen
+public final class MediaViewerScreen extends Screen
 {
   final String             mediaId;
-  final TextLabel          imageLabel;
-  final Panel              contentPanel;
-  public ProgressIndicator progress = new ProgressIndicator();
+  final Label              imageLabel;
+  final Container          contentPanel;
+  public TimeSpinnerForm   progress = new TimeSpinnerForm();
 
   public MediaViewerScreen(String mediaId)
   {
     this.mediaId = mediaId;
-    imageLabel = new TextLabel();
+    imageLabel = new Label();
     imageLabel.getStyle().setAlignment(4);
-    contentPanel = new Panel(new EdgeLayout());
+    contentPanel = new Container(new BorderLayout());
     setContent(contentPanel);
   }
 }

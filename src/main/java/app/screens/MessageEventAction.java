@@ -2,7 +2,7 @@ package app.screens;
 
 import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
-import app.event.ChatEvent;
+import event.ChatEvent;
 import event.ChatMessageAction;
 import app.message.GroupChatEvent;
 import app.message.ChatEventType;
@@ -21,7 +21,7 @@ final class MessageEventAction implements Runnable {
 
     public final void run() {
         EpnsListener action;
-        if ((action = this.event.getAction()) == ChatEventType.MESSAGE_SENDING_SLOWED) {
+        if ((action = this.event.getSource()) == ChatEventType.MESSAGE_SENDING_SLOWED) {
             this.screen.addFieldToForm(ConversationScreen.getSendArea(this.screen),
                     ConversationScreen.getHeaderItem(this.screen),
                     ConversationScreen.getNotificationBar(this.screen),

@@ -52,7 +52,7 @@ public final class OtherOptionsScreen extends RegistrationScreen {
 		if (item != null) {
 			if (item == resendSmsButton) {
 				final RegistrationController registrationForm = XmsControl.requireInstance().getMessageManager();
-				registrationForm.listener.setLevel(2);
+				registrationForm.listener.onLevel(2);
 				registrationForm.dispatch(new RetryVerificationTask(registrationForm));
 			} else if (item == continueButton) {
 			    String code = codeField.getText();

@@ -3,18 +3,18 @@ package app.screens;
 import app.registration.RegistrationForm;
 import ui.list.Form;
 import ui.list.DialogButton;
-import ui.list.TextFieldBase;
+import ui.list.FormItem;
 
 final class PhoneNumberField extends RegistrationForm {
-    private final XmsRegistrationScreen parent;
+    private final AddContactScreen parent;
 
-    PhoneNumberField(final XmsRegistrationScreen parent) {
+    PhoneNumberField(final AddContactScreen parent) {
         this.parent = parent;
     }
 
     @Override
     public final void handleKey(final int n) {
-        if (TextFieldBase.isPlusKey(n)) {
+        if (FormItem.isPlusKey(n)) {
             final StringBuffer sb = new StringBuffer(this.text);
             final int n2 = this.getCaretPosition();
             sb.insert(n2, '+');
@@ -34,14 +34,14 @@ final class PhoneNumberField extends RegistrationForm {
         super.updateEntries(dialogButton, dialogButton2);
         final Form commandBar;
         if ((commandBar = this.getCommandBar()) != null) {
-            commandBar.replaceButton(this.parent.nextButton, commandBar.getIndex());
+            commandBar.addCommand(this.parent.submitCommand, commandBar.commandCount());
         }
         return null;
     }
 
     @Override
     public final void handleKeyRelease(final int n) {
-        if (!TextFieldBase.isPlusKey(n)) {
+        if (!FormItem.isPlusKey(n)) {
             super.handleKeyRelease(n);
         }
     }
@@ -51,7 +51,7 @@ final class PhoneNumberField extends RegistrationForm {
         if (!this.isInputActive()) {
             final Form commandBar;
             if ((commandBar = this.getCommandBar()) != null) {
-                commandBar.removeButton(this.parent.nextButton);
+                commandBar.removeButton(this.parent.submitCommand);
             }
         }
         super.updateItem(dialogButton, dialogButton2, dialogButton3);

@@ -30,9 +30,8 @@ public final class ReconnectScreen extends RegistrationScreen {
 		addLinkItem(container, strings.get("reconnectIntro", "x"), "RegistrationElement");
 		facebookButton = addButton(container, strings.get("reconnectFacebook", "x"), 0);
 		setPadding(facebookButton, 1);
-		facebookButton.setImage(strings.getString("facebookButtonImage"));
-		((Drawable) facebookButton).label = strings.get("select", "x");
-		facebookButton.setMaxSize(10);
+		facebookButton.setImage(strings.getImage("facebookButtonImage"));
+		facebookButton.setGap(10);
 		addEditNumberLink(notMe);
 		notMeLink = new Button(strings.get("thatNotMe", "x"));
 		notMeLink.setName("RegistrationLinkBlue");

@@ -9,6 +9,6 @@ final class RefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.owner.flow.start();
+        this.owner.owner.chatScreen.show();
     }
 }

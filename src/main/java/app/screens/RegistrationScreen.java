@@ -20,7 +20,7 @@ import ui.list.DialogButton;
 import ui.list.Drawable;
 import ui.list.FormItem;
 import ui.list.Label;
-import ui.list.ToggleItem;
+import ui.list.TextLabel;
 import java.util.Hashtable;
 
 public class RegistrationScreen extends Screen {
@@ -29,8 +29,8 @@ public class RegistrationScreen extends Screen {
 	private final DialogButton cancelCommand = new DialogButton(Strings.getInstance().get("cancel", "x"));
 	protected Button editNumberLink;
 
-    public final void onShow(final ChatScreen parent) {
-		super.onShow(parent);
+    public final void attachTo(final ChatScreen parent) {
+		super.attachTo(parent);
         addCommand(cancelCommand);
         addCommand(helpCommand);
 	}
@@ -38,27 +38,27 @@ public class RegistrationScreen extends Screen {
 	public final void addSection(final Drawable item) {
 		final Container sec = new Container(new BorderLayout(2));
 		sec.setName("RegistrationSection");
-		sec.getLayout().setPadding(0, 1, 0, 0);
+		sec.getStyle().setPadding(0, 1, 0, 0);
 		final Border color = EpnsCommunicator.newIntKey(12105912);
-		sec.getLayout().setPaint(color);
-		sec.getBorder().setPaint(color);
-		sec.getFill().setPaint(color);
+		sec.getStyle().setPaint(color);
+		sec.getSelectedStyle().setPaint(color);
+		sec.getPressedStyle().setPaint(color);
 		sec.addItem(item);
-		if (root == null) {
+		if (content == null) {
 		    ensureContainer();
-		} else if (!"RegistrationScreenContainer".equals(root.name)) {
-		    final Drawable oldItem = root;
+		} else if (!"RegistrationScreenContainer".equals(content.name)) {
+		    final Drawable oldItem = content;
 		    ensureContainer();
 		    addSection(oldItem);
 		}
-		((Container) root).addItem(sec);
+		((Container) content).addItem(sec);
 	}
 
     private void ensureContainer() {
         final Container container = new Container(new BorderLayout(2));
         ((Drawable) container).name ="RegistrationScreenContainer";
 		container.setScrollable(true);
-        setRoot(container);
+        setContent(container);
     }
 
     public void onCommand(final Placement placement) {
@@ -69,17 +69,17 @@ public class RegistrationScreen extends Screen {
 		    mm.setState(2);
 		} else if (action != null) {
             if (nextCommand == action) {
-                Drawable item2 = display.getCurrentItem();
+                Drawable item2 = chatScreen.getCurrentItem();
                 if (item2 != null) {
                     Container p = item2.parent;
                     if (p instanceof LabeledContainer) {
                         item2 = p;
                         p = p.parent;
                     }
-                    if (p.indexOf(item2) != p.size() - 1) {
-                        Drawable next = p.getItemAt(p.indexOf(item2) + 1);
+                    if (p.indexOf(item2) != p.getChildCount() - 1) {
+                        Drawable next = p.getChild(p.indexOf(item2) + 1);
                         if (next instanceof Container) {
-                            next = ((Container) next).getFirstItem();
+                            next = ((Container) next).getChild(0);
                         }
                         if (next != null) {
                             next.requestFocus();
@@ -145,7 +145,7 @@ public class RegistrationScreen extends Screen {
 	}
 
     protected final void setPadding(final Button button, final int padding) {
-		button.getLayout().setPadding(padding);
+		button.getStyle().setPadding(padding, padding, padding, padding);
 	}
 
     protected final void addEditNumberLink(final Container parent) {
@@ -160,11 +160,11 @@ public class RegistrationScreen extends Screen {
 	}
 
     protected static void addLinkItem(final Container parent, final String label, final String style) {
-		final ToggleItem item = new ToggleItem(label, (byte) 0);
+		final TextLabel item = new TextLabel(label, (byte) 0);
 		item.initToggle();
 		item.setEditable(false);
 		((Drawable) item).enabled = false;
-		((Drawable) item).selectable = true;
+		((Drawable) item).focusable = true;
 		item.setName(style);
 		parent.addItem(item);
 	}

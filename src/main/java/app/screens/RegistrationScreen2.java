@@ -46,12 +46,12 @@ public final class RegistrationScreen2 extends Screen {
         final Container panel4 = panel;
         final Strings instance3 = Strings.getInstance();
         this.termsLink = new Button(instance3.get("terms", "x"));
-        this.termsLink.background = null;
+        this.termsLink.getStyle().setBackgroundPainter(null);
         this.termsLink.setName("RegistrationLink");
         panel4.add(this.termsLink);
         this.termsLink.setListener(this);
         this.privacyLink = new Button(instance3.get("privacy", "x"));
-        this.privacyLink.background = null;
+        this.privacyLink.getStyle().setBackgroundPainter(null);
         this.privacyLink.setName("RegistrationLink");
         panel4.add(this.privacyLink);
         this.privacyLink.setListener(this);
@@ -61,7 +61,7 @@ public final class RegistrationScreen2 extends Screen {
     private static void addNote(final Container panel, final String text) {
         final TextLabel textLabel;
         (textLabel = new TextLabel(text, (byte) 0)).setWrapping();
-        textLabel.setMultiline(false);
+        textLabel.setEditable(false);
         textLabel.focusable = false;
         textLabel.opaque = true;
         textLabel.setName("RegistrationElement");
@@ -70,7 +70,7 @@ public final class RegistrationScreen2 extends Screen {
 
     private Button addIconButton(final Container panel, final String label, final Image2 image) {
         final ColoredButton coloredButton;
-        (coloredButton = new ColoredButton(label, image, 0)).background = null;
+        (coloredButton = new ColoredButton(label, image, 0)).getStyle().setBackgroundPainter(null);
         coloredButton.setWidth(10);
         panel.add(coloredButton);
         coloredButton.setListener(this);
@@ -84,10 +84,10 @@ public final class RegistrationScreen2 extends Screen {
         } else if (drawable.equals(this.termsLink)) {
             this.midlet.launchBrowser("http://m.messenger.example/enroll/terms.html");
         } else if (drawable.equals(this.phonebookButton)) {
-            XmsControl.requireInstance().getMessageManager().startRegistration();
+            XmsControl.requireInstance().getMessageManager().advance();
             AnalyticsLogger.getInstance().onBody("EVENT_REGISTRATION_STARTED_PB");
         } else if (drawable.equals(this.facebookButton)) {
-            XmsControl.requireInstance().getMessageManager().startFacebook(false);
+            XmsControl.requireInstance().getMessageManager().startVerification(false);
             AnalyticsLogger.getInstance().onBody("EVENT_REGISTRATION_STARTED_FB");
         }
     }

@@ -27,10 +27,10 @@ public final class SelectContactsScreen extends Screen implements EpnsListener {
         this.maxSelection = maxSelection;
         this.listener = listener;
         this.contactList = new SelectableContactList(vector);
-        this.contactList.setListener((PlacementListener) this);
+        this.contactList.addItemListener((PlacementListener) this);
         this.updateTitle();
         ((PingContactControl) XmsControl.requireInstance().client.getContactControl()).addListener(this);
-        this.add(this.addButton);
+        this.addCommand(this.addButton);
         this.add(this.contactList);
     }
 
@@ -43,13 +43,13 @@ public final class SelectContactsScreen extends Screen implements EpnsListener {
     @Override
     protected final void onBack() {
         this.onDetach();
-        this.flow.show();
+        this.chatScreen.getParent().show();
     }
 
     @Override
-    public final void onFrameData(final ContactEvent contactEvent) {
-        final String contactId = EpnsCommunicator.getContactId(contactEvent);
-        if (!((Buddy)XmsControl.requireInstance().client.getContactControl().getContactById(contactId)).isGroup()) {
+    public final void onRequest(final ContactEvent contactEvent) {
+        final String contactId = EpnsCommunicator.getErrorText(contactEvent);
+        if (!((Buddy)XmsControl.requireInstance().client.getContactControl().getContact(contactId)).isGroup()) {
             UiThread.getInstance().post(new RefreshSelectionTask(this));
         }
     }
@@ -65,7 +65,7 @@ public final class SelectContactsScreen extends Screen implements EpnsListener {
     protected final void setTitle(final String title) {
         super.setTitle(title);
         Drawable contentItem;
-        if ((contentItem = this.getContentItem()) instanceof Label) {
+        if ((contentItem = this.getTitle()) instanceof Label) {
             ((Label)contentItem).setLabel(title);
         }
     }

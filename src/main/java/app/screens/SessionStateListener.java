@@ -5,9 +5,9 @@ import com.ralnerex.j2me.xms.XmsControl;
 import ui.list.UiThread;
 
 final class SessionStateListener extends RegistrationFlowControl {
-    XmsRegistrationScreen owner;
+    AddContactScreen owner;
 
-    SessionStateListener(final XmsRegistrationScreen owner) {
+    SessionStateListener(final AddContactScreen owner) {
         super(XmsControl.requireInstance().getDataStore());
         this.owner = owner;
     }

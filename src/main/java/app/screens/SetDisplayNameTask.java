@@ -2,15 +2,15 @@ package app.screens;
 
 final class SetDisplayNameTask implements Runnable {
     private final String name;
-    private final XmsRegistrationScreen owner;
+    private final AddContactScreen owner;
 
-    SetDisplayNameTask(final XmsRegistrationScreen owner, final String name) {
+    SetDisplayNameTask(final AddContactScreen owner, final String name) {
         this.owner = owner;
         this.name = name;
     }
 
     @Override
     public final void run() {
-        this.owner.showErrorAlert(this.name);
+        this.owner.showError(this.name);
     }
 }

@@ -11,11 +11,11 @@ import ui.list.Button;
 import ui.list.DialogButton;
 import ui.list.Drawable;
 import ui.list.Container;
-import ui.list.TextFieldBase;
+import ui.list.FormItem;
 
 public final class WelcomeBackScreen extends RegistrationScreen {
-    private final TextFieldBase firstNameField;
-    private final TextFieldBase lastNameField;
+    private final FormItem firstNameField;
+    private final FormItem lastNameField;
     private final Button continueButton;
     private String phoneNumber;
 
@@ -34,7 +34,7 @@ public final class WelcomeBackScreen extends RegistrationScreen {
         final RegistrationPersistence dataStore = XmsControl.requireInstance().getDataStore();
         this.firstNameField.setText(dataStore.getFirstName());
         this.lastNameField.setText(dataStore.getLastName());
-        this.phoneNumber = dataStore.store.loadValues("telephoneNumber");
+        this.phoneNumber = dataStore.store.getProperty("telephoneNumber");
         if (this.phoneNumber != null) {
             this.addEditNumberLink(panel2);
         }
@@ -72,7 +72,7 @@ public final class WelcomeBackScreen extends RegistrationScreen {
                 this.lastNameField.focus();
             } else {
                 XmsControl.requireInstance().getDataStore().setFullName(text, text2);
-                XmsControl.requireInstance().getMessageManager().startRegistration();
+                XmsControl.requireInstance().getMessageManager().advance();
             }
         } else if (drawable == this.editNumberLink) {
             XmsControl.requireInstance().getMessageManager().cancelRegistration();

@@ -25,7 +25,7 @@ public final class SettingsForm extends Screen
 		selectButton = new DialogButton(resources.Strings.getInstance().getString("select", "x"));
 		settingItems = new SettingItem[0];
 
-		setDoneText(resources.Strings.getInstance().getString("done", "x"));
+		setBackLabel(resources.Strings.getInstance().getString("done", "x"));
 		Container content = new Container(new layout.BorderLayout());
 		content.setScrollable(false);
 
@@ -55,7 +55,7 @@ public final class SettingsForm extends Screen
 		return new SettingItem(resources.Strings.getInstance().getString("notificationSound", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().optionOne), true);
 	}
 
-	public void handleSelection(Placement placement)
+	public void onCommand(Placement placement)
 	{
 		if (placement.getLayer() == this.selectButton || placement.getDrawable() == settingsList)
 		{
@@ -68,7 +68,7 @@ public final class SettingsForm extends Screen
 					{
 						Screen chatListForm = this;
 						app.chatui.Ui.init();
-						app.chatui.Ui.show(new ChangeNameScreen(), chatListForm.display);
+						app.chatui.Ui.show(new ChangeNameScreen(), chatListForm.chatScreen);
 						break;
 					}
 					case 1:
@@ -100,7 +100,7 @@ public final class SettingsForm extends Screen
 		}
 		else
 		{
-			super.handleSelection(placement);
+			super.onCommand(placement);
 		}
 	}
 	

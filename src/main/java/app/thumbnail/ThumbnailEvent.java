@@ -1,6 +1,10 @@
 package app.thumbnail;
 
+import app.common.EpnsListener;
 import event.ChatEvent;
 
 public final class ThumbnailEvent extends ChatEvent {
+	public ThumbnailEvent(EpnsListener source) {
+		super(source);
+	}
 }

@@ -1,15 +1,16 @@
 package app.tracking;
 
-import app.util.Logger;
-
 /**
- * Keeps count of the buffered streams (app.buffer) that are open, and logs closes that come twice.
+ * Keeps count of the buffered streams (app.buffer) that are open and of the closes that come twice.
+ * It does not log: the file logger writes through these streams itself.
  */
 public final class StreamTracker {
 
     private static final StreamTracker instance = new StreamTracker();
 
     private static int openStreams = 0;
+
+    private static int repeatedCloses = 0;
 
     public static StreamTracker getInstance() {
         return instance;
@@ -23,15 +24,13 @@ public final class StreamTracker {
         openStreams--;
     }
 
-    public static void alreadyClosed() {
-        Logger.logDebug("StreamTracker", "stream closed twice");
+    public static synchronized void alreadyClosed() {
+        repeatedCloses++;
     }
 
     public static void outputClosing() {
-        Logger.logDebug("StreamTracker", "closing output, " + openStreams + " streams open");
     }
 
     public final void untrack(Object tag) {
-        Logger.logDebug("StreamTracker", "closed " + tag);
     }
 }

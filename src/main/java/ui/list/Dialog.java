@@ -57,6 +57,12 @@ public class Dialog extends Form {
 		}
 	}
 
+	/** Shows the dialog and returns at once (a progress box closed by the code). */
+	public void showModeless() {
+		showing = true;
+		UiThread.getInstance().post(this);
+	}
+
 	public DialogButton getSelectedButton() {
 		return lastCommand;
 	}

@@ -21,7 +21,7 @@ public class Drawable {
 	public Drawable nextItem, previousItem;
 	boolean scrollable, pressed, focused;
 	private boolean visible = true, handlesInput;
-	private final boolean smooth = Strings.getInstance().getLookAndFeel().enabled;
+	private boolean smooth = Strings.getInstance().getLookAndFeel().enabled;
 	private Style style, selectedStyle, pressedStyle;
 	private Size preferred;
 	private boolean fixedSize;
@@ -191,6 +191,10 @@ public class Drawable {
 	}
 
 	public void setStyle(String uiid) {
+		setName(uiid);
+	}
+
+	public void setStyleId(String uiid) {
 		setName(uiid);
 	}
 
@@ -399,6 +403,10 @@ public class Drawable {
 
 	public boolean isSmoothScrolling() {
 		return smooth;
+	}
+
+	public void setSmoothScrolling(boolean smooth) {
+		this.smooth = smooth;
 	}
 
 	public int getAnimationDuration() {

@@ -15,6 +15,8 @@ import ui.layout.LayoutManager;
  * pointer events to its components and runs their animations. */
 public class Form extends Container implements Runnable {
 	public boolean showTitle = true;
+	/** The menu of the commands beyond the two soft keys. */
+	public ListMenu menu;
 	final Label title;
 	final Container body = new Container();
 	final Container bar = new Container(new BorderLayout());
@@ -91,6 +93,7 @@ public class Form extends Container implements Runnable {
 	}
 
 	final void shown() {
+		keyTarget = null;
 		if (!initialized) {
 			attachTree(this);
 			attach();
@@ -220,6 +223,13 @@ public class Form extends Container implements Runnable {
 
 	public Drawable getCurrentItem() {
 		return focused;
+	}
+
+	/** The focusable component after (or before) the focused one, or null. */
+	public Drawable getNeighbor(boolean next) {
+		Vector v = focusables();
+		int i = v.indexOf(focused) + (next ? 1 : -1);
+		return focused == null || i < 0 || i >= v.size() ? null : (Drawable) v.elementAt(i);
 	}
 
 	/** True when no other component can take the focus. */
@@ -386,6 +396,11 @@ public class Form extends Container implements Runnable {
 		return (DialogButton) commands.elementAt(i);
 	}
 
+	/** The command on the right soft key (a text field's clear command covers it), or null. */
+	public DialogButton getSelected() {
+		return commands.isEmpty() ? null : get(commands.size() - 1);
+	}
+
 	/** Left soft key: the first command, or the menu of all but the last one when there are more than two;
 	 * right soft key: the last command. */
 	private void updateBar() {
@@ -427,6 +442,11 @@ public class Form extends Container implements Runnable {
 			return;
 		}
 		cmd.actionPerformed(evt);
+		fireCommand(evt);
+	}
+
+	/** Hands a command that ran to the command listeners (unless consumed). */
+	final void fireCommand(Placement evt) {
 		if (!evt.visible && commandListener != null) {
 			commandListener.onAction(evt);
 		}
@@ -435,22 +455,16 @@ public class Form extends Container implements Runnable {
 		}
 	}
 
-	/** Lets the user choose one of the commands that have no soft key. */
+	/** Lets the user choose one of the commands that have no soft key (in the menu). */
 	protected void showMenu() {
 		Vector v = new Vector();
 		for (int i = 0; i < commands.size() - 1; i++) {
 			v.addElement(commands.elementAt(i));
 		}
-		ListBox list = new ListBox(v);
-		list.isPopup = true;
-		Dialog d = new Dialog();
-		d.add(list);
-		DialogButton cancel = new DialogButton(Strings.getInstance().get("cancel", "Cancel"));
-		d.addCommand(cancel);
-		d.addCommand(new DialogButton(Strings.getInstance().get("select", "Select")));
-		DialogButton cmd;
-		if (d.showAndWait() != cancel && (cmd = (DialogButton) list.getSelectedItem()) != null) {
-			dispatchCommand(cmd, new Placement(cmd, list, -1, -1));
+		if (menu == null) {
+			menu = new ListMenu();
+			menu.setForm(this);
 		}
+		menu.show(v);
 	}
 }

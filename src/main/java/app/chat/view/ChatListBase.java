@@ -16,9 +16,10 @@ public class ChatListBase extends ListBox {
 
     private final boolean previewEnabled;
     String emptyText;
+    String title;
 
     public ChatListBase() {
-        previewEnabled = UiThread.getInstance().isPreviewEnabled();
+        previewEnabled = UiThread.getInstance().getMode() == 2;
         listener = new ChatListListener(this);
         addItemListener(listener);
     }
@@ -70,7 +71,7 @@ public class ChatListBase extends ListBox {
         if (previewEnabled && preview == null) {
             preview = new DialogButton(title);
             Form form = getForm();
-            form.insert(preview, form.getFocusIndex());
+            form.addCommand(preview, 0);
             form.addListener(listener);
         }
 

@@ -46,7 +46,7 @@ final class ChatListRenderer implements EpnsListener {
 
 		ChatMessage lastMessage = chatSummary.getLastMessage();
 
-		row.previewLabel.setGroupMode(groupChat != null);
+		row.previewLabel.setHighlighted(groupChat != null);
 
 		String urlOrIcon = "contactPlaceholderImage";
 

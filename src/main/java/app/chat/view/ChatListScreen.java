@@ -26,15 +26,15 @@ public final class ChatListScreen extends ChatListBase {
         this.itemGap = 0;
     }
 
-    protected final void onShown() {
-        super.onShown();
+    protected final void onAttach() {
+        super.onAttach();
         ((PingContactControl) XmsControl.requireInstance().client.getContactControl()).addListener(this.chatList);
         ((PingChatControl) XmsControl.requireInstance().client.getChatControl()).addListener(this.chatList);
         this.chatList.onReset();
     }
 
-    protected final void onHidden() {
-        super.onHidden();
+    protected final void onDetach() {
+        super.onDetach();
         ((PingContactControl) XmsControl.requireInstance().client.getContactControl()).removeListener(this.chatList);
         ((PingChatControl) XmsControl.requireInstance().client.getChatControl()).removeListener(this.chatList);
     }
@@ -45,7 +45,7 @@ public final class ChatListScreen extends ChatListBase {
             ChatSummary itemData = (ChatSummary) this.chatList.getValue(index);
             String contactId = null;
             if (itemData instanceof GroupChat) {
-                contactId = ((GroupChat) itemData).getContactId();
+                contactId = ((GroupChat) itemData).getGroupId();
             } else {
                 // Otherwise the last listed participant is opened.
                 Enumeration buddies = itemData.elements();

@@ -23,7 +23,7 @@ public final class ChatListScreen2 extends ChatListBase
 
 		setRenderer(new ContactListRenderer());
 
-		((Drawable) this).label = Strings.getInstance().getString("chat", "Chat");
+		this.title = Strings.getInstance().getString("chat", "Chat");
 
 		itemGap = 0;
 	}
@@ -57,7 +57,7 @@ public final class ChatListScreen2 extends ChatListBase
 		{
 			Buddy contact = (Buddy) ref;
 			Ui.init();
-			Ui.show(new ConversationScreen(contact), (ChatScreen) getParentScreen());
+			Ui.show(new ConversationScreen(contact), (ChatScreen) getForm());
 		}
 	}
 }

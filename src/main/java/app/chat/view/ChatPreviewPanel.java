@@ -46,7 +46,7 @@ class ChatPreviewPanel extends ChatRowBase {
 
             if (item.getStatus() == 2 || item.getStatus() == 3) {
                 if (!this.column.contains(this.statusIcon)) {
-                    this.column.addAt(0, this.statusIcon);
+                    this.column.add(0, this.statusIcon);
                 }
             } else {
                 this.column.remove(this.statusIcon);

@@ -48,7 +48,7 @@ final class ChatRow extends Container {
 
 
 		previewLabel = new WrappedTextField();
-		WrappedTextField.resetDefaults();
+		WrappedTextField.clearCache();
 		previewLabel.setWrap(false);
 		((Drawable) previewLabel).focusable = false;
 
@@ -65,7 +65,6 @@ final class ChatRow extends Container {
 		mediaPanel = new Container(new BorderLayout(1));
 		mediaPanel.add(mediaIcon);
 		mediaPanel.add(mediaPreviewLabel);
-		mediaPanel.setExpand(true);
 
 		rowPanel.add("Center", previewLabel);
 
@@ -82,7 +81,6 @@ final class ChatRow extends Container {
 		contentPanel.add(nameAndTimePanel);
 		contentPanel.add(rowPanel);
 
-		contentPanel.getStyle().setWeight(1);
 		add("Center", contentPanel);
 
 		backgroundPainter = EpnsCommunicator.createBackgroundPainter(0xF0F0F0);

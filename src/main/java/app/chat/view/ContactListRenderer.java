@@ -49,7 +49,7 @@ final class ContactListRenderer implements EpnsListener
 				contactRow.nameLabel.setText(buffer.toString());
 			}
 
-			contactRow.picture.getStyle().setSpacing(4);
+			contactRow.picture.getStyle().setMargin(0, 0, 0, 4);
 
 			return contactRow;
 		}

@@ -23,7 +23,7 @@ class MediaMessageHolder extends ChatRowBase
 		thumbnail.thumbnail = resources.Strings.getInstance().getImage("thumbnailPlaceholderImage");
 
 		if (isIncoming)
-			statusIcon.setLayoutIndex(2);
+			statusIcon.setState(2);
 
 		ui.list.Container panel = new ui.list.Container(new layout.BorderLayout());
 		contentPanel = new ChatBubbleLayout(this, new layout.BorderLayout(1));
@@ -48,6 +48,16 @@ class MediaMessageHolder extends ChatRowBase
 		this.add(thumbnail);
 	}
 
+	static long getFileSize(MediaMessageHolder holder)
+	{
+		return holder.fileSize;
+	}
+
+	static void setFileSize(MediaMessageHolder holder, long fileSize)
+	{
+		holder.fileSize = fileSize;
+	}
+
 	public final void bindItem(chat.ChatMessage item)
 	{
 		if (!(item instanceof MediaChatMessage))
@@ -56,7 +66,7 @@ class MediaMessageHolder extends ChatRowBase
 		super.bindItem(item);
 		MediaChatMessage message = (MediaChatMessage)item;
 
-		com.ralnerex.j2me.xms.ThumbnailCache thumbnailCache = com.ralnerex.j2me.xms.XmsControl.requireInstance().thumbnailCache;
+		com.ralnerex.j2me.xms.ThumbnailCache thumbnailCache = com.ralnerex.j2me.xms.XmsControl.requireInstance().session;
 		MediaDownloader downloaderService = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStats();
 		int status = downloaderService.getStatus(message);
 
@@ -112,9 +122,8 @@ class MediaMessageHolder extends ChatRowBase
 			iconImage = IndicatorImages.ERROR;
 		}
 
-		this.thumbnail.icon = iconImage;
+		this.thumbnail.overlayIcon = iconImage;
 
-		downloaderService.configureRequest(message);
 		long mediaSize = message.getFileSize();
 		if (mediaSize != 0)
 		{
@@ -129,14 +138,14 @@ class MediaMessageHolder extends ChatRowBase
 			}
 			else
 			{
-				ping.PingClient pingClient = com.ralnerex.j2me.xms.XmsControl.requireInstance().pingClient;
-				pingClient.getExecutor().execute(new MediaSizeFetcher(this, message, "image/png,image/jpeg,image/gif,application/json;", pingClient));
+				ping.PingClient pingClient = com.ralnerex.j2me.xms.XmsControl.requireInstance().client;
+				pingClient.getExecutor().submit(new MediaSizeFetcher(this, message, "image/png,image/jpeg,image/gif,application/json;", pingClient));
 				this.thumbnail.caption = null;
 			}
 		}
 
 		if (message.getTag() != null){
-			timeLabel2.getStyle().setBackground(timeLabel.getStyle().background);
+			timeLabel2.getStyle().setBackground(timeLabel.getStyle().backgroundColor);
 			timeLabel2.getStyle().setForeground(0x807F80);
 			String n = app.common.EpnsCommunicator.getSenderPrefix(message.getNote());
 			timeLabel2.setText(n);

@@ -79,6 +79,6 @@ public final class MessageStatusIcon extends Drawable {
             Logger.logError("MessageStatusIcon", "Paddings not implemented");
         }
 
-        super.setStyle(key, style);
+        super.setStyle(style);
     }
 }

@@ -3,7 +3,6 @@ package app.chat.view;
 import layout.BorderLayout;
 import ui.list.Container;
 import ui.list.Label;
-import ui.list.Margins;
 
 final class MoreRow extends Container {
 	final Label label = new Label();
@@ -13,7 +12,7 @@ final class MoreRow extends Container {
 		super(new BorderLayout(2));
 
 		label.getStyle().setAlignment(0, false);
-		label.getStyle().setMargin(Margins.of(0, 0, 0));
+		label.getStyle().setMargin(0, 0, 0, 0);
 
 		add(label);
 

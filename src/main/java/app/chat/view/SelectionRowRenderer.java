@@ -31,7 +31,7 @@ final class SelectionRowRenderer implements EpnsListener
 	{
 		SelectionItem e = (SelectionItem) item;
 		
-		String name = e.contact.getProperty(ContactProperty.DISPLAY_NAME);
+		String name = e.contact.getString(ContactProperty.displayName);
 		
 		row.nameLabel.setText(name);
 
@@ -48,7 +48,7 @@ final class SelectionRowRenderer implements EpnsListener
 			row.indicator.setChecked(e.selected);
 		}
 
-		row.picture.getStyle().setSpacing(4);
+		row.picture.getStyle().setMargin(0, 0, 0, 4);
 
 		return row;
 	}

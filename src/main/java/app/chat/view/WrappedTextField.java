@@ -1,6 +1,6 @@
 package app.chat.view;
 
-import app.chatui.EmoticonSet;
+import app.chatui.IconCache;
 import app.common.EpnsCommunicator;
 import app.geom.Size;
 import java.util.Vector;
@@ -11,7 +11,7 @@ import ui.list.Graphics;
 import ui.list.Image2;
 
 public final class WrappedTextField extends Drawable {
-    private static final EmoticonSet emoticons = EmoticonSet.getInstance();
+    private static final IconCache emoticons = IconCache.getInstance();
     private final Vector lines = new Vector();
     private int maxWidth;
     private String text = "";

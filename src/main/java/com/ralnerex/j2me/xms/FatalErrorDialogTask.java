@@ -38,7 +38,7 @@ final class FatalErrorDialogTask implements Runnable
 				AnalyticsLogger.getInstance().onRecord("EVENT_FATAL_ERROR", params);
 			}
 			Logger.logDebug("Control", "Closing application by fatal error: " + ex);
-			client.midlet.exitApp();
+			client.midlet.shutdown();
 		}
 		XmsErrorHandler.clearLastException(this.handler);
 	}

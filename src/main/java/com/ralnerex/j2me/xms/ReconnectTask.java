@@ -1,6 +1,6 @@
 package com.ralnerex.j2me.xms;
 
-import app.chatui.Screen;
+import app.chatui.MainScreen;
 
 final class ReconnectTask implements Runnable
 {
@@ -13,7 +13,7 @@ final class ReconnectTask implements Runnable
 
     public void run()
     {
-    	control.loginTask = new Screen(control.midlet, true); 
+    	control.loginTask = new MainScreen(control.midlet, true); 
     	
     	control.loginTask.show();
     }

@@ -1,6 +1,6 @@
 package com.ralnerex.j2me.xms;
 
-import chatui.ProgressReporter;
+import app.chatui.LoadingScreen;
 import app.util.EventLogger;
 import app.util.Logger;
 import content.ContentFactoryBase;
@@ -12,10 +12,10 @@ import ui.ListSettings;
 import ui.list.UiThread;
 
 final class StartupTask implements Runnable {
-    private final ProgressReporter progress;
+    private final LoadingScreen progress;
     private final XmsMIDlet midlet;
 
-    StartupTask(final XmsMIDlet midlet, final ProgressReporter progress) {
+    StartupTask(final XmsMIDlet midlet, final LoadingScreen progress) {
         this.midlet = midlet;
         this.progress = progress;
     }
@@ -32,9 +32,9 @@ final class StartupTask implements Runnable {
             UiThread.refresh();
         }
         this.progress.report(20);
-        XmsMIDlet.initBrand(this.midlet);
+        XmsMIDlet.initLogger(this.midlet);
         this.progress.report(25);
-        XmsMIDlet.loadLocalization();
+        XmsMIDlet.loadLanguage();
         this.progress.report(30);
         AnalyticsLogger.getInstance();
         AnalyticsLogger.init(this.midlet);
@@ -57,13 +57,13 @@ final class StartupTask implements Runnable {
         this.progress.report(80);
         final XmsControl control = XmsControl.requireInstance();
         if (control.isLoggedIn()) {
-            ((PingContactControl)control.client.getDataStore()).retrieveContacts(false);
+            ((PingContactControl)control.client.getContactControl()).retrieveContacts(false);
         }
         this.progress.report(90);
         final XmsControl control2 = XmsControl.requireInstance();
         Logger.logDebug("Control", "Showing first screen.");
         final RegistrationController reg = control2.getMessageManager();
-        if (reg.registrationData.isComplete()) {
+        if (reg.registrationData.isRegistrationFinished()) {
             if (reg.isRegistering()) {
                 reg.listener = new SyncStatusHandler(control2, control2.dataStore);
                 reg.resumeState();

@@ -1,7 +1,7 @@
 package com.ralnerex.j2me.xms;
 
 import app.account.ConnectionState;
-import app.chatui.Screen;
+import app.chatui.MainScreen;
 import app.common.EpnsListener;
 import app.message.PushFbStatus;
 import app.push.PushControl;
@@ -58,7 +58,7 @@ public final class XmsControl implements EpnsListener
     private static XmsControl instance;
 	public ThumbnailCache session;
 	private GroupInviteHandler eventLogger;
-	public Screen loginTask;
+	public MainScreen loginTask;
 
     /**
      * Get the instance of the control class.

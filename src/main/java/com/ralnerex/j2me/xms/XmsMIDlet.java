@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import app.chatui.LoadingScreen;
 import app.common.EpnsListener;
-import app.common.TextUtil;
+import app.common.EpnsCommunicator;
 import app.resources.ResourceFile;
 import resources.Strings;
 import app.util.EncodingUtil;
@@ -72,7 +72,7 @@ public final class XmsMIDlet extends MIDlet {
         String[] names = new String[0];
         try {
             InputStream in = getClass().getResourceAsStream("/resources.list");
-            names = TextUtil.split(in == null ? "" : readStream(in), ";");
+            names = EpnsCommunicator.splitString(in == null ? "" : readStream(in), ";");
         } catch (IOException e) {
             Logger.logException("XmsMIDlet", "Error opening themes list", e);
         }
@@ -111,7 +111,7 @@ public final class XmsMIDlet extends MIDlet {
         // flush analyticsLog
         AnalyticsLogger.getInstance().endSession();
         // flush statistics
-        XmsControl.requireInstance().getStats().flush();
+        XmsControl.requireInstance().getStats().saveStatuses();
 
         // stop filelogger
         if (handler instanceof FileLogger) {

@@ -1,0 +1,56 @@
+package app.chat.view;
+
+import app.common.EpnsListener;
+import app.list.MessageListModel;
+import chat.ChatMessage;
+import chat.MediaChatMessage;
+import layout.BorderLayout;
+import ui.list.Container;
+import ui.list.UiThread;
+
+/** The messages of a conversation, oldest first, one row each (text or picture), scrolled to the newest; its
+ * model loads them and tells it when they are loaded. */
+public final class ConversationListComponent extends Container implements EpnsListener, Runnable {
+	public final MessageListModel model = new MessageListModel();
+	private boolean atEnd = true;
+
+	public ConversationListComponent() {
+		super(new BorderLayout(2));
+		setScrollable(true);
+		model.listener = this;
+	}
+
+	/** The messages were (re)loaded: the rows are built again on the UI thread. */
+	public void onConnected() {
+		UiThread.getInstance().post(this);
+	}
+
+	public void run() {
+		while (getChildCount() > 0) {
+			remove(getChild(0));
+		}
+		synchronized (model) {
+			for (int i = 0; i < model.getSize(); i++) {
+				ChatMessage message = (ChatMessage) model.getValue(i);
+				boolean incoming = message.getFrom() != null;
+				ChatRowBase row = message instanceof MediaChatMessage ? (ChatRowBase) new MediaMessageHolder(incoming) : new ChatPreviewPanel(incoming);
+				row.bindItem(message);
+				add(row);
+			}
+		}
+		resetScroll();
+	}
+
+	/** Scrolls to the newest message once laid out. */
+	public void resetScroll() {
+		atEnd = true;
+		invalidateLayout(true);
+	}
+
+	protected void onLayoutChanged() {
+		if (atEnd) {
+			atEnd = false;
+			setScrollY(getScrollDimension().height);
+		}
+	}
+}
