@@ -96,13 +96,14 @@ public class ComboBox extends ListBox {
 		return list;
 	}
 
-	/** A dialog holding the list; choosing an item closes it. */
+	/** A dialog holding the list; choosing an item or Select closes it. */
 	protected Dialog createPopupContainer(ListBox list) {
 		Dialog popup = new Dialog();
 		popup.setName("ComboBoxPopup");
 		list.isPopup = true;
 		popup.setLayout(new BorderLayout());
 		popup.add("Center", list);
+		popup.addCommand(new DialogButton(getTheme().get("select", "Select")));
 		return popup;
 	}
 

@@ -28,7 +28,7 @@ public class Form extends Container implements Runnable {
 	private EpnsListener glassPane;
 	Drawable focused;
 	private Drawable pressedItem, dragTarget, keyTarget;
-	private int pressX, pressY;
+	private int pressX, pressY, softKey;
 	boolean dirty = true;
 
 	public Form() {
@@ -94,6 +94,7 @@ public class Form extends Container implements Runnable {
 
 	final void shown() {
 		keyTarget = null;
+		softKey = 0;
 		if (!initialized) {
 			attachTree(this);
 			attach();
@@ -260,19 +261,21 @@ public class Form extends Container implements Runnable {
 	public void keyPressed(int key) {
 		keyTarget = focused;
 		if (key == -6 || key == -7) {
+			softKey = key;
 			return;
 		}
 		if (focused != null && focused.isEnabled()) {
 			focused.onKeyPress(key);
 		}
-		if (focused == null || !focused.hasFocus()) {
+		if (focused == keyTarget && (focused == null || !focused.hasFocus())) {
 			moveFocus(UiThread.getInstance().getGameAction(key));
 		}
 	}
 
 	public void keyReleased(int key) {
 		if (key == -6 || key == -7) {
-			Drawable b = bar.getChildCount() > (key == -6 ? 0 : 1) ? bar.getChild(key == -6 ? 0 : 1) : null;
+			Drawable b = key != softKey ? null : bar.getChildCount() > (key == -6 ? 0 : 1) ? bar.getChild(key == -6 ? 0 : 1) : null;
+			softKey = 0;
 			if (b instanceof Button) {
 				((Button) b).notifyPressed();
 			}

@@ -120,16 +120,13 @@ public class FormItem extends TextLabel {
 		handleKeyRelease(key);
 	}
 
-	/** A key pressed: up/down move the focus, left/right the caret; clear deletes, '#' changes the mode, others type. */
+	/** A key pressed: up/down are left to the form (focus), left/right move the caret; clear deletes, '#' changes
+	 * the mode, others type. */
 	public void handleKey(int key) {
 		int action = UiThread.getInstance().getGameAction(key);
 		pressTime = System.currentTimeMillis();
-		if (action == 1 || action == 6) {
-			Form f = getForm();
-			if (f != null) {
-				f.moveFocus(action);
-			}
-		} else if (action == 2 || action == 5) {
+		setFocusState(action != 1 && action != 6);
+		if (action == 2 || action == 5) {
 			pendingUpdate = false;
 			setCaret(caret + (action == 2 ? -1 : 1));
 		} else if (key == -8) {

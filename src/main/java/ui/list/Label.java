@@ -28,6 +28,10 @@ public class Label extends Drawable {
 		this.icon = icon;
 	}
 
+	public String getText() {
+		return text;
+	}
+
 	public void setText(String text) {
 		this.text = text;
 		invalidateLayout(true);

@@ -74,7 +74,8 @@ public class PopupTest {
 			}
 		};
 		form.menu.setForm(form);
-		form.keyReleased(-6); // left soft key: the menu of a, b, c
+		form.keyPressed(-6); // left soft key: the menu of a, b, c
+		form.keyReleased(-6);
 		assertEquals(1, heard.size());
 		assertSame(c, heard.elementAt(0));
 	}

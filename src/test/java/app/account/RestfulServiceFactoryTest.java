@@ -1,0 +1,93 @@
+package app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ralnerex.sdk.ClientSession;
+import com.ralnerex.sdk.ProtocolException;
+import com.sun.net.httpserver.HttpServer;
+
+public class RestfulServiceFactoryTest {
+
+    private static final Vector replies = new Vector();
+    private static int calls;
+    private static HttpServer server;
+    private static RestfulService service;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body;
+            synchronized (replies) {
+                calls++;
+                body = ((String) replies.elementAt(0)).getBytes("UTF-8");
+                replies.removeElementAt(0);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        service = new RequestBuilder("reply.json", "http://127.0.0.1:" + server.getAddress().getPort(), "GET").setCacheOptions(false, false).build();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    private static RestfulResult call(String... bodies) throws Exception {
+        synchronized (replies) {
+            calls = 0;
+            for (String body : bodies) {
+                replies.addElement(body);
+            }
+        }
+        ClientSession session = new ClientSession("RestfulServiceFactoryTest");
+        session.setProperty("client_id", "1001").setProperty("access_token", "p0|p1|p2");
+        return RestfulServiceFactory.getInstance().callService(service, session, new Hashtable());
+    }
+
+    @Test
+    public void aReplyIsOkUnlessItCarriesAnErrorCodeWhichBecomesTheProtocolError() throws Exception {
+        RestfulResult ok = call("{\"server\":\"127.0.0.1:17000\",\"messageCount\":{\"unsent\":{\"200\":2}},\"code\":\"\"}");
+        assertTrue(ok.isOk());
+        assertEquals("127.0.0.1:17000", ok.getValue("server"));
+        assertEquals("2", ok.getValue("messageCount:unsent:200"));
+        assertEquals(null, ok.getValue("code"));
+        try {
+            call("{\"errorCode\":\"NOT_VERIFIED\",\"errorType\":\"telephone\",\"errorParameters\":{\"errorId\":342}}");
+            fail();
+        } catch (ProtocolException e) {
+            assertEquals(342, e.getErrorId());
+            assertEquals("NOT_VERIFIED", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void errorId100IsRetriedTwiceBeforeItIsThrown() throws Exception {
+        String busy = "{\"errorCode\":\"BUSY\",\"errorType\":\"server\",\"errorId\":100}";
+        assertEquals("OK", call(busy, busy, "{\"result\":\"OK\",\"userId\":\"u1\"}").getValue("result"));
+        assertEquals(3, calls);
+        try {
+            call(busy, busy, busy);
+            fail();
+        } catch (ProtocolException e) {
+            assertEquals(100, e.getErrorId());
+            assertEquals(3, calls);
+        }
+    }
+}
