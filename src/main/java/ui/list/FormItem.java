@@ -336,7 +336,7 @@ public class FormItem extends TextLabel {
 		g.translate(getX(), getY());
 		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		g.clipRect(pad, 0, w - modeWidth - (pad << 1), getHeight());
-		if (text.length() == 0 && hint != null && !isFocused()) {
+		if (text.length() == 0 && hint != null) {
 			g.setColor(0x999999);
 			g.drawString(hint, pad, y);
 		} else {

@@ -779,6 +779,7 @@ public class ListBox extends Drawable {
         c.setHeight(h - top - spacing.getMargin(false, 2));
         c.setX(x + left);
         c.setY(y + top);
+        Form.layoutTree(c);
 
         int px = g.getClipX();
         int py = g.getClipY();
@@ -803,6 +804,7 @@ public class ListBox extends Drawable {
         c.setHeight(h - top - spacing.getMargin(false, 2));
         c.setX(x + left);
         c.setY(y + top);
+        Form.layoutTree(c);
 
         int px = g.getClipX();
         int py = g.getClipY();

@@ -21,6 +21,7 @@ public class TextLabel extends Drawable {
 	public int constraints;
 	int columns = 10, gap;
 
+	/** The byte marks the public twin of the constructor (as elsewhere in the code); it carries nothing. */
 	public TextLabel(String text, byte unused) {
 		this.text = text == null ? "" : text;
 		name = "TextArea";

@@ -9,6 +9,7 @@ import chat2.BuddyField;
 
 import java.util.Vector;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,10 +17,19 @@ import persistence.PersistenceHelperFactory;
 
 public class PingContactControlTest {
 
+    private static String home;
+
     @BeforeClass
-    public static void startDevice() {
+    public static void startDevice() throws Exception {
         org.microemu.app.Headless.main(new String[0]);
+        // stored contacts go to the JSR-75 root under user.home: keep them apart
+        home = System.setProperty("user.home", java.nio.file.Files.createTempDirectory("xms").toString());
         PersistenceHelperFactory.createPersistenceHelper("test");
+    }
+
+    @AfterClass
+    public static void restoreHome() {
+        System.setProperty("user.home", home);
     }
 
     @Test
