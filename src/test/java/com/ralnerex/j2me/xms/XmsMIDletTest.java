@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import app.chatui.AlertDialog;
 import app.event.Placement;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
-import persistence.PersistenceHelperFactory;
 import resources.Strings;
 import ui.list.Container;
 import ui.list.DialogButton;
@@ -28,11 +30,21 @@ import ui.list.UiThread;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class XmsMIDletTest {
 
+    private static String home;
+
+    /** A new user: MicroEmulator's file system (where the application keeps its state) starts empty. */
     @BeforeClass
-    public static void startAsNewUser() {
-        org.microemu.app.Headless.main(new String[0]);
-        PersistenceHelperFactory.createPersistenceHelper("test").removeEntry("Registration Persistence");
+    public static void startAsNewUser() throws Exception {
+        home = System.getProperty("user.home");
+        File fs = Files.createTempDirectory("xmsmidlettest").toFile();
+        new File(fs, ".microemulator/filesystem/c/xms").mkdirs();
+        System.setProperty("user.home", fs.getPath());
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "xms.jad", XmsMIDlet.class.getName()});
+    }
+
+    @AfterClass
+    public static void restoreHome() {
+        System.setProperty("user.home", home);
     }
 
     private static Form waitForForm(Class type) throws InterruptedException {
