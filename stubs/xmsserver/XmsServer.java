@@ -7,7 +7,8 @@
  * PINs, verification codes, contact lists, messages with their delivery state and groups in memory.
  * It listens on the ports of config-info.properties (or of the file given as first argument).
  * Start: java -cp target/classes:<dependencies> xmsserver.XmsServer [config file]
- * Console: users | text <to> <from> <words> | picture <to> <from> <image file> [caption] | version <MIDlet-Version>
+ * Console: users | text <to> <from> <words> | picture <to> <from> <image file> [caption] | drop <user> (closes its line
+ * socket) | version <MIDlet-Version>
  */
 package xmsserver;
 
@@ -738,13 +739,17 @@ public final class XmsServer {
             StringBuilder s = new StringBuilder();
             for (User u : users.values()) {
                 if (!u.device) {
-                    s.append(String.format("user %s  name=%s phone=%s pin=%s %s%n", u.id, u.name(), u.phone, u.pin, u.line != null ? "online" : "offline"));
+                    s.append(String.format("user %s  name=%s phone=%s pin=%s push=%s %s%n", u.id, u.name(), u.phone, u.pin, u.pushType, u.line != null ? "online" : "offline"));
                 }
             }
             for (Group g : groups.values()) {
                 s.append(String.format("group %s  name=%s members=%s%n", g.id, g.name, g.members));
             }
             return s.toString();
+        }
+        if (w[0].equals("drop") && w.length > 1 && find(w[1]) != null && find(w[1]).line != null) {
+            close(find(w[1]).line.socket);
+            return "line of " + w[1] + " dropped";
         }
         if (w[0].equals("version") && w.length > 1) {
             jadVersion = w[1];
@@ -783,7 +788,7 @@ public final class XmsServer {
                     cfg("ralnerex.restfulservices.mds.url") + "/media/download/" + id, "contenttype", type, "filesize", String.valueOf(data.length)));
             return "picture sent";
         }
-        return "commands: users | text <to> <from> <words> | picture <to> <from> <image file> [caption] | version <MIDlet-Version>";
+        return "commands: users | text <to> <from> <words> | picture <to> <from> <image file> [caption] | drop <user> | version <MIDlet-Version>";
     }
 
     public static void main(String[] args) throws Exception {

@@ -125,10 +125,6 @@ public class Form extends Container implements Runnable {
 			doLayout();
 		}
 		paintComponent(g);
-	}
-
-	public void paint(Graphics g) {
-		super.paint(g);
 		if (glassPane != null) {
 			glassPane.onBind(g, new Rect(0, 0, getWidth(), getHeight()));
 		}

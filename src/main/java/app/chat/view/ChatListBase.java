@@ -30,8 +30,8 @@ public class ChatListBase extends ListBox {
             if (emptyText != null) {
                 Font font = g.font;
                 int itemHeight = font.getHeight();
-                int itemWidth = getContentWidth();
-                int itemsHeight = getContentHeight();
+                int itemWidth = getWidth();
+                int itemsHeight = getHeight();
                 Vector lines = TextUtils.wrapText(emptyText, itemWidth, font);
                 int textHeight = lines.size() * itemHeight;
                 int start = position.x;

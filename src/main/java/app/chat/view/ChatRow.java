@@ -110,6 +110,10 @@ final class ChatRow extends Container {
 		{
 			backgroundPainter.paint(graphics, this);
 		}
+		else
+		{
+			super.paintBackground(graphics);
+		}
 	}
 
 	/** inheritDoc */

@@ -63,6 +63,10 @@ final class ContactRow extends Container
 		{
 			painter.paint(graphics, this);
 		}
+		else
+		{
+			super.paintBackground(graphics);
+		}
 	}
 
 	/** inheritDoc */

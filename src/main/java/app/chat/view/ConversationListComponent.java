@@ -13,6 +13,7 @@ import ui.list.UiThread;
 public final class ConversationListComponent extends Container implements EpnsListener, Runnable {
 	public final MessageListModel model = new MessageListModel();
 	private boolean atEnd = true;
+	private int laidHeight = -1;
 
 	public ConversationListComponent() {
 		super(new BorderLayout(2));
@@ -41,7 +42,7 @@ public final class ConversationListComponent extends Container implements EpnsLi
 		resetScroll();
 	}
 
-	/** Scrolls to the newest message once laid out. */
+	/** Scrolls to the newest message once laid out (rows wrapping their text at their new width take one more layout). */
 	public void resetScroll() {
 		atEnd = true;
 		invalidateLayout(true);
@@ -49,8 +50,10 @@ public final class ConversationListComponent extends Container implements EpnsLi
 
 	protected void onLayoutChanged() {
 		if (atEnd) {
-			atEnd = false;
-			setScrollY(getScrollDimension().height);
+			int height = getScrollDimension().height;
+			setScrollY(height);
+			atEnd = height != laidHeight;
+			laidHeight = height;
 		}
 	}
 }

@@ -147,10 +147,10 @@ public final class WrappedTextField extends Drawable {
         return this.bounds.height;
     }
 
-    public final void setMaxWidth(int maxWidth) {
+    public final void setWidth(int maxWidth) {
         if (this.maxWidth != maxWidth) {
             this.maxWidth = maxWidth;
-            super.setMaxWidth(maxWidth);
+            super.setWidth(maxWidth);
             this.rewrap();
         }
     }

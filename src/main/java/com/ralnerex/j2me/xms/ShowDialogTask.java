@@ -16,6 +16,6 @@ final class ShowDialogTask implements Runnable {
     public final void run() {
         flowControl.cancelDialog();
         flowControl.currentDialog = this.dialog;
-        dialog.show();
+        dialog.showModeless();
     }
 }

@@ -46,7 +46,7 @@ public final class XmsClient implements EpnsListener
 		else {
 			painter.setRenderer((EpnsListener)null);
 		}
-		painter.refresh();
+		painter.repaint();
 	}
 
 	final void setSleepMode(final boolean b) {
