@@ -28,6 +28,7 @@ public final class AnalyticsSdk {
 
     public static void start(MIDlet midlet, String key) {
         apiKey = key;
+        inSession = key != null; // as Flurry's onStartApp, the start opens the session
         log("started for " + (midlet != null ? midlet.getClass().getName() : null) + " with key " + key);
     }
 

@@ -176,6 +176,12 @@ final class LineSession implements Runnable {
                                 g.members.add(id);
                             }
                         }
+                        if (g.members.size() < 3) { // a group needs two others: creation failed (513)
+                            result(a);
+                            server.push(user, 513, map("cid", a.get("e_cid"), "errorType", "XMS", "errorCode", "GROUP_CREATION_FAILED",
+                                    "errorId", "513", "errorMessage", "A group needs at least two other users"));
+                            break;
+                        }
                         server.groups.put(g.id, g);
                         result(a, "e_groupid", g.id, "e_conversationid", g.conversation);
                         for (String id : g.members) {

@@ -8,7 +8,8 @@
  * It listens on the ports of config-info.properties (or of the file given as first argument).
  * Start: java -cp target/classes:<dependencies> xmsserver.XmsServer [config file]
  * Console: users | text <to> <from> <words> | picture <to> <from> <image file> [caption] | drop <user> (closes its line
- * socket) | version <MIDlet-Version>
+ * socket) | version <MIDlet-Version> | push <to> <type> [<contact> [k=v ...]] (a contact push about <contact>, e.g. 104
+ * deleted, 105 blocked, 108 undeleted; 506 resyncs the contact list)
  */
 package xmsserver;
 
@@ -617,6 +618,9 @@ public final class XmsServer {
                 if (number.equals(me.phone)) {
                     throw new Fail(319, "ALREADY_REGISTERED", "The number is already verified");
                 }
+                if (byPhone(number) != null && !"true".equals(p.get("force"))) { // a reinstall? force=true takes the number over
+                    throw new Fail(320, "CONFIRM_PURGE", "The number belongs to another account");
+                }
                 me.pendingNumber = number;
                 if (name.contains("Client")) {
                     return ok.put("code", me.clientCode = id(8));
@@ -653,7 +657,7 @@ public final class XmsServer {
                     me.name = p.get("name");
                     return ok;
                 }
-                me.pin = me.pin != null ? me.pin : id(4).toUpperCase();
+                me.pin = me.pin != null ? me.pin : String.valueOf(10000000 + random.nextInt(90000000)); // digits: the Add field is numeric
                 return ok.put("pin", me.pin).put("first_name", me.firstName).put("last_name", me.lastName).put("name", me.name)
                         .put("telephoneNumber", me.phone);
             case "waitingMessageCount.json": {
@@ -695,10 +699,19 @@ public final class XmsServer {
                 return ok.put("message", added + " contacts found");
             }
             case "facebook/upload.json":
-            case "google/upload.json":
-                // no friend lists of those networks here: nobody is found
-                push(me, 301, map("cid", p.get("cid"), "source_network", name.startsWith("facebook") ? "fb" : "google", "added_to_user", "0"));
+            case "google/upload.json": {
+                // no friend lists of those networks here: whoever signed in with Facebook on this server is a Facebook friend
+                int added = 0;
+                for (Map.Entry<String, String[]> c : credentials.entrySet()) {
+                    User o = name.startsWith("facebook") && c.getKey().startsWith("facebook ") ? users.get(c.getValue()[1]) : null;
+                    if (o != null && o != me && !me.contacts.containsKey(o.id)) {
+                        added++;
+                        befriend(me, o, null, null);
+                    }
+                }
+                push(me, 301, map("cid", p.get("cid"), "source_network", name.startsWith("facebook") ? "fb" : "google", "added_to_user", String.valueOf(added)));
                 return ok;
+            }
             default:
                 return null;
         }
@@ -755,6 +768,20 @@ public final class XmsServer {
             jadVersion = w[1];
             return "/xms.jad now offers MIDlet-Version " + jadVersion;
         }
+        if (w[0].equals("push") && w.length > 2 && find(w[1]) != null && w[2].matches("[0-9]+")) {
+            // push <to> <type> [<contact> [k=v ...]]: a contact push (100-108, 300) about <contact> as <to> sees it, or e.g. 506 (resync)
+            User to = find(w[1]), o = w.length > 3 ? find(w[3].split("\\s+")[0]) : null;
+            int type = Integer.parseInt(w[2]);
+            Map<String, String> params = o != null ? contact(to, o, null) : new LinkedHashMap<>();
+            parse(params, w.length > 3 ? w[3].replaceFirst("^\\S+\\s*", "") : null, "\\s+");
+            if (o != null && (type == 100 || type == 108)) {
+                to.contacts.putIfAbsent(o.id, "");
+            } else if (o != null && type == 104) {
+                to.contacts.remove(o.id);
+            }
+            push(to, type, params);
+            return "push " + type + " sent to " + to.id;
+        }
         if ((w[0].equals("text") || w[0].equals("picture")) && w.length == 4) {
             Group g = groups.get(w[1]);
             for (Group each : groups.values()) {
@@ -788,7 +815,7 @@ public final class XmsServer {
                     cfg("ralnerex.restfulservices.mds.url") + "/media/download/" + id, "contenttype", type, "filesize", String.valueOf(data.length)));
             return "picture sent";
         }
-        return "commands: users | text <to> <from> <words> | picture <to> <from> <image file> [caption] | drop <user> | version <MIDlet-Version>";
+        return "commands: users | text <to> <from> <words> | picture <to> <from> <image file> [caption] | drop <user> | version <MIDlet-Version> | push <to> <type> [<contact> [k=v ...]]";
     }
 
     public static void main(String[] args) throws Exception {

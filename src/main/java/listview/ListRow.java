@@ -37,7 +37,7 @@ final class ListRow extends Drawable {
 		drawable.setY(getY());
 		drawable.setWidth(getWidth());
 		drawable.setHeight(getHeight());
-		drawable.paint(g);
+		drawable.paintComponent(g);
 	}
 
 	public final void onFling(int width, int height) {

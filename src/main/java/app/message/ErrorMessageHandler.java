@@ -90,7 +90,7 @@ public final class ErrorMessageHandler implements EpnsListener
         {
             if (rqId == PingCode.CODE_513.getCode())
             {
-                sdk.connector.fireEvent(new GroupChatEvent(ChatEventType.GROUP_CREATION_FAIL));
+                sdk.connector.fireEvent(new GroupChatEvent(ChatEventType.GROUP_CREATION_FAIL, EpnsCommunicator.errorFromMessage(message), message.getCid(), null));
                 forwardToListener(message);
                 return;
             }

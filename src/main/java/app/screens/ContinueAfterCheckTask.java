@@ -19,6 +19,7 @@ final class ContinueAfterCheckTask implements Runnable {
         final Object data;
         boolean b = (data = this.item.getData()) instanceof Buddy && !((Buddy)data).isSuggested();
         if (b) {
+            this.owner.onDetach(); // the contact is there already: no "added" to wait for
             Ui.getInstance();
             Ui.show(new ConversationScreen((Buddy)data), XmsControl.requireInstance().loginTask);
         }

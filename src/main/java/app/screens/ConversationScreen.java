@@ -113,6 +113,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         chatControl.addListener(messageList.model);
         inputField.addPositionListener(this);
         XmsControl.requireInstance().session.addObserver(this);
+        XmsControl.requireInstance().session.addObserver(messageList.model);
         contentList = new Container(new NorthCenterSouthLayout());
         contentList.add(footerItem);
         contentList.add(messageList);
@@ -246,6 +247,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         inputField.removeListener(this);
         getContactRegistry().removeListener(this);
         xc.session.removeObserver(this);
+        xc.session.removeObserver(messageList.model);
     }
 
     private void showDeletedNotice() {

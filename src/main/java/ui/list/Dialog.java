@@ -81,7 +81,9 @@ public class Dialog extends Form {
 		onDispose();
 		UiThread ui = UiThread.getInstance();
 		if (ui.current == this && previous != null) {
-			ui.setCurrent(previous);
+			Form back = previous; // a dialog below that was closed meanwhile is skipped
+			while (back instanceof Dialog && !((Dialog) back).showing && ((Dialog) back).previous != null) back = ((Dialog) back).previous;
+			ui.setCurrent(back);
 		}
 		synchronized (this) {
 			notifyAll();

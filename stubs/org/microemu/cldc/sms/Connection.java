@@ -52,20 +52,24 @@ public class Connection implements MessageConnection, ClosedConnection {
         int colon = address.lastIndexOf(':');
         final Connection server = (Connection) servers.get(address.substring(colon + 1));
         if (server != null) {
-            Text received = new Text();
+            final Text received = new Text();
             received.setAddress(address.substring(0, colon));
             received.setPayloadText(((TextMessage) message).getPayloadText());
-            synchronized (server) {
-                server.inbox.addElement(received);
-                server.notifyAll();
-            }
-            if (server.listener != null) {
-                new Thread() {
-                    public void run() {
+            new Thread() {
+                public void run() {
+                    try {
+                        Thread.sleep(1000); // the network's delivery time: the sender goes on before the text arrives
+                    } catch (InterruptedException e) {
+                    }
+                    synchronized (server) {
+                        server.inbox.addElement(received);
+                        server.notifyAll();
+                    }
+                    if (server.listener != null) {
                         server.listener.notifyIncomingMessage(server);
                     }
-                }.start();
-            }
+                }
+            }.start();
         }
     }
 

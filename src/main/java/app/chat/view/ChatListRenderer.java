@@ -2,6 +2,7 @@ package app.chat.view;
 
 import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
+import app.emoticon.EmoticonParser;
 import app.geom.Size;
 import app.groupchat.InfoBoxMessage;
 import chat.ChatMessage;
@@ -136,8 +137,8 @@ final class ChatListRenderer implements EpnsListener {
 		else
 		{
 			ChatRow.showPreview(row);
-			previewText = infoMessage ? Strings.getInstance().getString("noMessagesYet", "x") : lastMessage
-					.getMessage();
+			previewText = infoMessage ? Strings.getInstance().getString("noMessagesYet", "x") : EmoticonParser.getInstance()
+					.replaceEmoticons(lastMessage.getMessage());
 		}
 
 		String firstToken = "";

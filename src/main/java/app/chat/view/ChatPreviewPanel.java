@@ -1,6 +1,7 @@
 package app.chat.view;
 
 import app.common.EpnsCommunicator;
+import app.emoticon.EmoticonParser;
 import chat.ChatMessage;
 import layout.BorderLayout;
 import ui.list.Container;
@@ -53,7 +54,7 @@ class ChatPreviewPanel extends ChatRowBase {
             }
         }
 
-        this.chatLabel.setText(sender + item.getMessage());
+        this.chatLabel.setText(sender + EmoticonParser.getInstance().replaceEmoticons(item.getMessage()));
         this.chatLabel.invalidateLayout(true);
     }
 }

@@ -1,9 +1,15 @@
 package app.chat.view;
 
+import app.chatui.ChatScreen;
+import app.chatui.Ui;
 import app.common.EpnsListener;
 import app.list.MessageListModel;
 import chat.ChatMessage;
 import chat.MediaChatMessage;
+import app.screens.MediaLoaderThread;
+import app.screens.MediaViewerScreen;
+import com.ralnerex.j2me.xms.MediaDownloader;
+import com.ralnerex.j2me.xms.XmsControl;
 import layout.BorderLayout;
 import ui.list.Container;
 import ui.list.UiThread;
@@ -40,6 +46,27 @@ public final class ConversationListComponent extends Container implements EpnsLi
 			}
 		}
 		resetScroll();
+	}
+
+	/** A picture was clicked: a downloaded one is shown full screen, any other is downloaded (its row shows the
+	 * result when the download ends). */
+	void onPictureClicked(MediaChatMessage message) {
+		MediaDownloader downloader = XmsControl.requireInstance().getStats();
+		if (downloader.getStatus(message) == 3) {
+			MediaViewerScreen viewer = new MediaViewerScreen(message.getMediaUrl());
+			Ui.show(viewer, (ChatScreen) getForm());
+			new MediaLoaderThread(viewer).start();
+		} else {
+			downloader.download(message, this);
+		}
+	}
+
+	public void onToken(String id) {
+		onConnected();
+	}
+
+	public void onFailure(String id, Exception e) {
+		onConnected();
 	}
 
 	/** Scrolls to the newest message once laid out (rows wrapping their text at their new width take one more layout). */

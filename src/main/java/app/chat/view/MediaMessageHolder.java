@@ -10,6 +10,7 @@ class MediaMessageHolder extends ChatRowBase
 	private final ThumbnailField thumbnail;
 	private ui.list.Container contentPanel;
 	private ui.list.Label timeLabel2;
+	private MediaChatMessage message;
 
 	MediaMessageHolder(boolean isIncoming)
 	{
@@ -64,7 +65,7 @@ class MediaMessageHolder extends ChatRowBase
 			throw  new IllegalArgumentException("Couldn't update MediaMessageHolder with non-media chat message");
 
 		super.bindItem(item);
-		MediaChatMessage message = (MediaChatMessage)item;
+		MediaChatMessage message = this.message = (MediaChatMessage)item;
 
 		com.ralnerex.j2me.xms.ThumbnailCache thumbnailCache = com.ralnerex.j2me.xms.XmsControl.requireInstance().session;
 		MediaDownloader downloaderService = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStats();
@@ -150,6 +151,17 @@ class MediaMessageHolder extends ChatRowBase
 			String n = app.common.EpnsCommunicator.getSenderPrefix(message.getNote());
 			timeLabel2.setText(n);
 		}
+	}
+
+	/** The whole row takes a click: the message list opens or downloads its picture. */
+	public ui.list.Drawable getComponentAt(int x, int y)
+	{
+		return this;
+	}
+
+	protected void notifyPressed()
+	{
+		((ConversationListComponent) parent).onPictureClicked(message);
 	}
 
 	public final void setHighlighted(boolean highlighted)

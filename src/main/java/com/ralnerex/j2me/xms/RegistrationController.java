@@ -709,8 +709,8 @@ public final class RegistrationController implements EpnsListener {
         } else {
             controller.storeFacebookCredentials();
             if (!controller.registrationData.hasName()) {
-                controller.registrationData.setFullName(controller.registrationData.getFirstName(),
-                        controller.registrationData.getLastName());
+                controller.registrationData.setFullName(controller.registrationData.getFacebookFirstName(),
+                        controller.registrationData.getFacebookLastName());
                 controller.registerFacebook();
                 controller.setState(FULL_NAME);
             } else {
