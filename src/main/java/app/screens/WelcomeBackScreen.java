@@ -75,7 +75,7 @@ public final class WelcomeBackScreen extends RegistrationScreen {
                 XmsControl.requireInstance().getMessageManager().advance();
             }
         } else if (drawable == this.editNumberLink) {
-            XmsControl.requireInstance().getMessageManager().cancelRegistration();
+            XmsControl.requireInstance().getMessageManager().resetToStart();
         } else {
             super.onCommand(placement);
         }

@@ -217,11 +217,11 @@ public class FormItem extends TextLabel {
 		return isLocked();
 	}
 
-	/** Empties the field and goes back to the first input mode. */
+	/** Goes back to the first input mode (the text typed so far stays: ConversationScreen resets its input on each
+	 * update of the contact). */
 	public void reset() {
 		pendingUpdate = false;
 		mode = 0;
-		setText("");
 		updateDisplay();
 	}
 

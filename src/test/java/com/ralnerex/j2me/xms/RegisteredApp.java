@@ -2,27 +2,35 @@ package com.ralnerex.j2me.xms;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Hashtable;
+import java.util.Scanner;
 import java.util.Vector;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import app.account.AccountControl;
-import app.account.BaseCommunicator;
+import org.json.JSONObject;
+
 import app.account.ConnectionState;
 import app.account.RestfulServiceFactory;
 import app.common.EpnsListener;
 import app.event.Placement;
 import com.ralnerex.sdk.ClientSession;
-import com.ralnerex.sdk.MessageDispatcher;
-import com.ralnerex.sdk.PushMessage;
-import com.ralnerex.sdk.Sdk;
-import event.ConnectionStatusEvent;
+import com.ralnerex.sdk.ConfigInfo;
 import persistence.PersistenceHelperFactory;
-import ping.XmsCommand;
 import ping.contact.PingContactControl;
 import ui.list.Container;
 import ui.list.DialogButton;
@@ -33,8 +41,8 @@ import xmsserver.XmsServer;
 
 /**
  * For the tests of the chat jobs: the running app (MicroEmulator Headless, XmsMIDlet with the JAD) of a registered user
- * against the chat server stand-in in this process, and other users, each a client of its own (session, dispatcher,
- * communicator) that records the pushes it is told. Keys and commands reach the shown form on the UI thread.
+ * against the chat server stand-in in this process, and other users of the stand-in. Keys, clicks and commands reach the
+ * shown form on the UI thread.
  */
 public final class RegisteredApp {
     public static XmsServer server;
@@ -44,56 +52,94 @@ public final class RegisteredApp {
         boolean holds();
     }
 
-    /** Another user: registered, bound with group chat capabilities, its pushes recorded. */
-    public static final class User implements EpnsListener {
-        public final ClientSession session;
-        public final BaseCommunicator line;
+    /** Another user: a client of the stand-in's REST services and line socket of its own (so no state of the app is
+     * shared), registered, named "<name> Test", bound with group chat capabilities; it acknowledges and records the
+     * pushes it is told. */
+    public static final class User implements Runnable {
         public final String id;
-        final Vector pushes = new Vector();
-        volatile ConnectionState state;
+        private final Socket socket;
+        private final BufferedReader in;
+        private final Vector pushes = new Vector();
+        private int cid;
 
         User(String name) throws Exception {
-            session = new ClientSession("RegisteredApp." + name);
-            session.load("ralnerex.client.id", "ralnerex.client.secret");
-            session.setProperty("e_capabilities", "33");
-            session.generateCredentials();
-            RestfulServiceFactory.registerCredential2(session);
-            MessageDispatcher dispatcher = new MessageDispatcher();
-            dispatcher.fallbackHandler = this;
-            AccountControl events = new AccountControl();
-            events.addListener(this);
-            line = new BaseCommunicator(session, dispatcher, events);
-            line.setActive(false);
-            await(name + " bound", new Condition() {
-                public boolean holds() {
-                    return state == ConnectionState.CONNECTED;
+            String url = ConfigInfo.getValue("ralnerex.restfulservices.url"), client = ConfigInfo.getValue("ralnerex.client.id");
+            String login = "client_id=" + client + "&client_secret=" + ConfigInfo.getValue("ralnerex.client.secret") + "&key=" + name
+                    + System.nanoTime() + "&secret=" + System.nanoTime();
+            id = new JSONObject(post(url + "/api/1/register/client-generated.json", login)).getString("userId");
+            String token = new JSONObject(post(url + "/api/1/authorize/client-generated.json", login)).getString("access_token");
+            post(url + "/me/demographics.json", "access_token=" + URLEncoder.encode(token, "UTF-8") + "&first_name=" + name
+                    + "&last_name=Test&name=" + name + "+Test");
+            socket = new Socket("127.0.0.1", Integer.parseInt(ConfigInfo.getValue("ralnerex.server.port")));
+            in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+            send("e_action=handshake");
+            String challenge = new String(Base64.getDecoder().decode(URLDecoder.decode(in.readLine().replaceAll(".*e_challenge=([^;]*);.*",
+                    "$1"), "UTF-8")), "UTF-8");
+            String[] t = token.split("\\|");
+            String signed = "clientid=" + client + "&" + challenge + "&token=" + t[1] + "&v=1.0";
+            Mac mac = Mac.getInstance("HmacSHA1");
+            byte[] key = new byte[t[2].length() / 2];
+            for (int i = 0; i < key.length; i++) {
+                key[i] = (byte) Integer.parseInt(t[2].substring(2 * i, 2 * i + 2), 16);
+            }
+            mac.init(new SecretKeySpec(key, "HmacSHA1"));
+            StringBuilder sig = new StringBuilder();
+            for (byte b : mac.doFinal(signed.replace("&", "").getBytes("UTF-8"))) {
+                sig.append(String.format("%02x", b));
+            }
+            send("e_action=challenge_response_bind;e_clientid=" + client + ";e_capabilities=33;e_response="
+                    + URLEncoder.encode(Base64.getEncoder().encodeToString((signed + "&sig=" + sig).getBytes("UTF-8")), "UTF-8"));
+            assertTrue(in.readLine().contains("e_result=OK"));
+            Thread reader = new Thread(this);
+            reader.setDaemon(true);
+            reader.start();
+            send("e_action=request_contact;e_user=" + me());
+        }
+
+        private static String post(String url, String form) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+            try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+                return s.useDelimiter("\\A").next();
+            }
+        }
+
+        /** Sends one action line ("k=v;k=v", values URL-encoded). */
+        public synchronized void send(String action) throws IOException {
+            socket.getOutputStream().write((action + ";e_cid=" + ++cid + "\n").getBytes("UTF-8"));
+        }
+
+        public void send(String to, String text, String msgid) throws IOException {
+            send("e_action=send_message;e_user=" + to + ";e_msgid=" + msgid + ";e_message=" + URLEncoder.encode(text, "UTF-8"));
+        }
+
+        public void run() {
+            try {
+                for (String line; (line = in.readLine()) != null;) {
+                    String[] part = line.split(":", 5);
+                    if (!line.startsWith("#") && part.length == 5) {
+                        Hashtable p = new Hashtable();
+                        p.put("type", part[0]);
+                        for (String kv : part[4].split(";")) {
+                            p.put(kv.substring(0, kv.indexOf('=')), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
+                        }
+                        pushes.addElement(p);
+                        send("e_action=ack;e_msgseq=" + part[1]);
+                    }
                 }
-            });
-            id = session.getProperty("userId");
-            app.profile.ProfileDemographics.updateName(name, "Test", session);
-            line.onAction(new com.ralnerex.sdk.Action(XmsCommand.REQUEST_CONTACT, params("e_user", me())));
+            } catch (IOException closed) {
+            }
         }
 
-        public void onAccountChanged(PushMessage message) {
-            pushes.addElement(message);
-        }
-
-        public void onEvent(ConnectionStatusEvent event) {
-            state = event.newStatus;
-        }
-
-        public void send(String to, String text, String msgid) {
-            line.onAction(Sdk.createAction(XmsCommand.SEND_MESSAGE, params("e_user", to, "e_message", text, "e_msgid", msgid)));
-        }
-
-        /** The push of the type whose parameter key holds value, waited for. */
-        public PushMessage push(final int type, final String key, final String value) throws InterruptedException {
-            final PushMessage[] found = new PushMessage[1];
-            await("a push " + type + " with " + key + "=" + value, new Condition() {
+        /** The parameters of the push of the type whose parameter key holds value, waited for. */
+        public Hashtable push(final int type, final String key, final String value) throws InterruptedException {
+            final Hashtable[] found = new Hashtable[1];
+            await("a push " + type + " with " + key + "=" + value + " to " + id, new Condition() {
                 public boolean holds() {
                     for (int j = 0; j < pushes.size(); j++) {
-                        PushMessage m = (PushMessage) pushes.elementAt(j);
-                        if (m.type == type && value.equals(m.getParameter(key))) {
+                        Hashtable m = (Hashtable) pushes.elementAt(j);
+                        if (m.get("type").equals(String.valueOf(type)) && value.equals(m.get(key))) {
                             found[0] = m;
                         }
                     }
@@ -104,20 +150,14 @@ public final class RegisteredApp {
         }
     }
 
-    static Hashtable params(String... kv) {
-        Hashtable p = new Hashtable();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        return p;
-    }
-
     /** The app of a registered user, shown with its main screen and connected. */
     public static void start() throws Exception {
-        System.setProperty("java.io.tmpdir", Files.createTempDirectory("xms-chats").toString());
+        // a file system, record stores and localmsg/MIDlet records of this run only
+        String home = Files.createTempDirectory("xms-chats").toString();
+        System.setProperty("java.io.tmpdir", home);
+        System.setProperty("user.home", home);
         org.microemu.app.Headless.main(new String[0]);
         EpnsListener store = PersistenceHelperFactory.createPersistenceHelper("test");
-        store.removeEntry("com.ralnerex.sdk.ClientSession.EPNS_CLIENT_SESSION");
         server = new XmsServer(XmsServer.defaults());
         server.start();
         ClientSession session = new ClientSession();
@@ -128,14 +168,15 @@ public final class RegisteredApp {
         RegistrationPersistence registration = new RegistrationPersistence(store, session);
         registration.setState(RegistrationController.EXIT);
         registration.markRegistrationFinished();
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "xms.jad", XmsMIDlet.class.getName()});
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--device", "s40/device.xml", "--propertiesjad", "xms.jad",
+                XmsMIDlet.class.getName()});
         await("the main screen", new Condition() {
             public boolean holds() {
                 return UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen;
             }
         });
         control = XmsControl.requireInstance();
-        app.util.Logger.setLevel(2); // DEBUG-TMP
+        app.util.Logger.setLevel(2); app.util.Logger.setBackend(new EpnsListener() { public void onSetProperty(String k, String m) { System.out.println("D " + k + ": " + m); } public void onErrorDetail(String k, String c, Throwable t) { System.out.println("E " + k + ": " + c + " " + t); if (t != null) t.printStackTrace(System.out); } public void onLog(String k, String m) { System.out.println("I " + k + ": " + m); } }); // DEBUG-TMP
         await("connected", new Condition() {
             public boolean holds() {
                 return control.client.getDispatcher() == ConnectionState.CONNECTED;
@@ -146,9 +187,6 @@ public final class RegisteredApp {
     public static void stop() {
         com.ralnerex.sdk.PushMessageChecker.getInstance().stopChecker();
         server.stop();
-        PersistenceHelperFactory.getPersistenceHelper().removeEntry("com.ralnerex.sdk.ClientSession.CLIENT_SESSION");
-        PersistenceHelperFactory.getPersistenceHelper().removeEntry("com.ralnerex.sdk.ClientSession.EPNS_CLIENT_SESSION");
-        PersistenceHelperFactory.getPersistenceHelper().removeEntry("Registration Persistence");
     }
 
     public static String me() {
@@ -193,23 +231,25 @@ public final class RegisteredApp {
         Thread.sleep(200);
     }
 
-    /** Runs the command of the shown form that has the label, as its soft key or menu item does. */
-    public static void choose(String label) throws InterruptedException {
-        control.store.wakeUp();
-        final Form f = shown();
-        for (int i = 0; i < f.commandCount(); i++) {
-            final DialogButton cmd = f.get(i);
-            if (label.equals(cmd.label)) {
-                UiThread.getInstance().post(new Runnable() {
-                    public void run() {
-                        f.dispatchCommand(cmd, new Placement(cmd, null, -1, -1));
-                    }
-                });
-                Thread.sleep(200);
-                return;
+    /** Runs the command of the shown form that has the label (waited for; null: the list's item without label), as its
+     * soft key or menu item does. */
+    public static void choose(final String label) throws InterruptedException {
+        final DialogButton[] cmd = new DialogButton[1];
+        await("a command " + label, new Condition() {
+            public boolean holds() {
+                for (int i = 0; i < shown().commandCount() && cmd[0] == null; i++) {
+                    cmd[0] = (label == null ? shown().get(i).label == null : label.equals(shown().get(i).label)) ? shown().get(i) : null;
+                }
+                return cmd[0] != null;
             }
-        }
-        throw new AssertionError("no command " + label + " on " + f);
+        });
+        final Form f = shown();
+        UiThread.getInstance().post(new Runnable() {
+            public void run() {
+                f.dispatchCommand(cmd[0], new Placement(cmd[0], null, -1, -1));
+            }
+        });
+        Thread.sleep(200);
     }
 
     /** How many pixels of what the device shows are within 40 of the colour in each of red, green and blue. */
@@ -230,12 +270,14 @@ public final class RegisteredApp {
         return n;
     }
 
-    /** A click (pointer pressed and released) in the middle of the component. */
-    public static void click(final Drawable d) throws InterruptedException {
+    public static void dump(String file) { try { GameCanvas shown = (GameCanvas) Display.getDisplay(control.midlet).getCurrent(); Image image = Image.createImage(shown.getWidth(), shown.getHeight()); shown.paint(image.getGraphics()); int[] all = new int[shown.getWidth() * shown.getHeight()]; image.getRGB(all, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight()); java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(shown.getWidth(), shown.getHeight(), 1); b.setRGB(0, 0, shown.getWidth(), shown.getHeight(), all, 0, shown.getWidth()); javax.imageio.ImageIO.write(b, "png", new java.io.File(file)); } catch (Exception e) { e.printStackTrace(); } } // DEBUG-TMP
+
+    /** A click (pointer pressed and released) on the component, dy pixels below its top (-1: in its middle). */
+    public static void click(final Drawable d, final int dy) throws InterruptedException {
         control.store.wakeUp();
         UiThread.getInstance().post(new Runnable() {
             public void run() {
-                int x = d.getAbsoluteX() + d.getWidth() / 2, y = d.getAbsoluteY() + d.getHeight() / 2;
+                int x = d.getAbsoluteX() + d.getWidth() / 2, y = d.getAbsoluteY() + (dy < 0 ? d.getHeight() / 2 : dy);
                 shown().onMove(x, y);
                 shown().onFling(x, y);
             }

@@ -61,6 +61,10 @@ final class SignUp {
                         return m.invoke(emulator, args);
                     }
                 }));
+        for (int i = 0; i < 200 && text("connectPhonebook").equals("connectPhonebook"); i++) {
+            Thread.sleep(50);                                        // the strings are loaded
+        }
+        await(text("connectPhonebook"));
     }
 
     static String text(String key) {
@@ -203,10 +207,10 @@ final class SignUp {
         return message.substring(message.indexOf(':') + 2, message.indexOf(" ("));
     }
 
-    /** Another user of the server with a verified number (and a Facebook account when facebookId is not null). */
-    static void someone(String number, String first, String last, String facebookId) throws Exception {
+    /** Another user of the server with a verified number (and a Facebook account when facebookId is not null): its id. */
+    static String someone(String number, String first, String last, String facebookId) throws Exception {
         String key = Long.toString(System.nanoTime());
-        rest("/api/1/register/client-generated.json", "key", key, "secret", key);
+        String id = rest("/api/1/register/client-generated.json", "key", key, "secret", key).getString("userId");
         String token = rest("/api/1/authorize/client-generated.json", "key", key, "secret", key).getString("access_token");
         rest("/api/1/me/demographics.json", "access_token", token, "first_name", first, "last_name", last, "name", first + " " + last);
         rest("/api/1/telephoneNumber/requestVerificationCode.json", "access_token", token, "telephoneNumber", number);
@@ -214,5 +218,6 @@ final class SignUp {
         if (facebookId != null) {
             rest("/api/1/register/facebook.json", "access_token", token, "key", facebookId, "secret", key);
         }
+        return id;
     }
 }
