@@ -178,9 +178,9 @@ public final class GroupInfoScreen extends Screen implements EpnsListener
       if (type == ChatEventType.GROUP_PARTICIPANT_JOINED || type == ChatEventType.GROUP_PARTICIPANT_LEFT || type == ChatEventType.GROUP_NEW_CONVERSATION)
       {
         GroupChat updatedGroup = event.getData() == null
-            ? EpnsCommunicator.findGroupChat(XmsControl.requireInstance().client, ((GroupChatEvent) event).getGroupId())
+            ? EpnsCommunicator.findGroupChat(XmsControl.requireInstance().client, ((GroupChatEvent) event).getGroupName())
             : (GroupChat) event.getData();
-        if (groupEvent.getGroupId().equals(updatedGroup.getGroupId()))
+        if (groupEvent.getGroupName().equals(updatedGroup.getGroupId()))
         {
           group = updatedGroup;
           Vector members = EpnsCommunicator.resolveContacts(XmsControl.requireInstance().client, (PingContactControl) getContactManager(), updatedGroup.getContacts());

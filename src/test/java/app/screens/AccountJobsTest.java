@@ -325,10 +325,10 @@ public class AccountJobsTest {
         choose(text("select"));
         await("sound off, told", new Condition() {
             public boolean holds() {
-                return !control.getStorage().optionOne && toBackground.contains("### settings changed ###");
+                return toBackground.contains("### settings changed ###") && find(row(2), Label.class, text("off")) != null;
             }
         });
-        assertNotNull(find(row(2), Label.class, text("off")));
+        assertFalse(control.getStorage().optionOne);
         model().setIndex(3);
         choose(text("select"));
         await("vibrate off", new Condition() {

@@ -176,7 +176,6 @@ public final class RegisteredApp {
             }
         });
         control = XmsControl.requireInstance();
-        app.util.Logger.setLevel(2); app.util.Logger.setBackend(new EpnsListener() { public void onSetProperty(String k, String m) { System.out.println("D " + k + ": " + m); } public void onErrorDetail(String k, String c, Throwable t) { System.out.println("E " + k + ": " + c + " " + t); if (t != null) t.printStackTrace(System.out); } public void onLog(String k, String m) { System.out.println("I " + k + ": " + m); } }); // DEBUG-TMP
         await("connected", new Condition() {
             public boolean holds() {
                 return control.client.getDispatcher() == ConnectionState.CONNECTED;
@@ -270,7 +269,6 @@ public final class RegisteredApp {
         return n;
     }
 
-    public static void dump(String file) { try { GameCanvas shown = (GameCanvas) Display.getDisplay(control.midlet).getCurrent(); Image image = Image.createImage(shown.getWidth(), shown.getHeight()); shown.paint(image.getGraphics()); int[] all = new int[shown.getWidth() * shown.getHeight()]; image.getRGB(all, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight()); java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(shown.getWidth(), shown.getHeight(), 1); b.setRGB(0, 0, shown.getWidth(), shown.getHeight(), all, 0, shown.getWidth()); javax.imageio.ImageIO.write(b, "png", new java.io.File(file)); } catch (Exception e) { e.printStackTrace(); } } // DEBUG-TMP
 
     /** A click (pointer pressed and released) on the component, dy pixels below its top (-1: in its middle). */
     public static void click(final Drawable d, final int dy) throws InterruptedException {
