@@ -1,7 +1,6 @@
 package com.ralnerex.j2me.xms;
 
 import static com.ralnerex.j2me.xms.SignUp.*;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -42,11 +41,8 @@ public class FacebookSignUpTest {
         System.setProperty("facebook.account", "fb-lena;Lena;Fischer");
         press(text("connectFacebook"));
         await(text("displayNameTitle"));
-        for (int i = 0; i < 100 && !"Fischer".equals(fieldText(1)); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("Lena", fieldText(0));
-        assertEquals("Fischer", fieldText(1));
+        awaitField(0, "Lena");
+        awaitField(1, "Fischer");
         press(text("continue"));
         await(text("foundFriends").replace("%@", "1"));
         for (int i = 0; i < 100 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {

@@ -71,9 +71,7 @@ public class PhonebookSignUpTest {
     @Test
     public void c_j13CountryFromTheOperatorNumberCheckedConfirmedAndEdited() throws Exception {
         Form f = await(text("countrySelectionTitle"));
-        for (int i = 0; i < 100 && !"49".equals(fieldText(0)); i++) {
-            Thread.sleep(50);
-        }
+        awaitField(0, "49");
         assertEquals("Germany", ((CountryEntry) ((ComboBox) find(f, ComboBox.class, null)).getSelectedItem()).name);
         type("49", "151");
         press(text("continue"));
@@ -93,7 +91,7 @@ public class PhonebookSignUpTest {
         await(text("verificationTitle"));
         press(text("editNumber"));
         await(text("countrySelectionTitle"));
-        assertEquals("1511234567", fieldText(1));
+        awaitField(1, "1511234567");
         press(text("continue"));
         choose(text("yes"));
         await(text("verificationTitle"));

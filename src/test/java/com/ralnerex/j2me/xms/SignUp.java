@@ -1,5 +1,6 @@
 package com.ralnerex.j2me.xms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -169,6 +170,14 @@ final class SignUp {
         Vector fields = new Vector();
         fields(UiThread.getInstance().getDispatcher(), fields);
         return n < fields.size() ? ((FormItem) fields.elementAt(n)).getText() : null;
+    }
+
+    /** Waits until the n-th text field of the shown form holds the text (filled in by the screen itself). */
+    static void awaitField(int n, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !text.equals(fieldText(n)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(text, fieldText(n));
     }
 
     /** Types the texts into the first text fields of the shown form (as the field editor's OK leaves them). */

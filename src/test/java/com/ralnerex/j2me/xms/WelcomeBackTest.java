@@ -33,8 +33,8 @@ public class WelcomeBackTest {
         press(text("connectFacebook"));
         await(text("welcomeBackIntro"));
         await("+4915111111111");
-        assertEquals("Erika", fieldText(0));
-        assertEquals("Mustermann", fieldText(1));
+        awaitField(0, "Erika");
+        awaitField(1, "Mustermann");
         press(text("editNumber"));
         await(text("countrySelectionIntro"));
         choose(text("cancel"));
