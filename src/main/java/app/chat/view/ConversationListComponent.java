@@ -3,6 +3,7 @@ package app.chat.view;
 import app.chatui.ChatScreen;
 import app.chatui.Ui;
 import app.common.EpnsListener;
+import app.groupchat.InfoBoxMessage;
 import app.list.MessageListModel;
 import chat.ChatMessage;
 import chat.MediaChatMessage;
@@ -39,6 +40,9 @@ public final class ConversationListComponent extends Container implements EpnsLi
 		synchronized (model) {
 			for (int i = 0; i < model.getSize(); i++) {
 				ChatMessage message = (ChatMessage) model.getValue(i);
+				if (message instanceof InfoBoxMessage) {
+					continue; // a group's notes (created, members added or left) are no message rows
+				}
 				boolean incoming = message.getFrom() != null;
 				ChatRowBase row = message instanceof MediaChatMessage ? (ChatRowBase) new MediaMessageHolder(incoming) : new ChatPreviewPanel(incoming);
 				row.bindItem(message);
