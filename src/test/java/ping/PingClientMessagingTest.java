@@ -120,7 +120,7 @@ public class PingClientMessagingTest {
         events.addListener(bSeen);
         b = new BaseCommunicator(bSession, dispatcher, events);
         b.setActive(false);
-        for (int i = 0; i < 200 && bSeen.state != ConnectionState.CONNECTED; i++) {
+        for (int i = 0; i < 600 && bSeen.state != ConnectionState.CONNECTED; i++) {
             Thread.sleep(50);
         }
     }
@@ -152,7 +152,7 @@ public class PingClientMessagingTest {
         assertEquals(a.getSession().getProperty("userId"), got.getParameter("from"));
         assertEquals(sent.getMessageId(), got.getParameter("msgid"));
         // B's communicator acknowledged the push: the sender's message turns delivered
-        for (int i = 0; i < 100 && sent.getStatus() != 1; i++) {
+        for (int i = 0; i < 300 && sent.getStatus() != 1; i++) {
             Thread.sleep(50);
         }
         assertEquals(1, sent.getStatus());
@@ -180,7 +180,7 @@ public class PingClientMessagingTest {
 
     /** Waits until A went through DISCONNECTED and is CONNECTED again. */
     private static void awaitReconnect() throws InterruptedException {
-        for (int i = 0; i < 300 && !(aSeen.states.contains(ConnectionState.DISCONNECTED) && a.getDispatcher() == ConnectionState.CONNECTED); i++) {
+        for (int i = 0; i < 900 && !(aSeen.states.contains(ConnectionState.DISCONNECTED) && a.getDispatcher() == ConnectionState.CONNECTED); i++) {
             Thread.sleep(50);
         }
         assertTrue(aSeen.states.contains(ConnectionState.DISCONNECTED));

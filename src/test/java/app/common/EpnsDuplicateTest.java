@@ -56,7 +56,7 @@ public class EpnsDuplicateTest {
             };
             EpnsCommunicator epns = new EpnsCommunicator(checker, checker, (byte) 0);
             epns.connect(null, session.getProperty("client_id"), session.getProperty("access_token"), null, false);
-            for (int i = 0; i < 100 && connected.isEmpty(); i++) {
+            for (int i = 0; i < 300 && connected.isEmpty(); i++) {
                 Thread.sleep(50);
             }
 

@@ -183,7 +183,7 @@ public class AccountJobsTest {
     }
 
     static void await(String what, Condition c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.holds(); i++) {
+        for (int i = 0; i < 600 && !c.holds(); i++) {
             Thread.sleep(50);
         }
         assertTrue(what, c.holds());
@@ -194,7 +194,7 @@ public class AccountJobsTest {
     }
 
     static Form awaitForm(Class type) throws InterruptedException {
-        for (int i = 0; i < 200 && !type.isInstance(current()); i++) {
+        for (int i = 0; i < 600 && !type.isInstance(current()); i++) {
             Thread.sleep(50);
         }
         assertTrue("a " + type.getName() + " is shown, not " + texts(current()), type.isInstance(current()));

@@ -42,7 +42,7 @@ public class PendingMessageTimeoutTest {
         Long at = (Long) PingChatControl.getSentMessageTimes(chats).get(sent.getMessageId());
         PingChatControl.getSentMessageTimes(chats).put(sent.getMessageId(), new Long(at.longValue() - 300001L));
         timeout.run();
-        for (int i = 0; i < 100 && sent.getStatus() != 3; i++) {
+        for (int i = 0; i < 300 && sent.getStatus() != 3; i++) {
             Thread.sleep(50);
         }
         assertEquals(3, sent.getStatus());

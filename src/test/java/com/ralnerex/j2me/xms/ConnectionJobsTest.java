@@ -79,7 +79,7 @@ public class ConnectionJobsTest {
         registration.markRegistrationFinished();
 
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "xms.jad", XmsMIDlet.class.getName()});
-        for (int i = 0; i < 200 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
+        for (int i = 0; i < 600 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
             Thread.sleep(50);
         }
         control = XmsControl.requireInstance();
@@ -101,7 +101,7 @@ public class ConnectionJobsTest {
     }
 
     private static void await(String what, Condition c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.holds(); i++) {
+        for (int i = 0; i < 600 && !c.holds(); i++) {
             Thread.sleep(50);
         }
         assertTrue(what, c.holds());

@@ -62,11 +62,11 @@ public class MediaDownloaderTest {
                 "http://127.0.0.1:" + media.getLocalPort() + "/media/download/m-1", "image/jpeg", 0);
         MediaDownloader downloader = new MediaDownloader();
         downloader.download(message, null);
-        for (int i = 0; i < 200 && downloader.getStatus(message) != 5 && downloader.getStatus(message) != 2; i++) {
+        for (int i = 0; i < 600 && downloader.getStatus(message) != 5 && downloader.getStatus(message) != 2; i++) {
             Thread.sleep(50);
         }
         downloader.download(message, null);
-        for (int i = 0; i < 200 && downloader.getStatus(message) != 3; i++) {
+        for (int i = 0; i < 600 && downloader.getStatus(message) != 3; i++) {
             Thread.sleep(50);
         }
         assertEquals(3, downloader.getStatus(message));

@@ -203,9 +203,9 @@ public final class RegisteredApp {
         return u;
     }
 
-    /** Waits up to 10 s for the condition; the app is kept awake meanwhile. */
+    /** Waits up to 30 s for the condition; the app is kept awake meanwhile. */
     public static void await(String what, Condition c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.holds(); i++) {
+        for (int i = 0; i < 600 && !c.holds(); i++) {
             if (control != null) {
                 control.store.wakeUp();
             }

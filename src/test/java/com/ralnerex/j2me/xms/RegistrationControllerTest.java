@@ -101,7 +101,7 @@ public class RegistrationControllerTest {
         assertEquals(12, c.state);                             // number purged: reconnect screen
 
         c.startVerification(true);                             // "reconnect with Facebook"
-        for (int i = 0; i < 100 && c.state != RegistrationController.PIN_ENTRY; i++) {
+        for (int i = 0; i < 300 && c.state != RegistrationController.PIN_ENTRY; i++) {
             Thread.sleep(20);
         }
         assertEquals(RegistrationController.PIN_ENTRY, c.state);

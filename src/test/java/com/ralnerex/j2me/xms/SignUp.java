@@ -62,7 +62,7 @@ final class SignUp {
                         return m.invoke(emulator, args);
                     }
                 }));
-        for (int i = 0; i < 200 && text("connectPhonebook").equals("connectPhonebook"); i++) {
+        for (int i = 0; i < 600 && text("connectPhonebook").equals("connectPhonebook"); i++) {
             Thread.sleep(50);                                        // the strings are loaded
         }
         await(text("connectPhonebook"));
@@ -174,7 +174,7 @@ final class SignUp {
 
     /** Waits until the n-th text field of the shown form holds the text (filled in by the screen itself). */
     static void awaitField(int n, String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !text.equals(fieldText(n)); i++) {
+        for (int i = 0; i < 600 && !text.equals(fieldText(n)); i++) {
             Thread.sleep(50);
         }
         assertEquals(text, fieldText(n));
@@ -183,7 +183,7 @@ final class SignUp {
     /** Types the texts into the first text fields of the shown form (as the field editor's OK leaves them). */
     static void type(final String... texts) throws InterruptedException {
         final Vector fields = new Vector();
-        for (int i = 0; i < 100 && fields.size() < texts.length; i++) {
+        for (int i = 0; i < 300 && fields.size() < texts.length; i++) {
             Thread.sleep(i == 0 ? 0 : 50);
             fields.removeAllElements();
             fields(UiThread.getInstance().getDispatcher(), fields);

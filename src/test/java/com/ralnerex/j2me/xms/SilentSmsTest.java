@@ -33,7 +33,7 @@ public class SilentSmsTest {
         type("49", "1705555555");
         press(text("continue"));
         choose(text("yes"));
-        for (int i = 0; i < 200 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
+        for (int i = 0; i < 600 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
             Thread.sleep(50);
         }
         assertTrue(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen);

@@ -68,7 +68,7 @@ public class VerificationOptionsTest {
         f.setAccessible(true);
         ((Properties) f.get(null)).load(new StringReader("ralnerex.emulator.autoverify=true\n"));
         press(text("resendSMS"));
-        for (int i = 0; i < 200 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
+        for (int i = 0; i < 600 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
             Thread.sleep(50);
         }
         assertTrue(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen);

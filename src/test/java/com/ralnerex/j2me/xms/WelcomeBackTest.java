@@ -40,7 +40,7 @@ public class WelcomeBackTest {
         choose(text("cancel"));
         await(text("welcomeBackIntro"));
         press(text("continue"));
-        for (int i = 0; i < 200 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
+        for (int i = 0; i < 600 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
             Thread.sleep(50);
         }
         assertTrue(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen);

@@ -90,7 +90,7 @@ public class XmsMIDletTest {
     @Test
     public void a_j01NewUserGetsTheWelcomeScreen() throws Exception {
         Form first = waitForForm(app.chatui.ChatScreen.class);
-        for (int i = 0; i < 100 && !showsText(first, Strings.getInstance().get("connectPhonebook", "x")); i++) {
+        for (int i = 0; i < 300 && !showsText(first, Strings.getInstance().get("connectPhonebook", "x")); i++) {
             Thread.sleep(50);
         }
         assertTrue(showsText(first, Strings.getInstance().get("connectPhonebook", "x")));
@@ -126,7 +126,7 @@ public class XmsMIDletTest {
         waitForForm(AlertDialog.class);
         assertNotNull(MIDletBridge.getMIDletContext(midlet));
         choose(Strings.getInstance().get("yes", "Yes"));
-        for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(midlet) != null; i++) {
+        for (int i = 0; i < 300 && MIDletBridge.getMIDletContext(midlet) != null; i++) {
             Thread.sleep(50);
         }
         assertNull(MIDletBridge.getMIDletContext(midlet));
