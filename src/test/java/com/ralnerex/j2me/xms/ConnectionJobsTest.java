@@ -60,28 +60,8 @@ public class ConnectionJobsTest {
 
     @BeforeClass
     public static void startTheAppOfARegisteredUser() throws Exception {
-        // the localmsg and running-MIDlet records of this process only
-        System.setProperty("java.io.tmpdir", Files.createTempDirectory("xms-jobs").toString());
-        org.microemu.app.Headless.main(new String[0]);
-        EpnsListener store = PersistenceHelperFactory.createPersistenceHelper("test");
-        store.removeEntry("com.ralnerex.sdk.ClientSession.EPNS_CLIENT_SESSION");
-        server = new XmsServer(XmsServer.defaults());
-        server.start();
-
-        // what a finished registration leaves behind: generated credentials with a user id and an access token
-        ClientSession session = new ClientSession();
-        session.load("ralnerex.client.id", "ralnerex.client.secret");
-        session.generateCredentials();
-        RestfulServiceFactory.registerCredential2(session);
-        RestfulServiceFactory.authorize(session);
-        RegistrationPersistence registration = new RegistrationPersistence(store, session);
-        registration.setState(RegistrationController.EXIT);
-        registration.markRegistrationFinished();
-
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "xms.jad", XmsMIDlet.class.getName()});
-        for (int i = 0; i < 600 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
-            Thread.sleep(50);
-        }
+        RegisteredApp.start();
+        server = RegisteredApp.server;
         control = XmsControl.requireInstance();
         control.client.getConnector().addListener(new EpnsListener() {
             public void onChunk(ChatEvent event) {
@@ -93,11 +73,7 @@ public class ConnectionJobsTest {
     @AfterClass
     public static void stop() {
         System.setOut(stdout);
-        com.ralnerex.sdk.PushMessageChecker.getInstance().stopChecker();
-        server.stop();
-        PersistenceHelperFactory.getPersistenceHelper().removeEntry("com.ralnerex.sdk.ClientSession.CLIENT_SESSION");
-        PersistenceHelperFactory.getPersistenceHelper().removeEntry("com.ralnerex.sdk.ClientSession.EPNS_CLIENT_SESSION");
-        PersistenceHelperFactory.getPersistenceHelper().removeEntry("Registration Persistence");
+        RegisteredApp.stop();
     }
 
     private static void await(String what, Condition c) throws InterruptedException {
@@ -118,23 +94,6 @@ public class ConnectionJobsTest {
             }
         });
         return UiThread.getInstance().getDispatcher();
-    }
-
-    /** Runs the command of the shown form that has the label, as its soft key does. */
-    private static void choose(String label) {
-        final Form f = UiThread.getInstance().getDispatcher();
-        for (int i = 0; i < f.commandCount(); i++) {
-            final DialogButton cmd = f.get(i);
-            if (cmd.label.equals(label)) {
-                UiThread.getInstance().post(new Runnable() {
-                    public void run() {
-                        f.dispatchCommand(cmd, new Placement(cmd, null, -1, -1));
-                    }
-                });
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + f);
     }
 
     /** The colour in the middle of what the device shows. */
@@ -248,7 +207,7 @@ public class ConnectionJobsTest {
         ((PingContactControl) control.client.getContactControl()).addContact("nobody");
         Form dialog = awaitForm(AlertDialog.class);
         assertEquals(Strings.getInstance().getString("ok", "ok"), dialog.get(0).label);
-        choose(dialog.get(0).label);
+        RegisteredApp.choose(dialog.get(0).label);
         awaitForm(app.chatui.MainScreen.class);
     }
 
@@ -257,7 +216,7 @@ public class ConnectionJobsTest {
         final XmsMIDlet midlet = control.midlet;
         control.listenerRegistry.isAllowed(new ProtocolException(512, "ACCOUNT_BLOCKED", "XMS", "blocked", null, null));
         awaitForm(AlertDialog.class);
-        choose(Strings.getInstance().getString("exit", "exit"));
+        RegisteredApp.choose(Strings.getInstance().getString("exit", "exit"));
         await("the MIDlet is destroyed", new Condition() {
             public boolean holds() {
                 return MIDletBridge.getMIDletContext(midlet) == null;

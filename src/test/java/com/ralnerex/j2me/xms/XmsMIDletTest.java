@@ -70,23 +70,6 @@ public class XmsMIDletTest {
         return false;
     }
 
-    /** Runs the command of the shown form that has the label, as its soft key or menu does. */
-    private static void choose(final String label) throws InterruptedException {
-        final Form f = UiThread.getInstance().getDispatcher();
-        for (int i = 0; i < f.commandCount(); i++) {
-            final DialogButton cmd = f.get(i);
-            if (cmd.label.equals(label)) {
-                UiThread.getInstance().post(new Runnable() {
-                    public void run() {
-                        f.dispatchCommand(cmd, new Placement(cmd, null, -1, -1));
-                    }
-                });
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + f);
-    }
-
     @Test
     public void a_j01NewUserGetsTheWelcomeScreen() throws Exception {
         Form first = waitForForm(app.chatui.ChatScreen.class);
@@ -111,21 +94,21 @@ public class XmsMIDletTest {
 
     @Test
     public void c_j38AboutShowsTheAppNameAndVersion() throws Exception {
-        choose(Strings.getInstance().get("about", "About"));
+        RegisteredApp.choose(Strings.getInstance().get("about", "About"));
         Form about = waitForForm(AlertDialog.class);
         assertEquals(Strings.getInstance().get("app_name", "Pocket Messenger"), ((Label) about.getChild(0)).getText());
         assertTrue(showsText(about, Strings.getInstance().get("version", "Version") + " : 1.0.0"));
-        choose(Strings.getInstance().get("ok", "Ok"));
+        RegisteredApp.choose(Strings.getInstance().get("ok", "Ok"));
         waitForForm(app.chatui.MainScreen.class);
     }
 
     @Test
     public void d_j02ExitFromTheMainMenuConfirmsAndDestroysTheMidlet() throws Exception {
         XmsMIDlet midlet = XmsControl.requireInstance().midlet;
-        choose(Strings.getInstance().get("exit", "Exit"));
+        RegisteredApp.choose(Strings.getInstance().get("exit", "Exit"));
         waitForForm(AlertDialog.class);
         assertNotNull(MIDletBridge.getMIDletContext(midlet));
-        choose(Strings.getInstance().get("yes", "Yes"));
+        RegisteredApp.choose(Strings.getInstance().get("yes", "Yes"));
         for (int i = 0; i < 300 && MIDletBridge.getMIDletContext(midlet) != null; i++) {
             Thread.sleep(50);
         }
