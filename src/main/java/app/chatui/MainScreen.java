@@ -57,6 +57,7 @@ public final class MainScreen extends ChatScreen implements PlacementListener {
 		selected = index;
 		tabButtons[index].setImage(tabs[index].selectedTabIcon);
 		setConversation(tabs[index]);
+		focusFirst();
 	}
 
 	public void keyPressed(int key) {

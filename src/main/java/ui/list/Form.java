@@ -99,11 +99,16 @@ public class Form extends Container implements Runnable {
 			attachTree(this);
 			attach();
 		}
-		if (focused == null) {
+		focusFirst();
+		invalidateLayout(true);
+	}
+
+	/** Gives the focus to the first focusable component when none has it (as when shown, or after its content changed). */
+	public void focusFirst() {
+		if (focused == null && initialized) {
 			Vector v = focusables();
 			setFocus(v.isEmpty() ? null : (Drawable) v.elementAt(0));
 		}
-		invalidateLayout(true);
 	}
 
 	public void invalidateLayout(boolean recalc) {

@@ -105,7 +105,7 @@ public class ConversationJobsTest {
         assertEquals(2, contacts.getModel().getSize());
         assertEquals("Bob Test", book.getDisplayName((Buddy) contacts.getModel().getValue(0)));
         assertEquals("Carl Test", book.getDisplayName((Buddy) contacts.getModel().getValue(1)));
-        click(contacts, 10);
+        key(-5); // fire on the first row, as on a keypad
         await("Bob's conversation is open", () -> bob.id.equals(openContact()));
     }
 
