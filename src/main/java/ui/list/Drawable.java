@@ -97,10 +97,6 @@ public class Drawable {
 		setPreferredSize(size);
 	}
 
-	public void setMaxWidth(int width) {
-		setPreferredSize(new Size(width, getPreferredSize().height));
-	}
-
 	/** The preferred size computed from the content (padding included). */
 	protected Size getContentBounds() {
 		Style s = getStyle();
