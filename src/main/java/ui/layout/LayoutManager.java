@@ -28,6 +28,7 @@ public abstract class LayoutManager {
 		c.setY(y + m.getMargin(0));
 		c.setWidth(Math.max(0, w - m.getMargin(1) - m.getMargin(3)));
 		c.setHeight(Math.max(0, h - m.getMargin(0) - m.getMargin(2)));
+		c.getPreferredSize(); // measured at the width given (wrapped text), for the heights of the next layout
 	}
 
 	protected static int outerWidth(Drawable c) {

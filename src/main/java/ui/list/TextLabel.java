@@ -141,7 +141,8 @@ public class TextLabel extends Drawable {
 	final void edit() {
 		if (editable && enabled && !editing) {
 			editing = true;
-			GameMidlet.edit(this, text, Math.max(maxSize, text.length()), constraints);
+			// a numeric field's editor takes a phone keypad's digits, any number of them (TextField.PHONENUMBER)
+			GameMidlet.edit(this, text, Math.max(maxSize, text.length()), (constraints & 0xffff) == 2 ? 3 : constraints);
 			editing = false;
 		}
 	}

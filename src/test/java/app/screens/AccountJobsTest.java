@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Scanner;
+import javax.microedition.lcdui.TextBox;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -22,6 +23,9 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
 
 import app.account.RestfulServiceFactory;
 import app.chatui.AlertDialog;
@@ -333,7 +337,7 @@ public class AccountJobsTest {
         choose(text("select"));
         await("vibrate off", new Condition() {
             public boolean holds() {
-                return !control.getStorage().optionTwo;
+                return find(row(3), Label.class, text("off")) != null;
             }
         });
         SettingsPersistency saved = new SettingsPersistency(PersistenceHelperFactory.getPersistenceHelper());
@@ -411,6 +415,20 @@ public class AccountJobsTest {
     @Test
     public void d_j31AUserFoundByPinIsAddedThenOpensTheConversationNotOwnPinOrUnknownUsers() throws Exception {
         AddContactScreen add = showAdd();
+        final DisplayAccess display = MIDletBridge.getMIDletAccess(control.midlet).getDisplayAccess();
+        press(find(current(), PhoneNumberField.class, null));
+        await("the native editor", new Condition() {
+            public boolean holds() {
+                return display.getCurrent() instanceof TextBox;
+            }
+        });
+        ((TextBox) display.getCurrent()).setString("015100000005"); // above Integer.MAX_VALUE
+        display.commandAction(((CommandUI) display.getCurrentUI().getCommandsUI().elementAt(0)).getCommand(), display.getCurrent());
+        await("the number in the field", new Condition() {
+            public boolean holds() {
+                return "015100000005".equals(((FormItem) find(current(), PhoneNumberField.class, null)).getText());
+            }
+        });
         lookUp(add, session.getProperty("com.ralnerex.xms.USER_PIN"));
         awaitText(text("contactLookupFailed"));
         choose(text("ok"));

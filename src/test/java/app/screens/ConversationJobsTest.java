@@ -146,11 +146,13 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void f_j25AMessageReceivedWhileConnectedIsShownInTheOpenConversation() throws Exception {
+    public void f_j25AMessageReceivedWhileConnectedIsShownInTheOpenConversationWrappedOverItsLines() throws Exception {
         final ConversationListComponent list = (ConversationListComponent) find(ConversationListComponent.class);
         int rows = list.getChildCount();
-        bob.send(me(), "See you", "b-3");
+        bob.send(me(), "See you at the station tomorrow, the train leaves at nine so please be there on time", "b-3");
         await("the message is added", () -> list.getChildCount() == rows + 1);
+        Drawable row = list.getChild(rows);
+        await("its row takes its lines", () -> row.getHeight() > 2 * row.getStyle().font.getHeight());
         bob.push(204, "msgids", "b-3");
     }
 
