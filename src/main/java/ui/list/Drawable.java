@@ -319,8 +319,9 @@ public class Drawable {
 		return (Form) d;
 	}
 
+	/** Asks the display for a paint; not from a row that a list only paints through (a renderer, in no form). */
 	public void repaint() {
-		if (visible) {
+		if (visible && getForm() != null) {
 			UiThread.getInstance().repaint();
 		}
 	}

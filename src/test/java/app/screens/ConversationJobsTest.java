@@ -13,6 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -95,6 +97,15 @@ public class ConversationJobsTest {
         ChatSummary chat = (ChatSummary) chats.getModel().getValue(0);
         assertEquals("Anna, are you there?", chat.getLastMessage().getMessage());
         assertEquals(1, chat.getUnreadCount());
+        Thread ui = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            ui = "UiThread".equals(t.getName()) ? t : ui;
+        }
+        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+        long before = cpu.getThreadCpuTime(ui.getId());
+        Thread.sleep(1000);
+        long idle = cpu.getThreadCpuTime(ui.getId()) - before;
+        assertTrue("the idle screen is painted without pause: " + idle / 1000000 + " ms of 1000", idle < 200000000L);
     }
 
     @Test
