@@ -8,8 +8,6 @@ public class Label extends Drawable {
 	private String text;
 	private Image2 icon;
 	private int gap = 2;
-	/** A renderer: it does not ask for repaints. */
-	private boolean cellRenderer;
 	/** Cuts the text with "..." when it does not fit. */
 	public boolean transparent = true;
 
@@ -56,14 +54,8 @@ public class Label extends Drawable {
 		this.gap = gap;
 	}
 
+	/** Marks a renderer; as it is in no form, it asks for no repaint (see Drawable.repaint). */
 	public void setWrapping(boolean cellRenderer) {
-		this.cellRenderer = cellRenderer;
-	}
-
-	public void repaint() {
-		if (!cellRenderer) {
-			super.repaint();
-		}
 	}
 
 	protected Size getContentBounds() {
