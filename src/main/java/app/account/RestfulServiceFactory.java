@@ -246,8 +246,15 @@ public final class RestfulServiceFactory {
                                 // Handling Auth error by a New Authorize
                                 case 105:
                                 case 109:
-                                    authorize(clientSession);
-                                    return callService2(restfulService, clientSession, params);
+                                    if (retryCount == -1) {
+                                        retryCount = 1;
+                                    }
+                                    if (retryCount > 0) {
+                                        authorize(clientSession);
+                                        return callServiceWithRetry(restfulService, clientSession, params, progressListener, --retryCount);
+                                    } else {
+                                        throw exception;
+                                    }
 
                                 case 307:
                                     if (retryCount == -1) {

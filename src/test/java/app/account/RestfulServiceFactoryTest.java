@@ -26,7 +26,7 @@ public class RestfulServiceFactoryTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0); // the configured id.url: authorize comes here too
         server.createContext("/", exchange -> {
             byte[] body;
             synchronized (replies) {
@@ -57,7 +57,8 @@ public class RestfulServiceFactoryTest {
             }
         }
         ClientSession session = new ClientSession("RestfulServiceFactoryTest");
-        session.setProperty("client_id", "1001").setProperty("access_token", "p0|p1|p2");
+        session.setProperty("client_id", "1001").setProperty("access_token", "p0|p1|p2").setProperty("Client.credential_type", "clientgenerated")
+                .setProperty("client_secret", "xms-client-secret").setProperty("key", "k1").setProperty("secret", "s1");
         return RestfulServiceFactory.getInstance().callService(service, session, new Hashtable());
     }
 
@@ -87,6 +88,18 @@ public class RestfulServiceFactoryTest {
             fail();
         } catch (ProtocolException e) {
             assertEquals(100, e.getErrorId());
+            assertEquals(3, calls);
+        }
+    }
+
+    @Test
+    public void anAuthErrorThatStaysAfterANewAuthorizeIsThrown() throws Exception {
+        String invalid = "{\"errorCode\":\"INVALID_TOKEN\",\"errorType\":\"auth\",\"errorId\":109}";
+        try {
+            call(invalid, "{\"access_token\":\"p0|p1|p3\",\"expires_in\":\"2592000\"}", invalid);
+            fail();
+        } catch (ProtocolException e) {
+            assertEquals(109, e.getErrorId());
             assertEquals(3, calls);
         }
     }
