@@ -580,7 +580,8 @@ public final class RestfulServiceFactory {
                         return responseData;
                     }
 
-                    // A JSON result without an error code goes on with the location handling below
+                    // A JSON result without an error code is returned as it is
+                    return responseData;
 
                 // ok - so it's a redirect...let's read from a Location header similar to a browser...
                 case 301:

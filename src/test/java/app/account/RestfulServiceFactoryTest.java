@@ -103,4 +103,11 @@ public class RestfulServiceFactoryTest {
             assertEquals(3, calls);
         }
     }
+
+    @Test
+    public void aDownloadAnsweredWithJsonWithoutAnErrorCodeReturnsIt() throws Exception {
+        replies.addElement("{\"result\":\"OK\"}");
+        byte[] data = RestfulServiceFactory.getInstance().downloadData3("http://127.0.0.1:18080/media/thumb/m1", null, null);
+        assertEquals("{\"result\":\"OK\"}", new String(data, "UTF-8"));
+    }
 }
