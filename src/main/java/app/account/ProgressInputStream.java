@@ -29,7 +29,7 @@ public final class ProgressInputStream extends FilterInputStream {
         if (b != -1) {
             this.bytesRead++;
             int oldPercent = this.percent;
-            this.percent = (this.bytesRead * 100) / this.total;
+            this.percent = (int) ((this.bytesRead * 100L) / this.total);
             if (this.bytesRead == this.total) {
                 this.listener.onPort(this.transferId, 100);
             } else if (this.percent - oldPercent > 0) {
@@ -52,6 +52,6 @@ public final class ProgressInputStream extends FilterInputStream {
             i++;
             resultLen = resultLen2;
         }
-        return resultLen;
+        return resultLen == 0 && len > 0 ? -1 : resultLen;
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Hashtable;
@@ -13,6 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.common.EpnsListener;
 import com.ralnerex.sdk.ClientSession;
 import com.ralnerex.sdk.ProtocolException;
 import com.sun.net.httpserver.HttpServer;
@@ -109,5 +112,13 @@ public class RestfulServiceFactoryTest {
         replies.addElement("{\"result\":\"OK\"}");
         byte[] data = RestfulServiceFactory.getInstance().downloadData3("http://127.0.0.1:18080/media/thumb/m1", null, null);
         assertEquals("{\"result\":\"OK\"}", new String(data, "UTF-8"));
+    }
+
+    @Test
+    public void aBulkReadAtTheEndOfATransferReturnsMinusOne() throws Exception {
+        InputStream in = new ProgressInputStream("m1", new ByteArrayInputStream(new byte[] {1, 2}), new EpnsListener() {}, 2);
+        byte[] buf = new byte[4];
+        assertEquals(2, in.read(buf, 0, 4));
+        assertEquals(-1, in.read(buf, 0, 4));
     }
 }
