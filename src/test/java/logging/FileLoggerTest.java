@@ -1,8 +1,12 @@
 package logging;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Scanner;
 
@@ -12,6 +16,7 @@ import javax.microedition.io.file.FileConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.buffer.BufferedOutput;
 import app.common.EpnsCommunicator;
 import app.util.Logger;
 
@@ -85,5 +90,21 @@ public class FileLoggerTest {
         log.stop();
         assertTrue(file("RotTest1.txt").fileSize() > 102400);
         assertTrue(read("RotTest2.txt").contains("line 1099 "));
+    }
+
+    @Test
+    public void closingFailsWhenTheBufferedBytesCannotBeWritten() throws Exception {
+        BufferedOutput out = new BufferedOutput(new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("card full");
+            }
+        }, 16);
+        out.write(1);
+        try {
+            out.close();
+            fail();
+        } catch (IOException e) {
+            // the line did not reach the log file
+        }
     }
 }

@@ -76,7 +76,7 @@ public final class BufferedOutput
         }
         System.arraycopy(b, off, buffer, count, len);
         count += len;
-        writeCount += count;
+        writeCount += len;
         notifyListener();
         lastAccessTime =  System.currentTimeMillis();
     }
@@ -113,16 +113,19 @@ public final class BufferedOutput
             StreamTracker.getInstance();StreamTracker.outputClosing();
             StreamTracker.getInstance();
             StreamTracker.streamClosed();
+            IOException failure = null;
             try{
                 flush();
-            }catch(Exception e){
+            }catch(IOException e){
+                failure = e;
             }finally{
-                try { this.out.close(); } catch (IOException e) { }
+                try { this.out.close(); } catch (IOException e) { if (failure == null) failure = e; }
             }
             if (tag != null) {
                 StreamTracker.getInstance().untrack(tag);
             }
             closed = true;
+            if (failure != null) throw failure;
         }else{
             StreamTracker.getInstance();
             StreamTracker.alreadyClosed();
