@@ -91,8 +91,12 @@ public final class HttpConnectionWrapper implements EpnsListener {
         if (conn != null) {
             this.connection = null;
             try {
+                if (this.inputStream != null) {
+                    this.inputStream.close();
+                }
                 if (this.outputStream != null) {
                     this.outputStream.flush();
+                    this.outputStream.close();
                 }
             } finally {
                 conn.close();
