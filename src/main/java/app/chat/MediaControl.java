@@ -38,7 +38,7 @@ public
 		{
 			if (accept.indexOf("application/json") < 0)
 			{
-				accept = accept + "application/json";
+				accept = accept + ",application/json";
 			}
 			int retries = 5;
 			HttpConnectionWrapper connection = null;

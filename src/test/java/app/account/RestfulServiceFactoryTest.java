@@ -15,6 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.chat.MediaControl;
 import app.common.EpnsListener;
 import com.ralnerex.sdk.ClientSession;
 import com.ralnerex.sdk.ProtocolException;
@@ -24,6 +25,7 @@ public class RestfulServiceFactoryTest {
 
     private static final Vector replies = new Vector();
     private static int calls;
+    private static String accept;
     private static HttpServer server;
     private static RestfulService service;
 
@@ -34,6 +36,7 @@ public class RestfulServiceFactoryTest {
             byte[] body;
             synchronized (replies) {
                 calls++;
+                accept = exchange.getRequestHeaders().getFirst("Accept");
                 body = ((String) replies.elementAt(0)).getBytes("UTF-8");
                 replies.removeElementAt(0);
             }
@@ -120,5 +123,12 @@ public class RestfulServiceFactoryTest {
         byte[] buf = new byte[4];
         assertEquals(2, in.read(buf, 0, 4));
         assertEquals(-1, in.read(buf, 0, 4));
+    }
+
+    @Test
+    public void theMediaSizeRequestAlsoAcceptsJsonAsASeparateType() throws Exception {
+        replies.addElement("");
+        MediaControl.downloadData2("http://127.0.0.1:18080/media/download/m1", "image/jpeg");
+        assertEquals("image/jpeg,application/json", accept);
     }
 }
