@@ -221,7 +221,8 @@ public final class RestfulServiceFactory {
                     inputStream = conn.getInput();
                     responseData = EncodingUtil.bytesToString(EpnsCommunicator.readFully(inputStream));
 
-                    Logger.logDebug("RESTfulServiceFactory", "Result in " + RestfulService.isAllowed(restfulService) + ":" + responseData);
+                    // Only the length is logged, the result may hold the access token
+                    Logger.logDebug("RESTfulServiceFactory", "Result in " + RestfulService.isAllowed(restfulService) + ", length:" + responseData.length());
 
                     if ("json".equals(RestfulService.isAllowed(restfulService))) {
                         ParsedRestfulResult result = new ParsedRestfulResult(restfulService, cid, responseData);
@@ -479,7 +480,7 @@ public final class RestfulServiceFactory {
         } else if ("google".equals(credType)) {
             serviceMethod = RestfulService.REGISTER_GOOGLE;
         } else {
-            throw new IllegalArgumentException("Credential type not supported on registerCredential(" + credType + "," + credName + credPass + ")!");
+            throw new IllegalArgumentException("Credential type not supported on registerCredential(" + credType + ")!");
         }
 
         Hashtable params = new Hashtable();

@@ -1,6 +1,7 @@
 package app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 
 import app.chat.MediaControl;
 import app.common.EpnsListener;
+import app.util.Logger;
 import com.ralnerex.sdk.ClientSession;
 import com.ralnerex.sdk.ProtocolException;
 import com.sun.net.httpserver.HttpServer;
@@ -107,6 +109,30 @@ public class RestfulServiceFactoryTest {
         } catch (ProtocolException e) {
             assertEquals(109, e.getErrorId());
             assertEquals(3, calls);
+        }
+    }
+
+    @Test
+    public void theResultOfACallIsNotLoggedAsItMayHoldTheAccessToken() throws Exception {
+        final StringBuffer log = new StringBuffer();
+        Logger.setBackend(new EpnsListener() {
+            public void onSetProperty(String name, String value) {
+                log.append(value).append('\n');
+            }
+        });
+        call("{\"access_token\":\"p0|p1|p4\",\"expires_in\":\"2592000\"}");
+        assertFalse(log.toString(), log.toString().contains("p0|p1|p4"));
+    }
+
+    @Test
+    public void anUnsupportedCredentialTypeIsReportedWithoutTheCredential() throws Exception {
+        ClientSession session = new ClientSession("RestfulServiceFactoryTest");
+        session.setProperty("key", "+4915100000001").setProperty("secret", "s3cr3t");
+        try {
+            RestfulServiceFactory.registerCredential2(session);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertFalse(e.getMessage(), e.getMessage().contains("s3cr3t"));
         }
     }
 
