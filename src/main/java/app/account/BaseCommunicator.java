@@ -115,7 +115,7 @@ public final class BaseCommunicator implements EpnsListener {
                 old = status;
                 status = newStatus;
             }
-            eventDispatcher.dispatchEvent(new ConnectionStatusEvent(old, status));
+            eventDispatcher.dispatchEvent(new ConnectionStatusEvent(old, newStatus));
         }
     }
 
