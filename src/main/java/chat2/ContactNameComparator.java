@@ -1,5 +1,6 @@
 package chat2;
 
+import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
 
 import chat.PropertyHolder;
@@ -17,7 +18,7 @@ public final class ContactNameComparator implements EpnsListener
 
     public final int compare(final Object o1, final Object o2)
     {
-        int result = contacts.getDisplayName((PropertyHolder)o1).toLowerCase().compareTo(contacts.getDisplayName((PropertyHolder)o2).toLowerCase());
+        int result = EpnsCommunicator.nullToEmpty(contacts.getDisplayName((PropertyHolder)o1)).toLowerCase().compareTo(EpnsCommunicator.nullToEmpty(contacts.getDisplayName((PropertyHolder)o2)).toLowerCase());
         if (0 == result)
         {
             result = ((PropertyHolder)o1).getKey().compareTo(((PropertyHolder)o2).getKey());

@@ -170,7 +170,7 @@ public final class PingContactControl extends ContactControl {
     public final String getDisplayName(final PropertyHolder holder) {
         String name = (String) holder.get(ContactProperty.displayName);
 
-        if (processedKeys.containsKey(name)) {
+        if (name != null && processedKeys.containsKey(name)) {
             final String displayName = (String) holder.get(ContactProperty.registeredName);
             name = (displayName != null && displayName.length() != 0 ? displayName : name);
         }

@@ -1,6 +1,7 @@
 package ping.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import chat.ContactGroupNode;
 import chat.ContactProperty;
@@ -51,6 +52,16 @@ public class PingContactControlTest {
         control.putContact(buddy("u1", "bob", true));
         assertEquals("u2 u4", keys((ContactGroupNode) groups.elementAt(0)));
         assertEquals("u1 u3", keys((ContactGroupNode) groups.elementAt(1)));
+    }
+
+    @Test
+    public void aContactWithNoNameIsListedFirstAndItsNameIsNull() {
+        PingContactControl control = new PingContactControl();
+        control.putContact(buddy("u1", "bob", false));
+        control.putContact(buddy("u2", null, false));
+
+        assertEquals("u2 u1", keys((ContactGroupNode) control.getContacts().getChildNodes().elementAt(0)));
+        assertNull(control.getNameForId("u2"));
     }
 
     private static Buddy buddy(String id, String name, boolean suggested) {
