@@ -552,7 +552,7 @@ public final class PingClient extends Client {
         final String firstName = s.getProperty("firstName");
         final String lastName = s.getProperty("lastName");
 
-        return (!EpnsCommunicator.isBlank(firstName) || !EpnsCommunicator.isBlank(lastName)) ? new StringBuffer().append(firstName).append(" ").append(lastName).toString() : s.getProperty("name");
+        return (!EpnsCommunicator.isBlank(firstName) || !EpnsCommunicator.isBlank(lastName)) ? new StringBuffer().append(EpnsCommunicator.nullToEmpty(firstName)).append(" ").append(EpnsCommunicator.nullToEmpty(lastName)).toString().trim() : s.getProperty("name");
     }
 
     public final void enqueueUpdate(final boolean fullSync, final Hashtable restParams) {

@@ -218,4 +218,19 @@ public class PingClientMessagingTest {
         aSeen.chat("while you were away");
         assertSame(ConnectionState.CONNECTED, a.getDispatcher());
     }
+
+    @Test
+    public void g_theDisplayNameOfAFirstNameAloneIsThatFirstName() {
+        a.getSession().setProperty("firstName", "Anna");
+        a.getSession().setProperty("lastName", null);
+        assertEquals("Anna", a.getDisplayName());
+    }
+
+    @Test
+    public void h_j07APictureWaitingWhileDisconnectedIsCounted() throws Exception {
+        a.disconnect();
+        int before = a.getPendingMessageCount();
+        server.command("picture " + a.getSession().getProperty("userId") + " Bob src/test/resources/picture.jpg");
+        assertEquals(before + 1, a.getPendingMessageCount());
+    }
 }
