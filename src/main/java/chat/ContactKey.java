@@ -9,6 +9,12 @@ public final class ContactKey
 
     private String name;
 
+    public ContactKey(String network, String name)
+    {
+        this.network = network;
+        this.name = name;
+    }
+
     public final String toString()
     {
         return name;
