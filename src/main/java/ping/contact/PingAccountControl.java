@@ -48,7 +48,7 @@ public final class PingAccountControl extends AccountControl
 	{
 		final Hashtable data = new Hashtable();
 		data.put("facebookAccessToken", socialToken);
-		data.put("share", String.valueOf(false));
+		data.put("share", String.valueOf(share));
 		final RestfulResult result = RestfulServiceFactory.getInstance().callService2(PingAccountControl.facebookUploadRequest, this.session.session, data);
 		if (result != null && result.isOk())
 		{
