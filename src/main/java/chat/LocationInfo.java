@@ -85,7 +85,7 @@ public final class LocationInfo
         
         String date = new StringBuffer().append(d.get(Calendar.DATE))
                                         .append("/")
-                                        .append(d.get(Calendar.MONTH))
+                                        .append(d.get(Calendar.MONTH) + 1)
                                         .append("/")
                                         .append(d.get(Calendar.YEAR))
                                         .toString();

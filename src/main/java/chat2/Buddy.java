@@ -87,7 +87,7 @@ public class Buddy extends Contact2
 
 	public final boolean isAutoAdded()
 	{
-		if (null == autoAdded)
+		if (null == autoAdded || autoAdded.booleanValue())
 		{
 			autoAdded = Boolean.FALSE;
 			final Long autoAddTime = (Long) get(BuddyField.autoAddTime);
