@@ -21,6 +21,7 @@ final class SmsReceiver implements MessageListener {
 	public void notifyIncomingMessage(MessageConnection msgcon) {
 		
 		final String TAG = "SMSUtil";
+		boolean verified = false;
 		try {
 			Logger.logDebug(TAG, "Got sms message");
 			Message msg = msgcon.receive();
@@ -35,7 +36,6 @@ final class SmsReceiver implements MessageListener {
 				String payloadText = ((TextMessage) msg).getPayloadText();
 				Logger.logDebug("SMSVerifier", "SMS reseived, address: " + address);
 				Logger.logDebug("SMSVerifier", "Expecting, address: " + verification.phoneNumber);
-				boolean verified = false;
 				if (payloadText.equals(verification.expectedText)) {
 					if (verification.phoneNumber != null) {
 						// only the last eight digits of both numbers are compared
@@ -59,7 +59,10 @@ final class SmsReceiver implements MessageListener {
 			Logger.logException(TAG, "Error while receiving sms", ex);
 		} finally {
 			try {
-				msgcon.close();
+				// the connection listens on until the expected message has come
+				if (verified) {
+					msgcon.close();
+				}
 			} catch (IOException ex) {
 				// ignore
 			}
