@@ -113,8 +113,8 @@ public final class TextUtils {
                 }
 
                 if (lastWrap == -1) {
-                    if (resultChars <= 0) {
-                        resultChars = 1;
+                    if (resultChars <= lineStart) {
+                        resultChars = lineStart + 1;
                     }
                     // no spaces at all: cut the line at the measured end
                     line = new String(messageChars, lineStart, resultChars - lineStart);
