@@ -717,7 +717,7 @@ public final class XmsServer {
         }
     }
 
-    /** GET (from a byte offset with Range: bytes=N-) and HEAD of /media/download/ID and /media/thumb/ID. */
+    /** GET (from a byte offset with Range: bytes=N-, answered 206) and HEAD of /media/download/ID and /media/thumb/ID. */
     private synchronized void media(HttpExchange x, String path) throws IOException {
         Object[] m = media.get(path.substring(path.lastIndexOf('/') + 1));
         if (m == null) {
@@ -738,7 +738,10 @@ public final class XmsServer {
             x.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
             x.sendResponseHeaders(200, -1);
         } else {
-            x.sendResponseHeaders(200, data.length - from);
+            if (from > 0) {
+                x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
+            }
+            x.sendResponseHeaders(from > 0 ? 206 : 200, data.length - from);
             x.getResponseBody().write(data, from, data.length - from);
         }
         x.close();

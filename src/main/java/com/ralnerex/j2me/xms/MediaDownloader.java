@@ -184,7 +184,8 @@ public class MediaDownloader {
         final int contentLength = conn.getContentLength();
         Logger.logDebug(MediaDownloader.TAG, "Download content-length:" + contentLength);
         switch (responseCode) {
-            case 200: {
+            case 200:
+            case 206: {
                 Logger.logDebug(MediaDownloader.TAG, "HttpConnection.HTTP_OK");
                 InputStream stream = conn.getInput();
                 if (listener != null) {
@@ -281,7 +282,8 @@ public class MediaDownloader {
             }
             catch (IOException ex2) {}
         }
-        if (contentLength + skipped == readen) {
+        // with no content length, a stream read to its end without error or cancel is the whole file
+        if (contentLength < 0 ? status.getState() == 1 : contentLength + skipped == readen) {
             Logger.logDebug(MediaDownloader.TAG, "FILE COMPLETELY DOWNLOADED" + readen);
             this.fileStore.onNamedValue(tmpFile, fileName);
             status.setState(3);
