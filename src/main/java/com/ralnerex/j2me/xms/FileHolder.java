@@ -166,9 +166,9 @@ public final class FileHolder implements EpnsListener {
                     try {
                         if ((file = (FileConnection) Connector.open(dir + folder, 3)).exists()) {
                             file.rename(str);
+                            done = true;
+                            break;
                         }
-                        done = true;
-                        break;
                     } finally {
                         if (file != null) {
                             try {
@@ -178,6 +178,7 @@ public final class FileHolder implements EpnsListener {
                             }
                         }
                     }
+                    i++;
                 }
             } catch (IOException iie2) {
                 i++;
