@@ -8,6 +8,7 @@ import app.util.TreeSet;
 
 import org.bouncycastle.crypto.digests.MD5Digest;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -103,6 +104,7 @@ public final class FileCache {
                         CacheEntry f = (CacheEntry) v.elementAt(i);
                         conn = openConnection(conn, directory + f.getName());
                         conn.delete();
+                        index.remove(f.getName());
                     }
                     Logger.logDebug(LOGTAG, "Fitting in cache capacity in: " + (System.currentTimeMillis() - t));
                 } catch (IOException e) {
@@ -218,7 +220,7 @@ public final class FileCache {
 
             response = new byte[(int) fileSize];
 
-            input.read(response);
+            new DataInputStream(input).readFully(response);
 
             Logger.logDebug(LOGTAG, "readed "
                     + fileSize + " bytes file system for: "
