@@ -118,8 +118,8 @@ public final class XmlWriter {
     }
 
     public final void endDocument() throws IOException {
-        while (this.depth > 0) {
-            endElement(this.elementNames[(this.depth * 3) - 3], this.elementNames[(this.depth * 3) - 1]);
+        while (this.currentDepth() > 0) {
+            endElement(this.elementNames[(this.currentDepth() * 3) - 3], this.elementNames[(this.currentDepth() * 3) - 1]);
         }
         closeStartTag(false);
         this.out.flush();
