@@ -81,8 +81,7 @@ public final class XmsMIDlet extends MIDlet {
 
     private static String readStream(InputStream in) throws IOException {
         try {
-            byte[] bytes = new byte[in.available()];
-            in.read(bytes);
+            byte[] bytes = EpnsCommunicator.readFully(in);
             return EncodingUtil.bytesToString(bytes);
         } finally {
             if (in != null) {
