@@ -32,7 +32,7 @@ public final class XmsClient implements EpnsListener
 	}
 
 	public final void setEnabled(final boolean enabled) {
-		this.enabled = true;
+		this.enabled = enabled;
 	}
 
 	public final boolean isActive() {
