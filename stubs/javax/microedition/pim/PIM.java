@@ -60,6 +60,9 @@ public class PIM {
         public boolean isSupportedField(int field) {
             return field == Contact.FORMATTED_NAME || field == Contact.TEL || field == Contact.EMAIL;
         }
+
+        public void close() {
+        }
     }
 
     static final class Entry implements Contact {

@@ -177,6 +177,14 @@ public final class J2meContactsProvider extends VCardDigest
                     }
                 }
             }
+            try
+            {
+                ((PIMList) contactList).close();
+            }
+            catch (PIMException anException)
+            {
+                //Unable to close the phone book
+            }
         }
         return vcardVector;
     }
