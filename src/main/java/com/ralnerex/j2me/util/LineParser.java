@@ -37,7 +37,7 @@ public final class LineParser {
      *
      * @param xml the text to search
      * @param key the key to look for
-     * @return the value between the quotes, or null if the key is not found
+     * @return the value between the quotes, or null if the key or the quotes are not found
      */
     public static String extractQuotedValue(String xml, String key) {
         int keyIndex = xml.indexOf(key);
@@ -47,6 +47,9 @@ public final class LineParser {
         int equals = xml.indexOf('=', keyIndex + key.length());
         int firstQuote = xml.indexOf('\"', equals + 1);
         int secondQuote = xml.indexOf('\"', firstQuote + 1);
+        if (firstQuote < 0 || secondQuote < 0) {
+            return null;
+        }
         return xml.substring(firstQuote + 1, secondQuote);
     }
 }
