@@ -78,7 +78,6 @@ public final class ContactDiscovery
 			}
 		}
 		if (this.facebookRequested) {
-			final PhonebookScanListener phonebookListener = new PhonebookScanListener(this);
 			final FacebookScanListener facebookListener = new FacebookScanListener(this);
 			this.session.addListener((EpnsListener)facebookListener);
 			try {
@@ -86,11 +85,11 @@ public final class ContactDiscovery
 				final RestfulResult rslt = ((PingAccountControl)this.session.getAccountControl()).uploadFacebookToken(this.facebookToken, false);
 				AnalyticsLogger.getInstance().onBody("EVENT_FACEBOOK_SCAN_STARTED");
 				if (rslt == null || !rslt.isOk()) {
-					this.finishWithError(new Exception("Facebook discovery failed"), (EpnsListener)phonebookListener);
+					this.finishWithError(new Exception("Facebook discovery failed"), (EpnsListener)facebookListener);
 				}
 			}
 			catch (Exception ex2) {
-				this.finishWithError(ex2, (EpnsListener)phonebookListener);
+				this.finishWithError(ex2, (EpnsListener)facebookListener);
 			}
 		}
 	}
