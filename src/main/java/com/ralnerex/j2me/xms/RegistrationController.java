@@ -191,7 +191,7 @@ public final class RegistrationController implements EpnsListener {
                         if (0 < delimIndex) {
                             smsMessage = smsMessage.substring(delimIndex + 1).trim();
                             delimIndex = smsMessage.indexOf(" ");
-                            smsMessage = smsMessage.substring(0, delimIndex);
+                            smsMessage = delimIndex < 0 ? smsMessage : smsMessage.substring(0, delimIndex);
                         }
                         verificationCode = smsMessage;
                     }
