@@ -75,7 +75,7 @@ public final class ListContainer extends Container {
 			Drawable drawable;
 			synchronized(model) {
 				int index;
-				if((index = model.getCount()) >= 0 && index < model.getSize() && (drawable = getChild(index)) != null) {
+				if((index = model.getSelectedIndex()) >= 0 && index < model.getSize() && (drawable = getChild(index)) != null) {
 					drawable.focus();
 
 				}
@@ -105,7 +105,7 @@ public final class ListContainer extends Container {
 	}
 
 	public final Object getSelectedItem() {
-		int selectionIndex = model.getCount();
+		int selectionIndex = model.getSelectedIndex();
 		return selectionIndex >= 0 ? model.getValue(selectionIndex) : null;
 	}
 

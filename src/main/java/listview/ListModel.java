@@ -37,6 +37,10 @@ public final class ListModel implements EpnsListener {
 	}
 
 	public final int getCount() {
+		return items.size();
+	}
+
+	public final int getSelectedIndex() {
 		return selectedIndex;
 	}
 

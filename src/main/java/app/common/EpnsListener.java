@@ -277,6 +277,8 @@ public interface EpnsListener
 
 	default int getCount() { return 0; }
 
+	default int getSelectedIndex() { return 0; }
+
 	default void setIndex(int cursor) { }
 
 	default void addPositionListener(PositionListener listener) { }

@@ -18,6 +18,10 @@ public abstract class ObservableListModel implements EpnsListener {
 
 
     public final int getCount() {
+        return getSize();
+    }
+
+    public final int getSelectedIndex() {
         return this.selectedIndex;
     }
 

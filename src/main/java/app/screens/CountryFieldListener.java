@@ -24,7 +24,7 @@ final class CountryFieldListener implements PositionListener {
                     break;
                 }
             }
-            final int itemIndex = owner.countryList.size();
+            final int itemIndex = owner.countryList.getSelectedIndex();
             if (existingIndex != itemIndex) {
                 final CountryEntry existing = (CountryEntry) owner.countryData.getValue(existingIndex);
                 final CountryEntry currentEntry = (CountryEntry) owner.countryData.getValue(itemIndex);

@@ -62,7 +62,7 @@ public final class SettingsForm extends Screen
 			SettingItem selectedItem = (SettingItem) settingsList.getSelectedItem();
 			if (selectedItem.enabled)
 			{
-				switch (settingsList.getModel().getCount())
+				switch (settingsList.getModel().getSelectedIndex())
 				{
 					case 0:
 					{

@@ -31,9 +31,9 @@ public class ComboBox extends ListBox {
 		selectIndex(index);
 	}
 
-	/** The selected index. */
+	/** The number of items. */
 	public int size() {
-		return getSelectedIndex();
+		return model.getSize();
 	}
 
 	protected void onShow() {

@@ -89,7 +89,7 @@ public class ListBox extends Drawable {
         reflow(0, 0);
         ensureListener();
         super.initLayout();
-        int size = this.model.getCount();
+        int size = this.model.getSelectedIndex();
         if (size >= 0) {
             this.model.setIndex(size);
             scrollToIndex(size);
@@ -99,7 +99,7 @@ public class ListBox extends Drawable {
     protected void onLayoutChanged() {
         super.onLayoutChanged();
         int size;
-        if (isScrollable() && this.initialized && scrollEnabled && (size = this.model.getCount()) >= 0) {
+        if (isScrollable() && this.initialized && scrollEnabled && (size = this.model.getSelectedIndex()) >= 0) {
             scrollToIndex(size);
         }
     }
@@ -153,14 +153,14 @@ public class ListBox extends Drawable {
 
     private int getSelectedOrFirst() {
         if ((selectionMode <= 9) || (!super.dragging)) {
-            return this.model.getCount();
+            return this.model.getSelectedIndex();
         }
 
         return this.topIndex;
     }
 
     public final int getSelectedIndex() {
-        return this.model.getCount();
+        return this.model.getSelectedIndex();
     }
 
     public void selectIndex(int index) {
@@ -193,7 +193,7 @@ public class ListBox extends Drawable {
     }
 
     public final Object getSelectedItem() {
-        int index = this.model.getCount();
+        int index = this.model.getSelectedIndex();
         if ((index < this.model.getSize()) &&
                 (index >= 0)) {
             return this.model.getValue(index);
@@ -399,7 +399,7 @@ public class ListBox extends Drawable {
                 setFocusState(false);
             }
         }
-        int newSelection = this.model.getCount();
+        int newSelection = this.model.getSelectedIndex();
         if (keyAction == negAction) {
             newSelection--;
             if (newSelection < 0) {
@@ -423,7 +423,7 @@ public class ListBox extends Drawable {
                 }
             }
         }
-        if (newSelection != this.model.getCount()) {
+        if (newSelection != this.model.getSelectedIndex()) {
             this.model.setIndex(newSelection);
             int dir;
             if (keyAction == posAction) {
@@ -936,10 +936,10 @@ public class ListBox extends Drawable {
                 this.scroller = null;
                 dragRemainder = 0;
             }
-            this.topIndex = this.model.getCount();
+            this.topIndex = this.model.getSelectedIndex();
         }
         super.dragging = false;
-        int oldSelection = this.model.getCount();
+        int oldSelection = this.model.getSelectedIndex();
         int selectIndexOption;
         if (((selectIndexOption = indexAt(x, y)) >= 0) &&
                 (selectionMode < 9)) {
