@@ -12,6 +12,8 @@ final class ListModelObserver implements PositionListener, IndexListener {
 		ListContainer.syncChildrenOf(owner);
 	}
 	public final void onIndexChanged(int index) {
-		owner.getChild(index).focus();
+		if(index >= 0 && index < owner.getChildCount()) {
+			owner.getChild(index).focus();
+		}
 	}
 }

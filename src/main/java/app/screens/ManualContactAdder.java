@@ -26,7 +26,7 @@ final class ManualContactAdder extends Thread {
     public final void run() {
         final PingClient client = XmsControl.requireInstance().client;
         String countryCode;
-        if ((countryCode = XmsControl.requireInstance().getDataStore().getCountryCode()).length() > 0) {
+        if ((countryCode = XmsControl.requireInstance().getDataStore().getCountryCode()).length() == 0) {
             final Vector countries = new CountryListLoader().loadCountries();
             final String property = client.getSession3().getProperty("e_mcc");
             Logger.logDebug("AddContactScreen", new StringBuffer("MCC: ").append(property).toString());

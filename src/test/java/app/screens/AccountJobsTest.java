@@ -325,6 +325,7 @@ public class AccountJobsTest {
             }
         };
         new XmsBackgroundMIDlet();
+        model().setIndex(-1); // no row selected
         model().setIndex(2);
         choose(text("select"));
         await("sound off, told", new Condition() {
@@ -431,6 +432,7 @@ public class AccountJobsTest {
         });
         lookUp(add, session.getProperty("com.ralnerex.xms.USER_PIN"));
         awaitText(text("contactLookupFailed"));
+        assertEquals("DE", control.getDataStore().getCountryCode()); // the country of the own number is kept
         choose(text("ok"));
         await("back on the Add screen", new Condition() {
             public boolean holds() {
