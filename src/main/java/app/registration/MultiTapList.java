@@ -49,6 +49,8 @@ final class MultiTapList extends ListBox {
 								}
 
 								list.lastKeyTime = now;
+							} else {
+								list.lastKeyTime = System.currentTimeMillis();
 							}
 
 							list.selectByLetter(this, letters);

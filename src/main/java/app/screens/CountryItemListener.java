@@ -16,8 +16,8 @@ final class CountryItemListener implements IndexListener {
         final String calCode = newItem.dialCode;
         if (!owner.countryCodeField.getText().equals(calCode)) {
             owner.countryCodeField.setText(calCode);
-            owner.selectedCountryCode = newItem.countryCode;
         }
+        owner.selectedCountryCode = newItem.countryCode;
     }
 
 }

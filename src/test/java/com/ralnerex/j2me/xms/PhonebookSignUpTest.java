@@ -72,7 +72,17 @@ public class PhonebookSignUpTest {
     public void c_j13CountryFromTheOperatorNumberCheckedConfirmedAndEdited() throws Exception {
         Form f = await(text("countrySelectionTitle"));
         awaitField(0, "49");
-        assertEquals("Germany", ((CountryEntry) ((ComboBox) find(f, ComboBox.class, null)).getSelectedItem()).name);
+        final ComboBox box = (ComboBox) find(f, ComboBox.class, null);
+        assertEquals("Germany", ((CountryEntry) box.getSelectedItem()).name);
+        UiThread.getInstance().post(() -> box.onKeyRelease(-5));
+        onUiThread(() -> {                                     // "3" twice on a keypad: D, then E
+            for (int i = 0; i < 2; i++) {
+                UiThread.getInstance().getDispatcher().keyPressed('3');
+                UiThread.getInstance().getDispatcher().keyReleased('3');
+            }
+        });
+        assertEquals('E', ((CountryEntry) box.getSelectedItem()).name.charAt(0));
+        choose(text("cancel"));
         type("49", "151");
         press(text("continue"));
         await(text("phoneRegisterErrorText"));                 // too short
@@ -80,6 +90,7 @@ public class PhonebookSignUpTest {
         type("1", "1234");
         press(text("continue"));
         await("+11234");
+        assertEquals("CA", XmsControl.requireInstance().getDataStore().getCountryCode());
         choose(text("back"));
         press(text("continue"));
         choose(text("yes"));
