@@ -253,7 +253,7 @@ public final class ChatTextBox extends FormItem {
 			form=UiFactory.createForm(Strings.getInstance().getText("select", "Select"));
 			form.addButton( cancelCmd);
 			form.add("Center",this.emoticonList);
-			selectedButton = form.getSelectedButton();
+			selectedButton = form.showAndWait();
 			if(selectedButton != null && selectedButton != cancelCmd) {
 				this.insertText(String.valueOf((char)((Button)this.emoticonList.getSelectedItem()).getButton().id));
 			}

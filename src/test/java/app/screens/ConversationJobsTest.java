@@ -26,6 +26,7 @@ import org.junit.runners.MethodSorters;
 import app.chat.view.ChatListScreen;
 import app.chat.view.ChatListScreen2;
 import app.chat.view.ConversationListComponent;
+import app.chat.view.WrappedTextField;
 import app.chatui.Screen;
 import app.common.EpnsListener;
 import app.emoticon.EmoticonParser;
@@ -151,9 +152,25 @@ public class ConversationJobsTest {
         await("back in the conversation", () -> shown() == conversation);
         String text = ((ChatTextBox) find(ChatTextBox.class)).getInputText();
         assertTrue(text, text.length() > 0 && EmoticonParser.getInstance().isEmoticonChar(text.charAt(0)));
+        final ChatTextBox input = (ChatTextBox) find(ChatTextBox.class);
+        UiThread.getInstance().post(() -> input.handleKey(-54)); // the picker's own key: its symbols
+        await("the symbol picker", () -> shown() != conversation);
+        key(-2);
+        key(-5);
+        await("back in the conversation", () -> shown() == conversation);
+        text = input.getInputText();
+        assertTrue(text, new String(input.keyChars).indexOf(text.charAt(text.length() - 1)) >= 0);
         int yellow = pixels(0xFED429);
         bob.send(me(), "Nice :)", "b-2");
         await("the smiley is drawn", () -> pixels(0xFED429) > yellow + 50);
+    }
+
+    @Test(timeout = 10000)
+    public void e2_j22AWordWiderThanANarrowRowIsCutAfterItsFirstCharacter() {
+        WrappedTextField field = new WrappedTextField();
+        field.setText("WWWW");
+        field.setWidth(field.getStyle().font.charWidth('W') + 3); // one W fits
+        assertEquals(4, field.getPreferredSize().height / field.getStyle().font.getHeight());
     }
 
     @Test

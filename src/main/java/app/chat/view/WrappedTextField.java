@@ -208,7 +208,7 @@ public final class WrappedTextField extends Drawable {
 
             for (int j = 0; j < i; ++j) {
                 if ((charTotalWidth += measureChar(word.charAt(j), font)) > wrapWidth) {
-                    result = j - 1;
+                    result = Math.max(j, 1);
                     break;
                 }
             }
