@@ -55,4 +55,13 @@ public class BorderLayoutTest {
 		assertBox(d, 30, 0, 40, 80);
 		assertEquals(new Size(40, 30), column.getPreferredSize());
 	}
+
+	@Test
+	public void northCenterSouthIsAsWideAsItsWidestChildBeforeItsFirstLayout() {
+		Container c = new Container(new app.layout.NorthCenterSouthLayout());
+		item(c, null, 30, 10);
+		item(c, null, 50, 20);
+		item(c, null, 40, 15);
+		assertEquals(new Size(50, 45), c.getPreferredSize());
+	}
 }

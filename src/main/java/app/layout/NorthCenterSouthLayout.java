@@ -77,7 +77,7 @@ public final class NorthCenterSouthLayout extends LayoutManager
 	
 	private static int preferredWidth(Drawable component)
 	{
-		return component.getWidth()
+		return component.getPreferredSize().width
 				+ component.getStyle().getMargin(false, 1)
 				+ component.getStyle().getMargin(false, 3);
 	}
