@@ -319,7 +319,9 @@ public class Form extends Container implements Runnable {
 				dragTarget.onMove(pressX, pressY);
 			}
 		}
-		dragTarget.onScroll(x, y);
+		if (dragTarget != this) {
+			dragTarget.onScroll(x, y);
+		}
 	}
 
 	/** Pointer released: releases the pressed (or dragged) component. */

@@ -129,7 +129,7 @@ public class FormItem extends TextLabel {
 		if (action == 2 || action == 5) {
 			pendingUpdate = false;
 			setCaret(caret + (action == 2 ? -1 : 1));
-		} else if (key == -8) {
+		} else if (key == -8 && editable) {
 			deleteBackward();
 		} else if (key == '#') {
 			pendingUpdate = false;
@@ -162,7 +162,7 @@ public class FormItem extends TextLabel {
 
 	/** A key released: FIRE edits in the native editor, clear held for a second deletes all. */
 	public void handleKeyRelease(int key) {
-		if (key == -8 && System.currentTimeMillis() - pressTime >= 1000) {
+		if (key == -8 && editable && System.currentTimeMillis() - pressTime >= 1000) {
 			clearInput();
 		} else {
 			super.onKeyRelease(key);

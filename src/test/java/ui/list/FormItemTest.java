@@ -31,6 +31,16 @@ public class FormItemTest {
 	}
 
 	@Test
+	public void clearLeavesTheTextOfAFieldThatIsNotEditable() {
+		FormItem f = new FormItem();
+		f.setText("hi");
+		f.setCaret(2);
+		f.setEditable(false);
+		f.onKeyPress(-8);
+		assertEquals("hi", f.getText());
+	}
+
+	@Test
 	public void maxLengthAndNumericConstraintHold() {
 		FormItem f = new FormItem();
 		f.setMaxSize(3);

@@ -34,6 +34,14 @@ public class FormTest {
 	}
 
 	@Test
+	public void aDragWhereNoComponentIsEndsAtTheForm() {
+		Form f = new Form("t");
+		f.onMove(5, 5);
+		f.onScroll(5, 20);
+		f.onFling(5, 20);
+	}
+
+	@Test
 	public void softKeyCommandReachesTheCommandListenerAsPlacement() {
 		Form f = new Form("t");
 		final Placement[] got = new Placement[1];
