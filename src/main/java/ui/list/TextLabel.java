@@ -53,6 +53,7 @@ public class TextLabel extends Drawable {
 
 	public void setReadOnly() {
 		setWrapping();
+		editable = false;
 	}
 
 	public void setMaxSize(int maxSize) {
@@ -119,6 +120,8 @@ public class TextLabel extends Drawable {
 	public void paint(Graphics g) {
 		Style s = currentStyle();
 		Font f = s.font;
+		g.setFont(f);
+		g.setColor(s.foregroundColor);
 		int w = textWidth(s), x = getX() + s.getPadding(rtl, 1), y = getY() + s.getPadding(0) + gap / 2;
 		String[] l = multiline ? getLines(f, w) : new String[] { text };
 		for (int i = 0; i < l.length; i++, y += f.getHeight() + gap) {

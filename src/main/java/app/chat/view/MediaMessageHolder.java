@@ -151,6 +151,8 @@ class MediaMessageHolder extends ChatRowBase
 			String n = app.common.EpnsCommunicator.getSenderPrefix(message.getNote());
 			timeLabel2.setText(n);
 		}
+		else
+			timeLabel2.setText("");
 	}
 
 	/** The whole row takes a click: the message list opens or downloads its picture. */
