@@ -31,10 +31,11 @@ public class Container extends Drawable {
 
 	/** A border layout gives the children the container's height: such a container does not scroll. */
 	public void setLayout(LayoutManager layout) {
+		LayoutManager old = this.layout;
 		this.layout = layout;
 		scrollable &= !(layout instanceof BorderLayout && ((BorderLayout) layout).axis == 0);
 		for (int i = 0; i < children.size(); i++) {
-			layout.addLayoutComponent(null, getChild(i));
+			layout.addLayoutComponent(old.getConstraint(getChild(i)), getChild(i));
 		}
 		invalidateLayout(true);
 	}

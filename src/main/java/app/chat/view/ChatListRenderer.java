@@ -75,7 +75,7 @@ final class ChatListRenderer implements EpnsListener {
 
 		maxWidth = Math.max(maxWidth, icon.getWidth());
 		maxHeight = Math.max(maxHeight, icon.getHeight());
-		row.picture.setPreferredSize(new Size(maxHeight + pictureRightMargin + pictureLeftMargin, maxWidth
+		row.picture.setPreferredSize(new Size(maxWidth + pictureRightMargin + pictureLeftMargin, maxHeight
 				+ pictureBottomMargin + pictureTopMargin));
 		row.picture.setImage(icon);
 

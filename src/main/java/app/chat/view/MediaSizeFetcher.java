@@ -29,6 +29,8 @@ final class MediaSizeFetcher implements Runnable {
                 if ((len = MediaControl.downloadData2(this.message.getMediaUrl(), this.fileName)) > 0) {
                     this.message.setDuration((long) len);
                     this.chatList.bindItem(this.message);
+                } else {
+                    MediaMessageHolder.setFileSize(this.chatList, System.currentTimeMillis());
                 }
             }
         } catch (IOException e) {
@@ -36,6 +38,7 @@ final class MediaSizeFetcher implements Runnable {
             MediaMessageHolder.setFileSize(this.chatList, System.currentTimeMillis());
         } catch (ProtocolException e) {
             Logger.logException("MediaMessageHolder", "Media encoded file size could not be retrieved", e);
+            MediaMessageHolder.setFileSize(this.chatList, System.currentTimeMillis());
         }
 
     }
