@@ -53,6 +53,7 @@ final class MessageReceiver implements Runnable {
       message = connection.encoder.create(header);
     } catch(PacketException e) {
       Logger.logError("EPNSConnection", "Error decoding message! Header: "+header);
+      connection.input.skipBytes(length);
       return null;
     }
 

@@ -57,4 +57,18 @@ public class EpnsFramingTest {
         assertEquals(1, received.size());
         assertEquals(sent.toString(), received.elementAt(0).toString());
     }
+
+    @Test
+    public void aPacketOfAnUnknownTypeIsSkippedAndTheNextOneIsRead() throws Exception {
+        final Vector received = new Vector();
+        EpnsConnection connection = new EpnsConnection("127.0.0.1", 17100, new EpnsListener() {
+            public void onMessage(Packet message) {
+                received.addElement(message);
+            }
+        });
+        connection.input = new DataInputStream(new ByteArrayInputStream(new byte[] {(byte) 0xd0, 2, 0x10, 0, 0x10, 0}));
+        new MessageReceiver(connection).run();
+        assertEquals(1, received.size());
+        assertEquals(1, ((Packet) received.elementAt(0)).getType());
+    }
 }
