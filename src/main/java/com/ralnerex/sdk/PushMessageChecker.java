@@ -178,6 +178,7 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
             }
         } catch (Exception exc) {
             Logger.logException("EpnsBackgroundMessageChecker", "fatal error", exc);
+            stopChecker();
         }
     }
 
