@@ -30,9 +30,9 @@ public class EpnsPushConfiguration extends PushConfiguration implements EpnsList
     }
 
     public static void registerClient(ClientSession clientSession) throws ProtocolException, IOException {
-        if (clientSession.getProperty("userId") == null || clientSession.getProperty("Client.credential_type") != "clientgenerated") {
+        if (clientSession.getProperty("userId") == null || !"clientgenerated".equals(clientSession.getProperty("Client.credential_type"))) {
 
-            if (clientSession.getProperty("Client.credential_type") != "clientgenerated") {
+            if (!"clientgenerated".equals(clientSession.getProperty("Client.credential_type"))) {
                 clientSession.generateCredentials();
                 clientSession.save();
             }

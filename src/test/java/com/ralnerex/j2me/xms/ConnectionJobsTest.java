@@ -28,6 +28,7 @@ import app.common.EpnsListener;
 import app.event.Placement;
 import app.util.EncodingUtil;
 import chat.ChatMessage;
+import com.ralnerex.epns.utils.EpnsPushConfiguration;
 import com.ralnerex.j2me.util.BrandServiceLocator;
 import com.ralnerex.nokia.utils.NokiaMidletMessagesServer;
 import com.ralnerex.sdk.ClientSession;
@@ -137,6 +138,15 @@ public class ConnectionJobsTest {
             }
         });
         assertNotNull(control.client.getSession().getProperty("PUSH_REGISTRATION_ID"));
+    }
+
+    @Test
+    public void bb_j08ThePushClientRegisteredOnceKeepsItsStoredCredentials() throws Exception {
+        ClientSession epns = new ClientSession("com.ralnerex.sdk.ClientSession.EPNS_CLIENT_SESSION");
+        epns.load("ralnerex.epns.client.id", "ralnerex.epns.client.secret");
+        String key = epns.getProperty("key");
+        EpnsPushConfiguration.registerClient(epns);
+        assertEquals(key, epns.getProperty("key"));
     }
 
     @Test
