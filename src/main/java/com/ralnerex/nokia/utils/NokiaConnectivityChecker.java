@@ -45,7 +45,7 @@ public final class NokiaConnectivityChecker implements ConnectivityChecker {
         }
         if (refreshStatus()) {
             boolean connected = !(!wifiEnabled && signalStrength.equals("NotConnected") && signalLevel <= 0)
-                    || !(!simStatus.equals("SimReady") && networkStatus.equals("None") && networkType == null);
+                    || !(!simStatus.equals("SimReady") || networkStatus.equals("None") || networkType == null);
             if (connected) {
                 Logger.logDebug(logTag, "CONNECTIVITY_STATUS_CONNECTED");
             } else {
