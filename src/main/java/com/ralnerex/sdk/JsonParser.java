@@ -82,6 +82,16 @@ public final class JsonParser implements EpnsListener {
                                     nfe.printStackTrace();
                                     System.out.println("Error in parsing \\u" + tmpss);
                                 }
+                            } else if (c == 'n') {
+                                c = '\n';
+                            } else if (c == 't') {
+                                c = '\t';
+                            } else if (c == 'r') {
+                                c = '\r';
+                            } else if (c == 'b') {
+                                c = '\b';
+                            } else if (c == 'f') {
+                                c = '\f';
                             }
 
                             strBuf.append(c);
@@ -199,6 +209,10 @@ public final class JsonParser implements EpnsListener {
                         case '8':
                         case '9':
                         case '.':
+                        case '-':
+                        case '+':
+                        case 'e':
+                        case 'E':
                         case 'x':
                         case 'l':
                         case 'd':
@@ -270,6 +284,7 @@ public final class JsonParser implements EpnsListener {
             e.printStackTrace();
 
             jsonStream.close();
+            throw e instanceof IOException ? (IOException) e : new IOException(e.toString());
         }
     }
 
@@ -289,24 +304,24 @@ public final class JsonParser implements EpnsListener {
         return curLocation;
     }
 
-    private static boolean isTopObject() {
+    private boolean isTopObject() {
         return curPath.elementAt(curPath.size() - 1) instanceof Hashtable;
     }
 
-    private static Hashtable currentMap() {
+    private Hashtable currentMap() {
         return (Hashtable) curPath.elementAt(curPath.size() - 1);
     }
 
-    private static Vector currentList() {
+    private Vector currentList() {
         return (Vector) curPath.elementAt(curPath.size() - 1);
     }
 
     private String pendingKey = null;
-    private static Vector curPath = null;
+    private final Vector curPath = new Vector();
 
     public final void onLocation(final String name) {
         if (curPath.size() == 0) {
-            curPath.addElement(null);
+            curPath.addElement(new Hashtable());
             return;
         }
 
@@ -331,7 +346,7 @@ public final class JsonParser implements EpnsListener {
         Vector v = new Vector();
 
         if (curPath.size() == 0) {
-            curPath.addElement(null);
+            curPath.addElement(new Hashtable());
 
             pendingKey = "root";
         }
