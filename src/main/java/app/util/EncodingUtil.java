@@ -93,7 +93,7 @@ public final class EncodingUtil
    {
       // count the padding characters
       int paddingLength = 0;
-      for (int i = 1; i <= 2; i++)
+      for (int i = 1; i <= 2 && inputBytes.length > 3; i++)
       {
          paddingLength += ((inputBytes[inputBytes.length - i] == '=') ? 1 : 0);
       }
@@ -188,6 +188,11 @@ public final class EncodingUtil
             uch |= (ch & 0x3F);
             if (--num == 0)
             {
+               if (uch > 0xFFFF)
+               { // outside the basic multilingual plane: a surrogate pair
+                  sb.append((char) (0xD800 | ((uch - 0x10000) >> 10)));
+                  uch = 0xDC00 | (uch & 0x3FF);
+               }
                sb.append((char) uch);
             }
          }

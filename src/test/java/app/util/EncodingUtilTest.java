@@ -21,6 +21,11 @@ public class EncodingUtilTest {
     }
 
     @Test
+    public void aFourByteUtf8SequenceDecodesToASurrogatePair() {
+        assertEquals("hi \uD83D\uDE00", EncodingUtil.urlDecode("hi%20%F0%9F%98%80"));
+    }
+
+    @Test
     public void base64AndHexRoundTrip() {
         assertEquals("aGVsbG8=", new String(EncodingUtil.base64Encode("hello".getBytes())));
         assertEquals("hello", new String(EncodingUtil.base64Decode("aGVsbG8=".getBytes())));
