@@ -176,7 +176,12 @@ public final class FileLogger implements EpnsListener {
     private static int parseLogIndex(final String filenamePrefix, final String logFileName) {
         int end = logFileName.indexOf(LOG_FILENAME_EXT);
         int begin = filenamePrefix.length();
-        return Integer.parseInt(logFileName.substring(begin, end));
+        try {
+            return Integer.parseInt(logFileName.substring(begin, end));
+        } catch (RuntimeException e) {
+            // not one of the log files
+            return 0;
+        }
     }
 
     /**

@@ -29,8 +29,8 @@ public class FileLoggerTest {
         org.microemu.app.Headless.main(new String[0]);
     }
 
-    /** A memory card of its own: MicroEmulator's FileConnection.list ignores the name filter, so the logger's
-     * directory must hold its log files only (the app's store directory holds its records as well). */
+    /** A memory card of its own, emptied: MicroEmulator's FileConnection.list ignores the name filter, so the logger
+     * sees every file of its directory. */
     static void card(String dir) throws Exception {
         FileConnection card = (FileConnection) Connector.open("file:///e/" + dir + "/");
         if (!card.exists()) {

@@ -59,6 +59,11 @@ public final class JsonWrapper {
             Logger.logDebug("EnhancedJSONObjectWrapper", "Property missed: " + fieldName);
         }
         
+        // A value that is no object has no field to go on to
+        if (colonPos != -1 && !(obj instanceof JSONObject)) {
+            return null;
+        }
+
         // An empty string counts as no value
         if (obj instanceof String) {
             if ("".equals((String)obj)) return null;

@@ -180,12 +180,15 @@ public abstract class Client implements EpnsListener {
         final long timeout = System.currentTimeMillis() + 40000;
 
         synchronized (lock) {
+            long left;
             while (getDispatcher() != ConnectionState.CONNECTED &&
-                   ( timeout - System.currentTimeMillis() ) > 0)
+                   ( left = timeout - System.currentTimeMillis() ) > 0)
             {
                 try {
-                    lock.wait(timeout - System.currentTimeMillis());
+                    lock.wait(left);
                 } catch (final InterruptedException e2) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }            
         }

@@ -27,6 +27,11 @@ public final class ConfigInfo {
                 properties.load(ins);
             } catch (IOException e) {
                 Logger.logException("ConfigInfo", "Could not load properties file: '" + configInfoPropertiesFileName + "'.", e);
+            } finally {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                }
             }
         } else {
             Logger.logDebug("ConfigInfo", "Could not load properties file: " + "'" + configInfoPropertiesFileName + "'.");

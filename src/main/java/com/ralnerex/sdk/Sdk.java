@@ -10,7 +10,7 @@ public abstract class Sdk {
     }
 
     private static Sdk instance;
-    public static final Sdk getInstance() {
+    public static final synchronized Sdk getInstance() {
         if (instance==null) {
             instance = JsonParser
                     .createHandler("com.ralnerex.sdk.ServiceFactoryImpl")
