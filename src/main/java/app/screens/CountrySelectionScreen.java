@@ -67,6 +67,9 @@ public final class CountrySelectionScreen extends RegistrationScreen implements 
           
         addSection(container);
         addSection(verify);
+        if (countryData.getSize() > 1) { // the countries loaded before this screen listened
+            onMove(0, 2);
+        }
 	}
 	
 	protected String getHelpText() {
