@@ -175,6 +175,7 @@ public final class UiThread implements Runnable {
 			Form.detachTree(old);
 		}
 		f.shown();
+		f.doLayout(); // laid out at once, so that whoever showed it may read its size
 		if (thread != null) {
 			GameMidlet.show();
 		}

@@ -7,6 +7,7 @@ import static com.ralnerex.j2me.xms.RegisteredApp.control;
 import static com.ralnerex.j2me.xms.RegisteredApp.find;
 import static com.ralnerex.j2me.xms.RegisteredApp.key;
 import static com.ralnerex.j2me.xms.RegisteredApp.me;
+import static com.ralnerex.j2me.xms.RegisteredApp.onUi;
 import static com.ralnerex.j2me.xms.RegisteredApp.pixels;
 import static com.ralnerex.j2me.xms.RegisteredApp.shown;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.util.Vector;
+import java.util.function.Supplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -123,7 +125,7 @@ public class ConversationJobsTest {
 
     @Test
     public void c_j22TheOpenedConversationShowsItsHistoryAndMarksTheUnreadMessageReadOnTheServer() throws Exception {
-        await("the message is shown", () -> find(ConversationListComponent.class) != null && ((ConversationListComponent) find(ConversationListComponent.class)).getChildCount() == 1);
+        await("the message is shown", () -> onUi(() -> find(ConversationListComponent.class) != null && ((ConversationListComponent) find(ConversationListComponent.class)).getChildCount() == 1));
         assertEquals(me(), bob.push(204, "msgids", "b-1").get("from"));
     }
 
@@ -176,11 +178,10 @@ public class ConversationJobsTest {
     @Test
     public void f_j25AMessageReceivedWhileConnectedIsShownInTheOpenConversationWrappedOverItsLines() throws Exception {
         final ConversationListComponent list = (ConversationListComponent) find(ConversationListComponent.class);
-        int rows = list.getChildCount();
+        int rows = onUi(list::getChildCount);
         bob.send(me(), "See you at the station tomorrow, the train leaves at nine so please be there on time", "b-3");
-        await("the message is added", () -> list.getChildCount() == rows + 1);
-        Drawable row = list.getChild(rows);
-        await("its row takes its lines", () -> row.getHeight() > 2 * row.getStyle().font.getHeight());
+        await("the message is added", () -> onUi(list::getChildCount) == rows + 1);
+        await("its row takes its lines", () -> onUi(() -> list.getChild(rows).getHeight() > 2 * list.getChild(rows).getStyle().font.getHeight()));
         bob.push(204, "msgids", "b-3");
     }
 
@@ -192,11 +193,11 @@ public class ConversationJobsTest {
         await("the thumbnail is cached", () -> control.session.hasThumbnail(picture[0]));
         bob.push(204, "msgids", picture[0].getMessageId()); // read once its thumbnail is shown
         final ConversationListComponent list = (ConversationListComponent) find(ConversationListComponent.class);
-        Drawable row = list.getChild(list.getChildCount() - 1);
-        click(row, -1);
+        Supplier<Drawable> newest = () -> list.getChild(list.getChildCount() - 1);
+        click(newest, -1);
         await("downloaded", () -> control.getStats().getStatus(picture[0]) == 3);
         Form conversation = shown();
-        click(list.getChild(list.getChildCount() - 1), -1);
+        click(newest, -1);
         await("shown full screen", () -> shown() != conversation && pixels(0xFF0000) > 2000);
     }
 }

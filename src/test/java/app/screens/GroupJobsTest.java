@@ -7,6 +7,7 @@ import static com.ralnerex.j2me.xms.RegisteredApp.control;
 import static com.ralnerex.j2me.xms.RegisteredApp.find;
 import static com.ralnerex.j2me.xms.RegisteredApp.key;
 import static com.ralnerex.j2me.xms.RegisteredApp.me;
+import static com.ralnerex.j2me.xms.RegisteredApp.onUi;
 import static com.ralnerex.j2me.xms.RegisteredApp.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +87,7 @@ public class GroupJobsTest {
     @Test
     public void a_j28AGroupFromTheChatWithBobWithinTheLimitOfTheServerSettings() throws Exception {
         key(-4);
-        click(find(ListBox.class), 10);
+        click(() -> find(ListBox.class), 10);
         await("Bob's conversation is open", () -> bob.id.equals(openContact()));
         control.client.getSession3().setProperty("e_settings:max_group_participants", "3");
         choose(Screen.localize("addContactToConv", "Add contact to conversation"));
@@ -130,10 +131,10 @@ public class GroupJobsTest {
     public void c_j29GroupTextsAndPicturesArriveWithTheSenderAndTheTitleNamesTheMembers() throws Exception {
         final String group = openContact();
         final ConversationListComponent list = (ConversationListComponent) find(ConversationListComponent.class);
-        int rows = list.getChildCount();
+        int rows = onUi(list::getChildCount);
         bob.send(group, "Hi all", "g-1");
         RegisteredApp.server.command("picture " + group + " " + carl.id + " src/test/resources/picture.jpg");
-        await("both are shown", () -> list.getChildCount() == rows + 2);
+        await("both are shown", () -> onUi(list::getChildCount) == rows + 2);
         UiThread.send(find(ChatTextBox.class), "Hello both");
         choose(Screen.localize("send", "Send"));
         carl.push(205, "message", "Hello both");
@@ -157,7 +158,7 @@ public class GroupJobsTest {
         await("the members", () -> find(GroupMemberList.class) != null);
         final GroupMemberList members = (GroupMemberList) find(GroupMemberList.class);
         assertEquals(2, members.getModel().getSize());
-        click(find(ColoredButton.class), -1);
+        click(() -> find(ColoredButton.class), -1);
         await("the contact picker", () -> find(SelectableContactList.class) != null);
         SelectableContactList picker = (SelectableContactList) find(SelectableContactList.class);
         pick(picker, dan.id);

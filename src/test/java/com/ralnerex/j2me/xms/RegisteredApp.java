@@ -15,6 +15,9 @@ import java.util.Base64;
 import java.util.Hashtable;
 import java.util.Scanner;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -214,6 +217,21 @@ public final class RegisteredApp {
         assertTrue(what, c.holds());
     }
 
+    /** What the task gives, computed on the UI thread between two of its tasks, so that no rebuild of the shown form is
+     * seen half done. */
+    public static <T> T onUi(Supplier<T> task) {
+        if (UiThread.getInstance().isOnUiThread()) {
+            return task.get();
+        }
+        FutureTask<T> result = new FutureTask<T>(task::get);
+        UiThread.getInstance().post(result);
+        try {
+            return result.get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static Form shown() {
         return UiThread.getInstance().getDispatcher();
     }
@@ -252,40 +270,47 @@ public final class RegisteredApp {
     }
 
     /** How many pixels of what the device shows are within 40 of the colour in each of red, green and blue. */
-    public static int pixels(int rgb) {
-        GameCanvas shown = (GameCanvas) Display.getDisplay(control.midlet).getCurrent();
-        Image image = Image.createImage(shown.getWidth(), shown.getHeight());
-        shown.paint(image.getGraphics());
-        int[] all = new int[shown.getWidth() * shown.getHeight()];
-        image.getRGB(all, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
-        int n = 0;
-        for (int i = 0; i < all.length; i++) {
-            int d = 0;
-            for (int s = 0; s < 24; s += 8) {
-                d = Math.max(d, Math.abs((all[i] >> s & 0xff) - (rgb >> s & 0xff)));
+    public static int pixels(final int rgb) {
+        return onUi(() -> {
+            GameCanvas shown = (GameCanvas) Display.getDisplay(control.midlet).getCurrent();
+            Image image = Image.createImage(shown.getWidth(), shown.getHeight());
+            shown.paint(image.getGraphics());
+            int[] all = new int[shown.getWidth() * shown.getHeight()];
+            image.getRGB(all, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+            int n = 0;
+            for (int i = 0; i < all.length; i++) {
+                int d = 0;
+                for (int s = 0; s < 24; s += 8) {
+                    d = Math.max(d, Math.abs((all[i] >> s & 0xff) - (rgb >> s & 0xff)));
+                }
+                n += d < 40 ? 1 : 0;
             }
-            n += d < 40 ? 1 : 0;
-        }
-        return n;
+            return n;
+        });
     }
 
 
-    /** A click (pointer pressed and released) on the component, dy pixels below its top (-1: in its middle). */
-    public static void click(final Drawable d, final int dy) throws InterruptedException {
+    /** A click (pointer pressed and released) on the component that target gives on the UI thread, dy pixels below its
+     * top (-1: in its middle), once that component is laid out. */
+    public static void click(final Supplier<Drawable> target, final int dy) throws InterruptedException {
         control.store.wakeUp();
-        UiThread.getInstance().post(new Runnable() {
-            public void run() {
-                int x = d.getAbsoluteX() + d.getWidth() / 2, y = d.getAbsoluteY() + (dy < 0 ? d.getHeight() / 2 : dy);
-                shown().onMove(x, y);
-                shown().onFling(x, y);
+        final boolean[] clicked = new boolean[1];
+        await("a laid out component to click", () -> clicked[0] || (clicked[0] = onUi(() -> {
+            Drawable d = target.get();
+            if (d.getHeight() == 0) {
+                return false;
             }
-        });
+            int x = d.getAbsoluteX() + d.getWidth() / 2, y = d.getAbsoluteY() + (dy < 0 ? d.getHeight() / 2 : dy);
+            shown().onMove(x, y);
+            shown().onFling(x, y);
+            return true;
+        })));
         Thread.sleep(200);
     }
 
     /** The first component of the type on the shown form. */
-    public static Drawable find(Class type) {
-        return find(shown(), type);
+    public static Drawable find(final Class type) {
+        return onUi(() -> find(shown(), type));
     }
 
     static Drawable find(Drawable d, Class type) {
