@@ -243,7 +243,7 @@ public final class BaseCommunicator implements EpnsListener {
                 return;
             }
             
-            closeConnection2(true);
+            closeConnection(true);
             
             throw pe;
         } catch (IOException ie) {
@@ -256,7 +256,7 @@ public final class BaseCommunicator implements EpnsListener {
                 return;
             }
             
-            closeConnection2(true);
+            closeConnection(true);
             
             throw ie;
         }
@@ -307,7 +307,7 @@ public final class BaseCommunicator implements EpnsListener {
      * Close the connection
      */
     public final void close2() {
-        closeConnection2(true);
+        closeConnection(true);
     }
 
     /**
@@ -317,7 +317,7 @@ public final class BaseCommunicator implements EpnsListener {
      * @param all <code>true</code> to also drop the session watchdog,
      * <code>false</code> to move unsent actions back to the pending queue
      */
-    final void closeConnection2(final boolean all) {
+    final void closeConnection(final boolean all) {
         closing = true;
         try {
             synchronized (connectionLock) {

@@ -22,7 +22,7 @@ final class SessionWatchdog extends Thread {
 
     public final void run() {
         while (this.communicator.isRunning() && (ConnectionState.DISCONNECTED.equals(this.communicator.getDispatcher()) || ConnectionState.DISCONNECTING.equals(this.communicator.getDispatcher()))) {
-            this.communicator.closeConnection2(false);
+            this.communicator.closeConnection(false);
             if (System.currentTimeMillis() - getLastTouchTime() > 360000) {
                 break;
             }
