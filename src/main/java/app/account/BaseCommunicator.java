@@ -52,7 +52,7 @@ public final class BaseCommunicator implements EpnsListener {
     /** Thread responsible for watching the session and starting up new
      * connections if necessary;
      * can be mutated only in synchronized(this) */
-    SessionWatchdog senderThread;
+    SessionWatchdog watchdog;
     
     /** Thread responsible for sending Actions;
      * can be mutated only in synchronized(readerLock) */
@@ -122,21 +122,21 @@ public final class BaseCommunicator implements EpnsListener {
     /**
      * Starts the session watchdog if it isn't running yet
      */
-    final void startSenderThread() {
+    final void startWatchdog() {
         synchronized (this) {
             if (!isRunning()) {
-                senderThread = new SessionWatchdog(this);
-                senderThread.start();
+                watchdog = new SessionWatchdog(this);
+                watchdog.start();
             }
         }
     }
     
     public final synchronized boolean isRunning() {
-        return senderThread != null;
+        return watchdog != null;
     }
     
-    private synchronized void clearSenderThread() {
-        senderThread = null;
+    private synchronized void clearWatchdog() {
+        watchdog = null;
     }
 
     /**
@@ -362,7 +362,7 @@ public final class BaseCommunicator implements EpnsListener {
                         }
                     }
                 } else {
-                    clearSenderThread();
+                    clearWatchdog();
                 }
                 
                 synchronized (queueLock) {
@@ -441,8 +441,8 @@ public final class BaseCommunicator implements EpnsListener {
         
         // Touch the session watchdog, if running
         synchronized (this) {
-            if (senderThread != null) {
-                senderThread.touch();
+            if (watchdog != null) {
+                watchdog.touch();
             }
         }
     }
@@ -494,7 +494,7 @@ public final class BaseCommunicator implements EpnsListener {
         // objects at this time are null!
         if (!closing) {
             setStatus(ConnectionState.DISCONNECTING);
-            startSenderThread();
+            startWatchdog();
         }
     }
     

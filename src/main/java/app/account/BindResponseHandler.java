@@ -42,7 +42,7 @@ final class BindResponseHandler implements EpnsListener {
                     try {
                         RestfulServiceFactory.getInstance();
                         RestfulServiceFactory.authorize(this.communicator.settings);
-                        this.communicator.startSenderThread();
+                        this.communicator.startWatchdog();
                         return;
                     } catch (Exception e) {
                         Logger.logDebug("BaseCommunicator", new StringBuffer().append("Exception on authorize on bind: ").append(e).toString());

@@ -86,7 +86,7 @@ final class ChallengeResponseHandler implements EpnsListener {
                             RestfulServiceFactory.getInstance();
                             RestfulServiceFactory.authorize(handler.communicator.settings);
                             // restart connection after authenticating
-                            handler.communicator.startSenderThread();
+                            handler.communicator.startWatchdog();
                         } catch (Exception ex) {
                             Logger.logDebug("BaseCommunicator", 
                                     "Exception on authorize on challenge_response_bind: " + ex);

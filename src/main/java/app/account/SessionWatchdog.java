@@ -41,7 +41,7 @@ final class SessionWatchdog extends Thread {
             this.communicator.onShutdown();
         }
         synchronized (this.communicator) {
-            this.communicator.senderThread = null;
+            this.communicator.watchdog = null;
         }
     }
 }
