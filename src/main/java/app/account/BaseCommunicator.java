@@ -55,17 +55,17 @@ public final class BaseCommunicator implements EpnsListener {
     SessionWatchdog watchdog;
     
     /** Thread responsible for sending Actions;
-     * can be mutated only in synchronized(readerLock) */
-    private ActionSenderThread readerThread;
+     * can be mutated only in synchronized(senderLock) */
+    private ActionSenderThread senderThread;
     /** Keep-alive thread;
-     * can be mutated only in synchronized(writerLock) */
-    private KeepAliveThread writerThread;
+     * can be mutated only in synchronized(keepAliveLock) */
+    private KeepAliveThread keepAliveThread;
     
     /** The current status of the connection; can be mutated only in synchronized(this) */
     private ConnectionState status;
     
-    private final byte[] readerLock = new byte[0];
-    private final byte[] writerLock = new byte[0];
+    private final byte[] senderLock = new byte[0];
+    private final byte[] keepAliveLock = new byte[0];
 
     /**
      * Guards opening and closing of the connection
@@ -203,16 +203,16 @@ public final class BaseCommunicator implements EpnsListener {
                 setOutputStream(ServiceFactory.getInstance().connect().getOutput());
 
                 // start the sender and keep-alive threads
-                synchronized (readerLock) {
-                    if (readerThread == null) {
-                        readerThread = new ActionSenderThread(this);
-                        readerThread.start();
+                synchronized (senderLock) {
+                    if (senderThread == null) {
+                        senderThread = new ActionSenderThread(this);
+                        senderThread.start();
                     }
                 }
-                synchronized (writerLock) {
-                    if (writerThread == null) {
-                        writerThread = new KeepAliveThread(this);
-                        writerThread.start();
+                synchronized (keepAliveLock) {
+                    if (keepAliveThread == null) {
+                        keepAliveThread = new KeepAliveThread(this);
+                        keepAliveThread.start();
                     }
                 }
 
@@ -330,17 +330,17 @@ public final class BaseCommunicator implements EpnsListener {
                     Logger.logDebug("BaseCommunicator", "Exception on closeConnection(): ignored!");
                 }
                 
-                synchronized (readerLock) {
-                    if (readerThread != null) {
-                        readerThread.shutdown();
-                        readerThread = null;
+                synchronized (senderLock) {
+                    if (senderThread != null) {
+                        senderThread.shutdown();
+                        senderThread = null;
                     }
                 }
     
-                synchronized (writerLock) {
-                    if (writerThread != null) {
-                        writerThread.shutdown();
-                        writerThread = null;
+                synchronized (keepAliveLock) {
+                    if (keepAliveThread != null) {
+                        keepAliveThread.shutdown();
+                        keepAliveThread = null;
                     }
                 }
                 
