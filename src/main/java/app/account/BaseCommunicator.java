@@ -596,7 +596,7 @@ public final class BaseCommunicator implements EpnsListener {
      *
      * @param hash user Hash string
      */
-    static void sendHandshake(final BaseCommunicator comm, final String hash) {
+    static void sendBind(final BaseCommunicator comm, final String hash) {
         final Action action = Sdk.createAction(ActionType.BIND, null);
 
         // override the protocol name

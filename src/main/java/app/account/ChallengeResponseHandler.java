@@ -71,7 +71,7 @@ final class ChallengeResponseHandler implements EpnsListener {
                         Logger.logDebug("BaseCommunicator", 
                                 "KO on CHALLENGE_RESPONSE_BIND (conflict): " + str);
 
-                        BaseCommunicator.sendHandshake(handler.communicator,
+                        BaseCommunicator.sendBind(handler.communicator,
                                 str.getResult("clientsession_id"));
                         break;
 
@@ -99,7 +99,7 @@ final class ChallengeResponseHandler implements EpnsListener {
                     case 315: // bind again without a hash
                         Logger.logDebug("BaseCommunicator", 
                                 "KO on CHALLENGE_RESPONSE_BIND (conflict): " + str);
-                        BaseCommunicator.sendHandshake(handler.communicator, null);
+                        BaseCommunicator.sendBind(handler.communicator, null);
                         break;                        
 
                     case 512:
