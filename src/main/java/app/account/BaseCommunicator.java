@@ -540,9 +540,8 @@ public final class BaseCommunicator implements EpnsListener {
             Logger.logDebug("BaseCommunicator", "onResult: " + ref);
         }
         if (ref != null) {
-            final Hashtable ok = result;
             ref.markDone();
-            final ServiceResponse resp = new ServiceResponse(ok);
+            final ServiceResponse resp = new ServiceResponse(result);
             if (Logger.isEnabled()) {
                 Logger.logDebug("BaseCommunicator", "handleActionResult: " + resp);
             }
