@@ -198,7 +198,7 @@ public final class BaseCommunicator implements EpnsListener {
                 }
                 
                 reader = new LineReader(connection.getInput(), this);
-                reader.start2();
+                reader.start();
                 
                 setOutputStream(ServiceFactory.getInstance().connect().getOutput());
 

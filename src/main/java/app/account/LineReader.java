@@ -47,7 +47,7 @@ final class LineReader implements Runnable {
         }
     }
 
-    protected final void start2() {
+    protected final void start() {
         Logger.logDebug("LineReader", "startRead --> true");
         new Thread(this).start();
     }
