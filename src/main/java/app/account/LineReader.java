@@ -58,8 +58,7 @@ final class LineReader implements Runnable {
 
     protected final synchronized void enableBuffering() {
         ServiceFactory.getInstance();
-        BufferedInput bis = new BufferedInput(this.input);
-        this.input = bis;
+        this.input = new BufferedInput(this.input);
     }
 
     public final void run() {
@@ -85,14 +84,13 @@ final class LineReader implements Runnable {
                     lastRead = this.input.read();
                 }
                 if (lastRead != -1) {
-                    int ra2 = ra + 1;
                     if (ra > 100) {
                         ra = 0;
                         synchronized (this) {
                             this.lastActivityTime = System.currentTimeMillis();
                         }
                     } else {
-                        ra = ra2;
+                        ra++;
                     }
                     if (lastRead == 10) {
                         if (line.length() > 0) {
