@@ -47,10 +47,9 @@ public final class ProgressInputStream extends FilterInputStream {
             if (c == -1) {
                 break;
             }
-            int resultLen2 = resultLen + 1;
             buf[offset + resultLen] = (byte) c;
             i++;
-            resultLen = resultLen2;
+            resultLen++;
         }
         return resultLen == 0 && len > 0 ? -1 : resultLen;
     }
