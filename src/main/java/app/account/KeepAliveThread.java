@@ -31,7 +31,7 @@ final class KeepAliveThread extends Thread {
             }
             last = now;
             if (isRunning()) {
-                if (isStalled()) {
+                if (isResponsive()) {
                     if (ConnectionState.CONNECTED.equals(this.communicator.getDispatcher()) && System.currentTimeMillis() - this.communicator.lastActivity > this.communicator.timeout) {
                         Action pingAction = Sdk.createAction(ActionType.PING, null);
                         this.communicator.onAction(pingAction);
@@ -54,7 +54,7 @@ final class KeepAliveThread extends Thread {
         }
     }
 
-    private boolean isStalled() {
+    private boolean isResponsive() {
         synchronized (this.communicator.queueLock) {
             long now = System.currentTimeMillis();
             Enumeration e = this.communicator.waitingActions.elementsEnumeration();
