@@ -35,9 +35,8 @@ final class ActionSenderThread extends Thread {
                     } else {
                         action = (Action) this.communicator.pendingActions.removeFirst();
                     }
-                    Action action2 = action;
-                    this.communicator.waitingActions.addLast(action2);
-                    this.communicator.actionsById.put(action2.getKey(), action2);
+                    this.communicator.waitingActions.addLast(action);
+                    this.communicator.actionsById.put(action.getKey(), action);
                     if (this.communicator.waitingActions.size() > 200) {
                         Action evicted = (Action) this.communicator.waitingActions.removeFirst();
                         this.communicator.actionsById.remove(evicted.getKey());
