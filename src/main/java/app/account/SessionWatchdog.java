@@ -9,7 +9,7 @@ final class SessionWatchdog extends Thread {
         this.communicator = backend;
         this.retries = 0;
         this.lastTouchTime = System.currentTimeMillis();
-        setPriority(1);
+        setPriority(Thread.MIN_PRIORITY);
     }
 
     public final synchronized void touch() {
