@@ -26,9 +26,7 @@ final class SessionWatchdog extends Thread {
             if (System.currentTimeMillis() - getLastTouchTime() > 360000) {
                 break;
             }
-            int i = this.retries;
-            this.retries = i + 1;
-            if (i > 5) {
+            if (this.retries++ > 5) {
                 if (this.communicator.settings.getProperty("server") != null) {
                     this.communicator.clearServer();
                 }
