@@ -52,7 +52,7 @@ public final class HttpConnectionWrapper implements EpnsListener {
     public HttpConnectionWrapper(J2MEConnectionFactory factory, String url) throws IOException {
         J2MEConnectionFactory.ensureConnected(factory);
         try {
-            this.connection = (HttpConnection) Connector.open(url, 3, true);
+            this.connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
             this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             this.connection.setRequestProperty("Cache-Control", "no-store, no-cache, no-transform");
         } catch (IOException e) {
