@@ -4,7 +4,6 @@ import app.common.EpnsListener;
 
 import app.util.Logger;
 
-import com.ralnerex.sdk.Client;
 import com.ralnerex.sdk.MessageDispatcher;
 import com.ralnerex.sdk.ProtocolException;
 import com.ralnerex.sdk.ServiceResponse;
@@ -114,8 +113,8 @@ final class ChallengeResponseHandler implements EpnsListener {
                         // inform the transport's client about the error
                         final MessageDispatcher transport = handler.communicator.transport;
                         if (transport.client != null && pe != null
-                                && ((Client) transport.client).eventListener != null) {
-                            ((Client) transport.client).eventListener.onException(pe);
+                                && transport.client.eventListener != null) {
+                            transport.client.eventListener.onException(pe);
                         }
                         break;
                         
