@@ -21,12 +21,12 @@ final class ChallengeResponseHandler implements EpnsListener {
     /**
      * Handles the result of the CHALLENGE_RESPONSE_BIND action
      *
-     * @param str service response
+     * @param result service response
      */
-    public void onSubscribe(ServiceResponse str) {
-        if (str.isOk()) {
+    public void onSubscribe(ServiceResponse result) {
+        if (result.isOk()) {
             // set the received bind stuff in our properties list
-            String nid = str.getResult("e_networkid");
+            String nid = result.getResult("e_networkid");
             if (nid != null && nid.length() > 0) {
                 final int index = nid.indexOf('@');
                 if (index > 0) {
@@ -34,10 +34,10 @@ final class ChallengeResponseHandler implements EpnsListener {
                 }
                 handler.communicator.settings.setProperty("userId", nid);
             }
-            String hash = str.getResult("e_hash");
+            String hash = result.getResult("e_hash");
             handler.communicator.settings.setProperty("hash", hash);
 
-            String settings = str.getResult("e_settings");
+            String settings = result.getResult("e_settings");
             if (settings != null) {
                 BaseCommunicator.applySettings(handler.communicator, settings);
             }
@@ -49,13 +49,13 @@ final class ChallengeResponseHandler implements EpnsListener {
 
         } else {
             handler.communicator.clearServer();    
-            final ProtocolException pe = str.error;
+            final ProtocolException pe = result.error;
             if (pe != null) {
                 
                 switch (pe.getErrorId()) {
                     case 307: // see other host
                         Logger.logDebug("BaseCommunicator", "KO on CHALLENGE_RESPONSE_BIND "
-                                + "(see-other-host): " + str);
+                                + "(see-other-host): " + result);
 
                         // empty the stored server so the old one is not tried again
                         handler.communicator.settings.setProperty("server", null);
@@ -68,16 +68,16 @@ final class ChallengeResponseHandler implements EpnsListener {
 
                     case 305: // bind conflict
                         Logger.logDebug("BaseCommunicator", 
-                                "KO on CHALLENGE_RESPONSE_BIND (conflict): " + str);
+                                "KO on CHALLENGE_RESPONSE_BIND (conflict): " + result);
 
                         BaseCommunicator.sendBind(handler.communicator,
-                                str.getResult("clientsession_id"));
+                                result.getResult("clientsession_id"));
                         break;
 
                     case 105:
                     case 109: // expired or invalid token
                         Logger.logDebug("BaseCommunicator", 
-                                "KO on CHALLENGE_RESPONSE_BIND (expired-token): " + str);
+                                "KO on CHALLENGE_RESPONSE_BIND (expired-token): " + result);
 
                         // authenticate, handle in response on restful request
                         handler.communicator.close2();
@@ -97,13 +97,13 @@ final class ChallengeResponseHandler implements EpnsListener {
 
                     case 315: // bind again without a hash
                         Logger.logDebug("BaseCommunicator", 
-                                "KO on CHALLENGE_RESPONSE_BIND (conflict): " + str);
+                                "KO on CHALLENGE_RESPONSE_BIND (conflict): " + result);
                         BaseCommunicator.sendBind(handler.communicator, null);
                         break;                        
 
                     case 512:
                         Logger.logDebug("BaseCommunicator", 
-                                "KO on CHALLENGE_RESPONSE_BIND: " + str);
+                                "KO on CHALLENGE_RESPONSE_BIND: " + result);
                         handler.communicator.close2();
 
                         handler.communicator.eventDispatcher.dispatchEvent(
@@ -120,7 +120,7 @@ final class ChallengeResponseHandler implements EpnsListener {
                         
                     default:
                         // unhandled protocol problem
-                        Logger.logDebug("BaseCommunicator", "KO on CHALLENGE_RESPONSE_BIND: " + str);
+                        Logger.logDebug("BaseCommunicator", "KO on CHALLENGE_RESPONSE_BIND: " + result);
                         handler.communicator.close2();
                         handler.communicator.eventDispatcher.dispatchEvent(
                                 new AuthenticationEvent(AuthenticationResult.authenticationFailed, pe));

@@ -33,13 +33,13 @@ final class HandshakeAuthHandler implements EpnsListener {
     /**
      * Handles the result for the HandshakeAuth action.
      * 
-     * @param str the result from the server
+     * @param result the result from the server
      */
-    public void onSubscribe(ServiceResponse str) {
-        if (str.isOk()) {
+    public void onSubscribe(ServiceResponse result) {
+        if (result.isOk()) {
             // check if the server supports compression (only if our config enabled it)
             if (ConfigInfo.getBoolean("ralnerex.compression")
-                    && !"0".equals(str.getResult("e_streamcompression"))) {  
+                    && !"0".equals(result.getResult("e_streamcompression"))) {  
                     
                 communicator.reader.enableBuffering();
                 ServiceFactory.getInstance();
@@ -52,7 +52,7 @@ final class HandshakeAuthHandler implements EpnsListener {
             // determine time difference between client and server
             try {
                 final long ct = System.currentTimeMillis();
-                final long st = Long.parseLong(str.getResult("e_time"));
+                final long st = Long.parseLong(result.getResult("e_time"));
                 
                 communicator.settings.setProperty("Client.server.timediff", String.valueOf(ct - st));
                 communicator.settings.save();
@@ -62,7 +62,7 @@ final class HandshakeAuthHandler implements EpnsListener {
             
             // sending the response
             final String response = SecurityUtils.signRequest(
-                    str.getResult("e_challenge"),
+                    result.getResult("e_challenge"),
                     communicator.settings.getProperty("access_token"),
                     communicator.settings.getProperty("client_id"));
 
@@ -91,12 +91,12 @@ final class HandshakeAuthHandler implements EpnsListener {
             communicator.onAction(bind);
             
         } else {
-            Logger.logDebug("BaseCommunicator", "KO on HANDSHAKE_AUTH: " + str);
+            Logger.logDebug("BaseCommunicator", "KO on HANDSHAKE_AUTH: " + result);
             // reset the stored server URL
             BaseCommunicator.resetServer(communicator);
             communicator.close2();
             communicator.eventDispatcher.dispatchEvent(new AuthenticationEvent(
-                    AuthenticationResult.authenticationFailed, str.error));
+                    AuthenticationResult.authenticationFailed, result.error));
         }
     }
 
