@@ -200,7 +200,7 @@ public final class BaseCommunicator implements EpnsListener {
                 reader = new LineReader(connection.getInput(), this);
                 reader.start();
                 
-                setOutputStream(ServiceFactory.getInstance().connect().getOutput());
+                setOutputStream(ServiceFactory.getInstance().getConnection().getOutput());
 
                 // start the sender and keep-alive threads
                 synchronized (senderLock) {
@@ -325,7 +325,7 @@ public final class BaseCommunicator implements EpnsListener {
                     if (reader != null) {
                         reader.close();
                     }
-                    ServiceFactory.getInstance().connect().stop();
+                    ServiceFactory.getInstance().getConnection().stop();
                 } catch (final Exception ex) {
                     Logger.logDebug("BaseCommunicator", "Exception on closeConnection(): ignored!");
                 }

@@ -9,7 +9,7 @@ import java.io.IOException;
 public abstract class ServiceFactory {
     private static ServiceFactory instance;
 
-    public abstract EpnsListener connect() throws IOException;
+    public abstract EpnsListener getConnection() throws IOException;
 
     public abstract EpnsListener open(String url, boolean flag) throws IOException;
 

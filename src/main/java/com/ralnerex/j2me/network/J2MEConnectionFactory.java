@@ -28,7 +28,7 @@ public final class J2MEConnectionFactory extends ServiceFactory {
         return connection;
     }
 
-    public final EpnsListener connect() throws IOException {
+    public final EpnsListener getConnection() throws IOException {
         if (connection == null || !connection.isStopped()) {
             throw new IOException("Connection not open. createConnection(String url) must be called first.");
         }
