@@ -11,7 +11,7 @@ public abstract class ServiceFactory {
 
     public abstract EpnsListener getConnection() throws IOException;
 
-    public abstract EpnsListener open(String url, boolean flag) throws IOException;
+    public abstract EpnsListener open(String url, boolean secure) throws IOException;
 
     public abstract HttpConnectionWrapper openHttpConnection(String url) throws IOException;
 
