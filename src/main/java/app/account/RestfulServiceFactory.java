@@ -38,15 +38,13 @@ public final class RestfulServiceFactory {
         return instance;
     }
 
-    public final RestfulResult callService(RestfulService restfulService, ClientSession clientSession) throws IOException { return callService3(restfulService, clientSession); }
 
-    public final RestfulResult callService(RestfulService restfulService, ClientSession clientSession, Hashtable params) throws IOException { return callService2(restfulService, clientSession, params); }
 
-    public final RestfulResult callService3(RestfulService restfulService, ClientSession clientSession) throws IOException {
-        return callService2(restfulService, clientSession, new Hashtable());
+    public final RestfulResult callService(RestfulService restfulService, ClientSession clientSession) throws IOException {
+        return callService(restfulService, clientSession, new Hashtable());
     }
 
-    public final RestfulResult callService2(RestfulService restfulService, ClientSession clientSession, Hashtable params) throws IOException {
+    public final RestfulResult callService(RestfulService restfulService, ClientSession clientSession, Hashtable params) throws IOException {
         return callServiceWithRetry(restfulService, clientSession, params, null, -1);
     }
 
@@ -392,7 +390,7 @@ public final class RestfulServiceFactory {
             authorize(clientSession);
         }
 
-        RestfulResult result = getInstance().callService3(RestfulService.CHECK_SERVICE, clientSession);
+        RestfulResult result = getInstance().callService(RestfulService.CHECK_SERVICE, clientSession);
 
         String server = null;
 
@@ -441,7 +439,7 @@ public final class RestfulServiceFactory {
 
         RestfulServiceFactory serviceFactory = getInstance();
 
-        RestfulResult result = serviceFactory.callService2(serviceMethod, clientSession, params);
+        RestfulResult result = serviceFactory.callService(serviceMethod, clientSession, params);
 
         if (result != null && result.hasValue("access_token")) {
             String accessToken = result.getValue("access_token");
@@ -491,7 +489,7 @@ public final class RestfulServiceFactory {
 
         RestfulServiceFactory serviceFactory = getInstance();
 
-        RestfulResult result = serviceFactory.callService2(serviceMethod, clientSession, params);
+        RestfulResult result = serviceFactory.callService(serviceMethod, clientSession, params);
 
         if (result != null) {
             if (result.hasValue("userId")) {

@@ -49,7 +49,7 @@ public final class PingAccountControl extends AccountControl
 		final Hashtable data = new Hashtable();
 		data.put("facebookAccessToken", socialToken);
 		data.put("share", String.valueOf(share));
-		final RestfulResult result = RestfulServiceFactory.getInstance().callService2(PingAccountControl.facebookUploadRequest, this.session.session, data);
+		final RestfulResult result = RestfulServiceFactory.getInstance().callService(PingAccountControl.facebookUploadRequest, this.session.session, data);
 		if (result != null && result.isOk())
 		{
 			this.session.session.setProperty("account_merge_facebook_pending_scan", null).save();
@@ -64,7 +64,7 @@ public final class PingAccountControl extends AccountControl
 		synchronized (this.lock)
 		{
 			this.session.session.setProperty("account_merge_in_progress", "true").save();
-			RestfulServiceFactory.getInstance().callService2(PingAccountControl.mergeSessionsRequest, this.session.session, parameters);
+			RestfulServiceFactory.getInstance().callService(PingAccountControl.mergeSessionsRequest, this.session.session, parameters);
 			this.mergeInProgress = true;
 			this.dispatchEvent(new AuthenticationEvent(AuthenticationResult.mergeInProgress));
 			// Wait up to two minutes for the merge to be reported as finished
@@ -111,7 +111,7 @@ public final class PingAccountControl extends AccountControl
 				final String accessToken = this.session.session.getProperty("google_accessToken");
 				final Hashtable data = new Hashtable();
 				data.put("googleAccessToken", accessToken);
-				RestfulServiceFactory.getInstance().callService2(PingAccountControl.googleUploadRequest, this.session.session, data);
+				RestfulServiceFactory.getInstance().callService(PingAccountControl.googleUploadRequest, this.session.session, data);
 			}
 		}
 		catch (ProtocolException e)

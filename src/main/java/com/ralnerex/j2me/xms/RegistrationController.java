@@ -180,7 +180,7 @@ public final class RegistrationController implements EpnsListener {
                 // get code
                 final Hashtable args = new Hashtable();
                 args.put("telephoneNumber", fullPhoneNumber);
-                final RestfulResult result = RestfulServiceFactory.getInstance().callService2(
+                final RestfulResult result = RestfulServiceFactory.getInstance().callService(
                         GetMessageRequest.INSTANCE, service.getSession3(), args);
                 String verificationCode = null;
                 if (result != null) {
