@@ -515,7 +515,7 @@ public final class RestfulServiceFactory {
      * @return the byte array with the downloaded data
      * @throws IOException if it fails to open a connection and retrieve data from the url
      */
-    public final byte[] downloadData3(String downloadUrl, String contentTypeFilter, EpnsListener progressListener) throws IOException {
+    public final byte[] downloadData(String downloadUrl, String contentTypeFilter, EpnsListener progressListener) throws IOException {
         InputStream inputStream = null;
         HttpConnectionWrapper conn = null;
 
@@ -592,7 +592,7 @@ public final class RestfulServiceFactory {
                     conn.stop();
 
                     if (!downloadUrl.equals(location)) {
-                        return downloadData3(location, contentTypeFilter, progressListener);
+                        return downloadData(location, contentTypeFilter, progressListener);
                     }
 
                     // If the location points to the same address, we'll treat it as an error.

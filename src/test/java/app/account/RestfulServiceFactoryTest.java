@@ -139,7 +139,7 @@ public class RestfulServiceFactoryTest {
     @Test
     public void aDownloadAnsweredWithJsonWithoutAnErrorCodeReturnsIt() throws Exception {
         replies.addElement("{\"result\":\"OK\"}");
-        byte[] data = RestfulServiceFactory.getInstance().downloadData3("http://127.0.0.1:18080/media/thumb/m1", null, null);
+        byte[] data = RestfulServiceFactory.getInstance().downloadData("http://127.0.0.1:18080/media/thumb/m1", null, null);
         assertEquals("{\"result\":\"OK\"}", new String(data, "UTF-8"));
     }
 

@@ -17,7 +17,7 @@ final class DownloadTask2 implements Runnable {
 
     public final void run() {
         try {
-            byte[] data = RestfulServiceFactory.getInstance().downloadData3(item.getThumbUrl(), "image/jpeg,application/json", null);
+            byte[] data = RestfulServiceFactory.getInstance().downloadData(item.getThumbUrl(), "image/jpeg,application/json", null);
             final ThumbnailCache that = owner;
             final ChatMessage message = item;
             synchronized (that) {
