@@ -113,7 +113,7 @@ public class PingClientMessagingTest {
         bSession = new ClientSession("PingClientMessagingTest.B");
         bSession.load("ralnerex.client.id", "ralnerex.client.secret");
         bSession.generateCredentials();
-        RestfulServiceFactory.registerCredential2(bSession);
+        RestfulServiceFactory.registerCredential(bSession);
         MessageDispatcher dispatcher = new MessageDispatcher();
         dispatcher.fallbackHandler = bSeen;
         AccountControl events = new AccountControl();

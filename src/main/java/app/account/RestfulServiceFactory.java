@@ -464,7 +464,7 @@ public final class RestfulServiceFactory {
      * @throws ServerErrorException if it fails to open the stream / connection and retrieve data from the url (http_error)
      * @throws IOException if it fails to open a connection and retrieve data from the url
      */
-    public static void registerCredential2(ClientSession clientSession) throws IOException {
+    public static void registerCredential(ClientSession clientSession) throws IOException {
         String credType = clientSession.getProperty("Client.credential_type");
         String credName = clientSession.getProperty("key");
         String credPass = clientSession.getProperty("secret");

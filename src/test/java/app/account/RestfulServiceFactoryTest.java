@@ -129,7 +129,7 @@ public class RestfulServiceFactoryTest {
         ClientSession session = new ClientSession("RestfulServiceFactoryTest");
         session.setProperty("key", "+4915100000001").setProperty("secret", "s3cr3t");
         try {
-            RestfulServiceFactory.registerCredential2(session);
+            RestfulServiceFactory.registerCredential(session);
             fail();
         } catch (IllegalArgumentException e) {
             assertFalse(e.getMessage(), e.getMessage().contains("s3cr3t"));

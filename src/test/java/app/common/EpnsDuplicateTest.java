@@ -42,7 +42,7 @@ public class EpnsDuplicateTest {
             ClientSession session = new ClientSession("EpnsDuplicateTest");
             session.load("ralnerex.epns.client.id", "ralnerex.epns.client.secret");
             session.generateCredentials();
-            RestfulServiceFactory.registerCredential2(session);
+            RestfulServiceFactory.registerCredential(session);
             RestfulServiceFactory.authorize(session);
             final Vector shown = new Vector(), connected = new Vector();
             EpnsListener checker = new EpnsListener() {

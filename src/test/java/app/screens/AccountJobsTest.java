@@ -98,7 +98,7 @@ public class AccountJobsTest {
         session = new ClientSession();
         session.load("ralnerex.client.id", "ralnerex.client.secret");
         session.generateCredentials();
-        RestfulServiceFactory.registerCredential2(session);
+        RestfulServiceFactory.registerCredential(session);
         RestfulServiceFactory.authorize(session);
         String token = enc(session.getProperty("access_token"));
         verify(token, "+4915100000001");

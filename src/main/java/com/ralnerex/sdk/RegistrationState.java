@@ -54,7 +54,7 @@ public final class RegistrationState {
 
     public final void clearSettings() throws IOException {
         RestfulServiceFactory.getInstance();
-        RestfulServiceFactory.registerCredential2(settings);
+        RestfulServiceFactory.registerCredential(settings);
     }
 
     public final String getAccessToken() {

@@ -166,7 +166,7 @@ public final class RegisteredApp {
         ClientSession session = new ClientSession();
         session.load("ralnerex.client.id", "ralnerex.client.secret");
         session.generateCredentials();
-        RestfulServiceFactory.registerCredential2(session);
+        RestfulServiceFactory.registerCredential(session);
         RestfulServiceFactory.authorize(session);
         RegistrationPersistence registration = new RegistrationPersistence(store, session);
         registration.setState(RegistrationController.EXIT);
