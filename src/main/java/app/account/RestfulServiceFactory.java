@@ -120,7 +120,7 @@ public final class RestfulServiceFactory {
             if (restfulService.getHttpMethod() == "POST" && params.size() > 0) {
                 String contentLine = restfulService.getContentType();
                 byte[] content = null;
-                PersistenceHolder reservedHolderB = null;
+                PersistenceHolder bodyHolder = null;
                 String boundary = null;
 
                 if (isMultipart && data instanceof byte[]) {
@@ -132,7 +132,7 @@ public final class RestfulServiceFactory {
                 } else {
                     if (data != null) {
                         if (data instanceof PersistenceHolder) {
-                            reservedHolderB = (PersistenceHolder) data;
+                            bodyHolder = (PersistenceHolder) data;
                         } else {
                             content = (byte[]) data;
                         }
@@ -159,17 +159,17 @@ public final class RestfulServiceFactory {
                 outputStream = conn.getOutput();
 
                 if (progressListener != null) {
-                    int totalData = reservedHolderB != null ? 0 : content.length;
-                    String type = (String) params.get("outgoing-progress-id");
+                    int totalData = bodyHolder != null ? 0 : content.length;
+                    String progressId = (String) params.get("outgoing-progress-id");
 
-                    if (type == null) {
+                    if (progressId == null) {
                         throw new IllegalArgumentException("Outgoing Progress ID must be provided if the ProgressListener is set.");
                     }
 
-                    outputStream = new ProgressOutputStream(type, outputStream, progressListener, totalData);
+                    outputStream = new ProgressOutputStream(progressId, outputStream, progressListener, totalData);
                 }
 
-                if (reservedHolderB != null) {
+                if (bodyHolder != null) {
                     EpnsCommunicator.toInputStream(outputStream);
                 } else {
                     outputStream.write(content);
