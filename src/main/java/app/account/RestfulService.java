@@ -86,7 +86,7 @@ public class RestfulService implements EpnsListener {
         return compressed;
     }
 
-    static String isAllowed(RestfulService method) {
+    static String getResponseFormat(RestfulService method) {
         return method.responseFormat;
     }
 

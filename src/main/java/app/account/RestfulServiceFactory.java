@@ -220,9 +220,9 @@ public final class RestfulServiceFactory {
                     responseData = EncodingUtil.bytesToString(EpnsCommunicator.readFully(inputStream));
 
                     // Only the length is logged, the result may hold the access token
-                    Logger.logDebug("RESTfulServiceFactory", "Result in " + RestfulService.isAllowed(restfulService) + ", length:" + responseData.length());
+                    Logger.logDebug("RESTfulServiceFactory", "Result in " + RestfulService.getResponseFormat(restfulService) + ", length:" + responseData.length());
 
-                    if ("json".equals(RestfulService.isAllowed(restfulService))) {
+                    if ("json".equals(RestfulService.getResponseFormat(restfulService))) {
                         ParsedRestfulResult result = new ParsedRestfulResult(restfulService, cid, responseData);
                         if (result.hasValue("errorCode")) {
                             // In case the parsed result is an error, we need to build the ProtocolException object
