@@ -78,7 +78,7 @@ public class RestfulService implements EpnsListener {
         this.contentType = contentType;
     }
 
-    public final boolean isSecure2() {
+    public final boolean isHttps() {
         return secure;
     }
 
@@ -106,7 +106,7 @@ public class RestfulService implements EpnsListener {
         return retryOnFailure;
     }
 
-    public final String getHost2() {
+    public final String getServiceHost() {
         return host;
     }
 

@@ -58,7 +58,7 @@ public final class RestfulServiceFactory {
             throw new IOException("No backend (socket) connection! Please connect first!");
         }
 
-        String httpHost = restfulService.getHost2();
+        String httpHost = restfulService.getServiceHost();
         StringBuffer paramsBuffer = new StringBuffer();
         OutputStream outputStream = null;
         InputStream inputStream = null;
@@ -82,7 +82,7 @@ public final class RestfulServiceFactory {
             }
 
             if (!httpHost.startsWith("http")) {
-                httpHost = (restfulService.isSecure2() ? "https://" : "http://") + httpHost;
+                httpHost = (restfulService.isHttps() ? "https://" : "http://") + httpHost;
             }
 
             String url = httpHost + restfulService.getPath();
