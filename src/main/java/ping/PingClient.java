@@ -92,7 +92,7 @@ public final class PingClient extends Client {
         DIRECT_VERIFY_REQUEST = directVerifyBuilder.build();
 
         final RequestBuilder uploadAddressBookBuilder = new RequestBuilder("addressBook/upload.json", "ralnerex.restfulservices.url", "POST");
-        uploadAddressBookBuilder.debug = true;
+        uploadAddressBookBuilder.compressed = true;
         UPLOAD_ADDRESS_BOOK_REQUEST = uploadAddressBookBuilder.build();
 
         VERIFIED_NUMBERS_REQUEST = new RequestBuilder("telephoneNumber/verifiedNumbers.json", "ralnerex.restfulservices.url", "GET").build();
@@ -101,7 +101,7 @@ public final class PingClient extends Client {
 
         final RequestBuilder waitingMessageCountBuilder = new RequestBuilder("waitingMessageCount.json", "ralnerex.restfulservices.url", "GET");
         waitingMessageCountBuilder.version = "4";
-        waitingMessageCountBuilder.debug = true;
+        waitingMessageCountBuilder.compressed = true;
         WAITING_MESSAGE_COUNT_REQUEST = waitingMessageCountBuilder.build();
     }
 

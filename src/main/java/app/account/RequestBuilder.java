@@ -9,8 +9,8 @@ public final class RequestBuilder {
     public String version;
     private boolean cacheable;
     private boolean authenticated;
-    public boolean persistent;
-    public boolean debug;
+    public boolean secure;
+    public boolean compressed;
 
     /**
      * Constructor for the RequestBuilder instance.
@@ -35,11 +35,11 @@ public final class RequestBuilder {
         this.cacheable = true;
         this.authenticated = true;
 
-        // default value for persistent flag
-        this.persistent = true;
+        // default value for secure flag
+        this.secure = true;
 
-        // debug is off by default
-        this.debug = false;
+        // compression is off by default
+        this.compressed = false;
     }
 
     /**
@@ -72,7 +72,7 @@ public final class RequestBuilder {
      */
     public final RestfulService build() {
         return new RestfulService(this.path, this.format, this.urlKey, this.httpMethod, this.contentType, this.version, this.cacheable,
-                this.authenticated, this.persistent, this.debug);
+                this.authenticated, this.secure, this.compressed);
     }
 
 }
