@@ -97,7 +97,7 @@ public final class PingClient extends Client {
 
         VERIFIED_NUMBERS_REQUEST = new RequestBuilder("telephoneNumber/verifiedNumbers.json", "ralnerex.restfulservices.url", "GET").build();
 
-        VALIDATE_NUMBERS_REQUEST = new RequestBuilder("services/validatePhoneNumbers.json", "ralnerex.restfulservices.url", "POST").setCacheOptions(true, false).build();
+        VALIDATE_NUMBERS_REQUEST = new RequestBuilder("services/validatePhoneNumbers.json", "ralnerex.restfulservices.url", "POST").setRetryAndSocketOptions(true, false).build();
 
         final RequestBuilder waitingMessageCountBuilder = new RequestBuilder("waitingMessageCount.json", "ralnerex.restfulservices.url", "GET");
         waitingMessageCountBuilder.version = "4";

@@ -7,8 +7,8 @@ public final class RequestBuilder {
     private final String httpMethod;
     public String contentType;
     public String version;
-    private boolean cacheable;
-    private boolean authenticated;
+    private boolean retryOnFailure;
+    private boolean requiresSocket;
     public boolean secure;
     public boolean compressed;
 
@@ -31,9 +31,9 @@ public final class RequestBuilder {
         this.contentType = "application/x-www-form-urlencoded; charset=UTF-8";
         this.version = "1";
 
-        // default value for cacheable and authenticated flag
-        this.cacheable = true;
-        this.authenticated = true;
+        // default value for retryOnFailure and requiresSocket flag
+        this.retryOnFailure = true;
+        this.requiresSocket = true;
 
         // default value for secure flag
         this.secure = true;
@@ -43,13 +43,13 @@ public final class RequestBuilder {
     }
 
     /**
-     * Sets the cacheable and authenticated option for this request. This calls must be called before the call to <code>.build()</code>
+     * Sets the retry-on-failure and requires-socket options for this request. This calls must be called before the call to <code>.build()</code>
      * 
      * @return The same RequestBuilderInstance, for call chaining.
      */
-    public final RequestBuilder setCacheOptions(final boolean cacheable, final boolean authenticated) {
-        this.cacheable = cacheable;
-        this.authenticated = authenticated;
+    public final RequestBuilder setRetryAndSocketOptions(final boolean retryOnFailure, final boolean requiresSocket) {
+        this.retryOnFailure = retryOnFailure;
+        this.requiresSocket = requiresSocket;
         return this;
     }
 
@@ -71,8 +71,8 @@ public final class RequestBuilder {
      * Creates an instance of the RestfulService, configured from the using object.
      */
     public final RestfulService build() {
-        return new RestfulService(this.path, this.format, this.urlKey, this.httpMethod, this.contentType, this.version, this.cacheable,
-                this.authenticated, this.secure, this.compressed);
+        return new RestfulService(this.path, this.format, this.urlKey, this.httpMethod, this.contentType, this.version, this.retryOnFailure,
+                this.requiresSocket, this.secure, this.compressed);
     }
 
 }

@@ -8,19 +8,19 @@ public class RestfulService implements EpnsListener {
     private static int instanceCount = 0;
 
     // predefined service methods
-    public static final RestfulService CHECK_SERVICE = new RequestBuilder("check.json", "ralnerex.restfulservices.url", "GET").setCacheOptions(false, false).build();
+    public static final RestfulService CHECK_SERVICE = new RequestBuilder("check.json", "ralnerex.restfulservices.url", "GET").setRetryAndSocketOptions(false, false).build();
 
-    public static final RestfulService REGISTER_CLIENT = new RequestBuilder("register/client-generated.json", "ralnerex.restfulservices.id.url", "POST").setCacheOptions(false, false).build();
+    public static final RestfulService REGISTER_CLIENT = new RequestBuilder("register/client-generated.json", "ralnerex.restfulservices.id.url", "POST").setRetryAndSocketOptions(false, false).build();
 
-    public static final RestfulService AUTHORIZE_CLIENT = new RequestBuilder("authorize/client-generated.json", "ralnerex.restfulservices.id.url", "POST").setCacheOptions(false, false).build();
+    public static final RestfulService AUTHORIZE_CLIENT = new RequestBuilder("authorize/client-generated.json", "ralnerex.restfulservices.id.url", "POST").setRetryAndSocketOptions(false, false).build();
 
-    public static final RestfulService REGISTER_FACEBOOK = new RequestBuilder("register/facebook.json", "ralnerex.restfulservices.id.url", "POST").setCacheOptions(false, false).build();
+    public static final RestfulService REGISTER_FACEBOOK = new RequestBuilder("register/facebook.json", "ralnerex.restfulservices.id.url", "POST").setRetryAndSocketOptions(false, false).build();
 
-    public static final RestfulService AUTHORIZE_FACEBOOK = new RequestBuilder("authorize/facebook.json", "ralnerex.restfulservices.id.url", "POST").setCacheOptions(false, false).build();
+    public static final RestfulService AUTHORIZE_FACEBOOK = new RequestBuilder("authorize/facebook.json", "ralnerex.restfulservices.id.url", "POST").setRetryAndSocketOptions(false, false).build();
 
-    public static final RestfulService REGISTER_GOOGLE = new RequestBuilder("register/google.json", "ralnerex.restfulservices.id.url", "POST").setCacheOptions(false, false).build();
+    public static final RestfulService REGISTER_GOOGLE = new RequestBuilder("register/google.json", "ralnerex.restfulservices.id.url", "POST").setRetryAndSocketOptions(false, false).build();
 
-    public static final RestfulService AUTHORIZE_GOOGLE = new RequestBuilder("authorize/google.json", "ralnerex.restfulservices.id.url", "POST").setCacheOptions(false, false).build();
+    public static final RestfulService AUTHORIZE_GOOGLE = new RequestBuilder("authorize/google.json", "ralnerex.restfulservices.id.url", "POST").setRetryAndSocketOptions(false, false).build();
 
     static {
         /** List of all services */

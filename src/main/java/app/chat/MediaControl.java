@@ -149,20 +149,20 @@ public
 		uploadGET = new RequestBuilder("check",
 				"ralnerex.restfulservices.mds.url", "GET");
 		uploadGET.version = "2";
-		(uploadGET = uploadGET.setCacheOptions(false, false)).secure = false;
+		(uploadGET = uploadGET.setRetryAndSocketOptions(false, false)).secure = false;
 		uploadGET.build();
 		
 		uploadGET = new RequestBuilder("resumable-upload",
 				"ralnerex.restfulservices.mds.url", "POST");
 		uploadGET.contentType = "application/octet-stream";
 		uploadGET.version = "2";
-		(uploadGET = uploadGET.setCacheOptions(false, true)).secure = false;
+		(uploadGET = uploadGET.setRetryAndSocketOptions(false, true)).secure = false;
 		uploadGET.build();
 		
 		uploadGET = new RequestBuilder("upload",
 				"ralnerex.restfulservices.mds.url", "POST");
 		uploadGET.version = "2";
-		(uploadGET = uploadGET.setCacheOptions(false, true)).secure = false;
+		(uploadGET = uploadGET.setRetryAndSocketOptions(false, true)).secure = false;
 		uploadGET.contentType = "multipart/form-data";
 		uploadGET.build();
 	}

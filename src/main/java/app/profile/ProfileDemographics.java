@@ -15,13 +15,13 @@ public final class ProfileDemographics {
     private static RestfulService readRequest = new RequestBuilder("me/demographics.json",
             "ralnerex.restfulservices.uds.url",
             "GET")
-            .setCacheOptions(false, false)
+            .setRetryAndSocketOptions(false, false)
             .build();
 
     private static RestfulService writeRequest = new RequestBuilder("me/demographics.json",
             "ralnerex.restfulservices.uds.url",
             "POST")
-            .setCacheOptions(false, false)
+            .setRetryAndSocketOptions(false, false)
             .build();
 
     private static RestfulResult cachedDemographics;

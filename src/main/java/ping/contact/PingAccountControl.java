@@ -25,7 +25,7 @@ public final class PingAccountControl extends AccountControl
 
 	static
 	{
-		final RequestBuilder fbconnectParamsBuilder = new RequestBuilder("facebook/fbconnectParams.json", "ralnerex.restfulservices.url", "GET").setCacheOptions(false, false);
+		final RequestBuilder fbconnectParamsBuilder = new RequestBuilder("facebook/fbconnectParams.json", "ralnerex.restfulservices.url", "GET").setRetryAndSocketOptions(false, false);
 		fbconnectParamsBuilder.version = "6";
 		fbconnectParamsBuilder.build();
 		final RequestBuilder facebookUploadBuilder = new RequestBuilder("facebook/upload.json", "ralnerex.restfulservices.url", "POST");
@@ -38,7 +38,7 @@ public final class PingAccountControl extends AccountControl
 		final RequestBuilder googleUploadBuilder = new RequestBuilder("google/upload.json", "ralnerex.restfulservices.url", "POST");
 		googleUploadBuilder.version = "10";
 		PingAccountControl.googleUploadRequest = googleUploadBuilder.build();
-		final RequestBuilder googleParamsBuilder = new RequestBuilder("google/googleParams.json", "ralnerex.restfulservices.url", "GET").setCacheOptions(false, false);
+		final RequestBuilder googleParamsBuilder = new RequestBuilder("google/googleParams.json", "ralnerex.restfulservices.url", "GET").setRetryAndSocketOptions(false, false);
 		googleParamsBuilder.version = "10";
 		googleParamsBuilder.build();
 	}

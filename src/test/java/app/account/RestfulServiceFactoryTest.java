@@ -49,7 +49,7 @@ public class RestfulServiceFactoryTest {
             }
         });
         server.start();
-        service = new RequestBuilder("reply.json", "http://127.0.0.1:" + server.getAddress().getPort(), "GET").setCacheOptions(false, false).build();
+        service = new RequestBuilder("reply.json", "http://127.0.0.1:" + server.getAddress().getPort(), "GET").setRetryAndSocketOptions(false, false).build();
     }
 
     @AfterClass
