@@ -399,7 +399,7 @@ public final class PingClient extends Client {
         final Vector toReturn = new Vector();
 
         final RestfulResult r = RestfulServiceFactory.getInstance().callService(VERIFIED_NUMBERS_REQUEST, this.session);
-        final JSONTokener tokener = new JSONTokener(r.url);
+        final JSONTokener tokener = new JSONTokener(r.response);
         try {
             final JSONObject jsonResponse = (JSONObject) tokener.nextValue();
             final JSONArray arrayNode = jsonResponse.getJSONArray("tel");
@@ -434,9 +434,9 @@ public final class PingClient extends Client {
 
         JSONObject j = null;
         try {
-            j = new JSONObject(r.url);
+            j = new JSONObject(r.response);
         } catch (JSONException ex) {
-            Logger.logException("PingClient", "Invalid JSON Response: " + r.url, ex);
+            Logger.logException("PingClient", "Invalid JSON Response: " + r.response, ex);
         }
 
         final Vector toReturn = new Vector();
@@ -512,7 +512,7 @@ public final class PingClient extends Client {
         String restResult = null;
 
         if (r != null && r.isOk()) {
-            restResult = r.url;
+            restResult = r.response;
         }
 
         if (restResult != null) {

@@ -6,14 +6,14 @@ import app.util.JsonWrapper;
 public final class ParsedRestfulResult extends RestfulResult {
     private final JsonWrapper parser;
 
-    public ParsedRestfulResult(String busName, String operation, String url) throws JSONException {
-        super(busName, operation, url);
-        this.parser = new JsonWrapper(url);
+    public ParsedRestfulResult(String source, String cid, String response) throws JSONException {
+        super(source, cid, response);
+        this.parser = new JsonWrapper(response);
     }
 
-    public ParsedRestfulResult(RestfulService service, String operation, String url) throws JSONException {
-        super(service, operation, url);
-        this.parser = new JsonWrapper(url);
+    public ParsedRestfulResult(RestfulService service, String cid, String response) throws JSONException {
+        super(service, cid, response);
+        this.parser = new JsonWrapper(response);
     }
 
     public final boolean hasValue(String key) {

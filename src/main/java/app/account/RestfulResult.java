@@ -2,7 +2,7 @@ package app.account;
 
 public abstract class RestfulResult {
     public final String cid;
-    public final String url;
+    public final String response;
 
     public abstract String getValue(String key);
 
@@ -10,16 +10,16 @@ public abstract class RestfulResult {
         return false;
     }
 
-    public RestfulResult(String busName, String operation, String url) {
-        if (url == null || operation == null || busName == null) {
+    public RestfulResult(String source, String cid, String response) {
+        if (response == null || cid == null || source == null) {
             throw new IllegalArgumentException("RESTfulResult result, cid and url must not be null");
         }
-        this.cid = operation;
-        this.url = url;
+        this.cid = cid;
+        this.response = response;
     }
 
-    public RestfulResult(RestfulService service, String operation, String url) {
-        this(service.getPath(), operation, url);
+    public RestfulResult(RestfulService service, String cid, String response) {
+        this(service.getPath(), cid, response);
     }
 
     public final boolean isOk() {
@@ -27,6 +27,6 @@ public abstract class RestfulResult {
     }
 
     public final String toString() {
-        return String.valueOf(this.url);
+        return String.valueOf(this.response);
     }
 }
