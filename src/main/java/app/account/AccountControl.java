@@ -70,7 +70,7 @@ public class AccountControl {
      * @param pushType
      *            "" or null to remove
      */
-    public final void sendPushNotification(final String pushDestination,
+    public final void sendPushSettings(final String pushDestination,
             final String pushType) {
         final PushRegistrationListener pushRegistrationListener = new PushRegistrationListener();
 

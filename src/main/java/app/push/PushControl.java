@@ -57,7 +57,7 @@ public final class PushControl implements EpnsListener
       session.setProperty("PUSH_REGISTRATION_ID", registrationId);
       session.setProperty("PUSH_REGISTRATION_TIMESTAMP", String.valueOf(System.currentTimeMillis()));
       session.save();
-      client.getAccountControl().sendPushNotification(registrationId, BrandServiceLocator.getInstance().pushType);
+      client.getAccountControl().sendPushSettings(registrationId, BrandServiceLocator.getInstance().pushType);
     }
   }
 

@@ -302,7 +302,7 @@ public final class XmsControl implements EpnsListener
                 return;
             }
             Logger.logDebug("PushControl", "registerPush(" + registrationId + ")");
-            pushClient.getAccountControl().sendPushNotification(registrationId, BrandServiceLocator.getInstance().pushType);
+            pushClient.getAccountControl().sendPushSettings(registrationId, BrandServiceLocator.getInstance().pushType);
         }
     }
 
