@@ -78,7 +78,7 @@ public final class FileCache {
         }
     }
 
-    public final boolean put2(final String key, final byte[] content) {
+    public final boolean put(final String key, final byte[] content) {
         if (key == null || contains(key)) {
             return false;
         }
@@ -131,7 +131,7 @@ public final class FileCache {
         return true;
     }
 
-    public final byte[] get2(final String key) {
+    public final byte[] get(final String key) {
         byte[] response = null;
         if (key == null || !contains(key)) {
             return null;

@@ -28,7 +28,7 @@ public final class ImageCache {
         if (image != null) {
             return (Image) image;
         }
-        byte[] decodedImage = diskCache.get2(key);
+        byte[] decodedImage = diskCache.get(key);
         if (decodedImage != null) {
             try {
                 image = Image.createImage(decodedImage, 0, decodedImage.length);
@@ -45,7 +45,7 @@ public final class ImageCache {
     public final synchronized void putImage(String key, byte[] content) {
         Image image = Image.createImage(content, 0, content.length);
         this.memoryCache.put(key, image);
-        diskCache.put2(key, content);
+        diskCache.put(key, content);
     }
 
     private synchronized void evict(String key) {
