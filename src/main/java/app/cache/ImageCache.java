@@ -50,11 +50,9 @@ public final class ImageCache {
 
     private synchronized void evict(String key) {
         memoryCache.remove(key);
-        FileCache fileCache = this.diskCache;
-        String str = key;
-        FileCache fileCache2 = fileCache;
-        if ((str = FileCache.hashKey(str)) != null) {
-            fileCache2.remove(str);
+        String hashedKey;
+        if ((hashedKey = FileCache.hashKey(key)) != null) {
+            diskCache.remove(hashedKey);
         }
     }
 
