@@ -24,16 +24,16 @@ public final class ImageCache {
 
     public final synchronized Image getImage(String key) {
 
-        Object image = (Image) memoryCache.get(key);
+        Image image = (Image) memoryCache.get(key);
         if (image != null) {
-            return (Image) image;
+            return image;
         }
         byte[] decodedImage = diskCache.get(key);
         if (decodedImage != null) {
             try {
                 image = Image.createImage(decodedImage, 0, decodedImage.length);
                 memoryCache.put(key, image);
-                return (Image) image;
+                return image;
             } catch (Exception e) {
                 Logger.logException("ImageCache", "Image decoding error", e);
                 evict(key);
