@@ -17,17 +17,16 @@ public final class CacheEntry {
     }
 
     public final boolean equals(Object obj) {
-        Object o = obj;
-        if (this == o) {
+        if (this == obj) {
             return true;
         }
-        if (o == null) {
+        if (obj == null) {
             return false;
         }
-        if (getClass() != o.getClass()) {
+        if (getClass() != obj.getClass()) {
             return false;
         }
-        CacheEntry cacheEntry = (CacheEntry) o;
+        CacheEntry cacheEntry = (CacheEntry) obj;
         if (this.key == null) {
             if (cacheEntry.key != null) {
                 return false;
