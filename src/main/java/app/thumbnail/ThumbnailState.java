@@ -9,9 +9,8 @@ public final class ThumbnailState implements EpnsListener {
 
     static {
         ThumbnailState[] thumbnailStates = new ThumbnailState[1];
-        ThumbnailState thumbnailState2 = new ThumbnailState("THUMBNAIL_DOWNLOADED");
-        THUMBNAIL_DOWNLOADED = thumbnailState2;
-        thumbnailStates[0] = thumbnailState2;
+        THUMBNAIL_DOWNLOADED = new ThumbnailState("THUMBNAIL_DOWNLOADED");
+        thumbnailStates[0] = THUMBNAIL_DOWNLOADED;
     }
 
     private ThumbnailState(String name) {
