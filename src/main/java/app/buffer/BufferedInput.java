@@ -60,7 +60,6 @@ public final class BufferedInput extends InputStream {
         ++openCount;
         this.name = name;
         StreamTracker.getInstance();
-        openCount = openCount;
         StreamTracker.streamOpened();
     }
     

@@ -43,7 +43,6 @@ public final class BufferedOutput
         ++openCount;
         this.name = name;
         StreamTracker.getInstance();
-        openCount = openCount;
         StreamTracker.streamOpened();
     }
     
