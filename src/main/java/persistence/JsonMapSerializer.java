@@ -43,7 +43,7 @@ public final class JsonMapSerializer {
                 JSONWriter writer = new JSONWriter(osw);
                 writer.object();
                 // add the version
-                writer.key("v").value((Object) String.valueOf(ContactMapper.fieldsHash()));
+                writer.key("v").value(String.valueOf(ContactMapper.fieldsHash()));
 
                 writer.key("elements");
                 writer.array();
