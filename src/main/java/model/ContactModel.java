@@ -28,11 +28,11 @@ public abstract class ContactModel {
     /**
      * Tells the model that the stored contacts have changed.
      * 
-     * @param clear
+     * @param persistent
      *            <code>false</code> to also remove the stored contacts right
      *            away, <code>true</code> to keep them until the next save
      */
-    public abstract void setDirty(boolean clear);
+    public abstract void setDirty(boolean persistent);
 
     /**
      * Removes all contacts stored in a storage.

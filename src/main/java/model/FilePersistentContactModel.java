@@ -36,8 +36,8 @@ public final class FilePersistentContactModel extends ContactModel {
     }
 
     @Override
-    public final void setDirty(boolean clear) {
-        invalidate(clear);
+    public final void setDirty(boolean persistent) {
+        invalidate(persistent);
     }
     
     /**
@@ -106,9 +106,9 @@ public final class FilePersistentContactModel extends ContactModel {
         }
     }
     
-    private void invalidate(boolean changed) {
+    private void invalidate(boolean persistent) {
         dirty = true;
-        if (!deleted && !changed) {            
+        if (!deleted && !persistent) {            
             storage.removeEntry(CONTACTS_FILENAME);
             deleted = true;
         }
