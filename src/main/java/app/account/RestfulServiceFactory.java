@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
+
 /**
  * RESTful service factory.
  */
@@ -182,7 +184,7 @@ public final class RestfulServiceFactory {
             String statusDescription = conn.getResponseMessage();
 
             switch (responseCode) {
-                case 502:
+                case HttpConnection.HTTP_BAD_GATEWAY:
                     Logger.logDebug("RESTfulServiceFactory", "HTTP_BAD_GATEWAY on:" + restfulService.getName2());
                     // retry by default
                     if (retryCount == -1) {
@@ -201,7 +203,7 @@ public final class RestfulServiceFactory {
                         throw new IOException("HTTP_BAD_GATEWAY");
                     }
 
-                case 503:
+                case HttpConnection.HTTP_UNAVAILABLE:
                     Logger.logDebug("RESTfulServiceFactory", "HTTP_UNAVAILABLE on: " + restfulService.getName2());
 
                     if (retryCount == -1) {
@@ -215,7 +217,7 @@ public final class RestfulServiceFactory {
                         throw new IOException("HTTP_UNAVAILABLE");
                     }
 
-                case 200:
+                case HttpConnection.HTTP_OK:
                     inputStream = conn.getInput();
                     responseData = EncodingUtil.bytesToString(EpnsCommunicator.readFully(inputStream));
 
@@ -544,7 +546,7 @@ public final class RestfulServiceFactory {
             int length = conn.getContentLength();
 
             switch (responseCode) {
-                case 200:
+                case HttpConnection.HTTP_OK:
 
                     inputStream = conn.getInput();
 
@@ -583,9 +585,9 @@ public final class RestfulServiceFactory {
                     return responseData;
 
                 // ok - so it's a redirect...let's read from a Location header similar to a browser...
-                case 301:
-                case 302:
-                case 303:
+                case HttpConnection.HTTP_MOVED_PERM:
+                case HttpConnection.HTTP_MOVED_TEMP:
+                case HttpConnection.HTTP_SEE_OTHER:
                     String location = conn.getHeaderField("location");
 
                     // we must end the connection before performing a new call
