@@ -105,7 +105,7 @@ public class PingClientMessagingTest {
         server.start();
 
         a = new PingClient(new TransportFactory(), "test");
-        a.getConnector().addListener(aSeen);
+        a.getChatControl().addListener(aSeen);
         a.getAccountControl().addListener(aSeen);
         a.login();
         a.connectSynchronously();
@@ -145,7 +145,7 @@ public class PingClientMessagingTest {
     @Test
     public void b_aTextFromTheProgramIsDeliveredToTheOtherClient() throws Exception {
         String bId = bSession.getProperty("userId");
-        ((PingChatControl) a.getConnector()).sendChatMessage(null, bId, "hello from A");
+        ((PingChatControl) a.getChatControl()).sendChatMessage(null, bId, "hello from A");
         ChatMessage sent = aSeen.chat("hello from A");
 
         PushMessage got = bSeen.push(200, "message", "hello from A");

@@ -663,7 +663,7 @@ public final class EpnsCommunicator implements EpnsListener {
     public static String getDisplayName(String accountId) {
         String displayName;
         if (accountId != null) {
-            Buddy buddy = (Buddy) com.ralnerex.j2me.xms.XmsControl.requireInstance().client.getSettings2().getContact(accountId);
+            Buddy buddy = (Buddy) com.ralnerex.j2me.xms.XmsControl.requireInstance().client.getContactControl().getContact(accountId);
             if (buddy == null)
                 displayName = Strings.getInstance().getString("unknown", "x");
             else
@@ -748,7 +748,7 @@ public final class EpnsCommunicator implements EpnsListener {
     public static int getMaxGroupParticipants() {
         XmsControl chat = XmsControl.requireInstance();
         int nMax = -1;
-        String sMax = chat.client.getSession3().getNamespacedProperty("e_settings",
+        String sMax = chat.client.getSession().getNamespacedProperty("e_settings",
                 "max_group_participants");
         if (sMax != null) {
             nMax = Integer.valueOf(sMax).intValue();

@@ -36,7 +36,7 @@ public final class CreateGroupController extends GroupController {
     public final void onLists(Vector existingContacts, Vector newContacts) {
         this.contacts = newContacts;
         if (existingContacts.size() >= 2) {
-            pendingMessage = ((PingChatControl) XmsControl.requireInstance().client.getConnector()).createGroup(EpnsCommunicator.buildParticipantList(EpnsCommunicator.getFormattedNames(existingContacts), true), "", EpnsCommunicator.getNames(existingContacts));
+            pendingMessage = ((PingChatControl) XmsControl.requireInstance().client.getChatControl()).createGroup(EpnsCommunicator.buildParticipantList(EpnsCommunicator.getFormattedNames(existingContacts), true), "", EpnsCommunicator.getNames(existingContacts));
             return;
         }
         if (contacts.size() > 0) {

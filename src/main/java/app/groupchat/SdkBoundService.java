@@ -22,7 +22,7 @@ public abstract class SdkBoundService extends MessageQueue {
 
 	public void setListener(Client client) {
 		if (client != null) {
-			sdkConfig = client.getSession3();
+			sdkConfig = client.getSession();
 		}
 	}
 

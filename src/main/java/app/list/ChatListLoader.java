@@ -15,7 +15,7 @@ final class ChatListLoader implements Runnable {
 
     public final void run() {
         ServiceFactory storage = XmsControl.requireInstance()
-                .client.getConnector().getServiceFactory();
+                .client.getChatControl().getServiceFactory();
         synchronized (this.model) {
             this.model.chats.removeAllElements();
             EpnsListener iter;

@@ -26,7 +26,7 @@ public final class ContactListModel extends ObservableListModel {
 
     private void reload() {
         Vector roster = XmsControl.requireInstance()
-        .client.getSettings2().getContacts().getChildNodes();
+        .client.getContactControl().getContacts().getChildNodes();
 
         synchronized (this) {
             this.count = 0;

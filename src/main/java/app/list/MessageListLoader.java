@@ -27,7 +27,7 @@ final class MessageListLoader implements Runnable {
         MessageListModel model = this.owner;
         boolean refresh = this.includeAll;
         ServiceFactory localStorage = XmsControl.requireInstance()
-                .client.getConnector().getServiceFactory();
+                .client.getChatControl().getServiceFactory();
 
         Vector pending = new Vector();
 

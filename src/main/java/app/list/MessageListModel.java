@@ -91,7 +91,7 @@ public final class MessageListModel extends ObservableListModel {
     }
 
     static void setMessageStatus(ChatMessage message, int status) {
-        ChatControl connector = XmsControl.requireInstance().client.getConnector();
+        ChatControl connector = XmsControl.requireInstance().client.getChatControl();
         connector.setStatus(message.getMessageId(), status);
         connector.fireEvent(new ChatEvent(ChatMessageAction.chatMessageBatchUpdated));
     }

@@ -23,7 +23,7 @@ public final class ChangeNameScreen extends Screen {
     private final Button doneButton;
 
     public ChangeNameScreen() {
-        this(XmsControl.requireInstance().client.getSession3().getProperty("firstName"), XmsControl.requireInstance().client.getSession3().getProperty("lastName"));
+        this(XmsControl.requireInstance().client.getSession().getProperty("firstName"), XmsControl.requireInstance().client.getSession().getProperty("lastName"));
     }
 
     private ChangeNameScreen(final String s, final String s2) {
@@ -76,7 +76,7 @@ public final class ChangeNameScreen extends Screen {
             if (!b) {
                 final AlertDialog alertDialog = new AlertDialog(Strings.getInstance().get("pleaseWait", "x"));
                 final PingClient client = XmsControl.requireInstance().client;
-                final ClientSession session = client.getSession3();
+                final ClientSession session = client.getSession();
                 final String firstName = text.trim();
                 final String lastName = text2.trim();
                 final String storedFirstName = session.getProperty("firstName");

@@ -69,7 +69,7 @@ public final class GroupInfoScreen extends Screen implements EpnsListener
 
   private static PingChatControl getGroupManager()
   {
-    return (PingChatControl) XmsControl.requireInstance().client.getConnector();
+    return (PingChatControl) XmsControl.requireInstance().client.getChatControl();
   }
 
   private static ContactControl getContactManager()
@@ -152,7 +152,7 @@ public final class GroupInfoScreen extends Screen implements EpnsListener
   protected final void onDetach()
   {
     super.onDetach();
-    ((PingChatControl) XmsControl.requireInstance().client.getConnector()).removeListener(this);
+    ((PingChatControl) XmsControl.requireInstance().client.getChatControl()).removeListener(this);
   }
 
   private void showMembers(Vector members)

@@ -28,7 +28,7 @@ final class ManualContactAdder extends Thread {
         String countryCode;
         if ((countryCode = XmsControl.requireInstance().getDataStore().getCountryCode()).length() == 0) {
             final Vector countries = new CountryListLoader().loadCountries();
-            final String property = client.getSession3().getProperty("e_mcc");
+            final String property = client.getSession().getProperty("e_mcc");
             Logger.logDebug("AddContactScreen", new StringBuffer("MCC: ").append(property).toString());
             String code = "";
             if (property != null) {

@@ -62,7 +62,7 @@ public class ConversationJobsTest {
         RegisteredApp.start();
         carl = RegisteredApp.friend("Carl");
         bob = RegisteredApp.friend("Bob");
-        control.client.getConnector().addListener(new EpnsListener() {
+        control.client.getChatControl().addListener(new EpnsListener() {
             public void onChunk(ChatEvent event) {
                 if (event.getSource() == ChatMessageAction.chatMessageAddedPending) {
                     added.addElement(new Object[] {event.getData(), new Integer(((ChatMessage) event.getData()).getStatus())});

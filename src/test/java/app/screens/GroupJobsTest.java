@@ -89,7 +89,7 @@ public class GroupJobsTest {
         key(-4);
         click(() -> find(ListBox.class), 10);
         await("Bob's conversation is open", () -> bob.id.equals(openContact()));
-        control.client.getSession3().setProperty("e_settings:max_group_participants", "3");
+        control.client.getSession().setProperty("e_settings:max_group_participants", "3");
         choose(Screen.localize("addContactToConv", "Add contact to conversation"));
         await("the contact picker", () -> find(SelectableContactList.class) != null);
         SelectableContactList picker = (SelectableContactList) find(SelectableContactList.class);
@@ -99,7 +99,7 @@ public class GroupJobsTest {
         await("the limit is told", () -> shown() instanceof AlertDialog);
         assertTrue(((TextLabel) find(TextLabel.class)).getText().endsWith(" 3"));
         choose(Screen.localize("ok", "OK"));
-        control.client.getSession3().setProperty("e_settings:max_group_participants", "20");
+        control.client.getSession().setProperty("e_settings:max_group_participants", "20");
         await("the picker again", () -> find(SelectableContactList.class) == picker);
         choose(null); // Dan off again: the selected row is his
         await("Dan unselected", () -> picker.getSelected().size() == 2);
@@ -146,7 +146,7 @@ public class GroupJobsTest {
         bob.send("e_action=create_group_conversation;e_groupname=Trip;e_topic=Trip;e_hidden=true;e_type=topic;e_participants=" + me() + "," + dan.id);
         final String group = (String) bob.push(600, "groupname", "Trip").get("from");
         await("the group is listed", () -> {
-            GroupChat chat = ((app.messaging.MessageQueue) control.client.getConnector().getServiceFactory()).lookup(group);
+            GroupChat chat = ((app.messaging.MessageQueue) control.client.getChatControl().getServiceFactory()).lookup(group);
             return chat != null && chat.getContacts().contains(dan.id);
         });
     }

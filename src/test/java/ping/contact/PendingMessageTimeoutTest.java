@@ -24,7 +24,7 @@ public class PendingMessageTimeoutTest {
         org.microemu.app.Headless.main(new String[0]);
         final Vector events = new Vector();
         PingClient client = new PingClient(new TransportFactory(), "PendingMessageTimeoutTest"); // never connected
-        PingChatControl chats = (PingChatControl) client.getConnector();
+        PingChatControl chats = (PingChatControl) client.getChatControl();
         chats.addListener(new EpnsListener() {
             public void onChunk(ChatEvent event) {
                 events.addElement(event.getData());

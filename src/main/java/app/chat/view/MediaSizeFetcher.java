@@ -24,7 +24,7 @@ final class MediaSizeFetcher implements Runnable {
         try {
             // After a failed lookup the next attempt waits at least a minute.
             if (this.message.getMediaUrl() != null && this.message.getDuration() <= 0L && System.currentTimeMillis() - MediaMessageHolder.getFileSize(this.chatList) > 30000L * 2L) {
-                this.listener.connectSynchronously2();
+                this.listener.connectSynchronously();
                 int len;
                 if ((len = MediaControl.downloadData2(this.message.getMediaUrl(), this.fileName)) > 0) {
                     this.message.setDuration((long) len);

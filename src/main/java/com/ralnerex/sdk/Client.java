@@ -145,7 +145,7 @@ public abstract class Client implements EpnsListener {
         return eventBus;
     }
 
-    public final ChatControl getConnector() {
+    public final ChatControl getChatControl() {
         return connector;
     }
 
@@ -202,14 +202,6 @@ public abstract class Client implements EpnsListener {
     {
         return connection.getDispatcher();
     }
-
-    public final void connectSynchronously2() throws IOException { connectSynchronously(); }
-
-    public final ClientSession getSession3() { return getSession(); }
-
-    public final ContactControl getSettings2() { return getContactControl(); }
-
-    public final ChatControl getChatControl() { return getConnector(); }
 
 
     public final boolean isRunning()

@@ -30,10 +30,10 @@ public final class GroupInviteHandler implements EpnsListener {
 				String groupDefaultMentionTpl = Strings.getInstance().getText("certainAmountMore", "x");
 				String emptyGroupTpl = Strings.getInstance().getText("groupConversationEmpty", "x");
 
-				MessageQueue groupQueue = (MessageQueue) client.getConnector().getServiceFactory();
+				MessageQueue groupQueue = (MessageQueue) client.getChatControl().getServiceFactory();
 				GroupChat group = (GroupChat) groupQueue.lookup(groupEvent.getGroupName());
 				if (group != null) {
-					PingContactControl contactControl = (PingContactControl) client.getSettings2();
+					PingContactControl contactControl = (PingContactControl) client.getContactControl();
 					Buddy groupInfo = (Buddy) contactControl.getContact2(group.getGroupId());
 					
 					if (groupInfo != null && !groupInfo.isDeleted()) {

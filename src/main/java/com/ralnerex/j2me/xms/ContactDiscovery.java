@@ -51,7 +51,7 @@ public final class ContactDiscovery
 		this.setRunning(true);
 		this.foundCount = 0;
 		(this.timeoutTimer = new Timer()).schedule(new DiscoveryTimeoutTask(this), 300000L);
-		final ClientSession session = XmsControl.requireInstance().client.getSession3();
+		final ClientSession session = XmsControl.requireInstance().client.getSession();
 		this.contactName = session.getProperty("name");
 		this.phoneNumber = session.getProperty("telephoneNumber");
 		this.facebookToken = session.getProperty("facebook_accessToken");
@@ -67,7 +67,7 @@ public final class ContactDiscovery
 			final PhonebookScanListener phonebookListener = new PhonebookScanListener(this);
 			this.session.addListener((EpnsListener)phonebookListener);
 			try {
-				this.session.connectSynchronously2();
+				this.session.connectSynchronously();
 				final String code = this.session.uploadAddressBook(this.contactName, this.phoneNumber, contacts);
 				final Hashtable ht = new Hashtable();
 				ht.put("Server message", String.valueOf(code));
@@ -81,7 +81,7 @@ public final class ContactDiscovery
 			final FacebookScanListener facebookListener = new FacebookScanListener(this);
 			this.session.addListener((EpnsListener)facebookListener);
 			try {
-				this.session.connectSynchronously2();
+				this.session.connectSynchronously();
 				final RestfulResult rslt = ((PingAccountControl)this.session.getAccountControl()).uploadFacebookToken(this.facebookToken, false);
 				AnalyticsLogger.getInstance().onBody("EVENT_FACEBOOK_SCAN_STARTED");
 				if (rslt == null || !rslt.isOk()) {

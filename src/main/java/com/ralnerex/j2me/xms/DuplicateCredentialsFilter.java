@@ -16,7 +16,7 @@ final class DuplicateCredentialsFilter implements EpnsListener
 
     public boolean isAllowed(ProtocolException problem)
     {
-        final ClientSession session = control.client.getSession3();
+        final ClientSession session = control.client.getSession();
         final String accountInProgress = session.getProperty("account_merge_in_progress");
 		if (accountInProgress != null)
 		{

@@ -132,7 +132,7 @@ public final class RegistrationController implements EpnsListener {
     }
 
     final void storeAuthDigest() throws IOException {
-        final ClientSession session = service.getSession3();
+        final ClientSession session = service.getSession();
         
         registrationData.setName(ProfileDemographics.updateName(registrationData.getFirstName(),
             registrationData.getLastName(), session));
@@ -147,7 +147,7 @@ public final class RegistrationController implements EpnsListener {
     }
 
     public final void ensureAccessToken() throws IOException {
-        final ClientSession session = service.getSession3();
+        final ClientSession session = service.getSession();
         if (session.getProperty("access_token") == null) {
             service.login();
             service.resetSession();
@@ -165,7 +165,7 @@ public final class RegistrationController implements EpnsListener {
         try {
             registrationData.setVerificationType(true);
 
-            service.connectSynchronously2();
+            service.connectSynchronously();
 
             if (state != SENDING_SMS && state != AUTO_PIN_TIMEOUT) {
                 return;
@@ -181,7 +181,7 @@ public final class RegistrationController implements EpnsListener {
                 final Hashtable args = new Hashtable();
                 args.put("telephoneNumber", fullPhoneNumber);
                 final RestfulResult result = RestfulServiceFactory.getInstance().callService2(
-                        GetMessageRequest.INSTANCE, service.getSession3(), args);
+                        GetMessageRequest.INSTANCE, service.getSession(), args);
                 String verificationCode = null;
                 if (result != null) {
                     final String message = result.getValue("message");
@@ -374,12 +374,12 @@ public final class RegistrationController implements EpnsListener {
 
         registrationData.setFacebookReconnect(false);
         
-        service.getSession3()
+        service.getSession()
                 .setProperty("facebook_id", registrationData.getFacebookUserId())
                 .setProperty("facebook_accessToken", registrationData.getFacebookAccessToken())
                 .setProperty("facebook_appid", (String) registrationData.formItems.get("Facebook app id")).save();
 
-        ((PingContactControl) service.getSettings2()).retrieveContacts(true);
+        ((PingContactControl) service.getContactControl()).retrieveContacts(true);
     }
 
     
@@ -387,13 +387,13 @@ public final class RegistrationController implements EpnsListener {
         if (telephoneNumber != null && telephoneNumber.charAt(0) != '+') {
             throw new IllegalArgumentException("Phone number should be in international format.");
         }
-        final ClientSession session = service.getSession3();
+        final ClientSession session = service.getSession();
         session.setProperty("telephoneNumber", telephoneNumber);
         session.save();
     }
 
     public final boolean hasTelephoneNumber() {
-        final ClientSession session = service.getSession3();
+        final ClientSession session = service.getSession();
         return (session.getProperty("telephoneNumber") != null);
     }
 
@@ -401,7 +401,7 @@ public final class RegistrationController implements EpnsListener {
      * @return true if the facebook id and access token are stored in the session properties.
      */
     public final boolean hasFacebookCredentials() {
-        final ClientSession session = service.getSession3();
+        final ClientSession session = service.getSession();
         boolean result = true;
         result = result && (session.getProperty("facebook_id") != null);
         result = result && (session.getProperty("facebook_accessToken") != null);
@@ -478,7 +478,7 @@ public final class RegistrationController implements EpnsListener {
             return;
         }
         case CONTACT_DISCOVERY: {
-            final ClientSession session = service.getSession3();
+            final ClientSession session = service.getSession();
             // require full resync
             session.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
             setState(state);
@@ -533,7 +533,7 @@ public final class RegistrationController implements EpnsListener {
     protected final void finishRegistration(final boolean phonebookScan) throws IOException {
         setState(CONTACT_DISCOVERY);
 
-        service.connectSynchronously2();
+        service.connectSynchronously();
 
         final ContactDiscovery discovery = new ContactDiscovery(this);
         if (phonebookScan) {
@@ -549,7 +549,7 @@ public final class RegistrationController implements EpnsListener {
 
         // Ping skd stores credentials into session object, so will read old values from it
         // in order to put them back if login fails.
-        final ClientSession oldSession = service.getSession3();
+        final ClientSession oldSession = service.getSession();
 
         final SdkCredentials credentials = new SdkCredentials(oldSession);
 
@@ -595,7 +595,7 @@ public final class RegistrationController implements EpnsListener {
 
     private void storeFacebookName() throws IOException {
 
-        final ClientSession session = service.getSession3();
+        final ClientSession session = service.getSession();
         String firstName = ProfileDemographics.getDemographic("first_name", session);
         String lastName = ProfileDemographics.getDemographic("last_name", session);
 

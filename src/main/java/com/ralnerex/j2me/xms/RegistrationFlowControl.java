@@ -134,7 +134,7 @@ public class RegistrationFlowControl implements EpnsListener {
 
         String template = Strings.getInstance().get("foundFriends", "We added %@ friends to your XMS Contacts");
         String message = Strings.getInstance().get("noFriendsFound", "Invite your friends to XMS from the Add screen");
-        String credentialType = XmsControl.requireInstance().getMessageManager().service.getSession3().getProperty("Client.credential_type");
+        String credentialType = XmsControl.requireInstance().getMessageManager().service.getSession().getProperty("Client.credential_type");
         boolean isFacebook = "facebook".equals(credentialType);
         if (isFacebook) {
             message = Strings.getInstance().get("noNewFacebookFriendsFound", "We didn't find any new Facebook friends that are using XMS");

@@ -36,7 +36,7 @@ final class SendVerificationTask implements Runnable {
             }
 
             try {
-                controller.service.connectSynchronously2();
+                controller.service.connectSynchronously();
 
                 if(controller.state != RegistrationController.SENDING_SMS) return;
 
@@ -61,7 +61,7 @@ final class SendVerificationTask implements Runnable {
 
                     final String hash = SecurityUtils.md5Base64(digest);
 
-                    final String[] credentials = EpnsCommunicator.splitString(controller.service.getSession3()
+                    final String[] credentials = EpnsCommunicator.splitString(controller.service.getSession()
                         .getProperty("access_token"), "|");
 
                     if (credentials.length != 3) {

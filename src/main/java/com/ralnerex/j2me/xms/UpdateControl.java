@@ -33,7 +33,7 @@ public final class UpdateControl
 
 	public final void checkForUpdate() throws IOException {
 		Logger.logDebug("UpdateControl", "Checking how many time passed from last update check...");
-		final String lastUpdateDate = XmsControl.requireInstance().client.getSession3().getProperty("LAST_UPDATE_CHECK_DATE");
+		final String lastUpdateDate = XmsControl.requireInstance().client.getSession().getProperty("LAST_UPDATE_CHECK_DATE");
 		boolean check;
 		if (lastUpdateDate != null) {
 			final long lastUpdateDateLong = Long.parseLong(lastUpdateDate);
@@ -72,7 +72,7 @@ public final class UpdateControl
 				try {
 					final boolean need2Update = isNewerVersion(clientVersion, serverVersion);
 					Logger.logDebug("UpdateControl", "Resetting time past from last update check");
-					final ClientSession clientRegistry = XmsControl.requireInstance().client.getSession3();
+					final ClientSession clientRegistry = XmsControl.requireInstance().client.getSession();
 					clientRegistry.setProperty("LAST_UPDATE_CHECK_DATE", String.valueOf(System.currentTimeMillis()));
 					clientRegistry.save();
 					if (need2Update) {

@@ -69,7 +69,7 @@ public final class XmsClient implements EpnsListener
 					this.polling = true;
 					client.disconnect();
 					if (ConfigInfo.getBoolean("ralnerex.push.supported")) {
-						if (XmsControl.requireInstance().client.getSession3().getProperty("PUSH_REGISTRATION_ID") != null) {
+						if (XmsControl.requireInstance().client.getSession().getProperty("PUSH_REGISTRATION_ID") != null) {
 							this.messagesClient.onMessage("### start polling ###");
 						}
 					}

@@ -93,10 +93,10 @@ public final class XmsControl implements EpnsListener
         connectionListener = new NotificationControl(midlet);
 		client = new PingClient(new XmsSdkFactory(), context);
 
-		client.getConnector().addListener(connectionListener);
+		client.getChatControl().addListener(connectionListener);
 		
 		eventLogger = new GroupInviteHandler();
-        client.getConnector().addListener(eventLogger);
+        client.getChatControl().addListener(eventLogger);
 		
         client.startBackgroundPing();
         
@@ -111,7 +111,7 @@ public final class XmsControl implements EpnsListener
 		listenerRegistry.onRequest(new DuplicateCredentialsFilter(this));
 
 		// device capability flags reported to the server
-		client.getSession3().setProperty(
+		client.getSession().setProperty(
 			            "e_capabilities", Long.toString(33L)).save();
 
 		//get instance of Brand Specific Instances
@@ -125,53 +125,53 @@ public final class XmsControl implements EpnsListener
 	    	String phoneOsName = analyticsDetails.getPlatformType();
 	    	if (phoneOsName != null)
 	    	{
-	    		this.client.getSession3().setProperty("e_phoneosname", phoneOsName);
+	    		this.client.getSession().setProperty("e_phoneosname", phoneOsName);
 	    	}
 
 	    	String phoneOsVersion = analyticsDetails.getPlatformVersion();
 	    	if (phoneOsVersion != null)
 	    	{
-	    		this.client.getSession3().setProperty("e_phoneosversion", phoneOsVersion);
+	    		this.client.getSession().setProperty("e_phoneosversion", phoneOsVersion);
 	    	}
 
 	    	String phoneBrand = analyticsDetails.getManufacturer();
 	    	if (phoneBrand != null)
 	    	{
-	    		this.client.getSession3().setProperty("e_phonebrand", phoneBrand);
+	    		this.client.getSession().setProperty("e_phonebrand", phoneBrand);
 	    	}
 
 	    	String phoneModel = analyticsDetails.getPlatformName();
 	    	if (phoneModel != null)
 	    	{
-	    		this.client.getSession3().setProperty("e_phonemodel", phoneModel);
+	    		this.client.getSession().setProperty("e_phonemodel", phoneModel);
 	    	}
 
 	    	String phoneUid = analyticsDetails.getImei();
 	    	if (phoneUid != null)
 	    	{
-	    		this.client.getSession3().setProperty("e_phoneuid", phoneUid);
+	    		this.client.getSession().setProperty("e_phoneuid", phoneUid);
 	    	}
 
 	    	String origin = analyticsDetails.getChannel();
 	    	if (origin != null)
 	    	{
-	    		this.client.getSession3().setProperty("e_origin", origin);
+	    		this.client.getSession().setProperty("e_origin", origin);
 	    	}
 
 	    	String mcc = analyticsDetails.getMobileCountryCode();
 	    	if (mcc != null)
 	    	{
-	    		this.client.getSession3().setProperty("e_mcc", mcc);
+	    		this.client.getSession().setProperty("e_mcc", mcc);
 	    	}
 
 	    	String mnc = analyticsDetails.getMobileNetworkCode();
 	    	if (mnc != null)
 	    	{
-	    		this.client.getSession3().setProperty("e_mnc", mnc);
+	    		this.client.getSession().setProperty("e_mnc", mnc);
 	    	}
         }
 
-		AnalyticsLogger.getInstance().setPin(client.getSession3().getProperty("com.ralnerex.xms.USER_PIN")); 
+		AnalyticsLogger.getInstance().setPin(client.getSession().getProperty("com.ralnerex.xms.USER_PIN")); 
 		session = new ThumbnailCache();
     }
 
@@ -209,7 +209,7 @@ public final class XmsControl implements EpnsListener
      */
     public final boolean isLoggedIn()
     {
-        final ClientSession session = client.getSession3();
+        final ClientSession session = client.getSession();
         return (session.getProperty("access_token") != null)
             && (session.getProperty("Client.credential_type") != null)
             && (session.getProperty("key") != null)
@@ -223,7 +223,7 @@ public final class XmsControl implements EpnsListener
      */
     public final boolean isFacebookLinked()
     {
-        final ClientSession session = client.getSession3();
+        final ClientSession session = client.getSession();
         return isLoggedIn()
             && (session.getProperty("facebook_id") != null)
             && (session.getProperty("facebook_accessToken") != null);
@@ -282,7 +282,7 @@ public final class XmsControl implements EpnsListener
             pushControl = new PushControl();
             Logger.logDebug("PushControl", "register");
             final Client pushClient = requireInstance().client;
-            final ClientSession pushSession = pushClient.getSession3();
+            final ClientSession pushSession = pushClient.getSession();
             final String registrationId = pushSession.getProperty("PUSH_REGISTRATION_ID");
             long registeredAt;
             try
@@ -334,7 +334,7 @@ public final class XmsControl implements EpnsListener
         {
         	dataStore = new RegistrationPersistence(
                 PersistenceHelperFactory.getPersistenceHelper(),
-                client.getSession3());
+                client.getSession());
         }
         return dataStore;
     }

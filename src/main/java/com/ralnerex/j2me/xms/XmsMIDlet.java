@@ -103,7 +103,7 @@ public final class XmsMIDlet extends MIDlet {
 
         client.disconnect();
 
-        PingContactControl control = (PingContactControl) client.getSettings2();
+        PingContactControl control = (PingContactControl) client.getContactControl();
         control.flushContacts();
 
         ServiceFactory.shutdown();

@@ -64,7 +64,7 @@ public class ConnectionJobsTest {
         RegisteredApp.start();
         server = RegisteredApp.server;
         control = XmsControl.requireInstance();
-        control.client.getConnector().addListener(new EpnsListener() {
+        control.client.getChatControl().addListener(new EpnsListener() {
             public void onChunk(ChatEvent event) {
                 chats.addElement(event.getData());
             }

@@ -44,6 +44,6 @@ public class WelcomeBackTest {
             Thread.sleep(50);
         }
         assertTrue(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen);
-        assertEquals(account, XmsControl.requireInstance().client.getSession3().getProperty("userId"));
+        assertEquals(account, XmsControl.requireInstance().client.getSession().getProperty("userId"));
     }
 }
