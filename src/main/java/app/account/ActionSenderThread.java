@@ -57,7 +57,7 @@ final class ActionSenderThread extends Thread {
                             action.setTimestamp(0);
                             this.communicator.waitingActions.removeLast();
                             this.communicator.actionsById.remove(action.getKey());
-                            if (action.isFinished()) {
+                            if (action.isUrgent()) {
                                 this.communicator.priorityActions.addFirst(action);
                             } else {
                                 this.communicator.pendingActions.addFirst(action);
@@ -65,7 +65,7 @@ final class ActionSenderThread extends Thread {
                         }
                     }
                 }
-                if (this.running && ((state = this.communicator.getDispatcher()) != ConnectionState.AUTHENTICATING && state != ConnectionState.CONNECTING || action.isFinished())) {
+                if (this.running && ((state = this.communicator.getDispatcher()) != ConnectionState.AUTHENTICATING && state != ConnectionState.CONNECTING || action.isUrgent())) {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e2) {
@@ -101,7 +101,7 @@ final class ActionSenderThread extends Thread {
     }
 
     private boolean sendAction(Action action) {
-        if (this.communicator.getDispatcher() == ConnectionState.CONNECTED || (this.communicator.getDispatcher() == ConnectionState.AUTHENTICATING && action.isFinished())) {
+        if (this.communicator.getDispatcher() == ConnectionState.CONNECTED || (this.communicator.getDispatcher() == ConnectionState.AUTHENTICATING && action.isUrgent())) {
             try {
                 OutputStream out = this.communicator.getOutput();
                 action.write(out);

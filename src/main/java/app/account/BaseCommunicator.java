@@ -356,7 +356,7 @@ public final class BaseCommunicator implements EpnsListener {
                             }
                             a.setTimestamp(0);
                             actionsById.remove(a.getKey());
-                            if (!a.isFinished()) {
+                            if (!a.isUrgent()) {
                                 pendingActions.addFirst(a);
                             }
                         }
@@ -371,7 +371,7 @@ public final class BaseCommunicator implements EpnsListener {
                     final CircularBuffer left = new CircularBuffer();
                     while (!waitingActions.isEmpty()) {
                         Action a = (Action) waitingActions.removeFirst();
-                        if (!a.isFinished()) {
+                        if (!a.isUrgent()) {
                             // hold the action without bothering about ordering
                             left.addLast(a);
                         } else {
@@ -429,7 +429,7 @@ public final class BaseCommunicator implements EpnsListener {
         // retries are okay
 
         synchronized (queueLock) {
-            if (action.isFinished()) {
+            if (action.isUrgent()) {
                 priorityActions.addLast(action);
             } else {
                 //Send it in normal order.

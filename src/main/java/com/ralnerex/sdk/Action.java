@@ -19,7 +19,7 @@ public final class Action {
 
     private EpnsListener listener;
 
-    private boolean finished;
+    private boolean urgent;
 
     private long timestamp = 0;
 
@@ -51,7 +51,7 @@ public final class Action {
         parameters = (paramParameters != null ? paramParameters : new Hashtable());
         type = paramType;
         cid = getSession();
-        finished = false;
+        urgent = false;
 
         parameters.put("e_action", type.getName());
         parameters.put("e_cid", cid);
@@ -81,11 +81,11 @@ public final class Action {
 
     public final synchronized void markUrgent()
     {
-        finished = true;
+        urgent = true;
     }
 
-    public final synchronized boolean isFinished() {
-        return finished;
+    public final synchronized boolean isUrgent() {
+        return urgent;
     }
 
     public final synchronized String getKey()
