@@ -63,7 +63,7 @@ final class KeepAliveThread extends Thread {
                 if (action.isDone()) {
                     return true;
                 }
-                if (action.getCache() != 0 && now - action.getCache() > 20000 && System.currentTimeMillis() - this.communicator.reader.getLastActivityTime() > 3000) {
+                if (action.getTimestamp() != 0 && now - action.getTimestamp() > 20000 && System.currentTimeMillis() - this.communicator.reader.getLastActivityTime() > 3000) {
                     return false;
                 }
             }

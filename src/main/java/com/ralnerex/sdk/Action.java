@@ -157,7 +157,7 @@ public final class Action {
         this.timestamp = timestamp;
     }
 
-    public final synchronized long getCache()
+    public final synchronized long getTimestamp()
     {
         return timestamp;
     }
