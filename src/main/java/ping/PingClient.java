@@ -361,7 +361,7 @@ public final class PingClient extends Client {
                 parameters.put("name", username);
                 parameters.put("telephoneNumber", telephoneNumber);
                 parameters.put("xmlAddressBook", vCardsStr);
-                cid = Action.getSession();
+                cid = Action.newCallbackId();
                 parameters.put("cid", cid);
                 ((PingContactControl) eventBus).ignoreUser(cid);
 

@@ -79,7 +79,7 @@ public final class RestfulServiceFactory {
 
             String cid = (String) params.get("cid");
             if (cid == null) {
-                cid = Action.getSession();
+                cid = Action.newCallbackId();
                 params.put("cid", cid);
             }
 
@@ -530,7 +530,7 @@ public final class RestfulServiceFactory {
             conn.setRequestMethod("GET");
 
             // Current session id, passed on to the parsed result
-            String cid = Action.getSession();
+            String cid = Action.newCallbackId();
 
             // Disabling any cache from the server
             conn.setRequestProperty("Pragma", "no-cache");

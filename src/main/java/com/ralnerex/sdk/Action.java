@@ -30,7 +30,7 @@ public final class Action {
     /**
      * Creates a new unique callback id.
      */
-    public static final String getSession(){
+    public static final String newCallbackId(){
         return SecurityUtils.randomToken() + "-" + (counter++);
     }
 
@@ -50,7 +50,7 @@ public final class Action {
 
         parameters = (paramParameters != null ? paramParameters : new Hashtable());
         type = paramType;
-        cid = getSession();
+        cid = newCallbackId();
         urgent = false;
 
         parameters.put("e_action", type.getName());

@@ -178,7 +178,7 @@ public class MediaDownloader {
     }
 
     protected final void handleResponse(final MediaChatMessage request, final DownloadStatus status, final EpnsListener listener, final long skipped, final HttpConnectionWrapper conn, final int retryCount) throws JSONException, IOException {
-        final String session = Action.getSession();
+        final String session = Action.newCallbackId();
         final int responseCode = conn.getResponseCode();
         final String value = conn.getResponseMessage();
         final int contentLength = conn.getContentLength();
