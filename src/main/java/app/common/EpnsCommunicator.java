@@ -279,9 +279,9 @@ public final class EpnsCommunicator implements EpnsListener {
                             try {
                                 ClientSession stateSession = new ClientSession("com.ralnerex.sdk.ClientSession.EPNS_CLIENT_SESSION");
                                 stateSession.load("ralnerex.epns.client.id", "ralnerex.epns.client.secret");
-                                RegistrationState stateLimited = new RegistrationState(stateSession);
-                                stateLimited.saveSettings();
-                                this.accessToken = stateLimited.getAccessToken();
+                                RegistrationState registration = new RegistrationState(stateSession);
+                                registration.authorize();
+                                this.accessToken = registration.getAccessToken();
                                 scheduleRetry();
                             } catch (ProtocolException e) {
                                 handleConnectionError(3);

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public final class RegistrationState {
 
-    private ClientSession settings;
+    private ClientSession session;
 
     static {
         // the built request is not kept
@@ -19,45 +19,45 @@ public final class RegistrationState {
         reset();
     }
 
-    public RegistrationState(ClientSession settings) {
-        this.settings = settings;
+    public RegistrationState(ClientSession session) {
+        this.session = session;
     }
 
     public final synchronized void reset() {
-        this.settings = new ClientSession();
+        this.session = new ClientSession();
         PersistenceHelperFactory.createPersistenceHelper("Empty");
 
-        this.settings.initFromDefaults();
+        this.session.initFromDefaults();
     }
 
     public final boolean isRegistered() {
-        if (settings.getProperty("access_token") != null
-            && settings.getProperty("Client.credential_type") != null
-            && settings.getProperty("key") != null
-            && settings.getProperty("secret") != null) {
+        if (session.getProperty("access_token") != null
+            && session.getProperty("Client.credential_type") != null
+            && session.getProperty("key") != null
+            && session.getProperty("secret") != null) {
             return true;
         }
         return false;
     }
 
     public final boolean isPushEnabled() {
-        if (settings.getProperty("PUSH_REGISTRATION_ID") != null) {
+        if (session.getProperty("PUSH_REGISTRATION_ID") != null) {
             return true;
         }
         return false;
     }
 
-    public final void saveSettings() throws IOException {
+    public final void authorize() throws IOException {
         RestfulServiceFactory.getInstance();
-        RestfulServiceFactory.authorize(settings);
+        RestfulServiceFactory.authorize(session);
     }
 
-    public final void clearSettings() throws IOException {
+    public final void register() throws IOException {
         RestfulServiceFactory.getInstance();
-        RestfulServiceFactory.registerCredential2(settings);
+        RestfulServiceFactory.registerCredential2(session);
     }
 
     public final String getAccessToken() {
-        return settings.getProperty("access_token");
+        return session.getProperty("access_token");
     }
 }

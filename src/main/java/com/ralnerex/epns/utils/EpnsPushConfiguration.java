@@ -40,7 +40,7 @@ public class EpnsPushConfiguration extends PushConfiguration implements EpnsList
             RegistrationState clientRegistration = new RegistrationState(clientSession);
 
             try {
-                clientRegistration.clearSettings();
+                clientRegistration.register();
 
             } catch (ProtocolException ex) {
                 switch (ex.getErrorId()) {
@@ -49,7 +49,7 @@ public class EpnsPushConfiguration extends PushConfiguration implements EpnsList
                         clientSession.generateCredentials();
                         clientSession.save();
 
-                        clientRegistration.clearSettings();
+                        clientRegistration.register();
                         break;
 
                     default:
@@ -87,7 +87,7 @@ public class EpnsPushConfiguration extends PushConfiguration implements EpnsList
 
     static String fetchAccessToken(ClientSession clientSession) throws ProtocolException, IOException {
         RegistrationState clientRegistration = new RegistrationState(clientSession);
-        clientRegistration.saveSettings();
+        clientRegistration.authorize();
 
         return clientRegistration.getAccessToken();
     }
