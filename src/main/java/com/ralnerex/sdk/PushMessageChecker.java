@@ -13,7 +13,7 @@ import ping.PingCode;
 public final class PushMessageChecker implements EpnsListener, Runnable {
 
     private final RegistrationState registration;
-    private EpnsCommunicator messageListener;
+    private EpnsCommunicator communicator;
     private Thread checkerThread;
     private static PushMessageChecker instance;
     private static NotificationManager notifier;
@@ -29,20 +29,20 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
     }
 
     private static ClientSession epnsSession;
-    private final SettingsPersistency restClient;
+    private final SettingsPersistency settings;
 
     private PushMessageChecker() {
         registration = new RegistrationState();
-        restClient = new SettingsPersistency(PersistenceHelperFactory.getPersistenceHelper());
+        settings = new SettingsPersistency(PersistenceHelperFactory.getPersistenceHelper());
 
         epnsSession = new ClientSession("com.ralnerex.sdk.ClientSession.EPNS_CLIENT_SESSION");
         epnsSession.load("ralnerex.epns.client.id", "ralnerex.epns.client.secret");
-        textFormatter = new EmoticonReplacer();
+        emoticonReplacer = new EmoticonReplacer();
     }
 
     private boolean enabled = false;
 
-    private synchronized void setEnabled2(boolean val) {
+    private synchronized void setNotificationsEnabled(boolean val) {
         enabled = val;
     }
 
@@ -53,15 +53,15 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
             //--- Apply sound / vibrate settings
         }
         int code = message.getType();
-        boolean playSound = restClient.optionOne;
-        boolean vibrate = restClient.optionTwo;
+        boolean playSound = settings.optionOne;
+        boolean vibrate = settings.optionTwo;
         if (code  ==  PingCode.CODE_200.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("messageReceived", "%@ sent you a message");
             String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
             String topic = ":\n" + message.getParameter("message");
             //---- apply emoticon replacements
-            topic = textFormatter.replaceEmoticons(topic);
+            topic = emoticonReplacer.replaceEmoticons(topic);
             String text = sender_name + topic;
             notifier.notify(text, playSound, vibrate);
         } else if (code  ==  PingCode.CODE_210.getCode()) {
@@ -89,7 +89,7 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
             String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
             String topic = ":\n" + message.getParameter("message");
             //---- apply emoticon replacements
-            topic = textFormatter.replaceEmoticons(topic);
+            topic = emoticonReplacer.replaceEmoticons(topic);
             String text = sender_name + topic;
             notifier.notify(text, playSound, vibrate);
         } else if (code == PingCode.CODE_215.getCode()) {
@@ -132,7 +132,7 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
     }
 
     private synchronized void startChecker() {
-        if (messageListener == null) {
+        if (communicator == null) {
             if (registration.isRegistered()) {
                 if (registration.isPushEnabled()) {
                     if (checkerThread == null) {
@@ -150,31 +150,31 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
 
     public final synchronized void stopChecker() {
         checkerThread = null;
-        if (messageListener != null) {
-            messageListener.stop();
-            messageListener = null;
+        if (communicator != null) {
+            communicator.stop();
+            communicator = null;
             }
     }
 
-    private EmoticonReplacer textFormatter;
+    private EmoticonReplacer emoticonReplacer;
 
     public final synchronized void start() {
-        setEnabled2(true);
+        setNotificationsEnabled(true);
         startChecker();
     }
 
     public final synchronized void disable() {
-        setEnabled2(false);
+        setNotificationsEnabled(false);
     }
 
     public final synchronized void run() {
         try {
-            if (messageListener == null) {
-                messageListener = new EpnsCommunicator(this, this, (byte) 0);
+            if (communicator == null) {
+                communicator = new EpnsCommunicator(this, this, (byte) 0);
                 final String clientId = epnsSession.getProperty("client_id");
                 final String baseUrl = epnsSession.getProperty("ralnerex.epns.server");
                 final String accessToken = epnsSession.getProperty("access_token");
-                messageListener.connect(baseUrl, clientId, accessToken, null, false);
+                communicator.connect(baseUrl, clientId, accessToken, null, false);
             }
         } catch (Exception exc) {
             Logger.logException("EpnsBackgroundMessageChecker", "fatal error", exc);
@@ -188,7 +188,7 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
     }
 
     public final void logout() {
-        restClient.load();
+        settings.load();
     }
 
     public final void onStatus(String saveTimeToken) {
