@@ -187,7 +187,7 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
         epnsSession.load("ralnerex.epns.client.id", "ralnerex.epns.client.secret");
     }
 
-    public final void logout() {
+    public final void reloadSettings() {
         settings.load();
     }
 

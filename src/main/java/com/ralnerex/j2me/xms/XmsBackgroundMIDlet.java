@@ -129,7 +129,7 @@ public final class XmsBackgroundMIDlet extends MIDlet implements EpnsListener {
         } else if ("### stop polling ###".equals(data)) {
             cancelPoll();
         } else if ("### settings changed ###".equals(data)) {
-            PushMessageChecker.getInstance().logout();
+            PushMessageChecker.getInstance().reloadSettings();
         }
     }
 
