@@ -43,7 +43,7 @@ public abstract class Client implements EpnsListener {
 
     public final AccountControl dispatcher;
 
-    private final MediaControl store;
+    private final MediaControl mediaControl;
 
     public final VectorHolder notifier;
 
@@ -77,9 +77,9 @@ public abstract class Client implements EpnsListener {
         dispatcher.session = this;
         dispatcher.addListener(this);
 
-        store = new MediaControl();
+        mediaControl = new MediaControl();
         MediaControl.reset();
-        store.addListener(connector);
+        mediaControl.addListener(connector);
 
         notifier = new LocationShareControl();
 
@@ -154,7 +154,7 @@ public abstract class Client implements EpnsListener {
     }
 
     public final MediaControl getMediaControl() {
-        return store;
+        return mediaControl;
     }
 
     public final void startBackgroundPing()
@@ -240,8 +240,8 @@ public abstract class Client implements EpnsListener {
 
     public void checkCredentials() throws ClientErrorException
     {
-        final String AccessToken = session.getProperty("access_token");
-        if (AccessToken == null) {
+        final String accessToken = session.getProperty("access_token");
+        if (accessToken == null) {
             final String credential_type = session.getProperty("Client.credential_type");
             final String key = session.getProperty("key");
             final String secret = session.getProperty("secret");
