@@ -122,7 +122,7 @@ public final class PingClient extends Client {
     private PingClient(final TransportFactory transportFactory, final ClientSession session, final Object persistenceClass) {
         super(transportFactory, session, persistenceClass);
 
-        this.eventBus.addListener((PingChatControl) this.connector);
+        this.contactControl.addListener((PingChatControl) this.chatControl);
 
         this.setPollMessageChecker(new ConnectedMessageChecker(this));
     }
@@ -244,8 +244,8 @@ public final class PingClient extends Client {
 
     @Override
     protected final void onDisconnected() {
-        if (this.eventBus != null) {
-            final PingContactControl pingContactControl = (PingContactControl) this.eventBus;
+        if (this.contactControl != null) {
+            final PingContactControl pingContactControl = (PingContactControl) this.contactControl;
             pingContactControl.persistContacts();
         }
     }
@@ -363,7 +363,7 @@ public final class PingClient extends Client {
                 parameters.put("xmlAddressBook", vCardsStr);
                 cid = Action.newCallbackId();
                 parameters.put("cid", cid);
-                ((PingContactControl) eventBus).ignoreUser(cid);
+                ((PingContactControl) contactControl).ignoreUser(cid);
 
                 final RestfulResult r;
                 try {

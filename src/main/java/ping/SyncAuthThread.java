@@ -36,9 +36,9 @@ final class SyncAuthThread extends Thread {
             EventLogger.logEventWithData("ko on bind - contacts out of sync", parameters);
 
             if (AuthenticationResult.authenticationSucceeded.equals(((BaseEvent) this.event).source)) {
-                ((PingContactControl) this.pingClient.eventBus).retrieveContacts(true);
+                ((PingContactControl) this.pingClient.contactControl).retrieveContacts(true);
             } else {
-                ((PingContactControl) this.pingClient.eventBus).refreshContacts();
+                ((PingContactControl) this.pingClient.contactControl).refreshContacts();
             }
         }
     }

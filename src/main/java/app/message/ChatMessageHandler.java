@@ -44,7 +44,7 @@ public final class ChatMessageHandler implements EpnsListener
                     : 0);
             if (message.push)
                 ChatMessage.initialize();
-            sdk.connector.addMessage(chat);
+            sdk.chatControl.addMessage(chat);
             markRead(fromId);
         } else
         if (rqId == PingCode.CODE_201.getCode())
@@ -57,7 +57,7 @@ public final class ChatMessageHandler implements EpnsListener
             ChatMessage msgchat = new ChatMessage(text, timestamp, id, null, toId, 0);
             if (conversationId != null)
                 msgchat.setTag(conversationId);
-            sdk.connector.addMessage(msgchat);
+            sdk.chatControl.addMessage(msgchat);
         } else
         if (rqId == PingCode.CODE_202.getCode() || rqId == PingCode.CODE_204.getCode())
         {
@@ -65,14 +65,14 @@ public final class ChatMessageHandler implements EpnsListener
             if (id == null)
             {
                 id = message.getParameter("msgid");
-                sdk.connector.setStatus(id, 1);
+                sdk.chatControl.setStatus(id, 1);
             } else
             {
                 String[] msgs = EpnsCommunicator.splitString(id, ",");
                 for (int idx = 0; idx < msgs.length; idx++)
                 {
                     String m = msgs[idx];
-                    sdk.connector.setStatus(m, 1);
+                    sdk.chatControl.setStatus(m, 1);
                 }
 
             }
@@ -90,13 +90,13 @@ public final class ChatMessageHandler implements EpnsListener
                 Logger.logException(TAG, "Invalid ttl: " + message.getParameter("ttl"), e);
             }
             parseTimestamp(message.getParameter("timestamp"));
-            Buddy contact = ((PingContactControl)sdk.eventBus).getContact2(compositeId);
+            Buddy contact = ((PingContactControl)sdk.contactControl).getContact2(compositeId);
             if (contact != null)
             {
                 "on".equals(mode);
                 contact.lock();
                 EpnsCommunicator.stampTiming(contact, sdk.getServerTimeDiff());
-                sdk.eventBus.fireEvent(new ContactEvent(ContactAction.contactUpdate, contact));
+                sdk.contactControl.fireEvent(new ContactEvent(ContactAction.contactUpdate, contact));
             }
         } else
         if (rqId == PingCode.CODE_210.getCode())
@@ -131,7 +131,7 @@ public final class ChatMessageHandler implements EpnsListener
                         null, toId, location, 0);
                 if (conversationId != null)
                     msgchat.setTag(conversationId);
-                sdk.connector.addMessage(msgchat);
+                sdk.chatControl.addMessage(msgchat);
             }
         } else
         if (rqId == PingCode.CODE_240.getCode())
@@ -156,7 +156,7 @@ public final class ChatMessageHandler implements EpnsListener
                                 : 0);
                 if (message.push)
                     LocatedChatMessage.initialize();
-                sdk.connector.addMessage(chat);
+                sdk.chatControl.addMessage(chat);
                 markRead(fromId);
             }
         }
@@ -164,12 +164,12 @@ public final class ChatMessageHandler implements EpnsListener
 
     private void markRead(String fromId)
     {
-        Buddy contact = ((PingContactControl)sdk.eventBus).getContact2(fromId);
+        Buddy contact = ((PingContactControl)sdk.contactControl).getContact2(fromId);
         if (contact != null)
         {
             contact.lock();
             EpnsCommunicator.stampTiming(contact, sdk.getServerTimeDiff());
-            sdk.eventBus.fireEvent(new ContactEvent(ContactAction.contactUpdate, contact));
+            sdk.contactControl.fireEvent(new ContactEvent(ContactAction.contactUpdate, contact));
         }
     }
 
@@ -191,7 +191,7 @@ public final class ChatMessageHandler implements EpnsListener
             ChatMessage.initialize();
         if (size != null)
             msgchat.setFileSize(size.longValue());
-        sdk.connector.addMessage(msgchat);
+        sdk.chatControl.addMessage(msgchat);
         markRead(fromId);
     }
 
@@ -211,7 +211,7 @@ public final class ChatMessageHandler implements EpnsListener
             msgchat.setFileSize(size.longValue());
         if (conversationId != null)
             msgchat.setTag(conversationId);
-        sdk.connector.addMessage(msgchat);
+        sdk.chatControl.addMessage(msgchat);
     }
 
     private long parseTimestamp(String timestamp)

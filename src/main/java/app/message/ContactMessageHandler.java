@@ -49,7 +49,7 @@ public final class ContactMessageHandler implements EpnsListener
             if (contact != null)
             {
                 ContactMapper.populateContact(contact, message.parameters);
-                sdk.eventBus.putContact(contact);
+                sdk.contactControl.putContact(contact);
             }
         } else
         if (rqId == PingCode.CODE_103.getCode())
@@ -71,7 +71,7 @@ public final class ContactMessageHandler implements EpnsListener
                     contact.set(ContactProperty.displayName, displayName);
             }
             contact.set(BuddyField.deleted, Boolean.TRUE);
-            sdk.eventBus.putContact(contact);
+            sdk.contactControl.putContact(contact);
         } else
         if (rqId == PingCode.CODE_105.getCode())
         {
@@ -79,7 +79,7 @@ public final class ContactMessageHandler implements EpnsListener
             if (contact != null)
             {
                 contact.set(BuddyField.blocked, Boolean.TRUE);
-                sdk.eventBus.putContact(contact);
+                sdk.contactControl.putContact(contact);
             }
         } else
         if (rqId == PingCode.CODE_106.getCode())
@@ -88,7 +88,7 @@ public final class ContactMessageHandler implements EpnsListener
             if (contact != null)
             {
                 contact.set(BuddyField.blocked, Boolean.FALSE);
-                sdk.eventBus.putContact(contact);
+                sdk.contactControl.putContact(contact);
             }
         } else
         if (rqId == PingCode.CODE_107.getCode())
@@ -99,7 +99,7 @@ public final class ContactMessageHandler implements EpnsListener
             if (contact != null)
             {
                 contact.set(BuddyField.rejected, Boolean.TRUE);
-                sdk.eventBus.putContact(contact);
+                sdk.contactControl.putContact(contact);
             }
         } else
         if (rqId == PingCode.CODE_108.getCode())
@@ -110,7 +110,7 @@ public final class ContactMessageHandler implements EpnsListener
             else
                 ContactMapper.populateContact(contact, message.parameters);
             contact.set(BuddyField.deleted, Boolean.FALSE);
-            sdk.eventBus.putContact(contact);
+            sdk.contactControl.putContact(contact);
         } else
         if (rqId == PingCode.CODE_300.getCode())
         {
@@ -118,7 +118,7 @@ public final class ContactMessageHandler implements EpnsListener
             if (contact != null)
             {
                 ContactMapper.populateExtraFields(contact, message.parameters);
-                PingContactControl contactControl = (PingContactControl)sdk.eventBus;
+                PingContactControl contactControl = (PingContactControl)sdk.contactControl;
                 contactControl.putContact(contact);
             }
         } else
@@ -134,27 +134,27 @@ public final class ContactMessageHandler implements EpnsListener
         Buddy contact = null;
         Contact2 oldContact = null;
         contact = ContactMapper.createContact(known, message.parameters);
-        oldContact = sdk.eventBus.getContact(contact.getString(BuddyField.userId));
+        oldContact = sdk.contactControl.getContact(contact.getString(BuddyField.userId));
         if (oldContact != null)
             ContactMapper.copyFields(oldContact, contact, ClientProperty.allProperties);
-        sdk.eventBus.putContact(contact);
+        sdk.contactControl.putContact(contact);
         if (contact.isGroup() && !contact.isDeleted())
         {
             String pendingCid = message.getCid();
             Action action = sdk.getAttribute(pendingCid);
             if (action != null && XmsCommand.RETRIEVE_CONTACTS.equals(action.getType()))
-                ((PingChatControl)sdk.connector).checkGroupConversationPendings(contact);
+                ((PingChatControl)sdk.chatControl).checkGroupConversationPendings(contact);
         }
-        if (!known && !contact.isService() && !contact.isGroup() && !((PingContactControl)sdk.eventBus).isIgnored(message.getCid()))
+        if (!known && !contact.isService() && !contact.isGroup() && !((PingContactControl)sdk.contactControl).isIgnored(message.getCid()))
         {
             contact.set(BuddyField.autoAddTime, new Long(System.currentTimeMillis()));
             ContactEvent event = new ContactEvent(ContactAction.contactAutoAdded, contact);
-            sdk.eventBus.fireEvent(event);
+            sdk.contactControl.fireEvent(event);
         } else
         if (known && contact.isContact())
         {
             ContactEvent event = new ContactEvent(ContactAction.contactSuggested, contact);
-            sdk.eventBus.fireEvent(event);
+            sdk.contactControl.fireEvent(event);
         }
     }
 
@@ -162,7 +162,7 @@ public final class ContactMessageHandler implements EpnsListener
     {
         String cid = message.getParameter("uid");
         Buddy contact = null;
-        contact = ((PingContactControl)sdk.eventBus).getContact2(cid);
+        contact = ((PingContactControl)sdk.contactControl).getContact2(cid);
         Buddy buddy = contact != null ? new Buddy(contact) : null;
         return buddy;
     }

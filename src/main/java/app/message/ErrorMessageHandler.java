@@ -58,7 +58,7 @@ public final class ErrorMessageHandler implements EpnsListener
             }
             if (uid != null)
             {
-                sdk.connector.setStatus(uid, 3);
+                sdk.chatControl.setStatus(uid, 3);
                 forwardToListener(message);
             }
         } else
@@ -69,7 +69,7 @@ public final class ErrorMessageHandler implements EpnsListener
         } else
         if (rqId == PingCode.CODE_506.getCode())
         {
-            PingContactControl contactControl = (PingContactControl)sdk.eventBus;
+            PingContactControl contactControl = (PingContactControl)sdk.contactControl;
             contactControl.retrieveContacts(true);
         } else
         if (rqId == PingCode.CODE_507.getCode())
@@ -78,7 +78,7 @@ public final class ErrorMessageHandler implements EpnsListener
             ReconnectThread t = new ReconnectThread(sdk);
             t.start();
             AuthenticationEvent event = new AuthenticationEvent(PushFbStatus.ERROR_PHONE_NUMBER_PURGED, message.parameters);
-            sdk.dispatcher.dispatchEvent(event);
+            sdk.accountControl.dispatchEvent(event);
         } else
         if (rqId == PingCode.CODE_511.getCode())
             forwardToListener(message);
@@ -90,14 +90,14 @@ public final class ErrorMessageHandler implements EpnsListener
         {
             if (rqId == PingCode.CODE_513.getCode())
             {
-                sdk.connector.fireEvent(new GroupChatEvent(ChatEventType.GROUP_CREATION_FAIL, EpnsCommunicator.errorFromMessage(message), message.getCid(), null));
+                sdk.chatControl.fireEvent(new GroupChatEvent(ChatEventType.GROUP_CREATION_FAIL, EpnsCommunicator.errorFromMessage(message), message.getCid(), null));
                 forwardToListener(message);
                 return;
             }
             if (rqId == PingCode.CODE_514.getCode() || rqId == PingCode.CODE_515.getCode())
             {
                 AuthenticationEvent event = new AuthenticationEvent(PushFbStatus.ERROR_FB_TOKEN_REQUEST_ERROR);
-                sdk.dispatcher.dispatchEvent(event);
+                sdk.accountControl.dispatchEvent(event);
                 forwardToListener(message);
             } else
             {

@@ -73,7 +73,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 			final boolean read = "1".equals(ack);
 			
 			PingChatControl chatControl = (PingChatControl) this.client
-					.connector;
+					.chatControl;
 			chatControl.onGroupContactUpdated(from);
 			
 			// Create incoming message object
@@ -92,7 +92,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 				incomingMessage.setNote(origin);
 			}
 			
-			this.client.connector.addMessage(incomingMessage);
+			this.client.chatControl.addMessage(incomingMessage);
 			
 		} else if (code == PingCode.CODE_215.getCode()) {
 			
@@ -129,13 +129,13 @@ public final class GroupChatMessageHandler implements EpnsListener {
 			
 			// Updating the chat contact: We change the last conversation id
 			
-			PingContactControl cCtrl = (PingContactControl)this.client.eventBus;
+			PingContactControl cCtrl = (PingContactControl)this.client.contactControl;
 			Contact2 contact2 = cCtrl.getContact2(from);
 			
 			
 			if(contact2 != null) {
 				contact2.set(BuddyField.lastConversation, tag);
-				this.client.eventBus.putContact(contact2);
+				this.client.contactControl.putContact(contact2);
 			}
 			
 			final GroupChat conversation = new GroupChat(TopicType.TOPIC, title,
@@ -157,7 +157,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 			
 			// Pass group chat conversation to chat connector
 			
-			((PingChatControl) this.client.connector).joinGroup(conversation, cid);
+			((PingChatControl) this.client.chatControl).joinGroup(conversation, cid);
 			
 		} else if (code == PingCode.CODE_601.getCode()) {
 			
@@ -200,7 +200,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 			final LocationInfo info = new LocationInfo(longitude.doubleValue(),
 					latitude.doubleValue());
 			
-			((PingChatControl) this.client.connector).onGroupContactUpdated(from);
+			((PingChatControl) this.client.chatControl).onGroupContactUpdated(from);
 			
 			// Create incoming chat message object
 			
@@ -220,7 +220,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 				incomingMessage.setNote(origin);
 			}
 			
-			this.client.connector.addMessage(incomingMessage);
+			this.client.chatControl.addMessage(incomingMessage);
 		}
 	}
 	
@@ -255,7 +255,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 		}
 		
 		// Pass invitation details to connector
-		((PingChatControl) this.client.connector).updateGroupConversationParticipants(
+		((PingChatControl) this.client.chatControl).updateGroupConversationParticipants(
 				from, tag, remote, invitees, time, true);
 	}
 	
@@ -291,7 +291,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 		
 		// Pass joined details to connector
 		
-		((PingChatControl) this.client.connector).updateGroupConversationParticipants(
+		((PingChatControl) this.client.chatControl).updateGroupConversationParticipants(
 				from, tag, remote, invitees, timestamp, false);
 	}
 	
@@ -318,7 +318,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 		final Long fileSize = parseFileSize(size);
 		final boolean read = "1".equals(ack);
 		
-		((PingChatControl) this.client.connector).onGroupContactUpdated(from);
+		((PingChatControl) this.client.chatControl).onGroupContactUpdated(from);
 		
 		// Create incoming chat message object
 		ChatMessage incomingMessage = new MediaChatMessage(messageText,
@@ -342,7 +342,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 		}
 		
 		// Store media message
-		this.client.connector.addMessage(incomingMessage);
+		this.client.chatControl.addMessage(incomingMessage);
 	}
 	
 	/**

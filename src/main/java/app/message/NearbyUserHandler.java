@@ -57,7 +57,7 @@ public final class NearbyUserHandler implements EpnsListener {
 			final long timestamp = Long.parseLong(push
 					.getParameter("timestamp"));
 			
-			final VectorHolder vectorHolder = this.client.notifier;
+			final VectorHolder vectorHolder = this.client.locationShareControl;
 			new NearbyBuddy(uid, latitude, longitude,
 					nick, distance, ttl, timestamp);
 			LocationShareControl.initialize();

@@ -30,17 +30,17 @@ public final class PushControlHandler implements EpnsListener
             String errorCode = message.getParameter("reason");
             EventLogger.logError(String.valueOf(message.type), "Push destination disabled: " + cid + " " + errorCode, "PushControl");
             AuthenticationEvent event = new AuthenticationEvent(AuthenticationResult.pushDestinationDisabled);
-            client.dispatcher.dispatchEvent(event);
+            client.accountControl.dispatchEvent(event);
         } else
         if (rqId == PingCode.CODE_303.getCode())
         {
-            PingAccountControl contactControl = (PingAccountControl)client.dispatcher;
+            PingAccountControl contactControl = (PingAccountControl)client.accountControl;
             contactControl.resumePendingScans();
         }
         else if(rqId == PingCode.CODE_314.getCode())
         {
             AuthenticationEvent event = new AuthenticationEvent(PushFbStatus.PUSH_FB_PAGE_ACCESS, message.parameters);
-            client.dispatcher.dispatchEvent(event);
+            client.accountControl.dispatchEvent(event);
         }
     }
 

@@ -130,7 +130,7 @@ public class PingChatControl extends ChatControl implements EpnsListener
 
 	public final String addGroupParticipants(final String groupContact, final Vector participants)
 	{
-		final Buddy groupBuddy = (Buddy) this.connection.eventBus.getContact(groupContact);
+		final Buddy groupBuddy = (Buddy) this.connection.contactControl.getContact(groupContact);
 		String dataToSend = null;
 		if (groupBuddy != null && groupBuddy.isGroup())
 		{
@@ -176,7 +176,7 @@ public class PingChatControl extends ChatControl implements EpnsListener
 
 	public final void onGroupContactUpdated(final String userId)
 	{
-		final Buddy groupContact = ((PingContactControl) this.connection.eventBus).getContact2(userId);
+		final Buddy groupContact = ((PingContactControl) this.connection.contactControl).getContact2(userId);
 		if (groupContact != null)
 		{
 			this.checkGroupConversationPendings(groupContact);

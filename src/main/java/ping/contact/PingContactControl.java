@@ -245,7 +245,7 @@ public final class PingContactControl extends ContactControl {
 
                         storeContact(contact, true, true);
                         if (contact.isGroup() && !contact.isDeleted() && contact.get(BuddyField.lastConversation) == null)
-                            ((PingChatControl)connection.connector).checkGroupConversationPendings(contact);
+                            ((PingChatControl)connection.chatControl).checkGroupConversationPendings(contact);
                     }
 
                     Logger.logDebug("PingContactControl", "Loaded " + loaded + " persisted contacts.");

@@ -37,15 +37,15 @@ public abstract class Client implements EpnsListener {
 
     private final MessageDispatcher messageHandler;
 
-    public final ContactControl eventBus;
+    public final ContactControl contactControl;
 
-    public final ChatControl connector;
+    public final ChatControl chatControl;
 
-    public final AccountControl dispatcher;
+    public final AccountControl accountControl;
 
     private final MediaControl mediaControl;
 
-    public final VectorHolder notifier;
+    public final VectorHolder locationShareControl;
 
     private final byte[] lock = new byte[0];
 
@@ -66,33 +66,33 @@ public abstract class Client implements EpnsListener {
         messageHandler = new MessageDispatcher();
         messageHandler.client = this;
 
-        eventBus = new PingContactControl();
-        eventBus.connection = this;
+        contactControl = new PingContactControl();
+        contactControl.connection = this;
 
-        connector = factory.createConnector();
-        connector.connection =this;
-        connector.store.setListener(this);
+        chatControl = factory.createConnector();
+        chatControl.connection =this;
+        chatControl.store.setListener(this);
 
-        dispatcher = new PingAccountControl();
-        dispatcher.session = this;
-        dispatcher.addListener(this);
+        accountControl = new PingAccountControl();
+        accountControl.session = this;
+        accountControl.addListener(this);
 
         mediaControl = new MediaControl();
         MediaControl.reset();
-        mediaControl.addListener(connector);
+        mediaControl.addListener(chatControl);
 
-        notifier = new LocationShareControl();
+        locationShareControl = new LocationShareControl();
 
         ServiceFactory.getInstance().setListener(this);
         ContactModel.getInstance();
 
         // Init message queue
-        connector.eventQueue.enqueue(new ChatRefreshTask(connector));
+        chatControl.eventQueue.enqueue(new ChatRefreshTask(chatControl));
 
         // Let subclasses register their message handlers
         configure(messageHandler);
         
-        connection = new BaseCommunicator(clientSession, messageHandler,dispatcher);
+        connection = new BaseCommunicator(clientSession, messageHandler,accountControl);
     }
 
     public final MessageDispatcher getMessageHandler()
@@ -142,15 +142,15 @@ public abstract class Client implements EpnsListener {
     protected abstract void onDisconnected();
     
     public final ContactControl getContactControl() {
-        return eventBus;
+        return contactControl;
     }
 
     public final ChatControl getChatControl() {
-        return connector;
+        return chatControl;
     }
 
     public final AccountControl getAccountControl() {
-        return dispatcher;
+        return accountControl;
     }
 
     public final MediaControl getMediaControl() {
