@@ -69,7 +69,7 @@ public abstract class Client implements EpnsListener {
         contactControl = new PingContactControl();
         contactControl.connection = this;
 
-        chatControl = factory.createConnector();
+        chatControl = factory.createChatControl();
         chatControl.connection =this;
         chatControl.store.setListener(this);
 

@@ -5,7 +5,7 @@ import ping.contact.PingChatControl;
 
 public class TransportFactory {
 
-    public ChatControl createConnector()
+    public ChatControl createChatControl()
     {
         return new PingChatControl();
     }

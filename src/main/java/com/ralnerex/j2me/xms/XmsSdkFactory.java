@@ -14,7 +14,7 @@ final class XmsSdkFactory extends TransportFactory
      * {@inheritDoc}
      */
     @Override
-    public ChatControl createConnector()
+    public ChatControl createChatControl()
     {
 	return new KeyedValue();
     }
