@@ -992,7 +992,7 @@ public final class EpnsCommunicator implements EpnsListener {
     }
 
     public static boolean isCurrentUser(ClientSession session, String contactName) {
-        String cachedUserId = getCurrentUserId2(session);
+        String cachedUserId = getCurrentUserId(session);
         if (cachedUserId != null && contactName != null) {
             int atIdx = contactName.indexOf('@');
             String displayName;
@@ -1008,7 +1008,7 @@ public final class EpnsCommunicator implements EpnsListener {
         }
     }
 
-    public static String getCurrentUserId2(ClientSession pClientSession) {
+    public static String getCurrentUserId(ClientSession pClientSession) {
         String userId = loadOrCreateUserId(pClientSession);
         if (userId != null) {
             int idx = userId.indexOf('@');

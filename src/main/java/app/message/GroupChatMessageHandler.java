@@ -123,7 +123,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 			String initiator = origin;
 			if (EpnsCommunicator.isCurrentUser(this.client.session, origin)) {
 				
-				initiator = EpnsCommunicator.getCurrentUserId2(this.client
+				initiator = EpnsCommunicator.getCurrentUserId(this.client
 						.session);
 			}
 			
@@ -244,7 +244,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 		if (EpnsCommunicator.isCurrentUser(this.client.session, origin)) {
 			
 			remote = EpnsCommunicator
-					.getCurrentUserId2(this.client.session);
+					.getCurrentUserId(this.client.session);
 		}
 		
 		final Vector invitees = new Vector();
@@ -279,7 +279,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 		if (EpnsCommunicator.isCurrentUser(this.client.session, origin)) {
 			
 			remote = EpnsCommunicator
-					.getCurrentUserId2(this.client.session);
+					.getCurrentUserId(this.client.session);
 		}
 		
 		final Vector invitees = new Vector();

@@ -33,7 +33,7 @@ public final class NotificationControl implements EpnsListener {
         String contactId;
         // only messages from other users are considered
         if (message != null && message.getStatus() == 0 && (contactId = message.getFrom()) != null
-                && !contactId.equals(EpnsCommunicator.getCurrentUserId2(instance.client.getSession()))) {
+                && !contactId.equals(EpnsCommunicator.getCurrentUserId(instance.client.getSession()))) {
             Buddy buddy = ((PingContactControl) instance.client.getContactControl()).getContact2(contactId);
             if (buddy == null || !buddy.isContact()) {
                 notifyUnknownContact();
