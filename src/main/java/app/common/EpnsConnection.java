@@ -12,7 +12,7 @@ import javax.microedition.io.SocketConnection;
 
 class EpnsConnection implements EpnsListener {
   final EpnsListener listener;
-  final PacketFactory encoder;
+  final PacketFactory packetFactory;
   final String host;
   final int port;
   final TimeoutManager timeoutManager;
@@ -42,7 +42,7 @@ class EpnsConnection implements EpnsListener {
     this.host = host;
     this.port = port;
     this.listener = listener;
-    this.encoder = new PacketFactory();
+    this.packetFactory = new PacketFactory();
     this.timeoutManager = new TimeoutManager(this);
   }
 

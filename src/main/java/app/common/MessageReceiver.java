@@ -50,7 +50,7 @@ final class MessageReceiver implements Runnable {
     Packet message = null;
     
     try {
-      message = connection.encoder.create(header);
+      message = connection.packetFactory.create(header);
     } catch(PacketException e) {
       Logger.logError("EPNSConnection", "Error decoding message! Header: "+header);
       connection.input.skipBytes(length);
