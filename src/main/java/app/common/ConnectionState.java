@@ -18,7 +18,7 @@ final class ConnectionState {
     label = s;
   }
 
-  public final String getName2() {
+  public final String getName() {
     return label;
   }
 

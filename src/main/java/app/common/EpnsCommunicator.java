@@ -303,7 +303,7 @@ public final class EpnsCommunicator implements EpnsListener {
                     }
                     break;
                 default:
-                    Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName2());
+                    Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName());
                     break;
             }
         } else if (getState() == ConnectionState.CONNECTED) {
@@ -356,11 +356,11 @@ public final class EpnsCommunicator implements EpnsListener {
                     stop();
                     break;
                 default:
-                    Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName2());
+                    Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName());
                     break;
             }
         } else {
-            Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName2());
+            Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName());
         }
     }
 
