@@ -7,8 +7,6 @@ import app.common.EpnsListener;
 
 public class ActionType implements EpnsListener {
 
-    private static int instanceCount = 0;
-
     private final String name;
 
     private final String[] requiredParams;
@@ -33,10 +31,6 @@ public class ActionType implements EpnsListener {
 
     public static final ActionType PUSH_SETTINGS = new ActionType("push_settings");
 
-    static {
-        ActionType[] all = {HANDSHAKE, AUTH, CHALLENGE_RESPONSE, BIND, CHALLENGE_RESPONSE_BIND, ACK, PUSH_SETTINGS, PING};
-    }
-
     public ActionType(final String paramName)
     {
         this(paramName, null);
@@ -44,7 +38,6 @@ public class ActionType implements EpnsListener {
 
     public ActionType(final String paramName, final String[] paramRequiredParams)
     {
-        instanceCount++;
         this.name         = paramName;
         if (paramRequiredParams != null)
         {

@@ -4,16 +4,9 @@ import app.common.EpnsListener;
 
 public final class ProtocolVersion implements EpnsListener {
 
-    private static int instanceCount = 0;
-
     public static final ProtocolVersion INSTANCE = new ProtocolVersion();
 
-    static {
-        (new ProtocolVersion[1])[0] = INSTANCE;
-    }
-
     private ProtocolVersion() {
-        instanceCount++;
     }
 
     public static int getVersion() {
