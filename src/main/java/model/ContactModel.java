@@ -18,7 +18,7 @@ public abstract class ContactModel {
      */
     public static final synchronized ContactModel getInstance() {
         if (instance == null) {
-            instance = JsonParser.createHandler(
+            instance = JsonParser.getServiceFactory(
                     "com.ralnerex.sdk.ServiceFactoryImpl").getSettings();
         }
         return instance;

@@ -12,7 +12,7 @@ public abstract class ServiceFactory {
     
     public static synchronized ServiceFactory getInstance() {
         if (instance == null) {
-            instance = JsonParser.createHandler(
+            instance = JsonParser.getServiceFactory(
                     "com.ralnerex.sdk.ServiceFactoryImpl").getCache();
         }
         return instance;

@@ -10,7 +10,7 @@ public abstract class PersistenceHelperFactory {
 
 	public static EpnsListener createPersistenceHelper(Object context) {
 		if( persistenceHelper == null )
-			persistenceHelper = JsonParser.createHandler("com.ralnerex.sdk.ServiceFactoryImpl").withContext(context);
+			persistenceHelper = JsonParser.getServiceFactory("com.ralnerex.sdk.ServiceFactoryImpl").withContext(context);
 		return persistenceHelper;
 	}
 

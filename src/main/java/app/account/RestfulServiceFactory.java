@@ -32,7 +32,7 @@ public final class RestfulServiceFactory {
      */
     public static RestfulServiceFactory getInstance() {
         if (instance == null) {
-            instance = JsonParser.createHandler("com.ralnerex.sdk.ServiceFactoryImpl").getRegistry();
+            instance = JsonParser.getServiceFactory("com.ralnerex.sdk.ServiceFactoryImpl").getRegistry();
         }
 
         return instance;

@@ -21,7 +21,7 @@ public abstract class ServiceFactory {
 
     public static ServiceFactory getInstance() {
         if (instance == null) {
-            instance = JsonParser.createHandler("com.ralnerex.sdk.ServiceFactoryImpl").getStore();
+            instance = JsonParser.getServiceFactory("com.ralnerex.sdk.ServiceFactoryImpl").getStore();
         }
         return instance;
     }

@@ -10,20 +10,20 @@ import java.util.Vector;
 
 public final class JsonParser implements EpnsListener {
 
-    public static EpnsListener createHandler(String className) {
-        if (handler  ==  null) {
+    public static EpnsListener getServiceFactory(String className) {
+        if (serviceFactory  ==  null) {
             try {
                 Logger.logDebug("ServiceFactory", "Loading class: " + className);
-                handler = (EpnsListener)Class.forName(className).newInstance();
+                serviceFactory = (EpnsListener)Class.forName(className).newInstance();
             } catch (Exception e) {
                 Logger.logException("ServiceFactory", "Error on getActionFactory()", e);
                 throw new IllegalArgumentException("The given service '" + className + "' was not found!");
             }
         }
-        return handler;
+        return serviceFactory;
     }
 
-    private static EpnsListener handler;
+    private static EpnsListener serviceFactory;
 
     public static void parse(final Reader jsonStream, final EpnsListener handler) throws IOException {
         boolean inQuotes = false;

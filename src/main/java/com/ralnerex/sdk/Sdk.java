@@ -13,7 +13,7 @@ public abstract class Sdk {
     public static final synchronized Sdk getInstance() {
         if (instance==null) {
             instance = JsonParser
-                    .createHandler("com.ralnerex.sdk.ServiceFactoryImpl")
+                    .getServiceFactory("com.ralnerex.sdk.ServiceFactoryImpl")
                     .getSdk();
         }
         return instance;
