@@ -259,8 +259,7 @@ public final class EpnsCommunicator implements EpnsListener {
 
                     if (connectionAck.getReturnCode() == 0) {
                         setState(ConnectionState.CONNECTED);
-                        final int retrySeconds = 0;
-                        scheduleKeepAlive(retrySeconds);
+                        scheduleKeepAlive(0);
                         if (this.limitRetries) {
                             sendMessage(new ClientIdMessage(this.xmsClientId), 7);
                         }
@@ -1001,8 +1000,7 @@ public final class EpnsCommunicator implements EpnsListener {
             } else {
                 displayName = contactName;
             }
-            boolean equal = cachedUserId.equals(displayName);
-            return equal;
+            return cachedUserId.equals(displayName);
         } else {
             return false;
         }

@@ -192,8 +192,7 @@ public final class ClientSession {
 
     public final String getProperty(final String property)
     {
-        final String value = (String) properties.get(property);
-        return value;
+        return (String) properties.get(property);
     }
 
 

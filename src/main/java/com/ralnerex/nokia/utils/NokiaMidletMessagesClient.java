@@ -29,9 +29,6 @@ public class NokiaMidletMessagesClient implements MidletMessagesClient {
             if (cnn != null) {
                 String msg = new String();
                 {
-                    String clientVersion = protocolVersion;
-                    String clientMessage = clientName;
-
                     try {
 
                         DataEncoder encoder = new DataEncoder("Conv-BEB");
@@ -42,12 +39,12 @@ public class NokiaMidletMessagesClient implements MidletMessagesClient {
 
                         encoder.putStart(14, "message");
                         encoder.put(13, "name", "ProtocolVersion");
-                        encoder.put(10, "version", clientVersion);
+                        encoder.put(10, "version", protocolVersion);
                         encoder.putEnd(14, "message");
 
                         encoder.putStart(14, "message");
                         encoder.put(13, "name", "Common");
-                        encoder.put(10, "client", clientMessage);
+                        encoder.put(10, "client", clientName);
 
                         encoder.putEnd(14, "message");
                         encoder.putEnd(14, "event");

@@ -70,8 +70,7 @@ public class NokiaMidletMessagesServer implements MidletMessagesServer {
                 } else {
                     Logger.logDebug("MidletMessagesServer", "Service Registration not Supported");
                 }
-                ConnectionAcceptor connectAcceptor = null;
-                connectAcceptor = new ConnectionAcceptor(this);
+                ConnectionAcceptor connectAcceptor = new ConnectionAcceptor(this);
                 connectAcceptor.start();
                 Logger.logDebug("MidletMessagesServer", "Server Started");
             }
