@@ -7,23 +7,23 @@ import java.io.IOException;
 
 final class ConnectionAcceptor extends Thread {
     private final NokiaMidletMessagesServer server;
-    private boolean running;
+    private boolean stopped;
 
     ConnectionAcceptor(NokiaMidletMessagesServer server) {
         this.server = server;
-        this.running = false;
+        this.stopped = false;
     }
 
     public void run() {
         server.clientConnection = null;
-        while (!running) {
+        while (!stopped) {
             try {
                 server.clientConnection = (LocalMessageProtocolConnection) ((LocalMessageProtocolServerConnection) server.serverConnection).acceptAndOpen();
                 if (server.clientConnection != null) {
                     NokiaMidletMessagesServer.handleClientMessage(server);
                 }
             } catch (IOException ioe) {
-                running = true;
+                stopped = true;
             }
         }
     }
