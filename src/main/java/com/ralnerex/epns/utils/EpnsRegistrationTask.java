@@ -43,13 +43,13 @@ final class EpnsRegistrationTask implements Runnable {
 
         epnsAccessToken = EpnsPushConfiguration.sessionOf(config).getProperty("access_token");
         if (null != epnsAccessToken) {
-            String epnsClientId = clientSession.getProperty("client_id");
-            String epnsClientName = EpnsPushConfiguration.sessionOf(config).getProperty("client_id");
+            String xmsClientId = clientSession.getProperty("client_id");
+            String epnsClientId = EpnsPushConfiguration.sessionOf(config).getProperty("client_id");
             String epnsServerName = EpnsPushConfiguration.sessionOf(config).getProperty("ralnerex.epns.server");
 
             // START EPNS connection
             EpnsCommunicator epns = new EpnsCommunicator(config.getListener(), config);
-            epns.connect(epnsServerName, epnsClientName, epnsAccessToken, epnsClientId, true);
+            epns.connect(epnsServerName, epnsClientId, epnsAccessToken, xmsClientId, true);
         } else {
             Logger.logError("EpnsPushConfiguration", "epnsAccessToken is NULL");
         }
