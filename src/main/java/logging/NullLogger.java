@@ -4,11 +4,11 @@ import app.common.EpnsListener;
 
 public final class NullLogger implements EpnsListener {
 
-    public final void onDebug(final String source, final String message) {
+    public final void onSetProperty(final String source, final String message) {
 
     }
 
-    public final void onError(final String source, final String message, final Throwable e) {
+    public final void onErrorDetail(final String source, final String message, final Throwable e) {
 
     }
 
