@@ -58,17 +58,17 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
         if (code  ==  PingCode.CODE_200.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("messageReceived", "%@ sent you a message");
-            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
+            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
             String topic = ":\n" + message.getParameter("message");
             //---- apply emoticon replacements
             topic = emoticonReplacer.replaceEmoticons(topic);
-            String text = sender_name + topic;
+            String text = senderName + topic;
             notifier.notify(text, playSound, vibrate);
         } else if (code  ==  PingCode.CODE_210.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("imageReceived", "%@ has sent you an image");
-            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
-            notifier.notify(sender_name, playSound, vibrate);
+            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
+            notifier.notify(senderName, playSound, vibrate);
         } else if (code  ==  PingCode.CODE_100.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("contactAdded", "%@ is now added to your XMS Contacts!");
@@ -86,18 +86,18 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
             //group chat
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("messageReceived", "%@ sent you a message");
-            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
+            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
             String topic = ":\n" + message.getParameter("message");
             //---- apply emoticon replacements
             topic = emoticonReplacer.replaceEmoticons(topic);
-            String text = sender_name + topic;
+            String text = senderName + topic;
             notifier.notify(text, playSound, vibrate);
         } else if (code == PingCode.CODE_215.getCode()) {
             //group chat
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("groupImageReceived", "%@ has sent you an image");
-            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
-            notifier.notify(sender_name, playSound, vibrate);
+            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
+            notifier.notify(senderName, playSound, vibrate);
         } else if (code == PingCode.CODE_600.getCode()){
             // added to a conversation
             String name = message.getParameter("name");
@@ -191,17 +191,17 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
         settings.load();
     }
 
-    public final void onStatus(String saveTimeToken) {
-        storeServer(saveTimeToken);
+    public final void onStatus(String serverHost) {
+        storeServer(serverHost);
     }
 
-    public final void onStatusCode(int statusCode, String rollupUrl) {
-        storeServer(rollupUrl);
+    public final void onStatusCode(int statusCode, String serverHost) {
+        storeServer(serverHost);
     }
 
-    private static void storeServer(String rollupUrl) {
-        if (rollupUrl != null) {
-            epnsSession.setProperty("ralnerex.epns.server", rollupUrl);
+    private static void storeServer(String serverHost) {
+        if (serverHost != null) {
+            epnsSession.setProperty("ralnerex.epns.server", serverHost);
             epnsSession.save();
         }
     }
