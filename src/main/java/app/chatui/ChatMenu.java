@@ -56,10 +56,10 @@ final class ChatMenu extends ListMenu {
         "buttonColorOuterLineBlue", "0");
     String buttonInnerLineColorBlue = res_.getValue(
         "buttonColorInnerLineBlue", "0");
-    Border colorGray = EpnsCommunicator.newRangeValue(
+    Border colorGray = EpnsCommunicator.newDoubleLineBorder(
         Integer.parseInt(buttonOuterLineColorGray, 16), Integer
             .parseInt(buttonInnerLineColorGray, 16));
-    Border colorBlue = EpnsCommunicator.newRangeValue(
+    Border colorBlue = EpnsCommunicator.newDoubleLineBorder(
         Integer.parseInt(buttonOuterLineColorBlue, 16), Integer
             .parseInt(buttonInnerLineColorBlue, 16));
     b_.getStyle().setColors(colorGray);

@@ -527,16 +527,16 @@ public final class EpnsCommunicator implements EpnsListener {
         }
     }
 
-    public static Border newRangeValue(int i0, int i1) {
-        return new RangeValue(i0, i1);
+    public static Border newDoubleLineBorder(int outer, int inner) {
+        return new RangeValue(outer, inner);
     }
 
-    public static Border newIntValue(int i) {
-        return new IntValue(i);
+    public static Border newFocusBorder(int color) {
+        return new IntValue(color);
     }
 
-    public static Border newIntKey(int i) {
-        return new IntKey(i);
+    public static Border newLineBorder(int color) {
+        return new IntKey(color);
     }
 
     public static BackgroundPainter createBackgroundPainter(int color) {

@@ -30,10 +30,10 @@ public final class ColoredButton extends Button {
 				this.setName("ButtonCenterGray");
 				break;
 		}
-		Border gradientGray= EpnsCommunicator.newRangeValue((Integer.parseInt(outerLineColorGray, 16)), Integer.parseInt(innerLineColorGray, 16));
+		Border gradientGray= EpnsCommunicator.newDoubleLineBorder((Integer.parseInt(outerLineColorGray, 16)), Integer.parseInt(innerLineColorGray, 16));
 		String outerLineColorBlue=res_.getValue("buttonColorOuterLineBlue", "0");
 		String innerLineColorBlue=res_.getValue("buttonColorInnerLineBlue", "0");
-		Border gradientBlue= EpnsCommunicator.newRangeValue((Integer.parseInt(outerLineColorBlue, 16)), Integer.parseInt(innerLineColorBlue, 16));
+		Border gradientBlue= EpnsCommunicator.newDoubleLineBorder((Integer.parseInt(outerLineColorBlue, 16)), Integer.parseInt(innerLineColorBlue, 16));
 		this.getStyle().setColors(gradientGray);
 		this.getFocusStyle().setColors(gradientBlue);
 		this.getPressedStyle().setColors(gradientBlue);

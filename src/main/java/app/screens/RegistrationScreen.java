@@ -39,7 +39,7 @@ public class RegistrationScreen extends Screen {
 		final Container sec = new Container(new BorderLayout(2));
 		sec.setName("RegistrationSection");
 		sec.getStyle().setPadding(0, 1, 0, 0);
-		final Border color = EpnsCommunicator.newIntKey(12105912);
+		final Border color = EpnsCommunicator.newLineBorder(12105912);
 		sec.getStyle().setPaint(color);
 		sec.getSelectedStyle().setPaint(color);
 		sec.getPressedStyle().setPaint(color);

@@ -20,7 +20,7 @@ public final class SettingRenderer implements EpnsListener
 		// initialize the components and the layout
 		rowContainer = new Container(new BorderLayout(2));
 		rowContainer.setStyle("ListRow");
-		rowContainer.getStyle().setBorder(EpnsCommunicator.newIntKey(Integer.parseInt(resources.Strings.getInstance().getHexColor("borderLineGray", "f2f2f2"), 16)));
+		rowContainer.getStyle().setBorder(EpnsCommunicator.newLineBorder(Integer.parseInt(resources.Strings.getInstance().getHexColor("borderLineGray", "f2f2f2"), 16)));
 		headerLabel = new Label();
 		((Drawable) headerLabel).focusable = true;
 		headerLabel.setStyle("SettingHeader");
@@ -33,7 +33,7 @@ public final class SettingRenderer implements EpnsListener
 		focusLabel = new Label("Test");
 		focusLabel.setStyle("ListRendererFocus");
 		focusLabel.setFocused(true);
-		focusLabel.getStyle().setBorder(EpnsCommunicator.newIntValue(Integer.parseInt(resources.Strings.getInstance().getHexColor("borderLineBlue", "008dd9"), 16)));
+		focusLabel.getStyle().setBorder(EpnsCommunicator.newFocusBorder(Integer.parseInt(resources.Strings.getInstance().getHexColor("borderLineBlue", "008dd9"), 16)));
 	}
 
 	public Drawable bind(Drawable drawable, Object listBox, Object colContext, int listx, boolean focused)

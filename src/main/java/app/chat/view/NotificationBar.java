@@ -18,7 +18,7 @@ public final class NotificationBar extends Container implements PlacementListene
         this.text.setName("NotificationText");
         this.add("West", this.text);
         String color = Strings.getInstance().getColorString("notificationBorderColor", "0081b8");
-        this.getStyle().setBorder(EpnsCommunicator.newIntKey(Integer.parseInt(color, 16)));
+        this.getStyle().setBorder(EpnsCommunicator.newLineBorder(Integer.parseInt(color, 16)));
     }
 
     public final void onAction(Placement p) {

@@ -57,8 +57,8 @@ public final class UiFactory {
 		String t3 = strings.getValue("buttonColorOuterLineBlue", "0");
 		String t4 = strings.getValue("buttonColorInnerLineBlue", "0");
 
-		Border c1 = EpnsCommunicator.newRangeValue(Integer.parseInt(t1, 16), Integer.parseInt(t2, 16));
-		Border c2 = EpnsCommunicator.newRangeValue(Integer.parseInt(t3, 16), Integer.parseInt(t4, 16));
+		Border c1 = EpnsCommunicator.newDoubleLineBorder(Integer.parseInt(t1, 16), Integer.parseInt(t2, 16));
+		Border c2 = EpnsCommunicator.newDoubleLineBorder(Integer.parseInt(t3, 16), Integer.parseInt(t4, 16));
 		
 		outer.setColors(c1);
 		inner.setColors(c2);
