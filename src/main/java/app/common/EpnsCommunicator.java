@@ -543,15 +543,15 @@ public final class EpnsCommunicator implements EpnsListener {
         return new BackgroundPainter(color);
     }
 
-    public static String getErrorText(ContactEvent ctx) {
-        String ctxText = null;
+    public static String getContactId(ContactEvent ctx) {
+        String contactId = null;
         Object data = ctx.getData();
         if (data instanceof Contact2) {
-            ctxText = ((Contact2) data).getKey();
+            contactId = ((Contact2) data).getKey();
         } else if (data instanceof String) {
-            ctxText = (String) data;
+            contactId = (String) data;
         }
-        return ctxText;
+        return contactId;
     }
 
     /**

@@ -42,7 +42,7 @@ public final class GroupLoadTracker implements EpnsListener {
     public final void onRequest(ContactEvent contactEvent) {
         ContactEvent event = contactEvent;
         if (contactEvent.getSource() == ContactAction.contactUpdate) {
-            String contactName = EpnsCommunicator.getErrorText(event);
+            String contactName = EpnsCommunicator.getContactId(event);
             Buddy contact = (Buddy) session.getContact(contactName);
             if (pending.contains(contact)) {
                 pending.removeElement(contact);

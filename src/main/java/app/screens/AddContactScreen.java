@@ -248,7 +248,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     {
       String message = "";
       String contactId;
-      if ((contactId = EpnsCommunicator.getErrorText(event)) != null)
+      if ((contactId = EpnsCommunicator.getContactId(event)) != null)
       {
         Contact2 contact = (Buddy) XmsControl.requireInstance().client.getContactControl().getContact(contactId);
         message = EpnsCommunicator.replaceFirst(getText("addNewuser", "x"), "%@", contact.getString(ContactProperty.displayName));

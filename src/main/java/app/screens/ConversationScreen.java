@@ -313,7 +313,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
 
     public final void onRequest(ContactEvent request) {
         if (request.getSource() == ContactAction.contactUpdate) {
-            String resultContactId = EpnsCommunicator.getErrorText(request);
+            String resultContactId = EpnsCommunicator.getContactId(request);
             if (contactId != null && contactId.equals(resultContactId)) {
                 Buddy updatedContact = (Buddy) getContactRegistry().
                         getContact2(contactId);

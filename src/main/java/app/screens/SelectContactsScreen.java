@@ -48,7 +48,7 @@ public final class SelectContactsScreen extends Screen implements EpnsListener {
 
     @Override
     public final void onRequest(final ContactEvent contactEvent) {
-        final String contactId = EpnsCommunicator.getErrorText(contactEvent);
+        final String contactId = EpnsCommunicator.getContactId(contactEvent);
         if (!((Buddy)XmsControl.requireInstance().client.getContactControl().getContact(contactId)).isGroup()) {
             UiThread.getInstance().post(new RefreshSelectionTask(this));
         }
