@@ -343,7 +343,7 @@ public final class PingClient extends Client {
 
         if (newDigest != null && newDigest.equals(addressBookDigest)) {
             Logger.logDebug("PingClient", "Contact list has not changed, no need to upload address book");
-            onFrameDone(new ContactEvent());
+            publishEvent(new ContactEvent());
         } else {
             this.session.setProperty("name", username);
             this.session.setProperty("telephoneNumber", telephoneNumber);
@@ -379,7 +379,7 @@ public final class PingClient extends Client {
                     }
 
                     if (!chunkEnum.hasMoreElements()) {
-                        onFrameDone(new ContactAlias(ServiceEvent.LAST_CHUNK_UPLOAD, r.cid));
+                        publishEvent(new ContactAlias(ServiceEvent.LAST_CHUNK_UPLOAD, r.cid));
                     }
                 } else {
                     this.session.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
@@ -556,6 +556,6 @@ public final class PingClient extends Client {
     }
 
     public final void enqueueUpdate(final boolean fullSync, final Hashtable restParams) {
-        onFrameDone(new ContactEvent(fullSync, restParams));
+        publishEvent(new ContactEvent(fullSync, restParams));
     }
 }

@@ -434,7 +434,7 @@ public abstract class Client implements EpnsListener {
         listeners.removeElement(listener);
     }
 
-    public final void onFrameDone(final ContactAlias event)
+    public final void publishEvent(final ContactAlias event)
     {
         // Get a copy of the list to avoid holding the lock when making the callback
         final Vector list;
