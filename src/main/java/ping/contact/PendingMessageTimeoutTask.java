@@ -34,7 +34,7 @@ final class PendingMessageTimeoutTask extends TimerTask
 				}
 				if (now - sentTime > 300000L)
 				{
-					PingChatControl.getSession(this.owner).setAuthToken(action.getKey());
+					PingChatControl.getSession(this.owner).cancelAction(action.getKey());
 					this.owner.setStatus(onStatus, 3);
 					final Hashtable attributes = new Hashtable();
 					if (PingChatControl.getSessionHandle(this.owner).getDispatcher() == ConnectionState.CONNECTED)

@@ -396,9 +396,9 @@ public abstract class Client implements EpnsListener {
     }
 
 
-    public final void setAuthToken(final String authToken)
+    public final void cancelAction(final String callbackId)
     {
-        connection.clearKey(authToken);
+        connection.clearKey(callbackId);
     }
 
 
