@@ -160,10 +160,10 @@ public abstract class Client implements EpnsListener {
     public final void startBackgroundPing()
     {
         int interval = 300000; // time in ms
-        final String timeout = ConfigInfo.getValue("ralnerex.client.backgroundpinginterval");
-        if (timeout != null)
+        final String configuredInterval = ConfigInfo.getValue("ralnerex.client.backgroundpinginterval");
+        if (configuredInterval != null)
         {
-            interval = Integer.parseInt(timeout);
+            interval = Integer.parseInt(configuredInterval);
         }
         connection.setMode(interval);
     }
@@ -177,12 +177,12 @@ public abstract class Client implements EpnsListener {
             throws IOException
     {
         connection.setActive(false);
-        final long timeout = System.currentTimeMillis() + 40000;
+        final long deadline = System.currentTimeMillis() + 40000;
 
         synchronized (lock) {
             long left;
             while (getDispatcher() != ConnectionState.CONNECTED &&
-                   ( left = timeout - System.currentTimeMillis() ) > 0)
+                   ( left = deadline - System.currentTimeMillis() ) > 0)
             {
                 try {
                     lock.wait(left);
