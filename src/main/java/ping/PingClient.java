@@ -122,7 +122,7 @@ public final class PingClient extends Client {
     private PingClient(final TransportFactory transportFactory, final ClientSession session, final Object persistenceClass) {
         super(transportFactory, session, persistenceClass);
 
-        this.eventBus.addListener((PingChatControl) this.connector);
+        this.contactControl.addListener((PingChatControl) this.chatControl);
 
         this.setPollMessageChecker(new ConnectedMessageChecker(this));
     }
@@ -244,8 +244,8 @@ public final class PingClient extends Client {
 
     @Override
     protected final void onDisconnected() {
-        if (this.eventBus != null) {
-            final PingContactControl pingContactControl = (PingContactControl) this.eventBus;
+        if (this.contactControl != null) {
+            final PingContactControl pingContactControl = (PingContactControl) this.contactControl;
             pingContactControl.persistContacts();
         }
     }
@@ -343,7 +343,7 @@ public final class PingClient extends Client {
 
         if (newDigest != null && newDigest.equals(addressBookDigest)) {
             Logger.logDebug("PingClient", "Contact list has not changed, no need to upload address book");
-            onFrameDone(new ContactEvent());
+            publishEvent(new ContactEvent());
         } else {
             this.session.setProperty("name", username);
             this.session.setProperty("telephoneNumber", telephoneNumber);
@@ -361,9 +361,9 @@ public final class PingClient extends Client {
                 parameters.put("name", username);
                 parameters.put("telephoneNumber", telephoneNumber);
                 parameters.put("xmlAddressBook", vCardsStr);
-                cid = Action.getSession();
+                cid = Action.newCallbackId();
                 parameters.put("cid", cid);
-                ((PingContactControl) eventBus).ignoreUser(cid);
+                ((PingContactControl) contactControl).ignoreUser(cid);
 
                 final RestfulResult r;
                 try {
@@ -379,7 +379,7 @@ public final class PingClient extends Client {
                     }
 
                     if (!chunkEnum.hasMoreElements()) {
-                        onFrameDone(new ContactAlias(ServiceEvent.LAST_CHUNK_UPLOAD, r.cid));
+                        publishEvent(new ContactAlias(ServiceEvent.LAST_CHUNK_UPLOAD, r.cid));
                     }
                 } else {
                     this.session.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
@@ -556,6 +556,6 @@ public final class PingClient extends Client {
     }
 
     public final void enqueueUpdate(final boolean fullSync, final Hashtable restParams) {
-        onFrameDone(new ContactEvent(fullSync, restParams));
+        publishEvent(new ContactEvent(fullSync, restParams));
     }
 }

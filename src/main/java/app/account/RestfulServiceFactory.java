@@ -34,7 +34,7 @@ public final class RestfulServiceFactory {
      */
     public static RestfulServiceFactory getInstance() {
         if (instance == null) {
-            instance = JsonParser.createHandler("com.ralnerex.sdk.ServiceFactoryImpl").getRegistry();
+            instance = JsonParser.getServiceFactory("com.ralnerex.sdk.ServiceFactoryImpl").getRegistry();
         }
 
         return instance;
@@ -79,7 +79,7 @@ public final class RestfulServiceFactory {
 
             String cid = (String) params.get("cid");
             if (cid == null) {
-                cid = Action.getSession();
+                cid = Action.newCallbackId();
                 params.put("cid", cid);
             }
 
@@ -530,7 +530,7 @@ public final class RestfulServiceFactory {
             conn.setRequestMethod("GET");
 
             // Current session id, passed on to the parsed result
-            String cid = Action.getSession();
+            String cid = Action.newCallbackId();
 
             // Disabling any cache from the server
             conn.setRequestProperty("Pragma", "no-cache");

@@ -259,8 +259,7 @@ public final class EpnsCommunicator implements EpnsListener {
 
                     if (connectionAck.getReturnCode() == 0) {
                         setState(ConnectionState.CONNECTED);
-                        final int retrySeconds = 0;
-                        scheduleKeepAlive(retrySeconds);
+                        scheduleKeepAlive(0);
                         if (this.limitRetries) {
                             sendMessage(new ClientIdMessage(this.xmsClientId), 7);
                         }
@@ -279,9 +278,9 @@ public final class EpnsCommunicator implements EpnsListener {
                             try {
                                 ClientSession stateSession = new ClientSession("com.ralnerex.sdk.ClientSession.EPNS_CLIENT_SESSION");
                                 stateSession.load("ralnerex.epns.client.id", "ralnerex.epns.client.secret");
-                                RegistrationState stateLimited = new RegistrationState(stateSession);
-                                stateLimited.saveSettings();
-                                this.accessToken = stateLimited.getAccessToken();
+                                RegistrationState registration = new RegistrationState(stateSession);
+                                registration.authorize();
+                                this.accessToken = registration.getAccessToken();
                                 scheduleRetry();
                             } catch (ProtocolException e) {
                                 handleConnectionError(3);
@@ -303,7 +302,7 @@ public final class EpnsCommunicator implements EpnsListener {
                     }
                     break;
                 default:
-                    Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName2());
+                    Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName());
                     break;
             }
         } else if (getState() == ConnectionState.CONNECTED) {
@@ -356,11 +355,11 @@ public final class EpnsCommunicator implements EpnsListener {
                     stop();
                     break;
                 default:
-                    Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName2());
+                    Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName());
                     break;
             }
         } else {
-            Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName2());
+            Logger.logError("EPNSCommunicator", "Unexpected message " + message.toString() + " in state " + getState().getName());
         }
     }
 
@@ -528,31 +527,31 @@ public final class EpnsCommunicator implements EpnsListener {
         }
     }
 
-    public static Border newRangeValue(int i0, int i1) {
-        return new RangeValue(i0, i1);
+    public static Border newDoubleLineBorder(int outer, int inner) {
+        return new RangeValue(outer, inner);
     }
 
-    public static Border newIntValue(int i) {
-        return new IntValue(i);
+    public static Border newFocusBorder(int color) {
+        return new IntValue(color);
     }
 
-    public static Border newIntKey(int i) {
-        return new IntKey(i);
+    public static Border newLineBorder(int color) {
+        return new IntKey(color);
     }
 
     public static BackgroundPainter createBackgroundPainter(int color) {
         return new BackgroundPainter(color);
     }
 
-    public static String getErrorText(ContactEvent ctx) {
-        String ctxText = null;
+    public static String getContactId(ContactEvent ctx) {
+        String contactId = null;
         Object data = ctx.getData();
         if (data instanceof Contact2) {
-            ctxText = ((Contact2) data).getKey();
+            contactId = ((Contact2) data).getKey();
         } else if (data instanceof String) {
-            ctxText = (String) data;
+            contactId = (String) data;
         }
-        return ctxText;
+        return contactId;
     }
 
     /**
@@ -663,7 +662,7 @@ public final class EpnsCommunicator implements EpnsListener {
     public static String getDisplayName(String accountId) {
         String displayName;
         if (accountId != null) {
-            Buddy buddy = (Buddy) com.ralnerex.j2me.xms.XmsControl.requireInstance().client.getSettings2().getContact(accountId);
+            Buddy buddy = (Buddy) com.ralnerex.j2me.xms.XmsControl.requireInstance().client.getContactControl().getContact(accountId);
             if (buddy == null)
                 displayName = Strings.getInstance().getString("unknown", "x");
             else
@@ -748,7 +747,7 @@ public final class EpnsCommunicator implements EpnsListener {
     public static int getMaxGroupParticipants() {
         XmsControl chat = XmsControl.requireInstance();
         int nMax = -1;
-        String sMax = chat.client.getSession3().getNamespacedProperty("e_settings",
+        String sMax = chat.client.getSession().getNamespacedProperty("e_settings",
                 "max_group_participants");
         if (sMax != null) {
             nMax = Integer.valueOf(sMax).intValue();
@@ -992,7 +991,7 @@ public final class EpnsCommunicator implements EpnsListener {
     }
 
     public static boolean isCurrentUser(ClientSession session, String contactName) {
-        String cachedUserId = getCurrentUserId2(session);
+        String cachedUserId = getCurrentUserId(session);
         if (cachedUserId != null && contactName != null) {
             int atIdx = contactName.indexOf('@');
             String displayName;
@@ -1001,14 +1000,13 @@ public final class EpnsCommunicator implements EpnsListener {
             } else {
                 displayName = contactName;
             }
-            boolean equal = cachedUserId.equals(displayName);
-            return equal;
+            return cachedUserId.equals(displayName);
         } else {
             return false;
         }
     }
 
-    public static String getCurrentUserId2(ClientSession pClientSession) {
+    public static String getCurrentUserId(ClientSession pClientSession) {
         String userId = loadOrCreateUserId(pClientSession);
         if (userId != null) {
             int idx = userId.indexOf('@');

@@ -19,7 +19,7 @@ public final class Action {
 
     private EpnsListener listener;
 
-    private boolean finished;
+    private boolean urgent;
 
     private long timestamp = 0;
 
@@ -30,7 +30,7 @@ public final class Action {
     /**
      * Creates a new unique callback id.
      */
-    public static final String getSession(){
+    public static final String newCallbackId(){
         return SecurityUtils.randomToken() + "-" + (counter++);
     }
 
@@ -50,8 +50,8 @@ public final class Action {
 
         parameters = (paramParameters != null ? paramParameters : new Hashtable());
         type = paramType;
-        cid = getSession();
-        finished = false;
+        cid = newCallbackId();
+        urgent = false;
 
         parameters.put("e_action", type.getName());
         parameters.put("e_cid", cid);
@@ -81,11 +81,11 @@ public final class Action {
 
     public final synchronized void markUrgent()
     {
-        finished = true;
+        urgent = true;
     }
 
-    public final synchronized boolean isFinished() {
-        return finished;
+    public final synchronized boolean isUrgent() {
+        return urgent;
     }
 
     public final synchronized String getKey()
@@ -157,7 +157,7 @@ public final class Action {
         this.timestamp = timestamp;
     }
 
-    public final synchronized long getCache()
+    public final synchronized long getTimestamp()
     {
         return timestamp;
     }

@@ -37,15 +37,15 @@ public abstract class Client implements EpnsListener {
 
     private final MessageDispatcher messageHandler;
 
-    public final ContactControl eventBus;
+    public final ContactControl contactControl;
 
-    public final ChatControl connector;
+    public final ChatControl chatControl;
 
-    public final AccountControl dispatcher;
+    public final AccountControl accountControl;
 
-    private final MediaControl store;
+    private final MediaControl mediaControl;
 
-    public final VectorHolder notifier;
+    public final VectorHolder locationShareControl;
 
     private final byte[] lock = new byte[0];
 
@@ -66,33 +66,33 @@ public abstract class Client implements EpnsListener {
         messageHandler = new MessageDispatcher();
         messageHandler.client = this;
 
-        eventBus = new PingContactControl();
-        eventBus.connection = this;
+        contactControl = new PingContactControl();
+        contactControl.connection = this;
 
-        connector = factory.createConnector();
-        connector.connection =this;
-        connector.store.setListener(this);
+        chatControl = factory.createChatControl();
+        chatControl.connection =this;
+        chatControl.store.setListener(this);
 
-        dispatcher = new PingAccountControl();
-        dispatcher.session = this;
-        dispatcher.addListener(this);
+        accountControl = new PingAccountControl();
+        accountControl.session = this;
+        accountControl.addListener(this);
 
-        store = new MediaControl();
+        mediaControl = new MediaControl();
         MediaControl.reset();
-        store.addListener(connector);
+        mediaControl.addListener(chatControl);
 
-        notifier = new LocationShareControl();
+        locationShareControl = new LocationShareControl();
 
         ServiceFactory.getInstance().setListener(this);
         ContactModel.getInstance();
 
         // Init message queue
-        connector.eventQueue.enqueue(new ChatRefreshTask(connector));
+        chatControl.eventQueue.enqueue(new ChatRefreshTask(chatControl));
 
         // Let subclasses register their message handlers
         configure(messageHandler);
         
-        connection = new BaseCommunicator(clientSession, messageHandler,dispatcher);
+        connection = new BaseCommunicator(clientSession, messageHandler,accountControl);
     }
 
     public final MessageDispatcher getMessageHandler()
@@ -142,28 +142,28 @@ public abstract class Client implements EpnsListener {
     protected abstract void onDisconnected();
     
     public final ContactControl getContactControl() {
-        return eventBus;
+        return contactControl;
     }
 
-    public final ChatControl getConnector() {
-        return connector;
+    public final ChatControl getChatControl() {
+        return chatControl;
     }
 
     public final AccountControl getAccountControl() {
-        return dispatcher;
+        return accountControl;
     }
 
     public final MediaControl getMediaControl() {
-        return store;
+        return mediaControl;
     }
 
     public final void startBackgroundPing()
     {
         int interval = 300000; // time in ms
-        final String timeout = ConfigInfo.getValue("ralnerex.client.backgroundpinginterval");
-        if (timeout != null)
+        final String configuredInterval = ConfigInfo.getValue("ralnerex.client.backgroundpinginterval");
+        if (configuredInterval != null)
         {
-            interval = Integer.parseInt(timeout);
+            interval = Integer.parseInt(configuredInterval);
         }
         connection.setMode(interval);
     }
@@ -177,12 +177,12 @@ public abstract class Client implements EpnsListener {
             throws IOException
     {
         connection.setActive(false);
-        final long timeout = System.currentTimeMillis() + 40000;
+        final long deadline = System.currentTimeMillis() + 40000;
 
         synchronized (lock) {
             long left;
             while (getDispatcher() != ConnectionState.CONNECTED &&
-                   ( left = timeout - System.currentTimeMillis() ) > 0)
+                   ( left = deadline - System.currentTimeMillis() ) > 0)
             {
                 try {
                     lock.wait(left);
@@ -202,14 +202,6 @@ public abstract class Client implements EpnsListener {
     {
         return connection.getDispatcher();
     }
-
-    public final void connectSynchronously2() throws IOException { connectSynchronously(); }
-
-    public final ClientSession getSession3() { return getSession(); }
-
-    public final ContactControl getSettings2() { return getContactControl(); }
-
-    public final ChatControl getChatControl() { return getConnector(); }
 
 
     public final boolean isRunning()
@@ -248,8 +240,8 @@ public abstract class Client implements EpnsListener {
 
     public void checkCredentials() throws ClientErrorException
     {
-        final String AccessToken = session.getProperty("access_token");
-        if (AccessToken == null) {
+        final String accessToken = session.getProperty("access_token");
+        if (accessToken == null) {
             final String credential_type = session.getProperty("Client.credential_type");
             final String key = session.getProperty("key");
             final String secret = session.getProperty("secret");
@@ -404,9 +396,9 @@ public abstract class Client implements EpnsListener {
     }
 
 
-    public final void setAuthToken(final String authToken)
+    public final void cancelAction(final String callbackId)
     {
-        connection.clearKey(authToken);
+        connection.clearKey(callbackId);
     }
 
 
@@ -442,7 +434,7 @@ public abstract class Client implements EpnsListener {
         listeners.removeElement(listener);
     }
 
-    public final void onFrameDone(final ContactAlias event)
+    public final void publishEvent(final ContactAlias event)
     {
         // Get a copy of the list to avoid holding the lock when making the callback
         final Vector list;

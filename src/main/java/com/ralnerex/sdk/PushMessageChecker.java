@@ -13,7 +13,7 @@ import ping.PingCode;
 public final class PushMessageChecker implements EpnsListener, Runnable {
 
     private final RegistrationState registration;
-    private EpnsCommunicator messageListener;
+    private EpnsCommunicator communicator;
     private Thread checkerThread;
     private static PushMessageChecker instance;
     private static NotificationManager notifier;
@@ -29,20 +29,20 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
     }
 
     private static ClientSession epnsSession;
-    private final SettingsPersistency restClient;
+    private final SettingsPersistency settings;
 
     private PushMessageChecker() {
         registration = new RegistrationState();
-        restClient = new SettingsPersistency(PersistenceHelperFactory.getPersistenceHelper());
+        settings = new SettingsPersistency(PersistenceHelperFactory.getPersistenceHelper());
 
         epnsSession = new ClientSession("com.ralnerex.sdk.ClientSession.EPNS_CLIENT_SESSION");
         epnsSession.load("ralnerex.epns.client.id", "ralnerex.epns.client.secret");
-        textFormatter = new EmoticonReplacer();
+        emoticonReplacer = new EmoticonReplacer();
     }
 
     private boolean enabled = false;
 
-    private synchronized void setEnabled2(boolean val) {
+    private synchronized void setNotificationsEnabled(boolean val) {
         enabled = val;
     }
 
@@ -53,22 +53,22 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
             //--- Apply sound / vibrate settings
         }
         int code = message.getType();
-        boolean playSound = restClient.optionOne;
-        boolean vibrate = restClient.optionTwo;
+        boolean playSound = settings.optionOne;
+        boolean vibrate = settings.optionTwo;
         if (code  ==  PingCode.CODE_200.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("messageReceived", "%@ sent you a message");
-            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
+            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
             String topic = ":\n" + message.getParameter("message");
             //---- apply emoticon replacements
-            topic = textFormatter.replaceEmoticons(topic);
-            String text = sender_name + topic;
+            topic = emoticonReplacer.replaceEmoticons(topic);
+            String text = senderName + topic;
             notifier.notify(text, playSound, vibrate);
         } else if (code  ==  PingCode.CODE_210.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("imageReceived", "%@ has sent you an image");
-            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
-            notifier.notify(sender_name, playSound, vibrate);
+            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
+            notifier.notify(senderName, playSound, vibrate);
         } else if (code  ==  PingCode.CODE_100.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("contactAdded", "%@ is now added to your XMS Contacts!");
@@ -86,18 +86,18 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
             //group chat
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("messageReceived", "%@ sent you a message");
-            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
+            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
             String topic = ":\n" + message.getParameter("message");
             //---- apply emoticon replacements
-            topic = textFormatter.replaceEmoticons(topic);
-            String text = sender_name + topic;
+            topic = emoticonReplacer.replaceEmoticons(topic);
+            String text = senderName + topic;
             notifier.notify(text, playSound, vibrate);
         } else if (code == PingCode.CODE_215.getCode()) {
             //group chat
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("groupImageReceived", "%@ has sent you an image");
-            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
-            notifier.notify(sender_name, playSound, vibrate);
+            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
+            notifier.notify(senderName, playSound, vibrate);
         } else if (code == PingCode.CODE_600.getCode()){
             // added to a conversation
             String name = message.getParameter("name");
@@ -132,7 +132,7 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
     }
 
     private synchronized void startChecker() {
-        if (messageListener == null) {
+        if (communicator == null) {
             if (registration.isRegistered()) {
                 if (registration.isPushEnabled()) {
                     if (checkerThread == null) {
@@ -150,31 +150,31 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
 
     public final synchronized void stopChecker() {
         checkerThread = null;
-        if (messageListener != null) {
-            messageListener.stop();
-            messageListener = null;
+        if (communicator != null) {
+            communicator.stop();
+            communicator = null;
             }
     }
 
-    private EmoticonReplacer textFormatter;
+    private EmoticonReplacer emoticonReplacer;
 
     public final synchronized void start() {
-        setEnabled2(true);
+        setNotificationsEnabled(true);
         startChecker();
     }
 
     public final synchronized void disable() {
-        setEnabled2(false);
+        setNotificationsEnabled(false);
     }
 
     public final synchronized void run() {
         try {
-            if (messageListener == null) {
-                messageListener = new EpnsCommunicator(this, this, (byte) 0);
+            if (communicator == null) {
+                communicator = new EpnsCommunicator(this, this, (byte) 0);
                 final String clientId = epnsSession.getProperty("client_id");
                 final String baseUrl = epnsSession.getProperty("ralnerex.epns.server");
                 final String accessToken = epnsSession.getProperty("access_token");
-                messageListener.connect(baseUrl, clientId, accessToken, null, false);
+                communicator.connect(baseUrl, clientId, accessToken, null, false);
             }
         } catch (Exception exc) {
             Logger.logException("EpnsBackgroundMessageChecker", "fatal error", exc);
@@ -187,21 +187,21 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
         epnsSession.load("ralnerex.epns.client.id", "ralnerex.epns.client.secret");
     }
 
-    public final void logout() {
-        restClient.load();
+    public final void reloadSettings() {
+        settings.load();
     }
 
-    public final void onStatus(String saveTimeToken) {
-        storeServer(saveTimeToken);
+    public final void onStatus(String serverHost) {
+        storeServer(serverHost);
     }
 
-    public final void onStatusCode(int statusCode, String rollupUrl) {
-        storeServer(rollupUrl);
+    public final void onStatusCode(int statusCode, String serverHost) {
+        storeServer(serverHost);
     }
 
-    private static void storeServer(String rollupUrl) {
-        if (rollupUrl != null) {
-            epnsSession.setProperty("ralnerex.epns.server", rollupUrl);
+    private static void storeServer(String serverHost) {
+        if (serverHost != null) {
+            epnsSession.setProperty("ralnerex.epns.server", serverHost);
             epnsSession.save();
         }
     }
