@@ -4,7 +4,7 @@ import ui.list.DialogButton;
 import ui.list.Drawable;
 
 public class Placement {
-	public boolean visible;
+	public boolean consumed;
 	public int x = -1, y = -1;
 	public Object source;
 	private Object target;

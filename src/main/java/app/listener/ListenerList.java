@@ -57,7 +57,7 @@ public final class ListenerList {
 	/** Hands the event to the PlacementListeners until one consumes it. */
 	public void fireEvent(Placement p) {
 		Object[] a = snapshot();
-		for (int i = 0; i < a.length && !p.visible; i++) {
+		for (int i = 0; i < a.length && !p.consumed; i++) {
 			if (a[i] instanceof PlacementListener) {
 				((PlacementListener) a[i]).onAction(p);
 			}

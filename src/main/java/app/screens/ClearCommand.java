@@ -13,6 +13,6 @@ final class ClearCommand extends DialogButton {
 
     public final void onAction(Placement placement) {
         ConversationScreen.getInputField(this.screen).deleteBackward();
-        placement.visible = true;
+        placement.consumed = true;
     }
 }

@@ -75,10 +75,10 @@ public final class SelectContactsScreen extends Screen implements EpnsListener {
         super.onCommand(placement);
         if (this.contactList == placement.getDrawable()) {
             this.updateTitle();
-        } else if (placement.getLayer() == this.contactList.getPreview() && !placement.visible) {
+        } else if (placement.getLayer() == this.contactList.getPreview() && !placement.consumed) {
             this.contactList.onItemSelected();
             this.updateTitle();
-            placement.visible = true;
+            placement.consumed = true;
         } else if (this.addButton == placement.getLayer() && this.listener != null) {
             final Vector selected = this.contactList.getSelected();
             if (this.maxSelection != -1 && selected.size() > this.maxSelection - 1) {

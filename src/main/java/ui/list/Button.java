@@ -53,7 +53,7 @@ public class Button extends Label {
 		if (command != null && f != null) {
 			f.dispatchCommand(command, evt);
 		}
-		if (listener != null && !evt.visible) {
+		if (listener != null && !evt.consumed) {
 			listener.onAction(evt);
 		}
 	}

@@ -30,7 +30,7 @@ public class DialogButton {
 		this.id = id;
 	}
 
-	/** Called when the command runs; consuming the event (visible = true) keeps it from the form's listeners. */
+	/** Called when the command runs; consuming the event (consumed = true) keeps it from the form's listeners. */
 	public void actionPerformed(Placement evt) {
 		onAction(evt);
 	}

@@ -453,10 +453,10 @@ public class Form extends Container implements Runnable {
 
 	/** Hands a command that ran to the command listeners (unless consumed). */
 	final void fireCommand(Placement evt) {
-		if (!evt.visible && commandListener != null) {
+		if (!evt.consumed && commandListener != null) {
 			commandListener.onAction(evt);
 		}
-		if (!evt.visible) {
+		if (!evt.consumed) {
 			listeners.fireEvent(evt);
 		}
 	}

@@ -365,7 +365,7 @@ public class FormItem extends TextLabel {
 		}
 
 		public void actionPerformed(Placement evt) {
-			evt.visible = true;
+			evt.consumed = true;
 			if (this == field.clearCommand) {
 				field.deleteBackward();
 			} else {
