@@ -118,7 +118,7 @@ public class Screen implements PlacementListener {
 	}
 
 	public void onCommand(Placement placement) {
-		if (rightCommand != null && placement.getLayer() == rightCommand) {
+		if (rightCommand != null && placement.getCommand() == rightCommand) {
 			onBack();
 		}
 	}

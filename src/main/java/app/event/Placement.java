@@ -31,7 +31,7 @@ public class Placement {
 		this.y = relativeY;
 	}
 
-	public final DialogButton getLayer() {
+	public final DialogButton getCommand() {
 		if (source instanceof DialogButton) {
 			return (DialogButton) source;
 		}

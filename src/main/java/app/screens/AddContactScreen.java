@@ -102,7 +102,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
 
   public final void onCommand(Placement event)
   {
-    if (event.getLayer() == submitCommand)
+    if (event.getCommand() == submitCommand)
     {
       String number = phoneField.getText();
       // A lookup needs at least six characters

@@ -188,7 +188,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
     public final void onAction(Placement action) {
         Drawable source = action.getDrawable();
         DialogButton layer;
-        if ((layer = action.getLayer()) == null || action.consumed) {
+        if ((layer = action.getCommand()) == null || action.consumed) {
             return;
         }
         if (inputField.getSendCommand() == layer) {

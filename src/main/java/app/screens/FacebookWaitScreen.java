@@ -37,7 +37,7 @@ public final class FacebookWaitScreen extends Screen
 
   public final void onCommand(Placement event)
   {
-    if (cancelCommand == event.getLayer())
+    if (cancelCommand == event.getCommand())
     {
       facebookConnector.cancel();
       XmsControl.requireInstance().getMessageManager().cancelRegistration();

@@ -37,7 +37,7 @@ public class MainTabScreen extends Screen {
     }
 
     public void onCommand(final Placement placement) {
-        final DialogButton action = placement.getLayer();
+        final DialogButton action = placement.getCommand();
         Logger.logDebug("TabScreen", "Action performed...");
         if (action.equals(exitCommand)) {
             UiThread.getInstance().post(new ExitConfirmTask(this));

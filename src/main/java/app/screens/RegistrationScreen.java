@@ -62,7 +62,7 @@ public class RegistrationScreen extends Screen {
     }
 
     public void onCommand(final Placement placement) {
-        final DialogButton action = placement.getLayer();
+        final DialogButton action = placement.getCommand();
         final Drawable item = placement.getDrawable();
 		if (item != null && item == editNumberLink) {
 		    final RegistrationController mm = XmsControl.requireInstance().getMessageManager();

@@ -75,11 +75,11 @@ public final class SelectContactsScreen extends Screen implements EpnsListener {
         super.onCommand(placement);
         if (this.contactList == placement.getDrawable()) {
             this.updateTitle();
-        } else if (placement.getLayer() == this.contactList.getPreview() && !placement.consumed) {
+        } else if (placement.getCommand() == this.contactList.getPreview() && !placement.consumed) {
             this.contactList.onItemSelected();
             this.updateTitle();
             placement.consumed = true;
-        } else if (this.addButton == placement.getLayer() && this.listener != null) {
+        } else if (this.addButton == placement.getCommand() && this.listener != null) {
             final Vector selected = this.contactList.getSelected();
             if (this.maxSelection != -1 && selected.size() > this.maxSelection - 1) {
                 this.listener.onCode(this.maxSelection);

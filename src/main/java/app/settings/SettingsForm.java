@@ -57,7 +57,7 @@ public final class SettingsForm extends Screen
 
 	public void onCommand(Placement placement)
 	{
-		if (placement.getLayer() == this.selectButton || placement.getDrawable() == settingsList)
+		if (placement.getCommand() == this.selectButton || placement.getDrawable() == settingsList)
 		{
 			SettingItem selectedItem = (SettingItem) settingsList.getSelectedItem();
 			if (selectedItem.enabled)

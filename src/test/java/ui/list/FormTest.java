@@ -55,7 +55,7 @@ public class FormTest {
 		f.addCommand(ok);
 		f.keyPressed(LEFT_SOFT_KEY);
 		f.keyReleased(LEFT_SOFT_KEY);
-		assertSame(ok, got[0].getLayer());
+		assertSame(ok, got[0].getCommand());
 		assertEquals(2, f.commandCount());
 	}
 }

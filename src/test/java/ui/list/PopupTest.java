@@ -64,7 +64,7 @@ public class PopupTest {
 		form.addCommand(a);
 		form.setCommandListener(new PlacementListener() {
 			public void onAction(Placement p) {
-				heard.addElement(p.getLayer());
+				heard.addElement(p.getCommand());
 			}
 		});
 		form.menu = new ListMenu() {

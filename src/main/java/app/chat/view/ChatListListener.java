@@ -11,7 +11,7 @@ final class ChatListListener implements PlacementListener {
     }
 
     public final void onAction(Placement p) {
-        if (p.getLayer() == null && p.source == owner || p.getLayer() == owner.getPreview()) {
+        if (p.getCommand() == null && p.source == owner || p.getCommand() == owner.getPreview()) {
             owner.onItemSelected();
         }
     }
