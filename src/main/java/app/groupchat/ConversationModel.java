@@ -408,7 +408,7 @@ public class ConversationModel extends SdkBoundService {
 		conversationIndex.modified = false;
 		}
 
-	public final synchronized int rank(GroupChat groupChat) {
+	public final synchronized int putGroupChat(GroupChat groupChat) {
 		String groupId = groupChat.getGroupId();
 		GroupChat currentGroupChat = conversationIndex
 				.findConversationById(groupId);
@@ -456,7 +456,7 @@ public class ConversationModel extends SdkBoundService {
 		return 1;
 		}
 
-	public final synchronized boolean enqueue(String groupId,
+	public final synchronized boolean addParticipants(String groupId,
 			String conversationId, String groupName, Vector addedParticipants,
 			long timestamp) {
 		ChatSummary groupChat = conversationIndex
@@ -492,7 +492,7 @@ public class ConversationModel extends SdkBoundService {
 		return true;
 		}
 
-	public final synchronized boolean dequeue(String groupId,
+	public final synchronized boolean removeParticipants(String groupId,
 			String conversationId, String groupName,
 			Vector removedParticipants, long timestamp) {
 		ChatSummary groupChat = conversationIndex
@@ -550,7 +550,7 @@ public class ConversationModel extends SdkBoundService {
 		return conversationIndex.findConversationById(groupId);
 		}
 
-	public final synchronized boolean isSupported(String conversationId) {
+	public final synchronized boolean isConversationComplete(String conversationId) {
 		boolean known = true;
 		GroupConversation broadcastConversation = null;
 		Enumeration it = conversationIndex.conversations.elements();

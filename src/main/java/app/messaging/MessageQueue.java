@@ -8,14 +8,14 @@ import java.util.Vector;
 
 public abstract class MessageQueue extends ServiceFactory {
 
-    public abstract boolean enqueue(String sessionId, String source, String message, Vector additional, long metadata);
+    public abstract boolean addParticipants(String groupId, String conversationId, String groupName, Vector addedParticipants, long timestamp);
 
-    public abstract boolean dequeue(String sessionId, String source, String message, Vector additional, long metadata);
+    public abstract boolean removeParticipants(String groupId, String conversationId, String groupName, Vector removedParticipants, long timestamp);
 
-    public abstract int rank(GroupChat groupChat);
+    public abstract int putGroupChat(GroupChat groupChat);
 
-    public abstract GroupChat lookup(String id);
+    public abstract GroupChat lookup(String groupId);
 
-    public abstract boolean isSupported(String format);
+    public abstract boolean isConversationComplete(String conversationId);
 
 }

@@ -135,7 +135,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
     private void refreshGroupState() {
         if (group.getContacts().size() <= 1 &&
                 ((MessageQueue) getGroupRegistry().getServiceFactory()).
-                        isSupported(group.getConversationId())) {
+                        isConversationComplete(group.getConversationId())) {
             disableInput();
         }
     }

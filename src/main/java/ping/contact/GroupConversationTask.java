@@ -31,11 +31,11 @@ final class GroupConversationTask implements Runnable
 	{
 		if (this.joinRequested)
 		{
-			((MessageQueue) this.owner.store).enqueue(this.groupId, this.conversationId, this.topic, this.participants, this.timestamp);
+			((MessageQueue) this.owner.store).addParticipants(this.groupId, this.conversationId, this.topic, this.participants, this.timestamp);
 			this.owner.fireEvent(new GroupChatEvent(ChatEventType.GROUP_PARTICIPANT_JOINED, this.groupId));
 			return;
 		}
-		((MessageQueue) this.owner.store).dequeue(this.groupId, this.conversationId, this.topic, this.participants, this.timestamp);
+		((MessageQueue) this.owner.store).removeParticipants(this.groupId, this.conversationId, this.topic, this.participants, this.timestamp);
 		this.owner.fireEvent(new GroupChatEvent(ChatEventType.GROUP_PARTICIPANT_LEFT, this.groupId));
 	}
 }

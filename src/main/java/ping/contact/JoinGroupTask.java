@@ -21,9 +21,9 @@ final class JoinGroupTask implements Runnable
 	public final void run()
 	{
 		final MessageQueue messageQueue = (MessageQueue) this.owner.store;
-		final boolean contains = messageQueue.isSupported(this.group.conversationId);
+		final boolean contains = messageQueue.isConversationComplete(this.group.conversationId);
 		PingChatControl.getGroupConversationRequests(this.owner).contains(this.groupId);
-		messageQueue.rank(this.group);
+		messageQueue.putGroupChat(this.group);
 		if (!contains)
 		{
 			PingChatControl.getGroupConversationRequests(this.owner).contains(this.groupId);
