@@ -303,7 +303,7 @@ public final class FileCache {
         digester.update(dataToHash, 0, dataToHash.length);
         byte[] hash = new byte[digester.getDigestSize()];
         digester.doFinal(hash, 0);
-        return SecurityUtils.toBase64(hash);
+        return SecurityUtils.toHex(hash);
     }
 
     private static final String LOGTAG = "StorageCache";

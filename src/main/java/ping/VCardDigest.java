@@ -33,12 +33,12 @@ public abstract class VCardDigest {
 				bigStrOfCurrentHashes.append((String) vCard.getEmails().elementAt(j));
 			}
 			if (i % maxConcatOfConts == 0) {
-				dig = SecurityUtils.md5Base64(dig + bigStrOfCurrentHashes.toString());
+				dig = SecurityUtils.md5Hex(dig + bigStrOfCurrentHashes.toString());
 				// It imperative to allocate a new StringBuffer here to avoid garbage affecting the computation
 				bigStrOfCurrentHashes = new StringBuffer();
 			}
 		}
-		dig = SecurityUtils.md5Base64(dig + bigStrOfCurrentHashes.toString());
+		dig = SecurityUtils.md5Hex(dig + bigStrOfCurrentHashes.toString());
 		synchronized (this) {
 			digest = dig;
 		}

@@ -109,7 +109,7 @@ public final class SecurityUtils
         return sSignedEpnsCounter;
     }
 
-    public static String md5Base64(String original)
+    public static String md5Hex(String original)
     {
 
         // Constant value
@@ -129,7 +129,7 @@ public final class SecurityUtils
         return EncodingUtil.toHex(hash);
     }
 
-    public static String toBase64(byte[] byteStream)
+    public static String toHex(byte[] byteStream)
     {
         return EncodingUtil.toHex(byteStream);
     }

@@ -164,7 +164,7 @@ public final class J2meContactsProvider extends VCardDigest
                     if (name != null)
                     {
                         VCard vcard = new VCard(name);
-                        SecurityUtils.md5Base64(name).hashCode();
+                        SecurityUtils.md5Hex(name).hashCode();
 
                         addPhones(contactList, contact, vcard);
 

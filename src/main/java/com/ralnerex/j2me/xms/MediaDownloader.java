@@ -223,7 +223,7 @@ public class MediaDownloader {
     }
 
     private static String buildFileName(final String url, final int mediaType) {
-        String fileName = SecurityUtils.md5Base64(url);
+        String fileName = SecurityUtils.md5Hex(url);
         if (fileName != null) {
             fileName = fileName.toLowerCase();
             switch (mediaType) {

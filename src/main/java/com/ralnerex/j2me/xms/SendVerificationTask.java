@@ -59,7 +59,7 @@ final class SendVerificationTask implements Runnable {
 
                 if (digest != null) {
 
-                    final String hash = SecurityUtils.md5Base64(digest);
+                    final String hash = SecurityUtils.md5Hex(digest);
 
                     final String[] credentials = EpnsCommunicator.splitString(controller.service.getSession3()
                         .getProperty("access_token"), "|");
