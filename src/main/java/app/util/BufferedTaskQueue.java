@@ -49,7 +49,7 @@ public final class BufferedTaskQueue
     {
       this.flushScheduled = true;
       this.flushTimer = new Timer();
-      FlushTask flushTask = new FlushTask(BufferedTaskQueue.this);
+      FlushTask flushTask = new FlushTask(this);
       this.flushTimer.schedule(flushTask, 5000L);
     }
   }
@@ -58,8 +58,7 @@ public final class BufferedTaskQueue
   {
     if (this.flushScheduled)
     {
-      final CircularBuffer pendingCopy = this.pending;
-      FlushRunnable flusher = new FlushRunnable(this, pendingCopy);
+      FlushRunnable flusher = new FlushRunnable(this, this.pending);
       this.executor.submit(flusher);
 
       this.pending = new CircularBuffer();

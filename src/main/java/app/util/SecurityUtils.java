@@ -92,8 +92,7 @@ public final class SecurityUtils
         for (int i = 0; i < params.length; i++)
             sSignBase = sSignBase + params[i];
         // create the HMac signature
-        SHA1Digest myPicker = new SHA1Digest();
-        HMac hmac = new HMac(myPicker);
+        HMac hmac = new HMac(new SHA1Digest());
         hmac.init(new KeyParameter(EncodingUtil.fromHex(secretToken.toCharArray())));
         byte[] data = sSignBase.getBytes();
         hmac.update(data, 0, data.length);
@@ -102,8 +101,7 @@ public final class SecurityUtils
         hmac.doFinal(sign, 0);
         String sSignature = EncodingUtil.toHex(sign);
 
-        String sSignedEpnsCounter = null;
-        sSignedEpnsCounter = sSignedEpnsURL + "&" + "sig=" + sSignature;
+        String sSignedEpnsCounter = sSignedEpnsURL + "&" + "sig=" + sSignature;
         sSignedEpnsCounter = new String(EncodingUtil.base64Encode(sSignedEpnsCounter
                 .getBytes()));
         return sSignedEpnsCounter;

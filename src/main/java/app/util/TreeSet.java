@@ -189,7 +189,6 @@ public final class TreeSet
         node.key = o;
         this.nodes.put(o,node);
         this.size++;
-        TreeSet t = this;
         /* apply standard binary tree insert */
         
         TreeNode y = this.sentinel;
@@ -261,11 +260,11 @@ public final class TreeSet
                     if (tempNode == tempNode.parent.right) 
                     {
                         tempNode = tempNode.parent;
-                        t.rotateLeft(tempNode);
+                        this.rotateLeft(tempNode);
                     }
                     tempNode.parent.red = false;
                     tempNode.parent.parent.red = true;
-                    t.rotateRight(tempNode.parent.parent);
+                    this.rotateRight(tempNode.parent.parent);
                 }
             } 
             else 
@@ -285,11 +284,11 @@ public final class TreeSet
                     if (tempNode == tempNode.parent.left) 
                     {
                         tempNode = tempNode.parent;
-                        t.rotateRight(tempNode);
+                        this.rotateRight(tempNode);
                     }
                     tempNode.parent.red = false;
                     tempNode.parent.parent.red = true;
-                    t.rotateLeft(tempNode.parent.parent);
+                    this.rotateLeft(tempNode.parent.parent);
                 }
             }
         }
@@ -316,24 +315,23 @@ public final class TreeSet
 
     	TreeNode x;
     	TreeNode y;
-    	TreeSet t = this;
     	
         /*
          * y is the actual node to be removed, not necessarly node
          * "element". if node is a leaf y is z, but if the node is an
          * internal one y might taken as the in-order successor instead.
          */
-        if ((z.left == t.sentinel) || (z.right == t.sentinel)) 
+        if ((z.left == this.sentinel) || (z.right == this.sentinel)) 
 			y = z;
         else 
         {
         	y = z;
-            if (y.right != t.sentinel) 
-				y = t.minimum(y.right);
+            if (y.right != this.sentinel) 
+				y = this.minimum(y.right);
             else 
             {
                 TreeNode temp = y.parent;
-                while ((temp != t.sentinel) && (y == temp.right)) 
+                while ((temp != this.sentinel) && (y == temp.right)) 
                 {
                     y = temp;
                     temp = y.parent;
@@ -343,7 +341,7 @@ public final class TreeSet
         }
         
         /* x becomes the one and only child of y */
-        if (y.left != t.sentinel) 
+        if (y.left != this.sentinel) 
 			x = y.left;
         else 
 			x = y.right;
@@ -353,9 +351,9 @@ public final class TreeSet
          * parent's former link
          */
         x.parent = y.parent;
-        if (y.parent == t.sentinel) 
+        if (y.parent == this.sentinel) 
 		{
-            t.root = x;
+            this.root = x;
         } 
         else 
         {
@@ -372,7 +370,7 @@ public final class TreeSet
         if (y != z) 
         {
             z.key = y.key;
-            t.nodes.put(z.key,z);
+            this.nodes.put(z.key,z);
         }
         
         /*
@@ -397,9 +395,8 @@ public final class TreeSet
         if (!y.red) 
         {
             TreeNode w;
-            TreeSet tw = this;
             
-            while ((x != tw.root) && (!x.red)) 
+            while ((x != this.root) && (!x.red)) 
             {
                 if (x == x.parent.left) 
                 {
@@ -408,7 +405,7 @@ public final class TreeSet
                     {
                         w.red = false;
                         x.parent.red = true;
-                        tw.rotateLeft(x.parent);
+                        this.rotateLeft(x.parent);
                         w = x.parent.right;
                     }
                     if ((!w.left.red) && (!w.right.red)) 
@@ -422,14 +419,14 @@ public final class TreeSet
                         {
                             w.left.red = false;
                             w.red = true;
-                            tw.rotateRight(w);
+                            this.rotateRight(w);
                             w = x.parent.right;
                         }
                         w.red = x.parent.red;
                         x.parent.red = false;
                         w.right.red = false;
-                        tw.rotateLeft(x.parent);
-                        x = tw.root;
+                        this.rotateLeft(x.parent);
+                        x = this.root;
                     }
                 } 
                 else 
@@ -441,7 +438,7 @@ public final class TreeSet
                     {
                         w.red = false;
                         x.parent.red = true;
-                        tw.rotateRight(x.parent);
+                        this.rotateRight(x.parent);
                         w = x.parent.left;
                     }
                     if ((!w.right.red) && (!w.left.red)) 
@@ -455,14 +452,14 @@ public final class TreeSet
                         {
                             w.right.red = false;
                             w.red = true;
-                            tw.rotateLeft(w);
+                            this.rotateLeft(w);
                             w = x.parent.left;
                         }
                         w.red = x.parent.red;
                         x.parent.red = false;
                         w.left.red = false;
-                        tw.rotateRight(x.parent);
-                        x = tw.root;
+                        this.rotateRight(x.parent);
+                        x = this.root;
                     }
                 }
             }
