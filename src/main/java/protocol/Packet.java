@@ -20,7 +20,6 @@ public abstract class Packet {
 	}
 
 	public final void write(DataOutput out) throws IOException {
-		PacketHeader header = this.header;
 		out.write((byte) (((header.type << 4) | (header.duplicate ? 0x08 : 0)) | 0x07 & header.encrypted));
 		
 	    // variable length - packet data length.

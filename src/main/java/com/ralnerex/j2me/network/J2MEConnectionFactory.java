@@ -44,8 +44,7 @@ public final class J2MEConnectionFactory extends ServiceFactory {
      * Attempts to test if the connection is down or not.
      */
     public static void ensureConnected(final J2MEConnectionFactory factory) throws IOException {
-        int status = factory.connectivityChecker.getStatus();
-        if (status == 0) {
+        if (factory.connectivityChecker.getStatus() == 0) {
             throw new IOException("Not connected");
         }
     }

@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
-import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
 public final class SmsUtil {
@@ -55,8 +54,7 @@ public final class SmsUtil {
 
 			MessageConnection msgcon = (MessageConnection) Connector.open(smsTo);
 			
-			MessageListener listener = new SmsReceiver(verification);
-			msgcon.setMessageListener(listener);
+			msgcon.setMessageListener(new SmsReceiver(verification));
 			return true;
 		} catch (IOException ex) {
 			Logger.logException(TAG, "Error while receiving sms", ex);

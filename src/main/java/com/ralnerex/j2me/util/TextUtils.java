@@ -163,8 +163,7 @@ public final class TextUtils {
      * @return the formatted string
      */
     public static String formatTimestamp(long timestamp) {
-        XmsControl instance = XmsControl.requireInstance();
-        long time = (instance.client.getServerTimeDiff() + timestamp);
+        long time = (XmsControl.requireInstance().client.getServerTimeDiff() + timestamp);
         calendar.setTime(new Date(time));
         StringBuffer sb = new StringBuffer();
         long diff = System.currentTimeMillis() - time;
@@ -182,8 +181,7 @@ public final class TextUtils {
             } else {
                 minutes = new StringBuffer().append(calendar.get(Calendar.MINUTE)).toString();
             }
-            String ts = new StringBuffer().append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(minutes).toString();
-            return ts;
+            return new StringBuffer().append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(minutes).toString();
         }
     }
 }
