@@ -154,8 +154,8 @@ public final class EncodingUtil
                break;
 
             case '%':
-               hex[0] = (char) str.charAt(++n); // caution: index could go out of bounds
-               hex[1] = (char) str.charAt(++n); // caution: index could go out of bounds
+               hex[0] = str.charAt(++n); // caution: index could go out of bounds
+               hex[1] = str.charAt(++n); // caution: index could go out of bounds
 
                code = 0;
                for (len = 0; len < 2; len++)
@@ -250,11 +250,11 @@ public final class EncodingUtil
          ch = str.charAt(i);
          if ('A' <= ch && ch <= 'Z' || 'a' <= ch && ch <= 'z')
          {
-            buf.append((char) ch);
+            buf.append(ch);
          }
          else if ('0' <= ch && ch <= '9')
          {
-            buf.append((char) ch);
+            buf.append(ch);
          }
          else if (ch == ' ')
          {
@@ -262,7 +262,7 @@ public final class EncodingUtil
          }
          else if ("-_.!~*'()".indexOf(ch) >= 0)
          {
-            buf.append((char) ch);
+            buf.append(ch);
          }
          else if (ch <= 0x007f)
          {

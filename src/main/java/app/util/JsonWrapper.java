@@ -66,7 +66,7 @@ public final class JsonWrapper {
 
         // An empty string counts as no value
         if (obj instanceof String) {
-            if ("".equals((String)obj)) return null;
+            if ("".equals(obj)) return null;
             return obj;
         }
 

@@ -67,7 +67,7 @@ public final class Logger
    {
       if (enabled && logLevel <= 6)
       {
-         backend.onErrorDetail(key, errorCode, (Throwable) null);
+         backend.onErrorDetail(key, errorCode, null);
       }
    }
 

@@ -58,7 +58,7 @@ public final class TreeSet
         for( ; node != this.sentinel; node = node.right) 
 		{
 			collect(node.left, v, im);
-			v.addElement(im ? node.key : (Object) node);
+			v.addElement(im ? node.key : node);
         }
     }
     

@@ -31,10 +31,10 @@ public final class GroupInviteHandler implements EpnsListener {
 				String emptyGroupTpl = Strings.getInstance().getText("groupConversationEmpty", "x");
 
 				MessageQueue groupQueue = (MessageQueue) client.getConnector().getServiceFactory();
-				GroupChat group = (GroupChat) groupQueue.lookup(groupEvent.getGroupName());
+				GroupChat group = groupQueue.lookup(groupEvent.getGroupName());
 				if (group != null) {
 					PingContactControl contactControl = (PingContactControl) client.getSettings2();
-					Buddy groupInfo = (Buddy) contactControl.getContact2(group.getGroupId());
+					Buddy groupInfo = contactControl.getContact2(group.getGroupId());
 					
 					if (groupInfo != null && !groupInfo.isDeleted()) {
 						Vector contacts = EpnsCommunicator.resolveContacts(client, contactControl, group.getContacts());

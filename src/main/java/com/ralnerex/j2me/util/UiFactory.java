@@ -1,7 +1,6 @@
 package com.ralnerex.j2me.util;
 
 import app.common.EpnsCommunicator;
-import app.common.EpnsListener;
 import app.util.Border;
 import theme.Style;
 import resources.Strings;
@@ -34,7 +33,7 @@ public final class UiFactory {
 		ListContainer screen = new ListContainer(new ListModel(items));
 		screen.getModel().setIndex(0);
 		
-		screen.setRenderer((EpnsListener) new DefaultFormStyle());
+		screen.setRenderer(new DefaultFormStyle());
 		screen.addListener(new ListSpacing(interval, spacing));
 			
 		return screen;
