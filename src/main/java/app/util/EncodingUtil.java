@@ -313,7 +313,7 @@ public final class EncodingUtil
    public static String toHex(byte[] bytes)
    {
       int x;
-      StringBuffer hashCode = new StringBuffer();
+      StringBuffer hex = new StringBuffer();
       for (int i = 0; i < bytes.length; i++)
       {
          int cnt = 0;
@@ -323,17 +323,17 @@ public final class EncodingUtil
          {
             if (x >= 0 && x <= 9)
             {
-               hashCode.append((char) ('0' + x));
+               hex.append((char) ('0' + x));
             }
             else
             {
-               hashCode.append((char) ('a' + (x - 10)));
+               hex.append((char) ('a' + (x - 10)));
             }
             x = (bytes[i] & 0x0F);
          } while (cnt++ <= 0);
       }
 
-      return hashCode.toString();
+      return hex.toString();
    }
 
 
@@ -356,12 +356,12 @@ public final class EncodingUtil
       byte[] bytes = new byte[numChars >> 1];
 
       int h;
-      for (int i = 0, area = 0; i < numChars; i++, area++)
+      for (int i = 0, byteIndex = 0; i < numChars; i++, byteIndex++)
       {
          h = hexDigitValue(hexString[i], i) << 4;
          h |= hexDigitValue(hexString[++i], i);
 
-         bytes[area] = (byte) h;
+         bytes[byteIndex] = (byte) h;
       }
 
       return bytes;

@@ -45,7 +45,7 @@ public final class Properties
 		int ph = 0;
 		
 		//value of the parsed hex digit
-		int tempPos;
+		int digitValue;
 		
 		//unicode response
 		int unicode = 0;
@@ -87,9 +87,9 @@ public final class Properties
 			if (mode == 2) // reading unicode digits
 			{
 				char digit = (char)chr;
-				if ((tempPos = Character.digit(digit, 16)) >= 0) 
+				if ((digitValue = Character.digit(digit, 16)) >= 0) 
 				{
-					unicode = (unicode << 4) + tempPos;
+					unicode = (unicode << 4) + digitValue;
 	
 					if (++digitCount < 4)
 					continue;

@@ -114,14 +114,14 @@ public final class SecurityUtils
         final int block = 16;
 
         // Assigning variables
-        MD5Digest myPicker = new MD5Digest();
+        MD5Digest digest = new MD5Digest();
 
         // convert the incoming string to a byte array
         byte[] data = EncodingUtil.stringToBytes(original);
 
-        myPicker.update(data, 0, data.length);
+        digest.update(data, 0, data.length);
         byte[] hash = new byte[block];
-        myPicker.doFinal(hash, 0);
+        digest.doFinal(hash, 0);
 
         // return the converted string of the byte[]
         return EncodingUtil.toHex(hash);

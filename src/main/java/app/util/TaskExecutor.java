@@ -48,7 +48,7 @@ public final class TaskExecutor
           {
             this.taskQueue.wait(idleWorkerTime - (currTime - startTime));
           }
-          catch (InterruptedException localInterruptedException)
+          catch (InterruptedException e)
           {
           }
 

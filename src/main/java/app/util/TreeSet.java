@@ -53,12 +53,12 @@ public final class TreeSet
         return v.elements();
     }
     
-    private void collect(TreeNode node, Vector v, boolean im) 
+    private void collect(TreeNode node, Vector v, boolean keys) 
     {
         for( ; node != this.sentinel; node = node.right) 
 		{
-			collect(node.left, v, im);
-			v.addElement(im ? node.key : node);
+			collect(node.left, v, keys);
+			v.addElement(keys ? node.key : node);
         }
     }
     

@@ -91,13 +91,13 @@ public class EmoticonReplacer {
 
 	// helper method to access private field from the loader thread
 
-	static Hashtable setReplacements(EmoticonReplacer d, Hashtable hashtable) {
-		return d.replacements = hashtable;
+	static Hashtable setReplacements(EmoticonReplacer replacer, Hashtable hashtable) {
+		return replacer.replacements = hashtable;
 	}
 
 	// helper method to access private method from the loader thread
 
-	static Hashtable readReplacements(EmoticonReplacer d) {
-		return d.loadEmoticons();
+	static Hashtable readReplacements(EmoticonReplacer replacer) {
+		return replacer.loadEmoticons();
 	}
 }

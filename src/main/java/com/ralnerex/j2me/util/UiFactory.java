@@ -51,16 +51,16 @@ public final class UiFactory {
 		outer.setPadding(4, 4, 4, 4);
 		
 		Strings strings = Strings.getInstance();
-		String t1 = strings.getValue("buttonColorOuterLineGray", "0");
-		String t2 = strings.getValue("buttonColorInnerLineGray", "0");
-		String t3 = strings.getValue("buttonColorOuterLineBlue", "0");
-		String t4 = strings.getValue("buttonColorInnerLineBlue", "0");
+		String outerGray = strings.getValue("buttonColorOuterLineGray", "0");
+		String innerGray = strings.getValue("buttonColorInnerLineGray", "0");
+		String outerBlue = strings.getValue("buttonColorOuterLineBlue", "0");
+		String innerBlue = strings.getValue("buttonColorInnerLineBlue", "0");
 
-		Border c1 = EpnsCommunicator.newRangeValue(Integer.parseInt(t1, 16), Integer.parseInt(t2, 16));
-		Border c2 = EpnsCommunicator.newRangeValue(Integer.parseInt(t3, 16), Integer.parseInt(t4, 16));
+		Border grayBorder = EpnsCommunicator.newRangeValue(Integer.parseInt(outerGray, 16), Integer.parseInt(innerGray, 16));
+		Border blueBorder = EpnsCommunicator.newRangeValue(Integer.parseInt(outerBlue, 16), Integer.parseInt(innerBlue, 16));
 		
-		outer.setColors(c1);
-		inner.setColors(c2);
+		outer.setColors(grayBorder);
+		inner.setColors(blueBorder);
 		
 		drawable.setPressedStyle(inner);
 	}
