@@ -22,7 +22,7 @@ public final class PushControl implements EpnsListener
     pushConfiguration = BrandServiceLocator.getInstance().pushConfiguration;
     pushConfiguration.start();
     PushConfiguration.doNothing();
-    pushConfiguration.onRequest(this);
+    pushConfiguration.setListener(this);
   }
 
   public final void unRegister()

@@ -12,7 +12,7 @@ public abstract class PushConfiguration {
 	
 	public abstract void release();
 	
-	public final void onRequest(EpnsListener listener) {
+	public final void setListener(EpnsListener listener) {
 		this.listener = listener;
 	}
 	
