@@ -45,7 +45,7 @@ public class ListRenderer extends Label implements EpnsListener {
 		if(showNumbers) {
 			String trInput = value + "";
 
-			Hashtable lang = Strings.getInstance().getOverrides();
+			Hashtable lang = Strings.getInstance().getLanguage();
 			if(lang != null && value != null) {
 				Object replacement = lang.get(value.toString());
 				if(replacement != null) {

@@ -35,7 +35,7 @@ public final class Strings {
 		return get(key, def);
 	}
 
-	public Hashtable getOverrides() {
+	public Hashtable getLanguage() {
 		return language;
 	}
 
