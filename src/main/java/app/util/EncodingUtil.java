@@ -143,7 +143,7 @@ public final class EncodingUtil
 
       StringBuffer sb = new StringBuffer();
 
-      for (int n = 0, len2 = str.length(); n < len2; n++)
+      for (int n = 0, length = str.length(); n < length; n++)
       {
          ch = str.charAt(n);
 

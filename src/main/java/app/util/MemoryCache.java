@@ -68,21 +68,21 @@ public final class MemoryCache
 					
 					for (Enumeration j = entrySet.elements(); j.hasMoreElements(); ) 
 					{
-						CacheEntry entry2= (CacheEntry) j.nextElement();
-						Object entryValue = entry2.value; //get value 
+						CacheEntry cachedEntry= (CacheEntry) j.nextElement();
+						Object entryValue = cachedEntry.value; //get value 
 						
 						if (entryValue == null)
 						{
-							cache.remove(entry2.key);
+							cache.remove(cachedEntry.key);
 						}
 						else if (i < removeLimit)
 						{
-							cache.remove(entry2.key);
+							cache.remove(cachedEntry.key);
 							values.addElement(entryValue);
 						}
 						else
 						{
-							this.currentSize += CacheEntry.getSize(entry2);
+							this.currentSize += CacheEntry.getSize(cachedEntry);
 						}
 						
 						i++;
