@@ -135,7 +135,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
     private void refreshGroupState() {
         if (group.getContacts().size() <= 1 &&
                 ((MessageQueue) getGroupRegistry().getServiceFactory()).
-                        isSupported(group.getConversationId())) {
+                        isConversationComplete(group.getConversationId())) {
             disableInput();
         }
     }
@@ -188,7 +188,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
     public final void onAction(Placement action) {
         Drawable source = action.getDrawable();
         DialogButton layer;
-        if ((layer = action.getLayer()) == null || action.visible) {
+        if ((layer = action.getCommand()) == null || action.consumed) {
             return;
         }
         if (inputField.getSendCommand() == layer) {

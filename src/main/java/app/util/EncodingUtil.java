@@ -143,7 +143,7 @@ public final class EncodingUtil
 
       StringBuffer sb = new StringBuffer();
 
-      for (int n = 0, len2 = str.length(); n < len2; n++)
+      for (int n = 0, length = str.length(); n < length; n++)
       {
          ch = str.charAt(n);
 
@@ -154,8 +154,8 @@ public final class EncodingUtil
                break;
 
             case '%':
-               hex[0] = (char) str.charAt(++n); // caution: index could go out of bounds
-               hex[1] = (char) str.charAt(++n); // caution: index could go out of bounds
+               hex[0] = str.charAt(++n); // caution: index could go out of bounds
+               hex[1] = str.charAt(++n); // caution: index could go out of bounds
 
                code = 0;
                for (len = 0; len < 2; len++)
@@ -250,11 +250,11 @@ public final class EncodingUtil
          ch = str.charAt(i);
          if ('A' <= ch && ch <= 'Z' || 'a' <= ch && ch <= 'z')
          {
-            buf.append((char) ch);
+            buf.append(ch);
          }
          else if ('0' <= ch && ch <= '9')
          {
-            buf.append((char) ch);
+            buf.append(ch);
          }
          else if (ch == ' ')
          {
@@ -262,7 +262,7 @@ public final class EncodingUtil
          }
          else if ("-_.!~*'()".indexOf(ch) >= 0)
          {
-            buf.append((char) ch);
+            buf.append(ch);
          }
          else if (ch <= 0x007f)
          {
@@ -313,7 +313,7 @@ public final class EncodingUtil
    public static String toHex(byte[] bytes)
    {
       int x;
-      StringBuffer hashCode = new StringBuffer();
+      StringBuffer hex = new StringBuffer();
       for (int i = 0; i < bytes.length; i++)
       {
          int cnt = 0;
@@ -323,17 +323,17 @@ public final class EncodingUtil
          {
             if (x >= 0 && x <= 9)
             {
-               hashCode.append((char) ('0' + x));
+               hex.append((char) ('0' + x));
             }
             else
             {
-               hashCode.append((char) ('a' + (x - 10)));
+               hex.append((char) ('a' + (x - 10)));
             }
             x = (bytes[i] & 0x0F);
          } while (cnt++ <= 0);
       }
 
-      return hashCode.toString();
+      return hex.toString();
    }
 
 
@@ -356,12 +356,12 @@ public final class EncodingUtil
       byte[] bytes = new byte[numChars >> 1];
 
       int h;
-      for (int i = 0, area = 0; i < numChars; i++, area++)
+      for (int i = 0, byteIndex = 0; i < numChars; i++, byteIndex++)
       {
          h = hexDigitValue(hexString[i], i) << 4;
          h |= hexDigitValue(hexString[++i], i);
 
-         bytes[area] = (byte) h;
+         bytes[byteIndex] = (byte) h;
       }
 
       return bytes;

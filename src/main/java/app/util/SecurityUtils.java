@@ -92,8 +92,7 @@ public final class SecurityUtils
         for (int i = 0; i < params.length; i++)
             sSignBase = sSignBase + params[i];
         // create the HMac signature
-        SHA1Digest myPicker = new SHA1Digest();
-        HMac hmac = new HMac(myPicker);
+        HMac hmac = new HMac(new SHA1Digest());
         hmac.init(new KeyParameter(EncodingUtil.fromHex(secretToken.toCharArray())));
         byte[] data = sSignBase.getBytes();
         hmac.update(data, 0, data.length);
@@ -102,34 +101,33 @@ public final class SecurityUtils
         hmac.doFinal(sign, 0);
         String sSignature = EncodingUtil.toHex(sign);
 
-        String sSignedEpnsCounter = null;
-        sSignedEpnsCounter = sSignedEpnsURL + "&" + "sig=" + sSignature;
+        String sSignedEpnsCounter = sSignedEpnsURL + "&" + "sig=" + sSignature;
         sSignedEpnsCounter = new String(EncodingUtil.base64Encode(sSignedEpnsCounter
                 .getBytes()));
         return sSignedEpnsCounter;
     }
 
-    public static String md5Base64(String original)
+    public static String md5Hex(String original)
     {
 
         // Constant value
         final int block = 16;
 
         // Assigning variables
-        MD5Digest myPicker = new MD5Digest();
+        MD5Digest digest = new MD5Digest();
 
         // convert the incoming string to a byte array
         byte[] data = EncodingUtil.stringToBytes(original);
 
-        myPicker.update(data, 0, data.length);
+        digest.update(data, 0, data.length);
         byte[] hash = new byte[block];
-        myPicker.doFinal(hash, 0);
+        digest.doFinal(hash, 0);
 
         // return the converted string of the byte[]
         return EncodingUtil.toHex(hash);
     }
 
-    public static String toBase64(byte[] byteStream)
+    public static String toHex(byte[] byteStream)
     {
         return EncodingUtil.toHex(byteStream);
     }

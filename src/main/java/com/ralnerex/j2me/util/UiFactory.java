@@ -1,7 +1,6 @@
 package com.ralnerex.j2me.util;
 
 import app.common.EpnsCommunicator;
-import app.common.EpnsListener;
 import app.util.Border;
 import theme.Style;
 import resources.Strings;
@@ -34,7 +33,7 @@ public final class UiFactory {
 		ListContainer screen = new ListContainer(new ListModel(items));
 		screen.getModel().setIndex(0);
 		
-		screen.setRenderer((EpnsListener) new DefaultFormStyle());
+		screen.setRenderer(new DefaultFormStyle());
 		screen.addListener(new ListSpacing(interval, spacing));
 			
 		return screen;
@@ -52,16 +51,16 @@ public final class UiFactory {
 		outer.setPadding(4, 4, 4, 4);
 		
 		Strings strings = Strings.getInstance();
-		String t1 = strings.getValue("buttonColorOuterLineGray", "0");
-		String t2 = strings.getValue("buttonColorInnerLineGray", "0");
-		String t3 = strings.getValue("buttonColorOuterLineBlue", "0");
-		String t4 = strings.getValue("buttonColorInnerLineBlue", "0");
+		String outerGray = strings.getValue("buttonColorOuterLineGray", "0");
+		String innerGray = strings.getValue("buttonColorInnerLineGray", "0");
+		String outerBlue = strings.getValue("buttonColorOuterLineBlue", "0");
+		String innerBlue = strings.getValue("buttonColorInnerLineBlue", "0");
 
-		Border c1 = EpnsCommunicator.newDoubleLineBorder(Integer.parseInt(t1, 16), Integer.parseInt(t2, 16));
-		Border c2 = EpnsCommunicator.newDoubleLineBorder(Integer.parseInt(t3, 16), Integer.parseInt(t4, 16));
+		Border grayBorder = EpnsCommunicator.newDoubleLineBorder(Integer.parseInt(outerGray, 16), Integer.parseInt(innerGray, 16));
+		Border blueBorder = EpnsCommunicator.newDoubleLineBorder(Integer.parseInt(outerBlue, 16), Integer.parseInt(innerBlue, 16));
 		
-		outer.setColors(c1);
-		inner.setColors(c2);
+		outer.setColors(grayBorder);
+		inner.setColors(blueBorder);
 		
 		drawable.setPressedStyle(inner);
 	}
