@@ -1,6 +1,6 @@
 package app.screens;
 
-import app.chat.view.ChatListScreen2;
+import app.chat.view.ContactListScreen;
 import app.event.Placement;
 import com.ralnerex.j2me.xms.XmsMIDlet;
 import resources.Strings;
@@ -8,7 +8,7 @@ import resources.Strings;
 public final class ContactsTab extends MainTabScreen {
     public ContactsTab(final XmsMIDlet xmsMIDlet) {
         super(xmsMIDlet);
-        this.add(new ChatListScreen2());
+        this.add(new ContactListScreen());
         this.setTitle(Strings.getInstance().get("contacts", "Contacts"));
         this.setTabIcons(Strings.getInstance().getImage("tabIconContactsImage"), Strings.getInstance().getImage("tabIconContactsSelectedImage"));
     }

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import app.chat.view.ChatListScreen;
-import app.chat.view.ChatListScreen2;
+import app.chat.view.ContactListScreen;
 import app.chat.view.ConversationListComponent;
 import app.chat.view.WrappedTextField;
 import app.chatui.Screen;
@@ -114,7 +114,7 @@ public class ConversationJobsTest {
     @Test
     public void b_j21TheContactsTabListsTheContactsSortedAndOpensTheConversationOfTheSelectedOne() throws Exception {
         key(-4);
-        ListBox contacts = (ListBox) find(ChatListScreen2.class);
+        ListBox contacts = (ListBox) find(ContactListScreen.class);
         PingContactControl book = (PingContactControl) control.client.getContactControl();
         assertEquals(2, contacts.getModel().getSize());
         assertEquals("Bob Test", book.getDisplayName((Buddy) contacts.getModel().getValue(0)));

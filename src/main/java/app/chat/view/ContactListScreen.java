@@ -10,16 +10,16 @@ import ping.contact.PingContactControl;
 import resources.Strings;
 import ui.list.Drawable;
 
-public final class ChatListScreen2 extends ChatListBase
+public final class ContactListScreen extends ChatListBase
 {
-	private ContactListModel chatList;
+	private ContactListModel contactList;
 
-	/** Creates a new instance of ChatListScreen2. */
-	public ChatListScreen2()
+	/** Creates a new instance of ContactListScreen. */
+	public ContactListScreen()
 	{
 		visibleCount = 1;
-		chatList = new ContactListModel();
-		setModel(chatList);
+		contactList = new ContactListModel();
+		setModel(contactList);
 
 		setRenderer(new ContactListRenderer());
 
@@ -34,8 +34,8 @@ public final class ChatListScreen2 extends ChatListBase
 		
 		XmsControl xms = XmsControl.requireInstance();
 
-		((PingContactControl) xms.client.getContactControl()).addListener(chatList);
-		chatList.onReset();
+		((PingContactControl) xms.client.getContactControl()).addListener(contactList);
+		contactList.onReset();
 	}
 
 	protected void onDetach()
@@ -44,14 +44,14 @@ public final class ChatListScreen2 extends ChatListBase
 		
 		XmsControl xms = XmsControl.requireInstance();
 
-		((PingContactControl) xms.client.getContactControl()).removeListener(chatList);
+		((PingContactControl) xms.client.getContactControl()).removeListener(contactList);
 	}
 
 	@Override
     public void onItemSelected()
 	{
-		int index = chatList.selectedIndex;
-		Object ref = chatList.getValue(index);
+		int index = contactList.selectedIndex;
+		Object ref = contactList.getValue(index);
 		int type = ContactListModel.getItemType(ref);
 		if (type == 0)
 		{
