@@ -32,7 +32,7 @@ public
 		new Hashtable();
 	}
 
-	public static int downloadData2(String url, String accept)
+	public static int fetchMediaSize(String url, String accept)
 	{
 		try
 		{

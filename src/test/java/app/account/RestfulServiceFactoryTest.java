@@ -154,7 +154,7 @@ public class RestfulServiceFactoryTest {
     @Test
     public void theMediaSizeRequestAlsoAcceptsJsonAsASeparateType() throws Exception {
         replies.addElement("");
-        MediaControl.downloadData2("http://127.0.0.1:18080/media/download/m1", "image/jpeg");
+        MediaControl.fetchMediaSize("http://127.0.0.1:18080/media/download/m1", "image/jpeg");
         assertEquals("image/jpeg,application/json", accept);
     }
 }

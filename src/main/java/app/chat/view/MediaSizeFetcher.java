@@ -26,7 +26,7 @@ final class MediaSizeFetcher implements Runnable {
             if (this.message.getMediaUrl() != null && this.message.getDuration() <= 0L && System.currentTimeMillis() - MediaMessageHolder.getFileSize(this.chatList) > 30000L * 2L) {
                 this.listener.connectSynchronously2();
                 int len;
-                if ((len = MediaControl.downloadData2(this.message.getMediaUrl(), this.fileName)) > 0) {
+                if ((len = MediaControl.fetchMediaSize(this.message.getMediaUrl(), this.fileName)) > 0) {
                     this.message.setDuration((long) len);
                     this.chatList.bindItem(this.message);
                 } else {
