@@ -6,7 +6,7 @@ import com.ralnerex.j2me.xms.MediaDownloader;
 
 class MediaMessageHolder extends ChatRowBase
 {
-	private long fileSize;
+	private long failedLookupTime;
 	private final ThumbnailField thumbnail;
 	private ui.list.Container contentPanel;
 	private ui.list.Label timeLabel2;
@@ -49,14 +49,14 @@ class MediaMessageHolder extends ChatRowBase
 		this.add(thumbnail);
 	}
 
-	static long getFileSize(MediaMessageHolder holder)
+	static long getFailedLookupTime(MediaMessageHolder holder)
 	{
-		return holder.fileSize;
+		return holder.failedLookupTime;
 	}
 
-	static void setFileSize(MediaMessageHolder holder, long fileSize)
+	static void setFailedLookupTime(MediaMessageHolder holder, long failedLookupTime)
 	{
-		holder.fileSize = fileSize;
+		holder.failedLookupTime = failedLookupTime;
 	}
 
 	public final void bindItem(chat.ChatMessage item)

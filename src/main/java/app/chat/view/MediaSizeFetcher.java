@@ -9,36 +9,36 @@ import ping.PingClient;
 
 final class MediaSizeFetcher implements Runnable {
     private final MediaChatMessage message;
-    private final String fileName;
-    private final PingClient listener;
-    private final MediaMessageHolder chatList;
+    private final String accept;
+    private final PingClient client;
+    private final MediaMessageHolder holder;
 
-    MediaSizeFetcher(MediaMessageHolder chatList, MediaChatMessage message, String fileName, PingClient listener) {
-        this.chatList = chatList;
+    MediaSizeFetcher(MediaMessageHolder holder, MediaChatMessage message, String accept, PingClient client) {
+        this.holder = holder;
         this.message = message;
-        this.fileName = fileName;
-        this.listener = listener;
+        this.accept = accept;
+        this.client = client;
     }
 
     public final void run() {
         try {
             // After a failed lookup the next attempt waits at least a minute.
-            if (this.message.getMediaUrl() != null && this.message.getDuration() <= 0L && System.currentTimeMillis() - MediaMessageHolder.getFileSize(this.chatList) > 30000L * 2L) {
-                this.listener.connectSynchronously2();
+            if (this.message.getMediaUrl() != null && this.message.getDuration() <= 0L && System.currentTimeMillis() - MediaMessageHolder.getFailedLookupTime(this.holder) > 30000L * 2L) {
+                this.client.connectSynchronously2();
                 int len;
-                if ((len = MediaControl.fetchMediaSize(this.message.getMediaUrl(), this.fileName)) > 0) {
+                if ((len = MediaControl.fetchMediaSize(this.message.getMediaUrl(), this.accept)) > 0) {
                     this.message.setDuration((long) len);
-                    this.chatList.bindItem(this.message);
+                    this.holder.bindItem(this.message);
                 } else {
-                    MediaMessageHolder.setFileSize(this.chatList, System.currentTimeMillis());
+                    MediaMessageHolder.setFailedLookupTime(this.holder, System.currentTimeMillis());
                 }
             }
         } catch (IOException e) {
             Logger.logException("MediaMessageHolder", "Media encoded file size could not be retrieved", e);
-            MediaMessageHolder.setFileSize(this.chatList, System.currentTimeMillis());
+            MediaMessageHolder.setFailedLookupTime(this.holder, System.currentTimeMillis());
         } catch (ProtocolException e) {
             Logger.logException("MediaMessageHolder", "Media encoded file size could not be retrieved", e);
-            MediaMessageHolder.setFileSize(this.chatList, System.currentTimeMillis());
+            MediaMessageHolder.setFailedLookupTime(this.holder, System.currentTimeMillis());
         }
 
     }
