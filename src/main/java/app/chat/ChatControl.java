@@ -87,13 +87,13 @@ public class ChatControl implements EpnsListener
         eventQueue.enqueue(jobToEnqueue);
     }
 
-    public final void addMessage(ChatMessage contact)
+    public final void addMessage(ChatMessage message)
     {
-        if (contact != null)
+        if (message != null)
         {
             fireEvent(new ChatEvent(
-                ChatMessageAction.chatMessageAddedPending, contact));
-            enqueue(new ContactSaveTask(this, contact), new ContactUpdateTask(this, contact));
+                ChatMessageAction.chatMessageAddedPending, message));
+            enqueue(new MessageSaveTask(this, message), new MessageUpdateTask(this, message));
         }
     }
 

@@ -5,29 +5,29 @@ import chat.ChatMessage;
 import event.ChatEvent;
 import event.ChatMessageAction;
 
-final class ContactSaveTask implements Runnable
+final class MessageSaveTask implements Runnable
 {
-    ContactSaveTask(ChatControl client, ChatMessage contact)
+    MessageSaveTask(ChatControl client, ChatMessage message)
     {
         this.client = client;
-        this.contact = contact;
+        this.message = message;
     }
 
     public final void run()
     {
-        if (client.store.storeMessage(contact))
+        if (client.store.storeMessage(message))
         {
             client.fireEvent(new ChatEvent(
-                ChatMessageAction.chatMessageAdded, contact));
+                ChatMessageAction.chatMessageAdded, message));
         }
         else
         {
             client.fireEvent(new ChatEvent(
-                ChatMessageAction.chatMessageUpdated, contact));
+                ChatMessageAction.chatMessageUpdated, message));
         }
     }
 
     private final ChatControl client;
 
-    private final ChatMessage contact;
+    private final ChatMessage message;
 }
