@@ -108,13 +108,13 @@ public class ContactControl
 			synchronized (this)
 			{
 				contacts.clear();
-				if (fallbackListener != null)
+				if (contactComparator != null)
 				{
-					contacts.setComparator(fallbackListener);
+					contacts.setComparator(contactComparator);
 				}
-				if (listener != null)
+				if (contactGrouper != null)
 				{
-					contacts.addObserver(listener);
+					contacts.addObserver(contactGrouper);
 				}
 				contactsById.clear();
 			}
@@ -128,9 +128,9 @@ public class ContactControl
 
 	private final Hashtable contactsById;
 
-	public EpnsListener fallbackListener;
+	public EpnsListener contactComparator;
 
-	public EpnsListener listener;
+	public EpnsListener contactGrouper;
 
 	public com.ralnerex.sdk.Client connection;
 }

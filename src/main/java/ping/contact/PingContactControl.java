@@ -50,7 +50,7 @@ public final class PingContactControl extends ContactControl {
         final BuddyGrouper grouper = new BuddyGrouper(comparator);
         contactStore = ContactModel.getInstance();
 
-        listener = grouper; fallbackListener = comparator;
+        contactGrouper = grouper; contactComparator = comparator;
 
         final Vector currentContacts = contacts.getContacts();
         contacts.clear(); contacts.setComparator(comparator); contacts.addObserver(grouper);
