@@ -23,7 +23,7 @@ public class ChatScreen extends Form {
     super(title);
     this.body = new Container(new BorderLayout());
     this.parent = p;
-    ((Drawable) this.getBodyPanel()).opaque = false;
+    this.getBodyPanel().opaque = false;
     this.getBodyPanel().setFocusable(false);
     this.getBodyPanel().setLayout(new BorderLayout());
     this.getBodyPanel().add("Center", this.body);

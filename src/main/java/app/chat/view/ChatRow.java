@@ -3,7 +3,6 @@ package app.chat.view;
 import app.common.EpnsCommunicator;
 import layout.BorderLayout;
 import ui.list.Container;
-import ui.list.Drawable;
 import ui.list.Graphics;
 import ui.list.Label;
 import ui.theme.BackgroundPainter;
@@ -50,7 +49,7 @@ final class ChatRow extends Container {
 		previewLabel = new WrappedTextField();
 		WrappedTextField.clearCache();
 		previewLabel.setWrap(false);
-		((Drawable) previewLabel).focusable = false;
+		previewLabel.focusable = false;
 
 		previewLabel.setName("PreviewLabel");
 		previewLabel.setVisible(false);

@@ -27,7 +27,7 @@ final class MediaSizeFetcher implements Runnable {
                 this.client.connectSynchronously2();
                 int len;
                 if ((len = MediaControl.fetchMediaSize(this.message.getMediaUrl(), this.accept)) > 0) {
-                    this.message.setDuration((long) len);
+                    this.message.setDuration(len);
                     this.holder.bindItem(this.message);
                 } else {
                     MediaMessageHolder.setFailedLookupTime(this.holder, System.currentTimeMillis());
