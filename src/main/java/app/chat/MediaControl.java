@@ -99,9 +99,8 @@ public
 					case 302:
 					case 303:
 						String location = connection.getHeaderField("location");
-						String url2 = url;
 						connection.stop();
-						if (url2.equals(location))
+						if (url.equals(location))
 						{
 							break;
 						}

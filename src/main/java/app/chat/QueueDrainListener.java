@@ -7,8 +7,6 @@ import app.util.CircularBuffer;
 import event.ChatEvent;
 import event.ChatMessageAction;
 
-import model.ServiceFactory;
-
 final class QueueDrainListener implements EpnsListener
 {
     QueueDrainListener(ChatControl client)
@@ -18,7 +16,6 @@ final class QueueDrainListener implements EpnsListener
 
     public final void onNotification(CircularBuffer events)
     {
-        ServiceFactory store = client.store;
         while (!events.isEmpty()) 
         {
             ((Runnable) events.removeFirst()).run();

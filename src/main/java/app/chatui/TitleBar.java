@@ -83,8 +83,7 @@ public final class TitleBar extends Container {
 		long batteryLevel=BrandServiceLocator.getInstance().connectivity.getBatteryLevel();
 		if (lastBatteryLevel!=batteryLevel) {
 			lastBatteryLevel=batteryLevel;
-			BatteryPanel bPanel=batteryPanel;
-			BatteryIconPanel bIconPanel=bPanel.batteryIconPanel;
+			BatteryIconPanel bIconPanel=batteryPanel.batteryIconPanel;
 			if (batteryLevel<=5) {
 				Logger.logDebug(TAG,"NO");
 				bIconPanel.icon.setImage(Strings.getInstance().getImage("batteryNoImage"));

@@ -27,8 +27,7 @@ public final class ContactEvent extends ContactAlias
     public NetworkType getSourceNetwork()
     {
         String name = attributes != null ? (String)attributes.get("source_network") : null;
-        NetworkType type = NetworkType.fromName(name);
-        return type;
+        return NetworkType.fromName(name);
     }
 
     public boolean getNewContact()

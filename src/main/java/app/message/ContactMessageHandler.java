@@ -163,8 +163,7 @@ public final class ContactMessageHandler implements EpnsListener
         String cid = message.getParameter("uid");
         Buddy contact = null;
         contact = ((PingContactControl)sdk.eventBus).getContact2(cid);
-        Buddy buddy = contact != null ? new Buddy(contact) : null;
-        return buddy;
+        return contact != null ? new Buddy(contact) : null;
     }
 
     private final Client sdk;

@@ -7,8 +7,6 @@ import com.ralnerex.sdk.PushMessage;
 
 import app.common.EpnsListener;
 
-import app.chat.VectorHolder;
-
 import ping.contact.LocationShareControl;
 
 import ping.PingCode;
@@ -57,7 +55,6 @@ public final class NearbyUserHandler implements EpnsListener {
 			final long timestamp = Long.parseLong(push
 					.getParameter("timestamp"));
 			
-			final VectorHolder vectorHolder = this.client.notifier;
 			new NearbyBuddy(uid, latitude, longitude,
 					nick, distance, ttl, timestamp);
 			LocationShareControl.initialize();

@@ -22,8 +22,7 @@ final class PreviewRow extends Container {
 
     public final int getContentHeight() {
         int chatLabelHeight = this.panel.chatLabel.getContentHeight();
-        Container column = this.column;
-        int columnHeight = column.getContentHeight();
+        int columnHeight = this.column.getContentHeight();
         return Math.max(chatLabelHeight, columnHeight);
     }
 }
