@@ -9,6 +9,6 @@ final class RefreshSelectionTask implements Runnable {
 
     @Override
     public final void run() {
-        this.screen.contactList.refresh2();
+        this.screen.contactList.reloadContacts();
     }
 }

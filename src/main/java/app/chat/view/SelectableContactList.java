@@ -27,7 +27,7 @@ public final class SelectableContactList extends ChatListBase
 		list = new ListModel();
 		setModel(list);
 
-		refresh2();
+		reloadContacts();
 
 		visibleCount = 1;
 		setRenderer(new SelectionRowRenderer());
@@ -35,7 +35,7 @@ public final class SelectableContactList extends ChatListBase
 		itemGap = 0;
 	}
 
-	public synchronized void refresh2()
+	public synchronized void reloadContacts()
 	{
 		XmsControl xms = XmsControl.requireInstance();
 		Vector allContacts;
