@@ -51,7 +51,7 @@ public final class Ui {
 		this.current = current;
 	}
 
-	public ChatScreen getCurrentPainter() {
+	public ChatScreen getCurrentForm() {
 		return current;
 	}
 

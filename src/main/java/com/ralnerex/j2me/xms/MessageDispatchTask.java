@@ -14,7 +14,7 @@ final class MessageDispatchTask implements Runnable
 
 	public final void run() {
 		final Form painter;
-		if ((painter = Ui.getInstance().getCurrentPainter()) != null) {
+		if ((painter = Ui.getInstance().getCurrentForm()) != null) {
 			this.owner.onUserInfo(painter);
 		}
 	}
