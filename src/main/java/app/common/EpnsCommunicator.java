@@ -1,9 +1,9 @@
 package app.common;
 
 import app.account.RestfulResult;
-import app.chatui.IntKey;
-import app.chatui.IntValue;
-import app.chatui.RangeValue;
+import app.chatui.LineBorder;
+import app.chatui.ThickLineBorder;
+import app.chatui.DoubleLineBorder;
 import ui.theme.BackgroundPainter;
 import app.buffer.BufferedOutput;
 import app.messaging.MessageQueue;
@@ -529,15 +529,15 @@ public final class EpnsCommunicator implements EpnsListener {
     }
 
     public static Border newRangeValue(int i0, int i1) {
-        return new RangeValue(i0, i1);
+        return new DoubleLineBorder(i0, i1);
     }
 
     public static Border newIntValue(int i) {
-        return new IntValue(i);
+        return new ThickLineBorder(i);
     }
 
     public static Border newIntKey(int i) {
-        return new IntKey(i);
+        return new LineBorder(i);
     }
 
     public static BackgroundPainter createBackgroundPainter(int color) {
