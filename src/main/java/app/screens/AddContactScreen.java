@@ -9,7 +9,7 @@ import event.ContactEvent;
 import event.ContactAction;
 import app.chatui.Screen;
 import app.chatui.AlertDialog;
-import app.chatui.ChatItem;
+import app.chatui.Spacer;
 import app.list.CountryEntry;
 import layout.BorderLayout;
 import ping.PingClient;
@@ -51,7 +51,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     content.setScrollable(true);
     Strings theme = Strings.getInstance();
     addSectionTitle(content, getText("pinOrPhoneNumber", "x"));
-    content.add(new ChatItem(5));
+    content.add(new Spacer(5));
     String hint = getText("phoneNumberOrPIN", "x");
     PhoneNumberField numberField;
     (numberField = new PhoneNumberField(this)).applyNumericConstraint();
@@ -60,7 +60,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     numberField.setHint(hint);
     content.add(numberField);
     phoneField = numberField;
-    content.add(new ChatItem(5));
+    content.add(new Spacer(5));
     String pinTitle = getText("yourXmsPin", "x");
     String pin = XmsControl.requireInstance().client.getSession().getProperty("com.ralnerex.xms.USER_PIN");
     Label pinTitleLabel;
@@ -75,7 +75,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     pinRow.add((Object) "East", (Drawable) pinLabel);
     content.add(pinRow);
     addSectionTitle(content, getText("findXMSContacts", "x"));
-    content.add(new ChatItem(5));
+    content.add(new Spacer(5));
     String phonebookLabel;
     if (XmsControl.requireInstance().getMessageManager().hasTelephoneNumber())
     {

@@ -8,7 +8,7 @@ import app.chat.ChatControl;
 import app.chat.view.ConversationListComponent;
 import app.chat.view.NotificationBar;
 import app.chatui.AlertDialog;
-import app.chatui.ChatItem;
+import app.chatui.Spacer;
 import app.chatui.ChatScreen;
 import app.chatui.Screen;
 import app.chatui.Ui;
@@ -80,9 +80,9 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         lock = new byte[0];
         uiFactory = new UiFactory();
 
-        headerItem = new ChatItem(0);
-        sendItem = new ChatItem(0);
-        footerItem = new ChatItem(0);
+        headerItem = new Spacer(0);
+        sendItem = new Spacer(0);
+        footerItem = new Spacer(0);
         errorItem = new DialogButton("Top err");
         statusDisplay = new TimeSpinnerForm();
 
