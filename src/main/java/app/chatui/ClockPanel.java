@@ -9,18 +9,18 @@ import java.util.Calendar;
 final class ClockPanel extends Container {
 	Calendar calendar;
 
-	Label timeIcon;
+	Label timeLabel;
 
 	String timeText;
 
 	ClockPanel() {
 		this.calendar = Calendar.getInstance();
 		this.setLayout(new BorderLayout());
-		this.timeIcon = new Label();
-		this.timeIcon.getStyle().setColor(0xffffff);
-		this.timeIcon.getStyle().setFont(
+		this.timeLabel = new Label();
+		this.timeLabel.getStyle().setColor(0xffffff);
+		this.timeLabel.getStyle().setFont(
 				Font.getFont(0, 1, 8));
-		this.add("East", this.timeIcon);
+		this.add("East", this.timeLabel);
 	}
 
 	static String padTwoDigits(int value) {

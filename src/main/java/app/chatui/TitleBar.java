@@ -33,7 +33,7 @@ public final class TitleBar extends Container {
 		Font font = Font.getFont(0, 0, 16);
 		int height = font.getHeight();
 		int logoHeight = Strings.getInstance().getImage("ralneRexXMSImage").getHeight();
-		iconWidth = logoHeight > height?logoHeight:height;
+		barHeight = logoHeight > height?logoHeight:height;
 		// LOGO SETTING
 		if(BrandServiceLocator.getInstance().connectivity.getStatus() == 0){
 			Logger.logDebug(TAG,"No connection available");				
@@ -51,7 +51,7 @@ public final class TitleBar extends Container {
 	public final void showOn(ChatScreen cs) {
 		if (this.parent != cs) {
 			if (this.parent != null) this.parent.remove(this);
-			this.setSize(new Size(cs.getWidth(), this.iconWidth));
+			this.setSize(new Size(cs.getWidth(), this.barHeight));
 			cs.getBodyPanel().add("North", this);
 		}
 	}
@@ -77,7 +77,7 @@ public final class TitleBar extends Container {
 			String amPm = (cPanel.calendar.get(Calendar.AM_PM)==0?"AM":"PM");
 			cPanel.timeText = ((hour==0)?"12":Integer.toString(hour)) + ":" + ClockPanel.padTwoDigits(minute) + " " + amPm;
 		}
-		cPanel.timeIcon.setText(cPanel.timeText);
+		cPanel.timeLabel.setText(cPanel.timeText);
 
 		/* *************************************************************** BATTERY ********************************************************************************** */
 		long batteryLevel=BrandServiceLocator.getInstance().connectivity.getBatteryLevel();
@@ -103,12 +103,12 @@ public final class TitleBar extends Container {
 		}
 
 		/* *************************************************************** NETWORK ********************************************************************************** */
-		int signalLevel=BrandServiceLocator.getInstance().connectivity.getNetworkType();
+		int networkType=BrandServiceLocator.getInstance().connectivity.getNetworkType();
 
-		if (lastSignalLevel!=signalLevel) {
-			lastSignalLevel=signalLevel;
+		if (lastNetworkType!=networkType) {
+			lastNetworkType=networkType;
 			NetworkPanel nPanel=rightPanel.networkPanel;
-			switch (signalLevel) {				
+			switch (networkType) {				
 				case 5:
 					Logger.logDebug(TAG,"No connection");
 					nPanel.icon.setImage(Strings.getInstance().getImage("noConnImage"));
@@ -137,8 +137,8 @@ public final class TitleBar extends Container {
 	private TitleRightPanel rightPanel;
 	private BatteryPanel batteryPanel;
 	private long lastBatteryLevel;
-	private int lastSignalLevel;
+	private int lastNetworkType;
 
-	private final int iconWidth;
+	private final int barHeight;
 
 }
