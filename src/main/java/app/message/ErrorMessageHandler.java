@@ -48,17 +48,17 @@ public final class ErrorMessageHandler implements EpnsListener
         } else
         if (rqId == PingCode.CODE_504.getCode())
         {
-            String uid = message.getParameter("msgid");
-            if (uid == null)
+            String msgId = message.getParameter("msgid");
+            if (msgId == null)
             {
                 String cid = message.getCid();
                 Action action = sdk.getAttribute(cid);
                 if (action != null)
-                    uid = action.onStatus("e_msgid");
+                    msgId = action.onStatus("e_msgid");
             }
-            if (uid != null)
+            if (msgId != null)
             {
-                sdk.connector.setStatus(uid, 3);
+                sdk.connector.setStatus(msgId, 3);
                 forwardToListener(message);
             }
         } else

@@ -129,13 +129,13 @@ public final class GroupChatMessageHandler implements EpnsListener {
 			
 			// Updating the chat contact: We change the last conversation id
 			
-			PingContactControl cCtrl = (PingContactControl)this.client.eventBus;
-			Contact2 contact2 = cCtrl.getContact2(from);
+			PingContactControl contactControl = (PingContactControl)this.client.eventBus;
+			Contact2 contact = contactControl.getContact2(from);
 			
 			
-			if(contact2 != null) {
-				contact2.set(BuddyField.lastConversation, tag);
-				this.client.eventBus.putContact(contact2);
+			if(contact != null) {
+				contact.set(BuddyField.lastConversation, tag);
+				this.client.eventBus.putContact(contact);
 			}
 			
 			final GroupChat conversation = new GroupChat(TopicType.TOPIC, title,
@@ -310,7 +310,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 		final String tag = push.getParameter("conversationid");
 		final String ts = push.getParameter("timestamp");
 		final String url = push.getParameter("url");
-		final String type2 = push.getParameter("contenttype");
+		final String contentType = push.getParameter("contenttype");
 		final String size = push.getParameter("filesize");
 		final String ack = push.getParameter("read");
 		
@@ -322,7 +322,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 		
 		// Create incoming chat message object
 		ChatMessage incomingMessage = new MediaChatMessage(messageText,
-				timestamp, id, from, null, type, url, type2,
+				timestamp, id, from, null, type, url, contentType,
 				read ? 1 : 0);
 		incomingMessage.setTag(tag);
 		
@@ -368,17 +368,17 @@ public final class GroupChatMessageHandler implements EpnsListener {
 	}
 	
 	/**
-	 * @param timestamp Number to "Long". It should contain the size of the sent
+	 * @param size Number to "Long". It should contain the size of the sent
 	 *        file (bytes).
 	 * @return Parsed file size or <code>null</code> in case of errors.
 	 */
-	private static Long parseFileSize(final String timestamp) {
+	private static Long parseFileSize(final String size) {
 		
 		Long result;
 		try {
-			result = new Long(Long.parseLong(timestamp));
+			result = new Long(Long.parseLong(size));
 		} catch (NumberFormatException ex) {
-			Logger.logDebug(logTag, "Invalid file size: " + timestamp);
+			Logger.logDebug(logTag, "Invalid file size: " + size);
 			result = null;
 		}
 		

@@ -34,8 +34,8 @@ public final class PushControlHandler implements EpnsListener
         } else
         if (rqId == PingCode.CODE_303.getCode())
         {
-            PingAccountControl contactControl = (PingAccountControl)client.dispatcher;
-            contactControl.resumePendingScans();
+            PingAccountControl accountControl = (PingAccountControl)client.dispatcher;
+            accountControl.resumePendingScans();
         }
         else if(rqId == PingCode.CODE_314.getCode())
         {
