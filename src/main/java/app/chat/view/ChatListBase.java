@@ -29,11 +29,11 @@ public class ChatListBase extends ListBox {
             // An empty list only shows its wrapped empty text, centred vertically.
             if (emptyText != null) {
                 Font font = g.font;
-                int itemHeight = font.getHeight();
+                int lineHeight = font.getHeight();
                 int itemWidth = getWidth();
                 int itemsHeight = getHeight();
                 Vector lines = TextUtils.wrapText(emptyText, itemWidth, font);
-                int textHeight = lines.size() * itemHeight;
+                int textHeight = lines.size() * lineHeight;
                 int start = position.x;
                 int y = position.y + (int) (itemsHeight * 0.5 - textHeight * 0.5);
                 g.setColor(0xE6E6E6);
@@ -43,7 +43,7 @@ public class ChatListBase extends ListBox {
                 for (int i = 0; i < lines.size(); ++i) {
                     String line = (String) lines.elementAt(i);
                     g.drawString(line, (int) (itemWidth * 0.5 - font.stringWidth(line) * 0.5), y);
-                    y += itemHeight;
+                    y += lineHeight;
                 }
             }
 
@@ -59,7 +59,7 @@ public class ChatListBase extends ListBox {
     protected final void onShow() {
         super.onShow();
         if(model.getSize() > 0) {
-            getItemCount();
+            addPreviewCommand();
         }
     }
 
@@ -67,7 +67,7 @@ public class ChatListBase extends ListBox {
         return preview;
     }
 
-    private void getItemCount() {
+    private void addPreviewCommand() {
         if (previewEnabled && preview == null) {
             preview = new DialogButton(title);
             Form form = getForm();
@@ -79,10 +79,10 @@ public class ChatListBase extends ListBox {
 
     protected final void onHide() {
         super.onHide();
-        startFling();
+        removePreviewCommand();
     }
 
-    private void startFling() {
+    private void removePreviewCommand() {
         if (previewEnabled && preview != null) {
             Form form = getForm();
             form.remove(preview);
@@ -95,9 +95,9 @@ public class ChatListBase extends ListBox {
     protected void onResize(int prevWidth, int prevHeight) {
         if (isFocused()) {
             if (model.getSize() == 0) {
-                startFling();
+                removePreviewCommand();
             } else {
-                getItemCount();
+                addPreviewCommand();
             }
         }
 
