@@ -9,7 +9,7 @@ class MediaMessageHolder extends ChatRowBase
 	private long failedLookupTime;
 	private final ThumbnailField thumbnail;
 	private ui.list.Container contentPanel;
-	private ui.list.Label timeLabel2;
+	private ui.list.Label senderLabel;
 	private MediaChatMessage message;
 
 	MediaMessageHolder(boolean isIncoming)
@@ -17,8 +17,8 @@ class MediaMessageHolder extends ChatRowBase
 		super(new layout.BorderLayout(2), isIncoming);
 
 		thumbnail = new ThumbnailField();
-		timeLabel2 = new ui.list.Label();
-		timeLabel2.setStyle("TimeChatLabel");
+		senderLabel = new ui.list.Label();
+		senderLabel.setStyle("TimeChatLabel");
 
 		thumbnail.setStyle("ThumbnailField");
 		thumbnail.thumbnail = resources.Strings.getInstance().getImage("thumbnailPlaceholderImage");
@@ -32,7 +32,7 @@ class MediaMessageHolder extends ChatRowBase
 		if (isIncoming)
 		{
 			contentPanel.add(timeLabel);
-			contentPanel.add(timeLabel2);
+			contentPanel.add(senderLabel);
 
 			panel.add("West", contentPanel);
 		}
@@ -40,7 +40,7 @@ class MediaMessageHolder extends ChatRowBase
 		{
 			contentPanel.add(statusIcon);
 			contentPanel.add(timeLabel);
-			contentPanel.add(timeLabel2);
+			contentPanel.add(senderLabel);
 
 			panel.add("East", contentPanel);
 		}
@@ -146,13 +146,13 @@ class MediaMessageHolder extends ChatRowBase
 		}
 
 		if (message.getTag() != null){
-			timeLabel2.getStyle().setBackground(timeLabel.getStyle().backgroundColor);
-			timeLabel2.getStyle().setForeground(0x807F80);
-			String n = app.common.EpnsCommunicator.getSenderPrefix(message.getNote());
-			timeLabel2.setText(n);
+			senderLabel.getStyle().setBackground(timeLabel.getStyle().backgroundColor);
+			senderLabel.getStyle().setForeground(0x807F80);
+			String sender = app.common.EpnsCommunicator.getSenderPrefix(message.getNote());
+			senderLabel.setText(sender);
 		}
 		else
-			timeLabel2.setText("");
+			senderLabel.setText("");
 	}
 
 	/** The whole row takes a click: the message list opens or downloads its picture. */
