@@ -14,22 +14,22 @@ final class ThumbnailField extends Drawable {
     String caption;
     private Style normalStyle;
     private Style selectedStyle;
-    private Size background;
+    private Size contentSize;
 
     public ThumbnailField() {
         this.normalStyle = Strings.getInstance().getStyle("ThumbnailFieldBottomArea");
         this.selectedStyle = Strings.getInstance().getSelectedStyle("ThumbnailFieldBottomArea");
-        this.background = new Size();
-        this.background.height = 83;
-        this.background.width = 190;
+        this.contentSize = new Size();
+        this.contentSize.height = 83;
+        this.contentSize.width = 190;
     }
 
-    public final Size getBackground() {
-        return this.background;
+    public final Size getContentSize() {
+        return this.contentSize;
     }
 
     protected final Size getContentBounds() {
-        return this.background;
+        return this.contentSize;
     }
 
     public final void paint(Graphics graphics) {
