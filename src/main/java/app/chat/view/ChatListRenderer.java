@@ -67,11 +67,11 @@ final class ChatListRenderer implements EpnsListener {
 
 		Image2 icon = Strings.getInstance().getImage(urlOrIcon);
 
-		Style layout2 = row.picture.getStyle();
-		int pictureRightMargin = layout2.getMargin(1);
-		int pictureLeftMargin = layout2.getMargin(3);
-		int pictureTopMargin = layout2.getMargin(0);
-		int pictureBottomMargin = layout2.getMargin(2);
+		Style pictureStyle = row.picture.getStyle();
+		int pictureRightMargin = pictureStyle.getMargin(1);
+		int pictureLeftMargin = pictureStyle.getMargin(3);
+		int pictureTopMargin = pictureStyle.getMargin(0);
+		int pictureBottomMargin = pictureStyle.getMargin(2);
 
 		maxWidth = Math.max(maxWidth, icon.getWidth());
 		maxHeight = Math.max(maxHeight, icon.getHeight());

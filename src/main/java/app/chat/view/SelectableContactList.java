@@ -41,7 +41,7 @@ public final class SelectableContactList extends ChatListBase
 		Vector allContacts;
 		allContacts = ((PingContactControl) xms.client.getContactControl()).getVisibleContacts();
 
-		Vector selectedchatParticipant = getSelected();
+		Vector selectedContacts = getSelected();
 
 		int oldSel = list.selectedIndex;
 		list.clear();
@@ -62,7 +62,7 @@ public final class SelectableContactList extends ChatListBase
 				}
 			}
 
-			boolean selected = selectedchatParticipant.contains(contact);
+			boolean selected = selectedContacts.contains(contact);
 
 			SelectionItem e = new SelectionItem(contact, selected, forced);
 			list.add(e);

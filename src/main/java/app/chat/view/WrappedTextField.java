@@ -180,15 +180,15 @@ public final class WrappedTextField extends Drawable {
                     StringBuffer seqBuffer = new StringBuffer(token[0]);
 
                     for (int j = 1; j < token.length; ++j) {
-                        String token2 = token[j];
-                        if (this.measureText(seqBuffer.toString(), font) + this.measureText(token2, font) + whiteSpaceWidth > wrapWidth) {
+                        String nextToken = token[j];
+                        if (this.measureText(seqBuffer.toString(), font) + this.measureText(nextToken, font) + whiteSpaceWidth > wrapWidth) {
                             this.splitWord(seqBuffer.toString(), wrapWidth, font, out);
                             seqBuffer.setLength(0);
                         } else {
                             seqBuffer.append(" ");
                         }
 
-                        seqBuffer.append(token2);
+                        seqBuffer.append(nextToken);
                     }
 
                     this.splitWord(seqBuffer.toString(), wrapWidth, font, out);
