@@ -13,7 +13,7 @@ import ui.list.Container;
 public class ChatScreen extends Form {
   private Container body;
   private ChatScreen parent;
-  Screen conversation;
+  Screen screen;
 
   public ChatScreen(ChatScreen p) {
     this("", p);
@@ -35,8 +35,8 @@ public class ChatScreen extends Form {
     return this.parent;
   }
 
-  public final void clearConversation() {
-    if (this.conversation != null) this.conversation.release();
+  public final void releaseScreen() {
+    if (this.screen != null) this.screen.release();
   }
 
   public void attach() {
@@ -54,7 +54,7 @@ public class ChatScreen extends Form {
   }
 
   public void keyPressed(int key) {
-	    if(this.conversation!=null) this.conversation.keyPressed(key);
+	    if(this.screen!=null) this.screen.keyPressed(key);
 	    if(key==32) ChatKeys.keyPressed(key);
 	    else super.keyPressed(key);
   }
@@ -64,17 +64,17 @@ public class ChatScreen extends Form {
 	  	else super.keyReleased(key);
   }
   
-  public final void setConversation(Screen c_) {
-    this.conversation = c_;
-    Drawable p_ = this.conversation.getTitle();
+  public final void setScreen(Screen c_) {
+    this.screen = c_;
+    Drawable p_ = this.screen.getTitle();
     Container p = new Container(new BorderLayout());
     if (p_ != null) p.add("North", p_);
-    if (this.conversation.content.parent != null)
-      this.conversation.content.parent.remove(this.conversation.content);
-    p.add("Center", this.conversation.content);
-    this.conversation.attachTo(this);
+    if (this.screen.content.parent != null)
+      this.screen.content.parent.remove(this.screen.content);
+    p.add("Center", this.screen.content);
+    this.screen.attachTo(this);
     this.addBodyItemAt("Center", p);
-    // replace the form's commands with those of the conversation
+    // replace the form's commands with those of the screen
     this.removeAllButtons();
     Enumeration commands = c_.getCommands();
     while (commands.hasMoreElements()) this.addButton((DialogButton) commands.nextElement());

@@ -50,13 +50,13 @@ public final class MainScreen extends ChatScreen implements PlacementListener {
 			return;
 		}
 		if (selected >= 0) {
-			Container panel = conversation.content.parent;
+			Container panel = screen.content.parent;
 			panel.parent.remove(panel);
 			tabButtons[selected].setImage(tabs[selected].tabIcon);
 		}
 		selected = index;
 		tabButtons[index].setImage(tabs[index].selectedTabIcon);
-		setConversation(tabs[index]);
+		setScreen(tabs[index]);
 		focusFirst();
 	}
 

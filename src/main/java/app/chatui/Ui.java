@@ -36,7 +36,7 @@ public final class Ui {
 
 	/** Shows the screen in the given host form. */
 	public static void show(Screen screen, ChatScreen host, boolean animate, boolean unused) {
-		host.setConversation(screen);
+		host.setScreen(screen);
 		host.show();
 	}
 
