@@ -143,27 +143,27 @@ public
 
 	static 
 	{
-		RequestBuilder uploadGET;
+		RequestBuilder request;
 		
-		uploadGET = new RequestBuilder("check",
+		request = new RequestBuilder("check",
 				"ralnerex.restfulservices.mds.url", "GET");
-		uploadGET.version = "2";
-		(uploadGET = uploadGET.setCacheOptions(false, false)).persistent = false;
-		uploadGET.build();
+		request.version = "2";
+		(request = request.setCacheOptions(false, false)).persistent = false;
+		request.build();
 		
-		uploadGET = new RequestBuilder("resumable-upload",
+		request = new RequestBuilder("resumable-upload",
 				"ralnerex.restfulservices.mds.url", "POST");
-		uploadGET.contentType = "application/octet-stream";
-		uploadGET.version = "2";
-		(uploadGET = uploadGET.setCacheOptions(false, true)).persistent = false;
-		uploadGET.build();
+		request.contentType = "application/octet-stream";
+		request.version = "2";
+		(request = request.setCacheOptions(false, true)).persistent = false;
+		request.build();
 		
-		uploadGET = new RequestBuilder("upload",
+		request = new RequestBuilder("upload",
 				"ralnerex.restfulservices.mds.url", "POST");
-		uploadGET.version = "2";
-		(uploadGET = uploadGET.setCacheOptions(false, true)).persistent = false;
-		uploadGET.contentType = "multipart/form-data";
-		uploadGET.build();
+		request.version = "2";
+		(request = request.setCacheOptions(false, true)).persistent = false;
+		request.contentType = "multipart/form-data";
+		request.build();
 	}
 
 	public static void reset()
