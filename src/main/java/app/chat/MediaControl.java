@@ -32,7 +32,7 @@ public
 		new Hashtable();
 	}
 
-	public static int downloadData2(String url, String accept)
+	public static int fetchMediaSize(String url, String accept)
 	{
 		try
 		{
@@ -99,9 +99,8 @@ public
 					case 302:
 					case 303:
 						String location = connection.getHeaderField("location");
-						String url2 = url;
 						connection.stop();
-						if (url2.equals(location))
+						if (url.equals(location))
 						{
 							break;
 						}
@@ -144,27 +143,27 @@ public
 
 	static 
 	{
-		RequestBuilder uploadGET;
+		RequestBuilder request;
 		
-		uploadGET = new RequestBuilder("check",
+		request = new RequestBuilder("check",
 				"ralnerex.restfulservices.mds.url", "GET");
-		uploadGET.version = "2";
-		(uploadGET = uploadGET.setRetryAndSocketOptions(false, false)).secure = false;
-		uploadGET.build();
+		request.version = "2";
+		(request = request.setRetryAndSocketOptions(false, false)).secure = false;
+		request.build();
 		
-		uploadGET = new RequestBuilder("resumable-upload",
+		request = new RequestBuilder("resumable-upload",
 				"ralnerex.restfulservices.mds.url", "POST");
-		uploadGET.contentType = "application/octet-stream";
-		uploadGET.version = "2";
-		(uploadGET = uploadGET.setRetryAndSocketOptions(false, true)).secure = false;
-		uploadGET.build();
+		request.contentType = "application/octet-stream";
+		request.version = "2";
+		(request = request.setRetryAndSocketOptions(false, true)).secure = false;
+		request.build();
 		
-		uploadGET = new RequestBuilder("upload",
+		request = new RequestBuilder("upload",
 				"ralnerex.restfulservices.mds.url", "POST");
-		uploadGET.version = "2";
-		(uploadGET = uploadGET.setRetryAndSocketOptions(false, true)).secure = false;
-		uploadGET.contentType = "multipart/form-data";
-		uploadGET.build();
+		request.version = "2";
+		(request = request.setRetryAndSocketOptions(false, true)).secure = false;
+		request.contentType = "multipart/form-data";
+		request.build();
 	}
 
 	public static void reset()

@@ -1,9 +1,9 @@
 package app.common;
 
 import app.account.RestfulResult;
-import app.chatui.IntKey;
-import app.chatui.IntValue;
-import app.chatui.RangeValue;
+import app.chatui.LineBorder;
+import app.chatui.ThickLineBorder;
+import app.chatui.DoubleLineBorder;
 import ui.theme.BackgroundPainter;
 import app.buffer.BufferedOutput;
 import app.messaging.MessageQueue;
@@ -528,15 +528,15 @@ public final class EpnsCommunicator implements EpnsListener {
     }
 
     public static Border newDoubleLineBorder(int outer, int inner) {
-        return new RangeValue(outer, inner);
+        return new DoubleLineBorder(outer, inner);
     }
 
     public static Border newFocusBorder(int color) {
-        return new IntValue(color);
+        return new ThickLineBorder(color);
     }
 
     public static Border newLineBorder(int color) {
-        return new IntKey(color);
+        return new LineBorder(color);
     }
 
     public static BackgroundPainter createBackgroundPainter(int color) {

@@ -27,7 +27,7 @@ public final class SelectableContactList extends ChatListBase
 		list = new ListModel();
 		setModel(list);
 
-		refresh2();
+		reloadContacts();
 
 		visibleCount = 1;
 		setRenderer(new SelectionRowRenderer());
@@ -35,13 +35,13 @@ public final class SelectableContactList extends ChatListBase
 		itemGap = 0;
 	}
 
-	public synchronized void refresh2()
+	public synchronized void reloadContacts()
 	{
 		XmsControl xms = XmsControl.requireInstance();
 		Vector allContacts;
 		allContacts = ((PingContactControl) xms.client.getContactControl()).getVisibleContacts();
 
-		Vector selectedchatParticipant = getSelected();
+		Vector selectedContacts = getSelected();
 
 		int oldSel = list.selectedIndex;
 		list.clear();
@@ -62,7 +62,7 @@ public final class SelectableContactList extends ChatListBase
 				}
 			}
 
-			boolean selected = selectedchatParticipant.contains(contact);
+			boolean selected = selectedContacts.contains(contact);
 
 			SelectionItem e = new SelectionItem(contact, selected, forced);
 			list.add(e);
