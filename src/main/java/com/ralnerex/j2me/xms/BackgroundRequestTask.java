@@ -1,7 +1,7 @@
 package com.ralnerex.j2me.xms;
 
 import app.chatui.Ui;
-import app.screens.RegistrationScreen2;
+import app.screens.RegistrationIntroScreen;
 
 final class BackgroundRequestTask implements Runnable
 {
@@ -17,7 +17,7 @@ final class BackgroundRequestTask implements Runnable
     public void run()
     {
         Ui.reset();
-        final RegistrationScreen2 facebook = new RegistrationScreen2(control.midlet);
+        final RegistrationIntroScreen facebook = new RegistrationIntroScreen(control.midlet);
         Ui.show(facebook, null, force);        
     }
 }

@@ -16,14 +16,14 @@ import ui.list.Label;
 import ui.list.Container;
 import ui.list.TextLabel;
 
-public final class RegistrationScreen2 extends Screen {
+public final class RegistrationIntroScreen extends Screen {
     private final XmsMIDlet midlet;
     private Button termsLink;
     private Button privacyLink;
     private Button phonebookButton;
     private Button facebookButton;
 
-    public RegistrationScreen2(final XmsMIDlet midlet) {
+    public RegistrationIntroScreen(final XmsMIDlet midlet) {
         this.midlet = midlet;
         final Container panel;
         (panel = new Container(new BorderLayout(2))).setScrollable(true);
