@@ -29,31 +29,28 @@ public final class RegistrationIntroScreen extends Screen {
         (panel = new Container(new BorderLayout(2))).setScrollable(true);
         panel.setName("RegistrationPane");
         final Strings instance = Strings.getInstance();
-        final Container panel2 = panel;
         final Label imageItem = new Label();
         try {
             imageItem.setImage(Image2.loadImage("/ralnerex_xms_logo.png"));
             imageItem.setName("RegistrationElement");
         } catch (IOException ex) {
         }
-        panel2.add(imageItem);
+        panel.add(imageItem);
         addNote(panel, instance.get("registrationIntro", "x"));
-        final Container panel3 = panel;
         final Strings instance2 = Strings.getInstance();
-        this.phonebookButton = this.addIconButton(panel3, instance2.get("connectPhonebook", "x"), instance2.getImage("phonebookButtonImage"));
-        this.facebookButton = this.addIconButton(panel3, instance2.get("connectFacebook", "x"), instance2.getImage("facebookButtonImage"));
+        this.phonebookButton = this.addIconButton(panel, instance2.get("connectPhonebook", "x"), instance2.getImage("phonebookButtonImage"));
+        this.facebookButton = this.addIconButton(panel, instance2.get("connectFacebook", "x"), instance2.getImage("facebookButtonImage"));
         addNote(panel, instance.get("userPermissions", "x"));
-        final Container panel4 = panel;
         final Strings instance3 = Strings.getInstance();
         this.termsLink = new Button(instance3.get("terms", "x"));
         this.termsLink.getStyle().setBackgroundPainter(null);
         this.termsLink.setName("RegistrationLink");
-        panel4.add(this.termsLink);
+        panel.add(this.termsLink);
         this.termsLink.setListener(this);
         this.privacyLink = new Button(instance3.get("privacy", "x"));
         this.privacyLink.getStyle().setBackgroundPainter(null);
         this.privacyLink.setName("RegistrationLink");
-        panel4.add(this.privacyLink);
+        panel.add(this.privacyLink);
         this.privacyLink.setListener(this);
         this.add(panel);
     }
