@@ -15,17 +15,15 @@ public final class AddressBookUploadScreen extends Screen {
         (linearLayout = new BorderLayout()).gap = 2;
         final Container panel;
         (panel = new Container(linearLayout)).setName("AddressBookUpload");
-        final Container panel2 = panel;
         final Container panel3 = new Container(new BorderLayout(2));
         final Image2 loadIcon = loadIcon();
         final Label imageItem;
         (imageItem = new Label(loadIcon)).setName("RegistrationElement");
         panel3.add(imageItem);
-        final Container panel4 = panel3;
         final TimeSpinner timeSpinner;
         (timeSpinner = new TimeSpinner(Strings.getInstance().get("scanningContacts", "x"))).setName("RegistrationTimeSpinner");
-        panel4.add(timeSpinner);
-        panel2.add("Center", panel3);
+        panel3.add(timeSpinner);
+        panel.add("Center", panel3);
         this.add(panel);
     }
 
