@@ -15,15 +15,15 @@ public final class AddressBookUploadScreen extends Screen {
         (linearLayout = new BorderLayout()).gap = 2;
         final Container panel;
         (panel = new Container(linearLayout)).setName("AddressBookUpload");
-        final Container panel3 = new Container(new BorderLayout(2));
+        final Container spinnerPanel = new Container(new BorderLayout(2));
         final Image2 loadIcon = loadIcon();
         final Label imageItem;
         (imageItem = new Label(loadIcon)).setName("RegistrationElement");
-        panel3.add(imageItem);
+        spinnerPanel.add(imageItem);
         final TimeSpinner timeSpinner;
         (timeSpinner = new TimeSpinner(Strings.getInstance().get("scanningContacts", "x"))).setName("RegistrationTimeSpinner");
-        panel3.add(timeSpinner);
-        panel.add("Center", panel3);
+        spinnerPanel.add(timeSpinner);
+        panel.add("Center", spinnerPanel);
         this.add(panel);
     }
 
