@@ -17,16 +17,14 @@ final class MultiTapList extends ListBox {
 	}
 
 	public final void onKeyRelease(int keyChar) {
-		MultiTapList list = this;
-
 		if (!isTextKey(keyChar)) {
 			String keyComponent = String.valueOf((char)keyChar);
 			switch (UiThread.getInstance().getKeyboardMode()) {
 				case 2:
 				case 3:
 				case 4:
-					if (!list.isSameKeyAsLast(keyChar)) {
-						list.selectByLetter(this, keyComponent);
+					if (!this.isSameKeyAsLast(keyChar)) {
+						this.selectByLetter(this, keyComponent);
 					}
 
 					break;
@@ -36,24 +34,24 @@ final class MultiTapList extends ListBox {
 						int keyNumber = Integer.valueOf(keyComponent).intValue();
 						if (keyNumber > 1) {
 							String letters = keyLetters[keyNumber];
-							if (list.isSameKeyAsLast(keyChar)) {
+							if (this.isSameKeyAsLast(keyChar)) {
 								// Pressing the same key again within a second moves on to its next letter
 								long now = System.currentTimeMillis();
-								if (now - list.lastKeyTime < 1000L) {
-									int currentPos = letters.indexOf(list.lastLetter);
+								if (now - this.lastKeyTime < 1000L) {
+									int currentPos = letters.indexOf(this.lastLetter);
 									if (currentPos != -1) {
 										int newPos = currentPos == letters.length() - 1 ? 0 : currentPos + 1;
 										letters = letters.substring(newPos, newPos + 1);
-										list.lastLetter = letters;
+										this.lastLetter = letters;
 									}
 								}
 
-								list.lastKeyTime = now;
+								this.lastKeyTime = now;
 							} else {
-								list.lastKeyTime = System.currentTimeMillis();
+								this.lastKeyTime = System.currentTimeMillis();
 							}
 
-							list.selectByLetter(this, letters);
+							this.selectByLetter(this, letters);
 						}
 					} catch (Exception ignored) {
 					}
