@@ -24,9 +24,8 @@ public final class EmoticonParser {
         this.emoticonsByChar = new Hashtable();
         InputStream is = null;
         try {
-            EmoticonParser eh = this;
-            if ((is = eh.getClass().getResourceAsStream("/emoticons.xml")) != null) {
-                eh.load(is);
+            if ((is = this.getClass().getResourceAsStream("/emoticons.xml")) != null) {
+                this.load(is);
             }
         } catch (IOException e) {
             Logger.logException("EmoticonParser", "readLine failed", e);
@@ -58,18 +57,13 @@ public final class EmoticonParser {
             String line = LineParser.readLine(isr);
             if (line.startsWith("<item")) {
                 String code = LineParser.extractQuotedValue(line, "c");
-                String string = LineParser.extractQuotedValue(line, "s");
-                String s;
-                String c;
-                if ((c = code) != null) {
-                    if ((s = string) != null) {
-                        EmoticonParser eh = this;
-                        String key = c;
-                        eh.trie.insert(key);
-                        String hexCode = s;
-                        eh.emoticonsByCode.put(key, hexCode);
+                String hexCode = LineParser.extractQuotedValue(line, "s");
+                if (code != null) {
+                    if (hexCode != null) {
+                        this.trie.insert(code);
+                        this.emoticonsByCode.put(code, hexCode);
                         Character ch = new Character((char) Integer.parseInt(hexCode, 16));
-                        eh.emoticonsByChar.put(ch, hexCode);
+                        this.emoticonsByChar.put(ch, hexCode);
                     }
                 }
             }
