@@ -66,9 +66,8 @@ public final class SettingsForm extends Screen
 				{
 					case 0:
 					{
-						Screen chatListForm = this;
 						app.chatui.Ui.init();
-						app.chatui.Ui.show(new ChangeNameScreen(), chatListForm.chatScreen);
+						app.chatui.Ui.show(new ChangeNameScreen(), this.chatScreen);
 						break;
 					}
 					case 1:
