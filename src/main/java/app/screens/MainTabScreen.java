@@ -44,12 +44,10 @@ public class MainTabScreen extends Screen {
         } else if (action.equals(aboutCommand)) {
             UiThread.getInstance().post(new AboutTask());
         } else if (action.equals(settingsCommand)) {
-        	final Screen current = this;
         	final SettingsForm settings = new SettingsForm();
-			Ui.getInstance().show(settings, new CloseNotifyingForm(current.chatScreen, settings), false, false);
+			Ui.getInstance().show(settings, new CloseNotifyingForm(this.chatScreen, settings), false, false);
         } else if (action.equals(addCommand)) {
-        	final Screen current = this;
-			Ui.getInstance().show(new AddContactScreen(), current.chatScreen);
+			Ui.getInstance().show(new AddContactScreen(), this.chatScreen);
         } else if (action.equals(sendFeedbackCommand)) {
         	midlet.launchBrowser("http://helpdesk.example/categories/20024497-nokia-s40");
         } else {
