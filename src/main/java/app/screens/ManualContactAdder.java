@@ -44,10 +44,9 @@ final class ManualContactAdder extends Thread {
             XmsControl.requireInstance().getDataStore().setCountryCode(countryCode);
             Logger.logDebug("AddContactScreen", new StringBuffer("getCountryCode(): ").append(countryCode).toString());
         }
-        final String s3 = countryCode;
-        Logger.logDebug("AddContactScreen", new StringBuffer("Country code: ").append(s3).toString());
-        final String formatNumber = AddContactScreen.formatNumber(client, s3, this.name);
-        ((PingContactControl) client.getContactControl()).lookupUserByPhone(formatNumber, s3);
+        Logger.logDebug("AddContactScreen", new StringBuffer("Country code: ").append(countryCode).toString());
+        final String formatNumber = AddContactScreen.formatNumber(client, countryCode, this.name);
+        ((PingContactControl) client.getContactControl()).lookupUserByPhone(formatNumber, countryCode);
         UiThread.getInstance().post(new CloseDialogTask(this.dialog));
         AnalyticsLogger.getInstance().onBody("EVENT_ADD_CONTACT_MANUALLY");
     }
