@@ -36,27 +36,25 @@ final class ChangeNameThread extends Thread {
             if (this.shouldSync) {
                 this.session.checkCredentials();
                 final String updateName = ProfileDemographics.updateName(this.displayName, this.lastName, this.profileStore);
-                final ClientSession clientSession = this.profileStore;
-                clientSession.setProperty("name", updateName);
-                clientSession.setProperty("firstName", this.displayName);
-                clientSession.setProperty("lastName", this.lastName);
-                clientSession.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
-                clientSession.save();
+                this.profileStore.setProperty("name", updateName);
+                this.profileStore.setProperty("firstName", this.displayName);
+                this.profileStore.setProperty("lastName", this.lastName);
+                this.profileStore.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
+                this.profileStore.save();
             }
             ChangeNameScreen.dismissDialog(this.dialog);
             this.screen.closeScreen();
         }
         catch (Exception ex) {
-            final Throwable t = ex;
-            Logger.logException("ChangeNameScreen", t.getMessage(), t);
+            Logger.logException("ChangeNameScreen", ex.getMessage(), ex);
             ChangeNameScreen.dismissDialog(this.dialog);
-            if (t instanceof ProtocolException) {
-                XmsControl.requireInstance().listenerRegistry.isAllowed((ProtocolException)t);
+            if (ex instanceof ProtocolException) {
+                XmsControl.requireInstance().listenerRegistry.isAllowed((ProtocolException)ex);
             }
             else {
                 final String title = Strings.getInstance().get("error", "Oops!");
                 final Strings strings = Strings.getInstance();
-                this.screen.showError(title, (t instanceof ClientErrorException) ? strings.get("loginError", "x") : ((t instanceof IOException) ? strings.get("errorIO", "x") : strings.get("errorUnexpected", "x")));
+                this.screen.showError(title, (ex instanceof ClientErrorException) ? strings.get("loginError", "x") : ((ex instanceof IOException) ? strings.get("errorIO", "x") : strings.get("errorUnexpected", "x")));
             }
         }
     }
