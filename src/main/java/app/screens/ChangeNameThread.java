@@ -14,19 +14,19 @@ import resources.Strings;
 final class ChangeNameThread extends Thread {
     private final ChangeNameScreen screen;
     private final boolean shouldSync;
-    private final PingClient session;
-    private final String displayName;
+    private final PingClient client;
+    private final String firstName;
     private final String lastName;
-    private final ClientSession profileStore;
+    private final ClientSession session;
     private final AlertDialog dialog;
 
-    ChangeNameThread(final ChangeNameScreen screen, final boolean shouldSync, final PingClient session, final String displayName, final String lastName, final ClientSession profileStore, final AlertDialog dialog) {
+    ChangeNameThread(final ChangeNameScreen screen, final boolean shouldSync, final PingClient client, final String firstName, final String lastName, final ClientSession session, final AlertDialog dialog) {
         this.screen = screen;
         this.shouldSync = shouldSync;
-        this.session = session;
-        this.displayName = displayName;
+        this.client = client;
+        this.firstName = firstName;
         this.lastName = lastName;
-        this.profileStore = profileStore;
+        this.session = session;
         this.dialog = dialog;
     }
 
@@ -34,13 +34,13 @@ final class ChangeNameThread extends Thread {
     public final void run() {
         try {
             if (this.shouldSync) {
-                this.session.checkCredentials();
-                final String updateName = ProfileDemographics.updateName(this.displayName, this.lastName, this.profileStore);
-                this.profileStore.setProperty("name", updateName);
-                this.profileStore.setProperty("firstName", this.displayName);
-                this.profileStore.setProperty("lastName", this.lastName);
-                this.profileStore.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
-                this.profileStore.save();
+                this.client.checkCredentials();
+                final String fullName = ProfileDemographics.updateName(this.firstName, this.lastName, this.session);
+                this.session.setProperty("name", fullName);
+                this.session.setProperty("firstName", this.firstName);
+                this.session.setProperty("lastName", this.lastName);
+                this.session.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
+                this.session.save();
             }
             ChangeNameScreen.dismissDialog(this.dialog);
             this.screen.closeScreen();
