@@ -26,7 +26,7 @@ public final class ChangeNameScreen extends Screen {
         this(XmsControl.requireInstance().client.getSession3().getProperty("firstName"), XmsControl.requireInstance().client.getSession3().getProperty("lastName"));
     }
 
-    private ChangeNameScreen(final String s, final String s2) {
+    private ChangeNameScreen(final String firstName, final String lastName) {
         final Strings instance = Strings.getInstance();
         this.setBackLabel(instance.get("cancel", "x"));
         this.setTitle(instance.get("yourName", "x"));
@@ -34,32 +34,32 @@ public final class ChangeNameScreen extends Screen {
         (panel = new Container()).setLayout(new BorderLayout(2));
         this.firstNameField = this.createNameField();
         this.lastNameField = this.createNameField();
-        final LabeledContainer labeledContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
-        final LabeledContainer labeledContainer2 = new LabeledContainer(this.lastNameField, instance.get("lastName", "x"));
-        panel.add(labeledContainer);
-        panel.add(labeledContainer2);
-        if (s != null) {
-            this.firstNameField.setText(s);
+        final LabeledContainer firstNameContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
+        final LabeledContainer lastNameContainer = new LabeledContainer(this.lastNameField, instance.get("lastName", "x"));
+        panel.add(firstNameContainer);
+        panel.add(lastNameContainer);
+        if (firstName != null) {
+            this.firstNameField.setText(firstName);
         }
-        if (s2 != null) {
-            this.lastNameField.setText(s2);
+        if (lastName != null) {
+            this.lastNameField.setText(lastName);
         }
         this.doneButton = this.addButton(panel, instance.get("done", "Done"), 2);
         this.add(panel);
     }
 
     private FormItem createNameField() {
-        final RegistrationForm mLabeledRegistrationForm;
-        (mLabeledRegistrationForm = new RegistrationForm()).setMaxLength(40);
-        mLabeledRegistrationForm.setName("LabeledTextField");
-        mLabeledRegistrationForm.setListener(this);
-        return mLabeledRegistrationForm;
+        final RegistrationForm field;
+        (field = new RegistrationForm()).setMaxLength(40);
+        field.setName("LabeledTextField");
+        field.setListener(this);
+        return field;
     }
 
     @Override
-    protected final Button addButton(final Container panel, final String s, final int n) {
+    protected final Button addButton(final Container panel, final String label, final int type) {
         final ColoredButton coloredButton;
-        (coloredButton = new ColoredButton(s, null, n)).getStyle().setPadding(0, 10, false);
+        (coloredButton = new ColoredButton(label, null, type)).getStyle().setPadding(0, 10, false);
         coloredButton.getSelectedStyle().setPadding(0, 10, false);
         coloredButton.getPressedStyle().setPadding(0, 10, false);
         coloredButton.setListener(this);
@@ -70,15 +70,15 @@ public final class ChangeNameScreen extends Screen {
     @Override
     public final void onCommand(final Placement placement) {
         if (placement.getDrawable() == this.doneButton) {
-            final String text = this.firstNameField.getText();
-            final String text2 = this.lastNameField.getText();
-            final boolean b = text == null || text2 == null || text.trim().length() == 0 || text2.trim().length() == 0;
-            if (!b) {
+            final String firstNameText = this.firstNameField.getText();
+            final String lastNameText = this.lastNameField.getText();
+            final boolean blank = firstNameText == null || lastNameText == null || firstNameText.trim().length() == 0 || lastNameText.trim().length() == 0;
+            if (!blank) {
                 final AlertDialog alertDialog = new AlertDialog(Strings.getInstance().get("pleaseWait", "x"));
                 final PingClient client = XmsControl.requireInstance().client;
                 final ClientSession session = client.getSession3();
-                final String firstName = text.trim();
-                final String lastName = text2.trim();
+                final String firstName = firstNameText.trim();
+                final String lastName = lastNameText.trim();
                 final String storedFirstName = session.getProperty("firstName");
                 final String storedLastName = session.getProperty("lastName");
                 // Only sync when both names are present and at least one of them changed
@@ -104,7 +104,7 @@ public final class ChangeNameScreen extends Screen {
         return true;
     }
 
-    final void showError(final String s, final String s2) {
-        UiThread.getInstance().post(new ShowErrorTask(this, s, s2));
+    final void showError(final String title, final String message) {
+        UiThread.getInstance().post(new ShowErrorTask(this, title, message));
     }
 }
