@@ -26,11 +26,11 @@ public final class WelcomeBackScreen extends RegistrationScreen {
         addLinkItem(panel, instance.get("welcomeBackIntro", "x"), "RegistrationElement");
         this.firstNameField = createPhoneField();
         this.lastNameField = createPhoneField();
-        final LabeledContainer labeledContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
-        final LabeledContainer labeledContainer2 = new LabeledContainer(this.lastNameField, instance.get("lastName", "x"));
+        final LabeledContainer firstNameContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
+        final LabeledContainer lastNameContainer = new LabeledContainer(this.lastNameField, instance.get("lastName", "x"));
         final Container panel2 = new Container(new BorderLayout(2));
-        panel2.add(labeledContainer);
-        panel2.add(labeledContainer2);
+        panel2.add(firstNameContainer);
+        panel2.add(lastNameContainer);
         final RegistrationPersistence dataStore = XmsControl.requireInstance().getDataStore();
         this.firstNameField.setText(dataStore.getFirstName());
         this.lastNameField.setText(dataStore.getLastName());
@@ -57,10 +57,10 @@ public final class WelcomeBackScreen extends RegistrationScreen {
     public final void onCommand(final Placement placement) {
         final Drawable drawable;
         if ((drawable = placement.getDrawable()) == this.continueButton) {
-            final String text = this.firstNameField.getText();
-            final String text2 = this.lastNameField.getText();
-            final boolean b = text == null || text2 == null || text.trim().length() == 0 || text2.trim().length() == 0;
-            if (b) {
+            final String firstName = this.firstNameField.getText();
+            final String lastName = this.lastNameField.getText();
+            final boolean blank = firstName == null || lastName == null || firstName.trim().length() == 0 || lastName.trim().length() == 0;
+            if (blank) {
                 final String value = Strings.getInstance().get("displayNameErrorText", "x");
                 final AlertDialog alertDialog;
                 (alertDialog = new AlertDialog(null, value)).addButton(new DialogButton(Strings.getInstance().get("ok", "OK")));
@@ -71,7 +71,7 @@ public final class WelcomeBackScreen extends RegistrationScreen {
                 }
                 this.lastNameField.focus();
             } else {
-                XmsControl.requireInstance().getDataStore().setFullName(text, text2);
+                XmsControl.requireInstance().getDataStore().setFullName(firstName, lastName);
                 XmsControl.requireInstance().getMessageManager().advance();
             }
         } else if (drawable == this.editNumberLink) {
