@@ -8,7 +8,6 @@ import resources.Strings;
 import ui.list.Button;
 import ui.list.Dialog;
 import ui.list.DialogButton;
-import ui.list.Drawable;
 import ui.list.Font;
 import ui.list.Form;
 import ui.list.Graphics;
@@ -25,7 +24,7 @@ public final class ChatTextBox extends FormItem {
 		Vector buttons = new Vector();
 		for (int i = 0; i < keys.length; ++i) {
 			Button b = new Button(new DialogButton("" + keys[i], keys[i]));
-			((Drawable) b).focusable = true;
+			b.focusable = true;
 			this.formatter.applyButtonColors(b);
 			buttons.addElement(b);
 		}

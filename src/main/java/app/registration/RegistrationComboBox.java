@@ -3,7 +3,6 @@ package app.registration;
 import app.common.EpnsListener;
 import app.event.LayerListener;
 import listview.ListRenderer;
-import theme.StyleTheme;
 import resources.Strings;
 import ui.list.ComboBox;
 import ui.list.Dialog;
@@ -55,7 +54,7 @@ public final class RegistrationComboBox extends ComboBox implements LayerListene
 	public void onAdded(Drawable parent) {
 		Image2 selectedImage = Strings.getInstance().getImage("ComboBoxSelectedImage");
 		if (selectedImage != null) {
-			((StyleTheme)Strings.getInstance().getCurrentTheme()).selectedImage = selectedImage;
+			Strings.getInstance().getCurrentTheme().selectedImage = selectedImage;
 		}
 
 		this.refresh();
@@ -64,7 +63,7 @@ public final class RegistrationComboBox extends ComboBox implements LayerListene
 	public void onRemoved(Drawable parent) {
 		Image2 selectedImage = Strings.getInstance().getImage("ComboBoxImage");
 		if (selectedImage != null) {
-			((StyleTheme)Strings.getInstance().getCurrentTheme()).selectedImage = selectedImage;
+			Strings.getInstance().getCurrentTheme().selectedImage = selectedImage;
 		}
 
 		this.refresh();

@@ -18,12 +18,12 @@ final class RegistrationComboBoxRenderer extends Container implements EpnsListen
 		this.setName("RegistrationComboBoxRenderer");
 		this.itemLabel = new Label();
 		this.itemLabel.setName("RegistrationComboBoxItem");
-		this.add((Object)"Center", (Drawable)this.itemLabel);
+		this.add("Center", this.itemLabel);
 		Container codePanel = new Container(new BorderLayout(1));
 		this.codeLabel = new Label();
 		this.codeLabel.setName("RegistrationComboBoxItem");
 		codePanel.add(this.codeLabel);
-		this.add((Object)"East", (Drawable)codePanel);
+		this.add("East", codePanel);
 		this.focusLabel = new Label();
 		this.focusLabel.setName("RegistrationComboBoxFocus");
 		this.focusLabel.setHighlighted(true);

@@ -70,7 +70,7 @@ public class RegistrationForm extends FormItem {
 				this.refresh();
 				break;
 			case 5:
-				if (this.getCaret() == ((FormItem)this).text.length()) {
+				if (this.getCaret() == this.text.length()) {
 					Drawable nextPhone = this.getForm().getNeighbor(true);
 					if (nextPhone != null) {
 						nextPhone.requestFocus();

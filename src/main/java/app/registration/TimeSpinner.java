@@ -24,7 +24,7 @@ public class TimeSpinner extends Container {
 		this.dotsLabel = new Label(createDotPattern());
 		dotsPanel.add(this.titleLabel);
 		dotsPanel.add(this.dotsLabel);
-		this.add((Object)"Center", (Drawable)dotsPanel);
+		this.add("Center", dotsPanel);
 	}
 
 	protected final void onAttach() {

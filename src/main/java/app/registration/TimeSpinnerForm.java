@@ -3,7 +3,6 @@ package app.registration;
 import app.geom.Size;
 import layout.BorderLayout;
 import ui.list.Dialog;
-import ui.list.Drawable;
 import ui.list.UiThread;
 
 public final class TimeSpinnerForm {
@@ -17,7 +16,7 @@ public final class TimeSpinnerForm {
 		TimeSpinner d = new TimeSpinner(title);
 		d.setName("RegistrationTimeSpinner");
 		d.setSize(new Size(UiThread.getInstance().getScreenWidth(), UiThread.getInstance().getScreenHeight()));
-		this.form.add((Object)"Center", (Drawable)d);
+		this.form.add("Center", d);
 		this.form.showModeless();
 	}
 
