@@ -22,11 +22,11 @@ public final class SettingRenderer implements EpnsListener
 		rowContainer.setStyle("ListRow");
 		rowContainer.getStyle().setBorder(EpnsCommunicator.newIntKey(Integer.parseInt(resources.Strings.getInstance().getHexColor("borderLineGray", "f2f2f2"), 16)));
 		headerLabel = new Label();
-		((Drawable) headerLabel).focusable = true;
+		headerLabel.focusable = true;
 		headerLabel.setStyle("SettingHeader");
 		rowContainer.add(headerLabel);
 		valueLabel = new Label();
-		((Drawable) valueLabel).focusable = true;
+		valueLabel.focusable = true;
 		valueLabel.setStyle("SettingValue");
 		rowContainer.add(valueLabel);
 		

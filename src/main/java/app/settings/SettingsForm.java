@@ -10,7 +10,6 @@ import com.ralnerex.sdk.ClientSession;
 
 import ui.list.Container;
 import ui.list.DialogButton;
-import ui.list.Drawable;
 import ui.list.Label;
 import listview.ListContainer;
 
@@ -36,7 +35,7 @@ public final class SettingsForm extends Screen
 		SettingsListModel listModel = new SettingsListModel(this);
 		settingsList = new ListContainer(new layout.BorderLayout(2), listModel);
 		settingsList.setRenderer(new SettingRenderer());
-		((Drawable) settingsList).name = resources.Strings.getInstance().getString("select", "x");
+		settingsList.name = resources.Strings.getInstance().getString("select", "x");
 		settingsList.addListener(this);
 		content.add("Center", settingsList);
 
