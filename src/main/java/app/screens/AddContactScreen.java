@@ -22,7 +22,6 @@ import ui.list.Image2;
 import ui.list.Button;
 import ui.list.Label;
 import ui.list.UiThread;
-import ui.list.Drawable;
 import ui.list.FormItem;
 import app.registration.ColoredButton;
 
@@ -71,8 +70,8 @@ public final class AddContactScreen extends Screen implements EpnsListener
     (pinRow = new Container(new BorderLayout())).setStyleId("RegistrationSection");
     BackgroundPainter background = EpnsCommunicator.createBackgroundPainter(10066329);
     pinRow.getStyle().setBackgroundPainter(background);
-    pinRow.add((Object) "West", (Drawable) pinTitleLabel);
-    pinRow.add((Object) "East", (Drawable) pinLabel);
+    pinRow.add("West", pinTitleLabel);
+    pinRow.add("East", pinLabel);
     content.add(pinRow);
     addSectionTitle(content, getText("findXMSContacts", "x"));
     content.add(new ChatItem(5));

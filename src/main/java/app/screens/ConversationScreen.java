@@ -315,7 +315,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         if (request.getSource() == ContactAction.contactUpdate) {
             String resultContactId = EpnsCommunicator.getErrorText(request);
             if (contactId != null && contactId.equals(resultContactId)) {
-                Buddy updatedContact = (Buddy) getContactRegistry().
+                Buddy updatedContact = getContactRegistry().
                         getContact2(contactId);
                 handleContactState(updatedContact);
             }
@@ -447,7 +447,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         inputField.setListener(this);
         inputField.focusable = true;
         inputField.setSendEnabled(true);
-        Buddy contact = (Buddy) getContactRegistry().getContact2(contactId);
+        Buddy contact = getContactRegistry().getContact2(contactId);
         inputField.setGroupChat(contact.isGroup());
         inputField.setAddContactAllowed(EpnsCommunicator.isAutoAdded(contact));
         inputField.refreshCommands();

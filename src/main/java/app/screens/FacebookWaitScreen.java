@@ -7,7 +7,6 @@ import layout.BorderLayout;
 import ui.list.DialogButton;
 import ui.list.Container;
 import ui.list.TextLabel;
-import ui.list.Drawable;
 
 import com.ralnerex.j2me.xms.XmsControl;
 import com.ralnerex.j2me.xms.XmsMIDlet;
@@ -27,7 +26,7 @@ public final class FacebookWaitScreen extends Screen
     TextLabel intro;
     (intro = new TextLabel(introText, (byte) 0)).setReadOnly();
     intro.setEditable(false);
-    ((Drawable) intro).focusable = false;
+    intro.focusable = false;
     intro.setStyleId("RegistrationElement");
     content.add(intro);
     addCommand(cancelCommand);

@@ -64,7 +64,7 @@ public final class GroupInfoScreen extends Screen implements EpnsListener
   protected final void initForm()
   {
     chatScreen.setSmoothScrolling(true);
-    ((Drawable) chatScreen).scrollbarVisible = true;
+    chatScreen.scrollbarVisible = true;
   }
 
   private static PingChatControl getGroupManager()
@@ -164,7 +164,7 @@ public final class GroupInfoScreen extends Screen implements EpnsListener
       while (enumeration.hasMoreElements())
       {
         String name = (String) enumeration.nextElement();
-        memberModel.add((Object) name);
+        memberModel.add(name);
       }
     }
   }

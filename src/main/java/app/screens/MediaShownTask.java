@@ -1,7 +1,6 @@
 package app.screens;
 
 import logging.AnalyticsLogger;
-import ui.list.Drawable;
 
 final class MediaShownTask implements Runnable
 {
@@ -17,7 +16,7 @@ final class MediaShownTask implements Runnable
     screen.progress.dismiss();
     screen.contentPanel.getStyle().setBackgroundColor(0, false);
     screen.contentPanel.getStyle().setBackgroundTransparency(255, false);
-    screen.contentPanel.add((Object) "Center", (Drawable) screen.imageLabel);
+    screen.contentPanel.add("Center", screen.imageLabel);
     screen.chatScreen.invalidate();
     AnalyticsLogger.getInstance().onBody("MEDIA_IN_FULLSCREEN");
   }

@@ -56,7 +56,7 @@ public class RegistrationScreen extends Screen {
 
     private void ensureContainer() {
         final Container container = new Container(new BorderLayout(2));
-        ((Drawable) container).name ="RegistrationScreenContainer";
+        container.name ="RegistrationScreenContainer";
 		container.setScrollable(true);
         setContent(container);
     }
@@ -163,8 +163,8 @@ public class RegistrationScreen extends Screen {
 		final TextLabel item = new TextLabel(label, (byte) 0);
 		item.initToggle();
 		item.setEditable(false);
-		((Drawable) item).enabled = false;
-		((Drawable) item).focusable = true;
+		item.enabled = false;
+		item.focusable = true;
 		item.setName(style);
 		parent.addItem(item);
 	}

@@ -5,7 +5,6 @@ import app.chatui.Screen;
 import app.common.EpnsCommunicator;
 import app.common.EpnsListener;
 import app.event.Placement;
-import app.event.PlacementListener;
 import chat2.Buddy;
 import com.ralnerex.j2me.xms.XmsControl;
 import event.ContactEvent;
@@ -27,7 +26,7 @@ public final class SelectContactsScreen extends Screen implements EpnsListener {
         this.maxSelection = maxSelection;
         this.listener = listener;
         this.contactList = new SelectableContactList(vector);
-        this.contactList.addItemListener((PlacementListener) this);
+        this.contactList.addItemListener(this);
         this.updateTitle();
         ((PingContactControl) XmsControl.requireInstance().client.getContactControl()).addListener(this);
         this.addCommand(this.addButton);
