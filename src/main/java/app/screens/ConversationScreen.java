@@ -67,7 +67,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
     private Label titleLabel;
     private Label subtitleLabel;
     private DialogButton clearCommand;
-    private ListContainer participantsModel;
+    private ListContainer emoticonList;
     private UiFactory uiFactory;
     private Container sendArea;
     private GroupChat group;
@@ -89,7 +89,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         if (contact == null) {
             throw new NullPointerException("Contact cannot be null");
         }
-        new GroupLoadTask(this).start();
+        new EmoticonListLoader(this).start();
         this.contact = contact;
         PingClient client = XmsControl.requireInstance().client;
         PingContactControl contactRegistry = (PingContactControl) client.getContactControl();
@@ -332,7 +332,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         DialogButton cancelButton = new DialogButton(localize("cancel", "Cancel"));
         DialogButton selectedButton;
         synchronized (lock) {
-            while (participantsModel == null) {
+            while (emoticonList == null) {
                 try {
                     lock.wait();
                 } catch (InterruptedException ignored) {
@@ -340,11 +340,11 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
             }
             Dialog dialog = UiFactory.createForm(localize("select", "Select"));
             dialog.addCommand(cancelButton);
-            dialog.add("Center", participantsModel);
+            dialog.add("Center", emoticonList);
             selectedButton = dialog.showAndWait();
         }
         return selectedButton != null && selectedButton != cancelButton ?
-                ((Button) participantsModel.getSelectedItem()).
+                ((Button) emoticonList.getSelectedItem()).
                         getButton().id : -1;
     }
 
@@ -540,9 +540,9 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         return screen.lock;
     }
 
-    static ListContainer setParticipantsModel(ConversationScreen screen, ListContainer participantsModel) {
-        screen.participantsModel = participantsModel;
-        return participantsModel;
+    static ListContainer setEmoticonList(ConversationScreen screen, ListContainer emoticonList) {
+        screen.emoticonList = emoticonList;
+        return emoticonList;
     }
 
     static ChatTextBox getInputField(ConversationScreen screen) {

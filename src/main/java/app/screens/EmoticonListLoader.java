@@ -10,10 +10,10 @@ import ui.list.Button;
 import ui.list.DialogButton;
 import ui.list.Image2;
 
-final class GroupLoadTask extends Thread {
+final class EmoticonListLoader extends Thread {
     private final ConversationScreen screen;
 
-    GroupLoadTask(ConversationScreen screen) {
+    EmoticonListLoader(ConversationScreen screen) {
         this.screen = screen;
     }
 
@@ -32,7 +32,7 @@ final class GroupLoadTask extends Thread {
                 UiFactory.applyButtonColors(item);
                 drawables.addElement(item);
             }
-            ConversationScreen.setParticipantsModel(this.screen,
+            ConversationScreen.setEmoticonList(this.screen,
                     UiFactory.createList(drawables, 3, 3));
             // wake a picker that is already waiting for the list
             ConversationScreen.getLock(this.screen).notifyAll();
