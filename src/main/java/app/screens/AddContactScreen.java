@@ -234,7 +234,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     if (type == ContactAction.contactLookupFailedNoUser || type == ContactAction.contactLookupFailedOwnPinOrNumber || type == ContactAction.contactLookupFailed)
     {
       String message = EpnsCommunicator.replaceFirst(getText("contactLookupFailed", "x"), "%@", phoneField.getText());
-      UiThread.getInstance().post(new SetDisplayNameTask(this, message));
+      UiThread.getInstance().post(new ShowLookupErrorTask(this, message));
       return;
     }
     if (ContactAction.contactLookupOk.equals(type))
