@@ -252,7 +252,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
         Contact2 contact = (Buddy) XmsControl.requireInstance().client.getContactControl().getContact(contactId);
         message = EpnsCommunicator.replaceFirst(getText("addNewuser", "x"), "%@", contact.getString(ContactProperty.displayName));
       }
-      UiThread.getInstance().post(new SubmitTextTask(message));
+      UiThread.getInstance().post(new ShowMessageTask(message));
       onDetach();
       addingContact = false;
     }

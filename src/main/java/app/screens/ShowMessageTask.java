@@ -3,10 +3,10 @@ package app.screens;
 import app.chatui.Ui;
 import com.ralnerex.j2me.xms.XmsControl;
 
-final class SubmitTextTask implements Runnable {
+final class ShowMessageTask implements Runnable {
     private final String text;
 
-    SubmitTextTask(final String text) {
+    ShowMessageTask(final String text) {
         this.text = text;
     }
 
