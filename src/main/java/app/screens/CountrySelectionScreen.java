@@ -38,8 +38,8 @@ public final class CountrySelectionScreen extends RegistrationScreen implements 
         countryList = new RegistrationComboBox(countryData);
         Label plus = new Label("+");
         plus.setName("RegistrationElementPlus");
-        countryCodeField = createCodeField(4);
-        phoneNumberField = createCodeField(11);
+        countryCodeField = createDigitsField(4);
+        phoneNumberField = createDigitsField(11);
         countryCodeField.addPositionListener(new CountryFieldListener(this));
 
         countryList.setIndexListener(new CountryItemListener(this));

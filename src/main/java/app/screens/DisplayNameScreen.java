@@ -26,8 +26,8 @@ public final class DisplayNameScreen extends RegistrationScreen
     Container intro;
     RegistrationScreen.addTitle(intro = new Container(new BorderLayout(2)), theme.getString("displayNameTitle", "Your Name"));
     RegistrationScreen.addLinkItem(intro, theme.getString("displayNameIntro", "x"), "RegistrationElement");
-    firstNameField = createPhoneField();
-    lastNameField = createPhoneField();
+    firstNameField = createNameField();
+    lastNameField = createNameField();
     LabeledContainer firstNameRow = new LabeledContainer(firstNameField, theme.getString("firstName", "First name"));
     LabeledContainer lastNameRow = new LabeledContainer(lastNameField, theme.getString("lastName", "Last name"));
     Container fields;

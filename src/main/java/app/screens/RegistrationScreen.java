@@ -108,7 +108,7 @@ public class RegistrationScreen extends Screen {
 		return "ERROR: Some Registration Help here!";
 	}
 
-	protected final FormItem createPhoneField() {
+	protected final FormItem createNameField() {
 		final RegistrationForm field = new RegistrationForm();
 		field.setMaxSize(40);
 		field.setName("LabeledTextField");
@@ -116,7 +116,7 @@ public class RegistrationScreen extends Screen {
 		return field;
 	}
 
-    protected final FormItem createCodeField(final int length) {
+    protected final FormItem createDigitsField(final int length) {
         // letter keys of a QWERTY keypad that stand for the digits 0-9
         final char[] mtyfghvbn = {'m', 'r', 't', 'y', 'f', 'g', 'h', 'v', 'b', 'n'};
         final Hashtable in = new Hashtable();

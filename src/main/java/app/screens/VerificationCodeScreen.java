@@ -32,7 +32,7 @@ public final class VerificationCodeScreen extends RegistrationScreen {
 		
         final Container verify = new Container(new BorderLayout(2));
         if (codeFieldEnabled) {
-            codeField = createCodeField (8);
+            codeField = createDigitsField (8);
             verify.addItem (new LabeledContainer(
                     codeField, 
                     strings.get ("codeField", "x")));

@@ -24,8 +24,8 @@ public final class WelcomeBackScreen extends RegistrationScreen {
         final Container panel = new Container(new BorderLayout(2));
         addTitle(panel, instance.get("welcomeBackTitle", "x"));
         addLinkItem(panel, instance.get("welcomeBackIntro", "x"), "RegistrationElement");
-        this.firstNameField = createPhoneField();
-        this.lastNameField = createPhoneField();
+        this.firstNameField = createNameField();
+        this.lastNameField = createNameField();
         final LabeledContainer firstNameContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
         final LabeledContainer lastNameContainer = new LabeledContainer(this.lastNameField, instance.get("lastName", "x"));
         final Container panel2 = new Container(new BorderLayout(2));
