@@ -51,9 +51,9 @@ public final class OtherOptionsScreen extends RegistrationScreen {
 		boolean consumed = false;
 		if (item != null) {
 			if (item == resendSmsButton) {
-				final RegistrationController registrationForm = XmsControl.requireInstance().getMessageManager();
-				registrationForm.listener.onLevel(2);
-				registrationForm.dispatch(new RetryVerificationTask(registrationForm));
+				final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+				controller.listener.onLevel(2);
+				controller.dispatch(new RetryVerificationTask(controller));
 			} else if (item == continueButton) {
 			    String code = codeField.getText();
 			    if (isValidNumber(code)) {

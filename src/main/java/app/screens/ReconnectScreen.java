@@ -44,12 +44,12 @@ public final class ReconnectScreen extends RegistrationScreen {
 	public void onCommand(final Placement placement) {
 		final Drawable item = placement.getDrawable();
 		if (item != null) {
-	        final RegistrationController mm = XmsControl.requireInstance().getMessageManager();
+	        final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
 			if (item.equals(facebookButton)) {
 			    AnalyticsLogger.getInstance().onBody("EVENT_REINSTALL_VIA_PB");
-			    mm.startVerification(true);
+			    controller.startVerification(true);
 			} else if (item.equals(notMeLink)) {
-			    mm.sendSms(true);
+			    controller.sendSms(true);
 			} else {
 				super.onCommand(placement);
 			}			

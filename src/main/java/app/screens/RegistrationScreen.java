@@ -65,8 +65,8 @@ public class RegistrationScreen extends Screen {
         final DialogButton action = placement.getLayer();
         final Drawable item = placement.getDrawable();
 		if (item != null && item == editNumberLink) {
-		    final RegistrationController mm = XmsControl.requireInstance().getMessageManager();
-		    mm.setState(2);
+		    final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+		    controller.setState(2);
 		} else if (action != null) {
             if (nextCommand == action) {
                 Drawable item2 = chatScreen.getCurrentItem();
@@ -94,8 +94,8 @@ public class RegistrationScreen extends Screen {
                 dialog.addButton(ok);
                 dialog.show();
             } else if (cancelCommand == action) {
-                final RegistrationController registrationForm = XmsControl.requireInstance().getMessageManager();
-                registrationForm.cancelRegistration();
+                final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+                controller.cancelRegistration();
             } else {
                 super.onCommand(placement);
             }
@@ -118,10 +118,10 @@ public class RegistrationScreen extends Screen {
 
     protected final FormItem createDigitsField(final int length) {
         // letter keys of a QWERTY keypad that stand for the digits 0-9
-        final char[] mtyfghvbn = {'m', 'r', 't', 'y', 'f', 'g', 'h', 'v', 'b', 'n'};
+        final char[] qwertyDigitKeys = {'m', 'r', 't', 'y', 'f', 'g', 'h', 'v', 'b', 'n'};
         final Hashtable in = new Hashtable();
-        for (int i = 0; i < mtyfghvbn.length; i++) {
-        	in.put(new Integer(mtyfghvbn[i]), new Integer(48 + i));
+        for (int i = 0; i < qwertyDigitKeys.length; i++) {
+        	in.put(new Integer(qwertyDigitKeys[i]), new Integer(48 + i));
         }
         final Hashtable out = new Hashtable();
         for (int i = 0; i < 10; i++) {
@@ -188,8 +188,7 @@ public class RegistrationScreen extends Screen {
     }
     
     protected static boolean isValidNumber(final String orig) {
-        final boolean notNull = orig != null;
-        if (notNull) {
+        if (orig != null) {
             final String number = orig.trim();
             final int len = number.length();
             if (len >= 3 && len <= 10) {

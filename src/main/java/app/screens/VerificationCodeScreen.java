@@ -54,9 +54,9 @@ public final class VerificationCodeScreen extends RegistrationScreen {
             final String code = codeField.getText();
             if (isValidNumber (code)) {
                 final RegistrationPersistence dataStore = XmsControl.requireInstance ().getDataStore ();
-                final RegistrationController registrationForm = XmsControl.requireInstance().getMessageManager();
+                final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
                 dataStore.setVerificationCode (code);
-                registrationForm.advance();
+                controller.advance();
             } else {
                 if (codeField != null) {
                     codeField.requestFocus();
