@@ -13,12 +13,12 @@ import ui.list.UiThread;
 
 final class ManualContactAdder extends Thread {
     private final AddContactScreen owner;
-    private final String name;
+    private final String number;
     private final AlertDialog dialog;
 
-    ManualContactAdder(final AddContactScreen owner, final String name, final AlertDialog dialog) {
+    ManualContactAdder(final AddContactScreen owner, final String number, final AlertDialog dialog) {
         this.owner = owner;
-        this.name = name;
+        this.number = number;
         this.dialog = dialog;
     }
 
@@ -28,13 +28,13 @@ final class ManualContactAdder extends Thread {
         String countryCode;
         if ((countryCode = XmsControl.requireInstance().getDataStore().getCountryCode()).length() == 0) {
             final Vector countries = new CountryListLoader().loadCountries();
-            final String property = client.getSession3().getProperty("e_mcc");
-            Logger.logDebug("AddContactScreen", new StringBuffer("MCC: ").append(property).toString());
+            final String mcc = client.getSession3().getProperty("e_mcc");
+            Logger.logDebug("AddContactScreen", new StringBuffer("MCC: ").append(mcc).toString());
             String code = "";
-            if (property != null) {
+            if (mcc != null) {
                 for (int i = 0; i < countries.size(); ++i) {
                     final CountryEntry countryEntry;
-                    if ((countryEntry = (CountryEntry) countries.elementAt(i)).mncPrefix.length() > 0 && countryEntry.mncPrefix.startsWith(property)) {
+                    if ((countryEntry = (CountryEntry) countries.elementAt(i)).mncPrefix.length() > 0 && countryEntry.mncPrefix.startsWith(mcc)) {
                         code = countryEntry.countryCode;
                         break;
                     }
@@ -45,8 +45,8 @@ final class ManualContactAdder extends Thread {
             Logger.logDebug("AddContactScreen", new StringBuffer("getCountryCode(): ").append(countryCode).toString());
         }
         Logger.logDebug("AddContactScreen", new StringBuffer("Country code: ").append(countryCode).toString());
-        final String formatNumber = AddContactScreen.formatNumber(client, countryCode, this.name);
-        ((PingContactControl) client.getContactControl()).lookupUserByPhone(formatNumber, countryCode);
+        final String formattedNumber = AddContactScreen.formatNumber(client, countryCode, this.number);
+        ((PingContactControl) client.getContactControl()).lookupUserByPhone(formattedNumber, countryCode);
         UiThread.getInstance().post(new CloseDialogTask(this.dialog));
         AnalyticsLogger.getInstance().onBody("EVENT_ADD_CONTACT_MANUALLY");
     }
