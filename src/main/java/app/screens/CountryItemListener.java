@@ -13,9 +13,9 @@ final class CountryItemListener implements IndexListener {
 
     public void onIndexChanged(final int itemIndex) {
         final CountryEntry newItem = (CountryEntry) owner.countryData.getValue(itemIndex);
-        final String calCode = newItem.dialCode;
-        if (!owner.countryCodeField.getText().equals(calCode)) {
-            owner.countryCodeField.setText(calCode);
+        final String dialCode = newItem.dialCode;
+        if (!owner.countryCodeField.getText().equals(dialCode)) {
+            owner.countryCodeField.setText(dialCode);
         }
         owner.selectedCountryCode = newItem.countryCode;
     }

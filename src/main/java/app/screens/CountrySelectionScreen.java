@@ -44,14 +44,14 @@ public final class CountrySelectionScreen extends RegistrationScreen implements 
 
         countryList.setIndexListener(new CountryItemListener(this));
         LabeledContainer countryListContainer = new LabeledContainer(countryList, Screen.translate("country", "x"));
-        LabeledContainer plusS = new LabeledContainer(plus);
+        LabeledContainer plusContainer = new LabeledContainer(plus);
         LabeledContainer countryCodeContainer = new LabeledContainer(countryCodeField);
         LabeledContainer phoneNumberContainer = new LabeledContainer(phoneNumberField, Screen.translate("countrySelectionTitle", "x"));
         RowLayout rl = new RowLayout();
         LayoutConstraint plusConstraint = RowLayout.create();
         plusConstraint.margin = 7;
         Container align= new Container(rl);
-			align.addItem(plusConstraint ,plusS);
+			align.addItem(plusConstraint ,plusContainer);
 			LayoutConstraint codeConstraint = RowLayout.create();
 			codeConstraint.margin = 30;
 			align.addItem(codeConstraint ,countryCodeContainer);
