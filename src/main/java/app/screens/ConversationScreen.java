@@ -134,7 +134,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
 
     private void refreshGroupState() {
         if (group.getContacts().size() <= 1 &&
-                ((MessageQueue) getGroupRegistry().getServiceFactory()).
+                ((MessageQueue) getChatControl().getServiceFactory()).
                         isSupported(group.getConversationId())) {
             disableInput();
         }
@@ -198,7 +198,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                 if (contact != null && contact.isGroup()) {
                     groupId = contact.getString(BuddyField.lastConversation);
                 }
-                getGroupRegistry().sendChatMessage(groupId, contactId, message);
+                getChatControl().sendChatMessage(groupId, contactId, message);
                 inputField.setText("");
             }
         } else if (inputField.getEmoticonCommand() == layer) {
@@ -270,7 +270,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                 getContactControl();
     }
 
-    private static PingChatControl getGroupRegistry() {
+    private static PingChatControl getChatControl() {
         return (PingChatControl) XmsControl.requireInstance().client.
                 getChatControl();
     }
@@ -379,7 +379,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
     public final void onBatch(Vector jidList) {
         String statusText = localize("creatingGroup", "Creating group");
         statusDisplay.showTimer(statusText);
-        PingChatControl chatControl = getGroupRegistry();
+        PingChatControl chatControl = getChatControl();
         new CreateGroupController(chatControl, this).begin(jidList);
     }
 
