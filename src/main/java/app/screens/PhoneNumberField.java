@@ -13,16 +13,16 @@ final class PhoneNumberField extends RegistrationForm {
     }
 
     @Override
-    public final void handleKey(final int n) {
-        if (FormItem.isPlusKey(n)) {
+    public final void handleKey(final int keyCode) {
+        if (FormItem.isPlusKey(keyCode)) {
             final StringBuffer sb = new StringBuffer(this.text);
-            final int n2 = this.getCaretPosition();
-            sb.insert(n2, '+');
+            final int caret = this.getCaretPosition();
+            sb.insert(caret, '+');
             this.setText(sb.toString());
-            this.setCaretPosition(n2 + 1);
+            this.setCaretPosition(caret + 1);
             return;
         }
-        super.handleKey(n);
+        super.handleKey(keyCode);
     }
 
     @Override
@@ -40,9 +40,9 @@ final class PhoneNumberField extends RegistrationForm {
     }
 
     @Override
-    public final void handleKeyRelease(final int n) {
-        if (!FormItem.isPlusKey(n)) {
-            super.handleKeyRelease(n);
+    public final void handleKeyRelease(final int keyCode) {
+        if (!FormItem.isPlusKey(keyCode)) {
+            super.handleKeyRelease(keyCode);
         }
     }
 
