@@ -48,7 +48,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     Container content;
     (content = new Container()).setLayout(new BorderLayout(2));
     content.setScrollable(true);
-    Strings theme = Strings.getInstance();
+    Strings strings = Strings.getInstance();
     addSectionTitle(content, getText("pinOrPhoneNumber", "x"));
     content.add(new ChatItem(5));
     String hint = getText("phoneNumberOrPIN", "x");
@@ -84,7 +84,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     {
       phonebookLabel = getText("connectPhonebook", "Scan my Phonebook");
     }
-    phonebookButton = addImageButton(content, phonebookLabel, theme.getImage("phonebookButtonImage"));
+    phonebookButton = addImageButton(content, phonebookLabel, strings.getImage("phonebookButtonImage"));
     String facebookLabel;
     if (XmsControl.requireInstance().isFacebookLinked())
     {
@@ -94,7 +94,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     {
       facebookLabel = getText("connectFacebook", "Connect to Facebook");
     }
-    facebookButton = addImageButton(content, facebookLabel, theme.getImage("facebookButtonImage"));
+    facebookButton = addImageButton(content, facebookLabel, strings.getImage("facebookButtonImage"));
     setContent(content);
     setTitle(getText("addContact", "x"));
   }

@@ -22,18 +22,18 @@ public final class DisplayNameScreen extends RegistrationScreen
 
   public DisplayNameScreen()
   {
-    Strings theme = Strings.getInstance();
+    Strings strings = Strings.getInstance();
     Container intro;
-    RegistrationScreen.addTitle(intro = new Container(new BorderLayout(2)), theme.getString("displayNameTitle", "Your Name"));
-    RegistrationScreen.addLinkItem(intro, theme.getString("displayNameIntro", "x"), "RegistrationElement");
+    RegistrationScreen.addTitle(intro = new Container(new BorderLayout(2)), strings.getString("displayNameTitle", "Your Name"));
+    RegistrationScreen.addLinkItem(intro, strings.getString("displayNameIntro", "x"), "RegistrationElement");
     firstNameField = createNameField();
     lastNameField = createNameField();
-    LabeledContainer firstNameRow = new LabeledContainer(firstNameField, theme.getString("firstName", "First name"));
-    LabeledContainer lastNameRow = new LabeledContainer(lastNameField, theme.getString("lastName", "Last name"));
+    LabeledContainer firstNameRow = new LabeledContainer(firstNameField, strings.getString("firstName", "First name"));
+    LabeledContainer lastNameRow = new LabeledContainer(lastNameField, strings.getString("lastName", "Last name"));
     Container fields;
     (fields = new Container(new BorderLayout(2))).add(firstNameRow);
     fields.add(lastNameRow);
-    continueButton = addButton(fields, theme.getString("continue", "Continue"), 1);
+    continueButton = addButton(fields, strings.getString("continue", "Continue"), 1);
     addSection(intro);
     addSection(fields);
     RegistrationPersistence profile = XmsControl.requireInstance().getDataStore();
