@@ -21,11 +21,11 @@ public final class SelectContactsScreen extends Screen implements EpnsListener {
     private final EpnsListener listener;
     private final DialogButton addButton;
 
-    public SelectContactsScreen(final Vector vector, final EpnsListener listener, final int maxSelection) {
+    public SelectContactsScreen(final Vector forcedIds, final EpnsListener listener, final int maxSelection) {
         this.addButton = new DialogButton(Screen.localize("add", "Add"));
         this.maxSelection = maxSelection;
         this.listener = listener;
-        this.contactList = new SelectableContactList(vector);
+        this.contactList = new SelectableContactList(forcedIds);
         this.contactList.addItemListener(this);
         this.updateTitle();
         ((PingContactControl) XmsControl.requireInstance().client.getContactControl()).addListener(this);
@@ -54,9 +54,9 @@ public final class SelectContactsScreen extends Screen implements EpnsListener {
     }
 
     private void updateTitle() {
-        final String replaceFirst;
-        if (!(replaceFirst = EpnsCommunicator.replaceFirst(Screen.localize("selectContacts", "Select contacts") + " (%d)", "%d", String.valueOf(this.contactList.getSelected().size()))).equals(this.title)) {
-            this.setTitle(replaceFirst);
+        final String newTitle;
+        if (!(newTitle = EpnsCommunicator.replaceFirst(Screen.localize("selectContacts", "Select contacts") + " (%d)", "%d", String.valueOf(this.contactList.getSelected().size()))).equals(this.title)) {
+            this.setTitle(newTitle);
         }
     }
 
