@@ -15,5 +15,5 @@ public abstract class EmoticonTrie {
         return matches;
     }
 
-    protected abstract EmoticonMatch findMatch(String str, int i);
+    protected abstract EmoticonMatch findMatch(String str, int startIndex);
 }

@@ -13,10 +13,10 @@ public final class TimeSpinnerForm {
 		this.form = new Dialog();
 		this.form.setAlignment("Center");
 		this.form.setLayout(new BorderLayout());
-		TimeSpinner d = new TimeSpinner(title);
-		d.setName("RegistrationTimeSpinner");
-		d.setSize(new Size(UiThread.getInstance().getScreenWidth(), UiThread.getInstance().getScreenHeight()));
-		this.form.add("Center", d);
+		TimeSpinner spinner = new TimeSpinner(title);
+		spinner.setName("RegistrationTimeSpinner");
+		spinner.setSize(new Size(UiThread.getInstance().getScreenWidth(), UiThread.getInstance().getScreenHeight()));
+		this.form.add("Center", spinner);
 		this.form.showModeless();
 	}
 
