@@ -66,7 +66,7 @@ public class RegistrationScreen extends Screen {
         final Drawable item = placement.getDrawable();
 		if (item != null && item == editNumberLink) {
 		    final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
-		    controller.setState(2);
+		    controller.setState(RegistrationController.TELEPHONE_NUMBER_ENTRY);
 		} else if (action != null) {
             if (nextCommand == action) {
                 Drawable item2 = chatScreen.getCurrentItem();

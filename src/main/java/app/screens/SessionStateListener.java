@@ -1,5 +1,6 @@
 package app.screens;
 
+import com.ralnerex.j2me.xms.RegistrationController;
 import com.ralnerex.j2me.xms.RegistrationFlowControl;
 import com.ralnerex.j2me.xms.XmsControl;
 import ui.list.UiThread;
@@ -13,20 +14,20 @@ final class SessionStateListener extends RegistrationFlowControl {
     }
 
     @Override
-    public final void onPriority(final int sceneType) {
-        if (sceneType == 0) {
+    public final void onPriority(final int newState) {
+        if (newState == RegistrationController.INIT) {
             final Runnable runnable = new RefreshTask(this);
             if (UiThread.getInstance().isOnUiThread()) {
                 runnable.run();
                 return;
             }
             UiThread.getInstance().post(runnable);
-        } else if (sceneType == 15) {
+        } else if (newState == RegistrationController.EXIT) {
             this.owner.continueRegistration();
             RegistrationFlowControl.showFriendsFoundMessage();
             XmsControl.requireInstance().messageManager = null;
         } else {
-            super.onPriority(sceneType);
+            super.onPriority(newState);
         }
     }
 }
