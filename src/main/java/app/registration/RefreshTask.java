@@ -1,13 +1,13 @@
 package app.registration;
 
 final class RefreshTask implements Runnable {
-	private final RegistrationForm owner;
+	private final RegistrationTextField owner;
 
-	RefreshTask(RegistrationForm owner) {
+	RefreshTask(RegistrationTextField owner) {
 		this.owner = owner;
 	}
 
 	public final void run() {
-		RegistrationForm.refreshForm(this.owner);
+		RegistrationTextField.refreshForm(this.owner);
 	}
 }

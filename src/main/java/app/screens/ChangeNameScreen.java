@@ -6,7 +6,7 @@ import app.common.EpnsCommunicator;
 import app.event.Placement;
 import app.registration.ColoredButton;
 import app.registration.LabeledContainer;
-import app.registration.RegistrationForm;
+import app.registration.RegistrationTextField;
 import com.ralnerex.j2me.xms.XmsControl;
 import com.ralnerex.sdk.ClientSession;
 import layout.BorderLayout;
@@ -49,8 +49,8 @@ public final class ChangeNameScreen extends Screen {
     }
 
     private FormItem createNameField() {
-        final RegistrationForm field;
-        (field = new RegistrationForm()).setMaxLength(40);
+        final RegistrationTextField field;
+        (field = new RegistrationTextField()).setMaxLength(40);
         field.setName("LabeledTextField");
         field.setListener(this);
         return field;

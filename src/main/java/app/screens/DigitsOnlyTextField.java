@@ -1,12 +1,12 @@
 package app.screens;
 
-import app.registration.RegistrationForm;
+import app.registration.RegistrationTextField;
 import java.util.Hashtable;
 import ui.list.FormItem;
 import ui.list.Graphics;
 import ui.list.UiThread;
 
-final class DigitsOnlyTextField extends RegistrationForm {
+final class DigitsOnlyTextField extends RegistrationTextField {
 
     private final Hashtable digitMap;
     private final Hashtable reverseDigitMap;

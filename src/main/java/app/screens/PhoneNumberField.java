@@ -1,11 +1,11 @@
 package app.screens;
 
-import app.registration.RegistrationForm;
+import app.registration.RegistrationTextField;
 import ui.list.Form;
 import ui.list.DialogButton;
 import ui.list.FormItem;
 
-final class PhoneNumberField extends RegistrationForm {
+final class PhoneNumberField extends RegistrationTextField {
     private final AddContactScreen parent;
 
     PhoneNumberField(final AddContactScreen parent) {

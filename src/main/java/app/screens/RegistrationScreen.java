@@ -7,7 +7,7 @@ import app.common.EpnsCommunicator;
 import app.event.Placement;
 import app.registration.ColoredButton;
 import app.registration.LabeledContainer;
-import app.registration.RegistrationForm;
+import app.registration.RegistrationTextField;
 import layout.BorderLayout;
 import app.util.Border;
 import resources.Strings;
@@ -109,7 +109,7 @@ public class RegistrationScreen extends Screen {
 	}
 
 	protected final FormItem createNameField() {
-		final RegistrationForm field = new RegistrationForm();
+		final RegistrationTextField field = new RegistrationTextField();
 		field.setMaxSize(40);
 		field.setName("LabeledTextField");
         field.setListener(this);

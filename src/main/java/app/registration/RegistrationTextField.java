@@ -7,7 +7,7 @@ import ui.list.DialogButton;
 import ui.list.Drawable;
 import ui.list.UiThread;
 
-public class RegistrationForm extends FormItem {
+public class RegistrationTextField extends FormItem {
 	private boolean insertAtEnd = true;
 	private boolean keepCurrent = true;
 
@@ -87,7 +87,7 @@ public class RegistrationForm extends FormItem {
 
 	}
 
-	static void refreshForm(RegistrationForm f) {
-		f.toggleExpanded();
+	static void refreshForm(RegistrationTextField field) {
+		field.toggleExpanded();
 	}
 }
