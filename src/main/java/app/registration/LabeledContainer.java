@@ -13,9 +13,9 @@ public final class LabeledContainer extends Container {
 	public LabeledContainer(Drawable content, String title) {
 		if (content != null && title != null) {
 			this.setLayout(new BorderLayout(2));
-			Label l = new Label(title);
-			l.setName("ComponentLabel");
-			this.add(l);
+			Label label = new Label(title);
+			label.setName("ComponentLabel");
+			this.add(label);
 			this.add(content);
 		} else {
 			throw new NullPointerException("content and title cannot be null");

@@ -30,8 +30,8 @@ final class DigitsOnlyTextField extends RegistrationTextField {
             if (mapped != null) {
                 typeDigit(mapped.intValue());
             } else {
-                final String mapped2 = (String) reverseDigitMap.get(new Integer(keyCode));
-                if (mapped2 != null) {
+                final String digitText = (String) reverseDigitMap.get(new Integer(keyCode));
+                if (digitText != null) {
                     typeDigit(keyCode);
                 }
             }

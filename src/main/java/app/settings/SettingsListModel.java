@@ -6,9 +6,9 @@ final class SettingsListModel extends ObservableListModel
 {
 	private final SettingsForm form;
 
-	SettingsListModel(SettingsForm actor)
+	SettingsListModel(SettingsForm form)
 	{
-		form = actor;
+		this.form = form;
 	}
 
 	public Object getValue(int index)
