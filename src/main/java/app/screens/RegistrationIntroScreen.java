@@ -28,7 +28,7 @@ public final class RegistrationIntroScreen extends Screen {
         final Container panel;
         (panel = new Container(new BorderLayout(2))).setScrollable(true);
         panel.setName("RegistrationPane");
-        final Strings instance = Strings.getInstance();
+        final Strings strings = Strings.getInstance();
         final Label imageItem = new Label();
         try {
             imageItem.setImage(Image2.loadImage("/ralnerex_xms_logo.png"));
@@ -36,18 +36,16 @@ public final class RegistrationIntroScreen extends Screen {
         } catch (IOException ex) {
         }
         panel.add(imageItem);
-        addNote(panel, instance.get("registrationIntro", "x"));
-        final Strings instance2 = Strings.getInstance();
-        this.phonebookButton = this.addIconButton(panel, instance2.get("connectPhonebook", "x"), instance2.getImage("phonebookButtonImage"));
-        this.facebookButton = this.addIconButton(panel, instance2.get("connectFacebook", "x"), instance2.getImage("facebookButtonImage"));
-        addNote(panel, instance.get("userPermissions", "x"));
-        final Strings instance3 = Strings.getInstance();
-        this.termsLink = new Button(instance3.get("terms", "x"));
+        addNote(panel, strings.get("registrationIntro", "x"));
+        this.phonebookButton = this.addIconButton(panel, strings.get("connectPhonebook", "x"), strings.getImage("phonebookButtonImage"));
+        this.facebookButton = this.addIconButton(panel, strings.get("connectFacebook", "x"), strings.getImage("facebookButtonImage"));
+        addNote(panel, strings.get("userPermissions", "x"));
+        this.termsLink = new Button(strings.get("terms", "x"));
         this.termsLink.getStyle().setBackgroundPainter(null);
         this.termsLink.setName("RegistrationLink");
         panel.add(this.termsLink);
         this.termsLink.setListener(this);
-        this.privacyLink = new Button(instance3.get("privacy", "x"));
+        this.privacyLink = new Button(strings.get("privacy", "x"));
         this.privacyLink.getStyle().setBackgroundPainter(null);
         this.privacyLink.setName("RegistrationLink");
         panel.add(this.privacyLink);
