@@ -19,16 +19,16 @@ import listview.ListContainer;
 
 public final class ChatTextBox extends FormItem {
 	public ChatTextBox() {
-		this.formatter = new UiFactory();
+		this.uiFactory = new UiFactory();
 		char[] keys = keyChars;
 		Vector buttons = new Vector();
 		for (int i = 0; i < keys.length; ++i) {
 			Button b = new Button(new DialogButton("" + keys[i], keys[i]));
 			b.focusable = true;
-			this.formatter.applyButtonColors(b);
+			this.uiFactory.applyButtonColors(b);
 			buttons.addElement(b);
 		}
-		this.emoticonList = this.formatter.createList(buttons, keys.length / 5, 5);
+		this.emoticonList = this.uiFactory.createList(buttons, keys.length / 5, 5);
 		this.multiline = false;
 		this.showCounter=false;
 		this.constraints=0x200000;
@@ -76,16 +76,16 @@ public final class ChatTextBox extends FormItem {
 		if(form!=null){
 			if(this.groupChat) {
 				if(this.groupMembersCommand == null) {
-					Strings res_ = Strings.getInstance();
-					String label = res_.getText("viewGroupMembers", "Show group members");
+					Strings strings = Strings.getInstance();
+					String label = strings.getText("viewGroupMembers", "Show group members");
 					this.groupMembersCommand = new DialogButton(label);
 				}
 				form.addButton(this.groupMembersCommand);
 			}
 			if(this.addContactAllowed) {
 				if(this.addContactCommand == null) {
-					Strings res_ = Strings.getInstance();
-					String label = res_.getText("addContactToConv", "Add contact to conversation");
+					Strings strings = Strings.getInstance();
+					String label = strings.getText("addContactToConv", "Add contact to conversation");
 					this.addContactCommand = new DialogButton(label);
 				}
 				form.addButton(this.addContactCommand);
@@ -96,8 +96,8 @@ public final class ChatTextBox extends FormItem {
 			}
 			form.addButton(this.emoticonCommand);
 			if(this.sendCommand == null) {
-				Strings res_ = Strings.getInstance();
-				String label = res_.getText("send", "Send");
+				Strings strings = Strings.getInstance();
+				String label = strings.getText("send", "Send");
 				this.sendCommand = new DialogButton(label);
 			}
 			form.addCommand(this.sendCommand,form.size());
@@ -177,7 +177,7 @@ public final class ChatTextBox extends FormItem {
 		
 		int height = this.getHeight();
         Font font = this.getStyle().font;
-        int i = font.getHeight();
+        int fontHeight = font.getHeight();
 
         // draw each emoticon image over its placeholder character
         for(int j = 0; j < text.length(); ++j) {
@@ -211,9 +211,9 @@ public final class ChatTextBox extends FormItem {
 		        }
 
                 xTranslate += charWidth + caretIcon; 
-                int yTranslate = (height - i) / 2;
+                int yTranslate = (height - fontHeight) / 2;
                 g.setColor(this.getStyle().backgroundColor);
-                g.drawChar(xTranslate, yTranslate, font.charWidth(ch), i);
+                g.drawChar(xTranslate, yTranslate, font.charWidth(ch), fontHeight);
                 yTranslate = (height - image.getHeight()) / 2;
                 g.drawImage(image, xTranslate, yTranslate);
                 
@@ -307,7 +307,7 @@ public final class ChatTextBox extends FormItem {
 		    super.insertText(text);
 		 }
 	  
-	private UiFactory formatter;
+	private UiFactory uiFactory;
 	private ListContainer emoticonList;
 	private EmoticonParser emoticonSet = EmoticonParser.getInstance();
 	private DialogButton sendCommand;
