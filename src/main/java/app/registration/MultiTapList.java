@@ -73,16 +73,16 @@ final class MultiTapList extends ListBox {
 	}
 
 	private static boolean isTextKey(int keyChar) {
-		int ty = UiThread.getInstance().getKeyType(keyChar);
-		return ty == 6 || ty == 1 || ty == 2 || ty == 5;
+		int keyType = UiThread.getInstance().getKeyType(keyChar);
+		return keyType == 6 || keyType == 1 || keyType == 2 || keyType == 5;
 	}
 
 	private void selectByLetter(ListBox list, String letter) {
-		EpnsListener lb = list.model;
+		EpnsListener model = list.model;
 		letter = letter.toUpperCase();
 
-		for (int i = 1; i < lb.getSize(); ++i) {
-			CountryEntry countryItem = (CountryEntry)lb.getValue(i);
+		for (int i = 1; i < model.getSize(); ++i) {
+			CountryEntry countryItem = (CountryEntry)model.getValue(i);
 			if (countryItem.name == null) {
 				throw new IllegalStateException("Country name cannot be null");
 			}
@@ -90,9 +90,9 @@ final class MultiTapList extends ListBox {
 			String countryName = countryItem.name.toUpperCase();
 
 			for (int j = 0; j < letter.length(); ++j) {
-				String chLower = letter.substring(j, j + 1);
-				if (countryName.indexOf(chLower) == 0) {
-					this.lastLetter = chLower;
+				String initial = letter.substring(j, j + 1);
+				if (countryName.indexOf(initial) == 0) {
+					this.lastLetter = initial;
 					list.selectIndex(i);
 					return;
 				}
