@@ -47,18 +47,18 @@ public final class CountrySelectionScreen extends RegistrationScreen implements 
         LabeledContainer plusContainer = new LabeledContainer(plus);
         LabeledContainer countryCodeContainer = new LabeledContainer(countryCodeField);
         LabeledContainer phoneNumberContainer = new LabeledContainer(phoneNumberField, Screen.translate("countrySelectionTitle", "x"));
-        RowLayout rl = new RowLayout();
+        RowLayout rowLayout = new RowLayout();
         LayoutConstraint plusConstraint = RowLayout.create();
         plusConstraint.margin = 7;
-        Container align= new Container(rl);
-			align.addItem(plusConstraint ,plusContainer);
+        Container numberRow= new Container(rowLayout);
+			numberRow.addItem(plusConstraint ,plusContainer);
 			LayoutConstraint codeConstraint = RowLayout.create();
 			codeConstraint.margin = 30;
-			align.addItem(codeConstraint ,countryCodeContainer);
-			align.addItem(phoneNumberContainer);
+			numberRow.addItem(codeConstraint ,countryCodeContainer);
+			numberRow.addItem(phoneNumberContainer);
 			final Container verify = new Container(new BorderLayout(2));
 				verify.addItem(countryListContainer);
-				verify.addItem(align);
+				verify.addItem(numberRow);
 
           continueButton = addButton(verify, Screen.translate("continue", "x"), 1);
           countryCodeField.nextItem = phoneNumberField;
