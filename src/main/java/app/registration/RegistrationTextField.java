@@ -8,38 +8,38 @@ import ui.list.Drawable;
 import ui.list.UiThread;
 
 public class RegistrationTextField extends FormItem {
-	private boolean insertAtEnd = true;
-	private boolean keepCurrent = true;
+	private boolean addClearCommand = true;
+	private boolean addEditCommand = true;
 
 	protected final void scheduleRefresh() {
 		UiThread.getInstance().invokeLater(new RefreshTask(this));
 	}
 
 	public final void markForRefresh() {
-		this.insertAtEnd = true;
-		this.keepCurrent = false;
+		this.addClearCommand = true;
+		this.addEditCommand = false;
 	}
 
-	protected DialogButton updateEntries(DialogButton before, DialogButton current) {
-		Form buttons = this.getForm();
-		if (buttons != null) {
-			DialogButton selectedDlgBtn = buttons.getSelected();
+	protected DialogButton updateEntries(DialogButton clear, DialogButton edit) {
+		Form form = this.getForm();
+		if (form != null) {
+			DialogButton selectedDlgBtn = form.getSelected();
 			String editLabel = Strings.getInstance().getString("edit", "x");
 
-			for (int i = 0; i < buttons.size(); ++i) {
-				DialogButton btn = buttons.get(i);
+			for (int i = 0; i < form.size(); ++i) {
+				DialogButton btn = form.get(i);
 				if (editLabel.equals(btn.label)) {
-					buttons.remove(btn);
+					form.remove(btn);
 					break;
 				}
 			}
 
-			if (this.keepCurrent) {
-				buttons.addCommand(current, buttons.size());
+			if (this.addEditCommand) {
+				form.addCommand(edit, form.size());
 			}
 
-			if (this.insertAtEnd) {
-				buttons.addCommand(before, buttons.size());
+			if (this.addClearCommand) {
+				form.addCommand(clear, form.size());
 			}
 
 			return selectedDlgBtn;
@@ -48,9 +48,9 @@ public class RegistrationTextField extends FormItem {
 		}
 	}
 
-	protected void updateItem(DialogButton previousButton, DialogButton w1, DialogButton w2) {
+	protected void updateItem(DialogButton clear, DialogButton edit, DialogButton original) {
 		if (!this.isLocked()) {
-			super.updateItem(previousButton, w1, w2);
+			super.updateItem(clear, edit, original);
 		}
 
 	}
