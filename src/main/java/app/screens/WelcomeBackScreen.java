@@ -28,19 +28,19 @@ public final class WelcomeBackScreen extends RegistrationScreen {
         this.lastNameField = createNameField();
         final LabeledContainer firstNameContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
         final LabeledContainer lastNameContainer = new LabeledContainer(this.lastNameField, instance.get("lastName", "x"));
-        final Container panel2 = new Container(new BorderLayout(2));
-        panel2.add(firstNameContainer);
-        panel2.add(lastNameContainer);
+        final Container fieldsPanel = new Container(new BorderLayout(2));
+        fieldsPanel.add(firstNameContainer);
+        fieldsPanel.add(lastNameContainer);
         final RegistrationPersistence dataStore = XmsControl.requireInstance().getDataStore();
         this.firstNameField.setText(dataStore.getFirstName());
         this.lastNameField.setText(dataStore.getLastName());
         this.phoneNumber = dataStore.store.getProperty("telephoneNumber");
         if (this.phoneNumber != null) {
-            this.addEditNumberLink(panel2);
+            this.addEditNumberLink(fieldsPanel);
         }
-        this.continueButton = this.addButton(panel2, instance.get("continue", "Continue"), 1);
+        this.continueButton = this.addButton(fieldsPanel, instance.get("continue", "Continue"), 1);
         this.addSection(panel);
-        this.addSection(panel2);
+        this.addSection(fieldsPanel);
     }
 
     @Override
