@@ -75,10 +75,10 @@ final class TrieImpl extends EmoticonTrie {
                 currentIndex = matchStart;
             }
         }
-        EmoticonMatch m = null;
+        EmoticonMatch match = null;
         if (lastValidMatch != null) {
-            m = new EmoticonMatch(matchStart, matchLength);
+            match = new EmoticonMatch(matchStart, matchLength);
         }
-        return m;
+        return match;
     }
 }

@@ -30,10 +30,10 @@ final class RegistrationComboBoxRenderer extends Container implements EpnsListen
 	}
 
 	public Drawable bindWith(ListBox listComponent, Object value, int index, boolean selected) {
-		CountryEntry c = (CountryEntry)value;
-		this.itemLabel.setText(c.name);
+		CountryEntry country = (CountryEntry)value;
+		this.itemLabel.setText(country.name);
 		this.itemLabel.setHighlighted(selected);
-		this.codeLabel.setText(c.dialCode.length() == 0 ? "" : '+' + c.dialCode);
+		this.codeLabel.setText(country.dialCode.length() == 0 ? "" : '+' + country.dialCode);
 		this.codeLabel.setHighlighted(selected);
 		return this;
 	}
