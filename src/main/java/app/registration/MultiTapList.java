@@ -17,16 +17,14 @@ final class MultiTapList extends ListBox {
 	}
 
 	public final void onKeyRelease(int keyChar) {
-		MultiTapList list = this;
-
 		if (!isTextKey(keyChar)) {
 			String keyComponent = String.valueOf((char)keyChar);
 			switch (UiThread.getInstance().getKeyboardMode()) {
 				case 2:
 				case 3:
 				case 4:
-					if (!list.isSameKeyAsLast(keyChar)) {
-						list.selectByLetter(this, keyComponent);
+					if (!this.isSameKeyAsLast(keyChar)) {
+						this.selectByLetter(this, keyComponent);
 					}
 
 					break;
@@ -36,24 +34,24 @@ final class MultiTapList extends ListBox {
 						int keyNumber = Integer.valueOf(keyComponent).intValue();
 						if (keyNumber > 1) {
 							String letters = keyLetters[keyNumber];
-							if (list.isSameKeyAsLast(keyChar)) {
+							if (this.isSameKeyAsLast(keyChar)) {
 								// Pressing the same key again within a second moves on to its next letter
 								long now = System.currentTimeMillis();
-								if (now - list.lastKeyTime < 1000L) {
-									int currentPos = letters.indexOf(list.lastLetter);
+								if (now - this.lastKeyTime < 1000L) {
+									int currentPos = letters.indexOf(this.lastLetter);
 									if (currentPos != -1) {
 										int newPos = currentPos == letters.length() - 1 ? 0 : currentPos + 1;
 										letters = letters.substring(newPos, newPos + 1);
-										list.lastLetter = letters;
+										this.lastLetter = letters;
 									}
 								}
 
-								list.lastKeyTime = now;
+								this.lastKeyTime = now;
 							} else {
-								list.lastKeyTime = System.currentTimeMillis();
+								this.lastKeyTime = System.currentTimeMillis();
 							}
 
-							list.selectByLetter(this, letters);
+							this.selectByLetter(this, letters);
 						}
 					} catch (Exception ignored) {
 					}
@@ -75,16 +73,16 @@ final class MultiTapList extends ListBox {
 	}
 
 	private static boolean isTextKey(int keyChar) {
-		int ty = UiThread.getInstance().getKeyType(keyChar);
-		return ty == 6 || ty == 1 || ty == 2 || ty == 5;
+		int keyType = UiThread.getInstance().getKeyType(keyChar);
+		return keyType == 6 || keyType == 1 || keyType == 2 || keyType == 5;
 	}
 
 	private void selectByLetter(ListBox list, String letter) {
-		EpnsListener lb = list.model;
+		EpnsListener model = list.model;
 		letter = letter.toUpperCase();
 
-		for (int i = 1; i < lb.getSize(); ++i) {
-			CountryEntry countryItem = (CountryEntry)lb.getValue(i);
+		for (int i = 1; i < model.getSize(); ++i) {
+			CountryEntry countryItem = (CountryEntry)model.getValue(i);
 			if (countryItem.name == null) {
 				throw new IllegalStateException("Country name cannot be null");
 			}
@@ -92,9 +90,9 @@ final class MultiTapList extends ListBox {
 			String countryName = countryItem.name.toUpperCase();
 
 			for (int j = 0; j < letter.length(); ++j) {
-				String chLower = letter.substring(j, j + 1);
-				if (countryName.indexOf(chLower) == 0) {
-					this.lastLetter = chLower;
+				String initial = letter.substring(j, j + 1);
+				if (countryName.indexOf(initial) == 0) {
+					this.lastLetter = initial;
 					list.selectIndex(i);
 					return;
 				}

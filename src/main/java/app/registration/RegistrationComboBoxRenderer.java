@@ -18,22 +18,22 @@ final class RegistrationComboBoxRenderer extends Container implements EpnsListen
 		this.setName("RegistrationComboBoxRenderer");
 		this.itemLabel = new Label();
 		this.itemLabel.setName("RegistrationComboBoxItem");
-		this.add((Object)"Center", (Drawable)this.itemLabel);
+		this.add("Center", this.itemLabel);
 		Container codePanel = new Container(new BorderLayout(1));
 		this.codeLabel = new Label();
 		this.codeLabel.setName("RegistrationComboBoxItem");
 		codePanel.add(this.codeLabel);
-		this.add((Object)"East", (Drawable)codePanel);
+		this.add("East", codePanel);
 		this.focusLabel = new Label();
 		this.focusLabel.setName("RegistrationComboBoxFocus");
 		this.focusLabel.setHighlighted(true);
 	}
 
 	public Drawable bindWith(ListBox listComponent, Object value, int index, boolean selected) {
-		CountryEntry c = (CountryEntry)value;
-		this.itemLabel.setText(c.name);
+		CountryEntry country = (CountryEntry)value;
+		this.itemLabel.setText(country.name);
 		this.itemLabel.setHighlighted(selected);
-		this.codeLabel.setText(c.dialCode.length() == 0 ? "" : '+' + c.dialCode);
+		this.codeLabel.setText(country.dialCode.length() == 0 ? "" : '+' + country.dialCode);
 		this.codeLabel.setHighlighted(selected);
 		return this;
 	}

@@ -22,7 +22,6 @@ import ui.list.Image2;
 import ui.list.Button;
 import ui.list.Label;
 import ui.list.UiThread;
-import ui.list.Drawable;
 import ui.list.FormItem;
 import app.registration.ColoredButton;
 
@@ -49,7 +48,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     Container content;
     (content = new Container()).setLayout(new BorderLayout(2));
     content.setScrollable(true);
-    Strings theme = Strings.getInstance();
+    Strings strings = Strings.getInstance();
     addSectionTitle(content, getText("pinOrPhoneNumber", "x"));
     content.add(new Spacer(5));
     String hint = getText("phoneNumberOrPIN", "x");
@@ -71,8 +70,8 @@ public final class AddContactScreen extends Screen implements EpnsListener
     (pinRow = new Container(new BorderLayout())).setStyleId("RegistrationSection");
     BackgroundPainter background = EpnsCommunicator.createBackgroundPainter(10066329);
     pinRow.getStyle().setBackgroundPainter(background);
-    pinRow.add((Object) "West", (Drawable) pinTitleLabel);
-    pinRow.add((Object) "East", (Drawable) pinLabel);
+    pinRow.add("West", pinTitleLabel);
+    pinRow.add("East", pinLabel);
     content.add(pinRow);
     addSectionTitle(content, getText("findXMSContacts", "x"));
     content.add(new Spacer(5));
@@ -85,7 +84,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     {
       phonebookLabel = getText("connectPhonebook", "Scan my Phonebook");
     }
-    phonebookButton = addImageButton(content, phonebookLabel, theme.getImage("phonebookButtonImage"));
+    phonebookButton = addImageButton(content, phonebookLabel, strings.getImage("phonebookButtonImage"));
     String facebookLabel;
     if (XmsControl.requireInstance().isFacebookLinked())
     {
@@ -95,7 +94,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     {
       facebookLabel = getText("connectFacebook", "Connect to Facebook");
     }
-    facebookButton = addImageButton(content, facebookLabel, theme.getImage("facebookButtonImage"));
+    facebookButton = addImageButton(content, facebookLabel, strings.getImage("facebookButtonImage"));
     setContent(content);
     setTitle(getText("addContact", "x"));
   }
@@ -235,7 +234,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     if (type == ContactAction.contactLookupFailedNoUser || type == ContactAction.contactLookupFailedOwnPinOrNumber || type == ContactAction.contactLookupFailed)
     {
       String message = EpnsCommunicator.replaceFirst(getText("contactLookupFailed", "x"), "%@", phoneField.getText());
-      UiThread.getInstance().post(new SetDisplayNameTask(this, message));
+      UiThread.getInstance().post(new ShowLookupErrorTask(this, message));
       return;
     }
     if (ContactAction.contactLookupOk.equals(type))
@@ -253,7 +252,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
         Contact2 contact = (Buddy) XmsControl.requireInstance().client.getContactControl().getContact(contactId);
         message = EpnsCommunicator.replaceFirst(getText("addNewuser", "x"), "%@", contact.getString(ContactProperty.displayName));
       }
-      UiThread.getInstance().post(new SubmitTextTask(message));
+      UiThread.getInstance().post(new ShowMessageTask(message));
       onDetach();
       addingContact = false;
     }

@@ -14,19 +14,19 @@ import resources.Strings;
 final class ChangeNameThread extends Thread {
     private final ChangeNameScreen screen;
     private final boolean shouldSync;
-    private final PingClient session;
-    private final String displayName;
+    private final PingClient client;
+    private final String firstName;
     private final String lastName;
-    private final ClientSession profileStore;
+    private final ClientSession session;
     private final AlertDialog dialog;
 
-    ChangeNameThread(final ChangeNameScreen screen, final boolean shouldSync, final PingClient session, final String displayName, final String lastName, final ClientSession profileStore, final AlertDialog dialog) {
+    ChangeNameThread(final ChangeNameScreen screen, final boolean shouldSync, final PingClient client, final String firstName, final String lastName, final ClientSession session, final AlertDialog dialog) {
         this.screen = screen;
         this.shouldSync = shouldSync;
-        this.session = session;
-        this.displayName = displayName;
+        this.client = client;
+        this.firstName = firstName;
         this.lastName = lastName;
-        this.profileStore = profileStore;
+        this.session = session;
         this.dialog = dialog;
     }
 
@@ -34,29 +34,27 @@ final class ChangeNameThread extends Thread {
     public final void run() {
         try {
             if (this.shouldSync) {
-                this.session.checkCredentials();
-                final String updateName = ProfileDemographics.updateName(this.displayName, this.lastName, this.profileStore);
-                final ClientSession clientSession = this.profileStore;
-                clientSession.setProperty("name", updateName);
-                clientSession.setProperty("firstName", this.displayName);
-                clientSession.setProperty("lastName", this.lastName);
-                clientSession.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
-                clientSession.save();
+                this.client.checkCredentials();
+                final String fullName = ProfileDemographics.updateName(this.firstName, this.lastName, this.session);
+                this.session.setProperty("name", fullName);
+                this.session.setProperty("firstName", this.firstName);
+                this.session.setProperty("lastName", this.lastName);
+                this.session.setProperty("com.ralnerex.ping.PingClient.ADDRESSBOOK_DIGEST", null);
+                this.session.save();
             }
             ChangeNameScreen.dismissDialog(this.dialog);
             this.screen.closeScreen();
         }
         catch (Exception ex) {
-            final Throwable t = ex;
-            Logger.logException("ChangeNameScreen", t.getMessage(), t);
+            Logger.logException("ChangeNameScreen", ex.getMessage(), ex);
             ChangeNameScreen.dismissDialog(this.dialog);
-            if (t instanceof ProtocolException) {
-                XmsControl.requireInstance().listenerRegistry.isAllowed((ProtocolException)t);
+            if (ex instanceof ProtocolException) {
+                XmsControl.requireInstance().listenerRegistry.isAllowed((ProtocolException)ex);
             }
             else {
                 final String title = Strings.getInstance().get("error", "Oops!");
                 final Strings strings = Strings.getInstance();
-                this.screen.showError(title, (t instanceof ClientErrorException) ? strings.get("loginError", "x") : ((t instanceof IOException) ? strings.get("errorIO", "x") : strings.get("errorUnexpected", "x")));
+                this.screen.showError(title, (ex instanceof ClientErrorException) ? strings.get("loginError", "x") : ((ex instanceof IOException) ? strings.get("errorIO", "x") : strings.get("errorUnexpected", "x")));
             }
         }
     }

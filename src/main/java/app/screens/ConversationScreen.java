@@ -67,7 +67,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
     private Label titleLabel;
     private Label subtitleLabel;
     private DialogButton clearCommand;
-    private ListContainer participantsModel;
+    private ListContainer emoticonList;
     private UiFactory uiFactory;
     private Container sendArea;
     private GroupChat group;
@@ -89,7 +89,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         if (contact == null) {
             throw new NullPointerException("Contact cannot be null");
         }
-        new GroupLoadTask(this).start();
+        new EmoticonListLoader(this).start();
         this.contact = contact;
         PingClient client = XmsControl.requireInstance().client;
         PingContactControl contactRegistry = (PingContactControl) client.getContactControl();
@@ -134,7 +134,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
 
     private void refreshGroupState() {
         if (group.getContacts().size() <= 1 &&
-                ((MessageQueue) getGroupRegistry().getServiceFactory()).
+                ((MessageQueue) getChatControl().getServiceFactory()).
                         isConversationComplete(group.getConversationId())) {
             disableInput();
         }
@@ -198,7 +198,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                 if (contact != null && contact.isGroup()) {
                     groupId = contact.getString(BuddyField.lastConversation);
                 }
-                getGroupRegistry().sendChatMessage(groupId, contactId, message);
+                getChatControl().sendChatMessage(groupId, contactId, message);
                 inputField.setText("");
             }
         } else if (inputField.getEmoticonCommand() == layer) {
@@ -270,7 +270,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                 getContactControl();
     }
 
-    private static PingChatControl getGroupRegistry() {
+    private static PingChatControl getChatControl() {
         return (PingChatControl) XmsControl.requireInstance().client.
                 getChatControl();
     }
@@ -315,7 +315,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         if (request.getSource() == ContactAction.contactUpdate) {
             String resultContactId = EpnsCommunicator.getContactId(request);
             if (contactId != null && contactId.equals(resultContactId)) {
-                Buddy updatedContact = (Buddy) getContactRegistry().
+                Buddy updatedContact = getContactRegistry().
                         getContact2(contactId);
                 handleContactState(updatedContact);
             }
@@ -332,7 +332,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         DialogButton cancelButton = new DialogButton(localize("cancel", "Cancel"));
         DialogButton selectedButton;
         synchronized (lock) {
-            while (participantsModel == null) {
+            while (emoticonList == null) {
                 try {
                     lock.wait();
                 } catch (InterruptedException ignored) {
@@ -340,11 +340,11 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
             }
             Dialog dialog = UiFactory.createForm(localize("select", "Select"));
             dialog.addCommand(cancelButton);
-            dialog.add("Center", participantsModel);
+            dialog.add("Center", emoticonList);
             selectedButton = dialog.showAndWait();
         }
         return selectedButton != null && selectedButton != cancelButton ?
-                ((Button) participantsModel.getSelectedItem()).
+                ((Button) emoticonList.getSelectedItem()).
                         getButton().id : -1;
     }
 
@@ -379,7 +379,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
     public final void onBatch(Vector jidList) {
         String statusText = localize("creatingGroup", "Creating group");
         statusDisplay.showTimer(statusText);
-        PingChatControl chatControl = getGroupRegistry();
+        PingChatControl chatControl = getChatControl();
         new CreateGroupController(chatControl, this).begin(jidList);
     }
 
@@ -447,7 +447,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         inputField.setListener(this);
         inputField.focusable = true;
         inputField.setSendEnabled(true);
-        Buddy contact = (Buddy) getContactRegistry().getContact2(contactId);
+        Buddy contact = getContactRegistry().getContact2(contactId);
         inputField.setGroupChat(contact.isGroup());
         inputField.setAddContactAllowed(EpnsCommunicator.isAutoAdded(contact));
         inputField.refreshCommands();
@@ -540,9 +540,9 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         return screen.lock;
     }
 
-    static ListContainer setParticipantsModel(ConversationScreen screen, ListContainer participantsModel) {
-        screen.participantsModel = participantsModel;
-        return participantsModel;
+    static ListContainer setEmoticonList(ConversationScreen screen, ListContainer emoticonList) {
+        screen.emoticonList = emoticonList;
+        return emoticonList;
     }
 
     static ChatTextBox getInputField(ConversationScreen screen) {

@@ -38,27 +38,27 @@ public final class CountrySelectionScreen extends RegistrationScreen implements 
         countryList = new RegistrationComboBox(countryData);
         Label plus = new Label("+");
         plus.setName("RegistrationElementPlus");
-        countryCodeField = createCodeField(4);
-        phoneNumberField = createCodeField(11);
+        countryCodeField = createDigitsField(4);
+        phoneNumberField = createDigitsField(11);
         countryCodeField.addPositionListener(new CountryFieldListener(this));
 
         countryList.setIndexListener(new CountryItemListener(this));
         LabeledContainer countryListContainer = new LabeledContainer(countryList, Screen.translate("country", "x"));
-        LabeledContainer plusS = new LabeledContainer(plus);
+        LabeledContainer plusContainer = new LabeledContainer(plus);
         LabeledContainer countryCodeContainer = new LabeledContainer(countryCodeField);
         LabeledContainer phoneNumberContainer = new LabeledContainer(phoneNumberField, Screen.translate("countrySelectionTitle", "x"));
-        RowLayout rl = new RowLayout();
+        RowLayout rowLayout = new RowLayout();
         LayoutConstraint plusConstraint = RowLayout.create();
         plusConstraint.margin = 7;
-        Container align= new Container(rl);
-			align.addItem(plusConstraint ,plusS);
+        Container numberRow= new Container(rowLayout);
+			numberRow.addItem(plusConstraint ,plusContainer);
 			LayoutConstraint codeConstraint = RowLayout.create();
 			codeConstraint.margin = 30;
-			align.addItem(codeConstraint ,countryCodeContainer);
-			align.addItem(phoneNumberContainer);
+			numberRow.addItem(codeConstraint ,countryCodeContainer);
+			numberRow.addItem(phoneNumberContainer);
 			final Container verify = new Container(new BorderLayout(2));
 				verify.addItem(countryListContainer);
-				verify.addItem(align);
+				verify.addItem(numberRow);
 
           continueButton = addButton(verify, Screen.translate("continue", "x"), 1);
           countryCodeField.nextItem = phoneNumberField;

@@ -1,12 +1,12 @@
 package app.screens;
 
-import app.registration.RegistrationForm;
+import app.registration.RegistrationTextField;
 import java.util.Hashtable;
 import ui.list.FormItem;
 import ui.list.Graphics;
 import ui.list.UiThread;
 
-final class DigitsOnlyTextField extends RegistrationForm {
+final class DigitsOnlyTextField extends RegistrationTextField {
 
     private final Hashtable digitMap;
     private final Hashtable reverseDigitMap;
@@ -30,8 +30,8 @@ final class DigitsOnlyTextField extends RegistrationForm {
             if (mapped != null) {
                 typeDigit(mapped.intValue());
             } else {
-                final String mapped2 = (String) reverseDigitMap.get(new Integer(keyCode));
-                if (mapped2 != null) {
+                final String digitText = (String) reverseDigitMap.get(new Integer(keyCode));
+                if (digitText != null) {
                     typeDigit(keyCode);
                 }
             }

@@ -1,11 +1,11 @@
 package app.screens;
 
-import app.registration.RegistrationForm;
+import app.registration.RegistrationTextField;
 import ui.list.Form;
 import ui.list.DialogButton;
 import ui.list.FormItem;
 
-final class PhoneNumberField extends RegistrationForm {
+final class PhoneNumberField extends RegistrationTextField {
     private final AddContactScreen parent;
 
     PhoneNumberField(final AddContactScreen parent) {
@@ -13,16 +13,16 @@ final class PhoneNumberField extends RegistrationForm {
     }
 
     @Override
-    public final void handleKey(final int n) {
-        if (FormItem.isPlusKey(n)) {
+    public final void handleKey(final int keyCode) {
+        if (FormItem.isPlusKey(keyCode)) {
             final StringBuffer sb = new StringBuffer(this.text);
-            final int n2 = this.getCaretPosition();
-            sb.insert(n2, '+');
+            final int caret = this.getCaretPosition();
+            sb.insert(caret, '+');
             this.setText(sb.toString());
-            this.setCaretPosition(n2 + 1);
+            this.setCaretPosition(caret + 1);
             return;
         }
-        super.handleKey(n);
+        super.handleKey(keyCode);
     }
 
     @Override
@@ -30,8 +30,8 @@ final class PhoneNumberField extends RegistrationForm {
     }
 
     @Override
-    protected final DialogButton updateEntries(final DialogButton dialogButton, final DialogButton dialogButton2) {
-        super.updateEntries(dialogButton, dialogButton2);
+    protected final DialogButton updateEntries(final DialogButton clear, final DialogButton edit) {
+        super.updateEntries(clear, edit);
         final Form commandBar;
         if ((commandBar = this.getCommandBar()) != null) {
             commandBar.addCommand(this.parent.submitCommand, commandBar.commandCount());
@@ -40,20 +40,20 @@ final class PhoneNumberField extends RegistrationForm {
     }
 
     @Override
-    public final void handleKeyRelease(final int n) {
-        if (!FormItem.isPlusKey(n)) {
-            super.handleKeyRelease(n);
+    public final void handleKeyRelease(final int keyCode) {
+        if (!FormItem.isPlusKey(keyCode)) {
+            super.handleKeyRelease(keyCode);
         }
     }
 
     @Override
-    protected final void updateItem(final DialogButton dialogButton, final DialogButton dialogButton2, final DialogButton dialogButton3) {
+    protected final void updateItem(final DialogButton clear, final DialogButton edit, final DialogButton original) {
         if (!this.isInputActive()) {
             final Form commandBar;
             if ((commandBar = this.getCommandBar()) != null) {
                 commandBar.removeButton(this.parent.submitCommand);
             }
         }
-        super.updateItem(dialogButton, dialogButton2, dialogButton3);
+        super.updateItem(clear, edit, original);
     }
 }

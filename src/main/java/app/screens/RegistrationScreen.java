@@ -7,7 +7,7 @@ import app.common.EpnsCommunicator;
 import app.event.Placement;
 import app.registration.ColoredButton;
 import app.registration.LabeledContainer;
-import app.registration.RegistrationForm;
+import app.registration.RegistrationTextField;
 import layout.BorderLayout;
 import app.util.Border;
 import resources.Strings;
@@ -56,7 +56,7 @@ public class RegistrationScreen extends Screen {
 
     private void ensureContainer() {
         final Container container = new Container(new BorderLayout(2));
-        ((Drawable) container).name ="RegistrationScreenContainer";
+        container.name ="RegistrationScreenContainer";
 		container.setScrollable(true);
         setContent(container);
     }
@@ -65,19 +65,19 @@ public class RegistrationScreen extends Screen {
         final DialogButton action = placement.getCommand();
         final Drawable item = placement.getDrawable();
 		if (item != null && item == editNumberLink) {
-		    final RegistrationController mm = XmsControl.requireInstance().getMessageManager();
-		    mm.setState(2);
+		    final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+		    controller.setState(RegistrationController.TELEPHONE_NUMBER_ENTRY);
 		} else if (action != null) {
             if (nextCommand == action) {
-                Drawable item2 = chatScreen.getCurrentItem();
-                if (item2 != null) {
-                    Container p = item2.parent;
-                    if (p instanceof LabeledContainer) {
-                        item2 = p;
-                        p = p.parent;
+                Drawable focused = chatScreen.getCurrentItem();
+                if (focused != null) {
+                    Container container = focused.parent;
+                    if (container instanceof LabeledContainer) {
+                        focused = container;
+                        container = container.parent;
                     }
-                    if (p.indexOf(item2) != p.getChildCount() - 1) {
-                        Drawable next = p.getChild(p.indexOf(item2) + 1);
+                    if (container.indexOf(focused) != container.getChildCount() - 1) {
+                        Drawable next = container.getChild(container.indexOf(focused) + 1);
                         if (next instanceof Container) {
                             next = ((Container) next).getChild(0);
                         }
@@ -94,8 +94,8 @@ public class RegistrationScreen extends Screen {
                 dialog.addButton(ok);
                 dialog.show();
             } else if (cancelCommand == action) {
-                final RegistrationController registrationForm = XmsControl.requireInstance().getMessageManager();
-                registrationForm.cancelRegistration();
+                final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+                controller.cancelRegistration();
             } else {
                 super.onCommand(placement);
             }
@@ -108,20 +108,20 @@ public class RegistrationScreen extends Screen {
 		return "ERROR: Some Registration Help here!";
 	}
 
-	protected final FormItem createPhoneField() {
-		final RegistrationForm field = new RegistrationForm();
+	protected final FormItem createNameField() {
+		final RegistrationTextField field = new RegistrationTextField();
 		field.setMaxSize(40);
 		field.setName("LabeledTextField");
         field.setListener(this);
 		return field;
 	}
 
-    protected final FormItem createCodeField(final int length) {
+    protected final FormItem createDigitsField(final int length) {
         // letter keys of a QWERTY keypad that stand for the digits 0-9
-        final char[] mtyfghvbn = {'m', 'r', 't', 'y', 'f', 'g', 'h', 'v', 'b', 'n'};
+        final char[] qwertyDigitKeys = {'m', 'r', 't', 'y', 'f', 'g', 'h', 'v', 'b', 'n'};
         final Hashtable in = new Hashtable();
-        for (int i = 0; i < mtyfghvbn.length; i++) {
-        	in.put(new Integer(mtyfghvbn[i]), new Integer(48 + i));
+        for (int i = 0; i < qwertyDigitKeys.length; i++) {
+        	in.put(new Integer(qwertyDigitKeys[i]), new Integer(48 + i));
         }
         final Hashtable out = new Hashtable();
         for (int i = 0; i < 10; i++) {
@@ -163,8 +163,8 @@ public class RegistrationScreen extends Screen {
 		final TextLabel item = new TextLabel(label, (byte) 0);
 		item.initToggle();
 		item.setEditable(false);
-		((Drawable) item).enabled = false;
-		((Drawable) item).focusable = true;
+		item.enabled = false;
+		item.focusable = true;
 		item.setName(style);
 		parent.addItem(item);
 	}
@@ -188,8 +188,7 @@ public class RegistrationScreen extends Screen {
     }
     
     protected static boolean isValidNumber(final String orig) {
-        final boolean notNull = orig != null;
-        if (notNull) {
+        if (orig != null) {
             final String number = orig.trim();
             final int len = number.length();
             if (len >= 3 && len <= 10) {

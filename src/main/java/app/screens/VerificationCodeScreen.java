@@ -32,7 +32,7 @@ public final class VerificationCodeScreen extends RegistrationScreen {
 		
         final Container verify = new Container(new BorderLayout(2));
         if (codeFieldEnabled) {
-            codeField = createCodeField (8);
+            codeField = createDigitsField (8);
             verify.addItem (new LabeledContainer(
                     codeField, 
                     strings.get ("codeField", "x")));
@@ -54,9 +54,9 @@ public final class VerificationCodeScreen extends RegistrationScreen {
             final String code = codeField.getText();
             if (isValidNumber (code)) {
                 final RegistrationPersistence dataStore = XmsControl.requireInstance ().getDataStore ();
-                final RegistrationController registrationForm = XmsControl.requireInstance().getMessageManager();
+                final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
                 dataStore.setVerificationCode (code);
-                registrationForm.advance();
+                controller.advance();
             } else {
                 if (codeField != null) {
                     codeField.requestFocus();

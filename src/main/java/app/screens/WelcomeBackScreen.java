@@ -24,23 +24,23 @@ public final class WelcomeBackScreen extends RegistrationScreen {
         final Container panel = new Container(new BorderLayout(2));
         addTitle(panel, instance.get("welcomeBackTitle", "x"));
         addLinkItem(panel, instance.get("welcomeBackIntro", "x"), "RegistrationElement");
-        this.firstNameField = createPhoneField();
-        this.lastNameField = createPhoneField();
-        final LabeledContainer labeledContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
-        final LabeledContainer labeledContainer2 = new LabeledContainer(this.lastNameField, instance.get("lastName", "x"));
-        final Container panel2 = new Container(new BorderLayout(2));
-        panel2.add(labeledContainer);
-        panel2.add(labeledContainer2);
+        this.firstNameField = createNameField();
+        this.lastNameField = createNameField();
+        final LabeledContainer firstNameContainer = new LabeledContainer(this.firstNameField, instance.get("firstName", "x"));
+        final LabeledContainer lastNameContainer = new LabeledContainer(this.lastNameField, instance.get("lastName", "x"));
+        final Container fieldsPanel = new Container(new BorderLayout(2));
+        fieldsPanel.add(firstNameContainer);
+        fieldsPanel.add(lastNameContainer);
         final RegistrationPersistence dataStore = XmsControl.requireInstance().getDataStore();
         this.firstNameField.setText(dataStore.getFirstName());
         this.lastNameField.setText(dataStore.getLastName());
         this.phoneNumber = dataStore.store.getProperty("telephoneNumber");
         if (this.phoneNumber != null) {
-            this.addEditNumberLink(panel2);
+            this.addEditNumberLink(fieldsPanel);
         }
-        this.continueButton = this.addButton(panel2, instance.get("continue", "Continue"), 1);
+        this.continueButton = this.addButton(fieldsPanel, instance.get("continue", "Continue"), 1);
         this.addSection(panel);
-        this.addSection(panel2);
+        this.addSection(fieldsPanel);
     }
 
     @Override
@@ -57,10 +57,10 @@ public final class WelcomeBackScreen extends RegistrationScreen {
     public final void onCommand(final Placement placement) {
         final Drawable drawable;
         if ((drawable = placement.getDrawable()) == this.continueButton) {
-            final String text = this.firstNameField.getText();
-            final String text2 = this.lastNameField.getText();
-            final boolean b = text == null || text2 == null || text.trim().length() == 0 || text2.trim().length() == 0;
-            if (b) {
+            final String firstName = this.firstNameField.getText();
+            final String lastName = this.lastNameField.getText();
+            final boolean blank = firstName == null || lastName == null || firstName.trim().length() == 0 || lastName.trim().length() == 0;
+            if (blank) {
                 final String value = Strings.getInstance().get("displayNameErrorText", "x");
                 final AlertDialog alertDialog;
                 (alertDialog = new AlertDialog(null, value)).addButton(new DialogButton(Strings.getInstance().get("ok", "OK")));
@@ -71,7 +71,7 @@ public final class WelcomeBackScreen extends RegistrationScreen {
                 }
                 this.lastNameField.focus();
             } else {
-                XmsControl.requireInstance().getDataStore().setFullName(text, text2);
+                XmsControl.requireInstance().getDataStore().setFullName(firstName, lastName);
                 XmsControl.requireInstance().getMessageManager().advance();
             }
         } else if (drawable == this.editNumberLink) {

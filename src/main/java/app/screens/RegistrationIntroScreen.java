@@ -16,44 +16,39 @@ import ui.list.Label;
 import ui.list.Container;
 import ui.list.TextLabel;
 
-public final class RegistrationScreen2 extends Screen {
+public final class RegistrationIntroScreen extends Screen {
     private final XmsMIDlet midlet;
     private Button termsLink;
     private Button privacyLink;
     private Button phonebookButton;
     private Button facebookButton;
 
-    public RegistrationScreen2(final XmsMIDlet midlet) {
+    public RegistrationIntroScreen(final XmsMIDlet midlet) {
         this.midlet = midlet;
         final Container panel;
         (panel = new Container(new BorderLayout(2))).setScrollable(true);
         panel.setName("RegistrationPane");
-        final Strings instance = Strings.getInstance();
-        final Container panel2 = panel;
+        final Strings strings = Strings.getInstance();
         final Label imageItem = new Label();
         try {
             imageItem.setImage(Image2.loadImage("/ralnerex_xms_logo.png"));
             imageItem.setName("RegistrationElement");
         } catch (IOException ex) {
         }
-        panel2.add(imageItem);
-        addNote(panel, instance.get("registrationIntro", "x"));
-        final Container panel3 = panel;
-        final Strings instance2 = Strings.getInstance();
-        this.phonebookButton = this.addIconButton(panel3, instance2.get("connectPhonebook", "x"), instance2.getImage("phonebookButtonImage"));
-        this.facebookButton = this.addIconButton(panel3, instance2.get("connectFacebook", "x"), instance2.getImage("facebookButtonImage"));
-        addNote(panel, instance.get("userPermissions", "x"));
-        final Container panel4 = panel;
-        final Strings instance3 = Strings.getInstance();
-        this.termsLink = new Button(instance3.get("terms", "x"));
+        panel.add(imageItem);
+        addNote(panel, strings.get("registrationIntro", "x"));
+        this.phonebookButton = this.addIconButton(panel, strings.get("connectPhonebook", "x"), strings.getImage("phonebookButtonImage"));
+        this.facebookButton = this.addIconButton(panel, strings.get("connectFacebook", "x"), strings.getImage("facebookButtonImage"));
+        addNote(panel, strings.get("userPermissions", "x"));
+        this.termsLink = new Button(strings.get("terms", "x"));
         this.termsLink.getStyle().setBackgroundPainter(null);
         this.termsLink.setName("RegistrationLink");
-        panel4.add(this.termsLink);
+        panel.add(this.termsLink);
         this.termsLink.setListener(this);
-        this.privacyLink = new Button(instance3.get("privacy", "x"));
+        this.privacyLink = new Button(strings.get("privacy", "x"));
         this.privacyLink.getStyle().setBackgroundPainter(null);
         this.privacyLink.setName("RegistrationLink");
-        panel4.add(this.privacyLink);
+        panel.add(this.privacyLink);
         this.privacyLink.setListener(this);
         this.add(panel);
     }
