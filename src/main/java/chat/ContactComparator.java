@@ -19,8 +19,8 @@ public final class ContactComparator implements EpnsListener
 
     public final int compare(Object o1, Object o2)
     {
-        Contact2 c1 = (Contact2) o1;
-        Contact2 c2 = (Contact2) o2;
+        Contact c1 = (Contact) o1;
+        Contact c2 = (Contact) o2;
         
         return c1.getString(property).toLowerCase().compareTo(c2.getString(property).toLowerCase());
     }

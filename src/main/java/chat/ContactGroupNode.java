@@ -188,7 +188,7 @@ public final class ContactGroupNode
             Enumeration elems = sortedItems.elements();
             while (elems.hasMoreElements())
             {
-                observer.dispatch((Contact2) elems.nextElement(), children, this);
+                observer.dispatch((Contact) elems.nextElement(), children, this);
             }
             sortedItems.clear();
         }
@@ -229,7 +229,7 @@ public final class ContactGroupNode
      *            non-null
      */
 
-    public final synchronized void addContact(Contact2 contact)
+    public final synchronized void addContact(Contact contact)
     {
         if (contact.group != null)
         {
@@ -249,12 +249,12 @@ public final class ContactGroupNode
     /**
      * Removes the contact from the entire sub-tree
      */
-    public final synchronized boolean removeContact(Contact2 contact)
+    public final synchronized boolean removeContact(Contact contact)
     {
         return removeContactRecursive(contact);
     }
 
-    private boolean removeContactRecursive(Contact2 contact)
+    private boolean removeContactRecursive(Contact contact)
     {
         if (contact == null)
             return true;
@@ -312,10 +312,10 @@ public final class ContactGroupNode
         {
             // from own contacts
             Enumeration elems = sortedItems.elements();
-            Contact2 ele;
+            Contact ele;
             while (elems.hasMoreElements())
             {
-                ele = (Contact2) elems.nextElement();
+                ele = (Contact) elems.nextElement();
                 // each defined property must be equal
                 boolean ok = true;
                 ContactProperty cp;

@@ -1,13 +1,13 @@
 package chat2;
 
-import chat.Contact2;
+import chat.Contact;
 import chat.ContactProperty;
 
 /**
  * Encapsulates the basic attributes of buddy data.
  * 
  */
-public class Buddy extends Contact2
+public class Buddy extends Contact
 {
 	private Boolean autoAdded;
 

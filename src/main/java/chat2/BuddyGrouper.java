@@ -4,7 +4,7 @@ import app.common.EpnsListener;
 import app.util.TreeSet;
 
 import chat.ContactGroupNode;
-import chat.Contact2;
+import chat.Contact;
 
 import java.util.Enumeration;
 
@@ -25,7 +25,7 @@ public final class BuddyGrouper implements EpnsListener
 	}
 
 	@Override
-	public final void dispatch(final Contact2 contact, final TreeSet children,
+	public final void dispatch(final Contact contact, final TreeSet children,
 			final ContactGroupNode parent)
 	{
 		final Boolean type = (contact instanceof Buddy && ((Buddy) contact).isSuggested()) ? Boolean.TRUE : Boolean.FALSE;

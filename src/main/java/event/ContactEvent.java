@@ -2,11 +2,11 @@ package event;
 
 import app.common.EpnsListener;
 
-import chat.Contact2;
+import chat.Contact;
 
 public final class ContactEvent extends BaseEvent {
 
-	public ContactEvent(EpnsListener source, Contact2 contact) {
+	public ContactEvent(EpnsListener source, Contact contact) {
 		super(source, contact);
 	}
 

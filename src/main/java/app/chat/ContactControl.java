@@ -5,7 +5,7 @@ import app.common.EpnsListener;
 
 import app.util.Logger;
 
-import chat.Contact2;
+import chat.Contact;
 import chat.ContactGroupNode;
 
 import event.ContactAction;
@@ -78,12 +78,12 @@ public class ContactControl
 		}
 	}
 
-	public final Contact2 getContact(String key)
+	public final Contact getContact(String key)
 	{
-		return (Contact2) contactsById.get(key);
+		return (Contact) contactsById.get(key);
 	}
 
-	public void putContact(Contact2 add)
+	public void putContact(Contact add)
 	{
 		ContactEvent event2send = null;
 		synchronized (this)
@@ -91,7 +91,7 @@ public class ContactControl
 			Object existing = contactsById.put(add.getKey(), add);
 			if (existing != null)
 			{
-				contacts.removeContact((Contact2) existing);
+				contacts.removeContact((Contact) existing);
 			}
 			contacts.addContact(add);
 			event2send = new ContactEvent(

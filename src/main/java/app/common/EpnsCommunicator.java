@@ -25,7 +25,7 @@ import app.util.Logger;
 import app.util.SecurityUtils;
 
 import chat.ChatMessage;
-import chat.Contact2;
+import chat.Contact;
 import chat.ContactProperty;
 import chat.PropertyHolder;
 
@@ -547,8 +547,8 @@ public final class EpnsCommunicator implements EpnsListener {
     public static String getErrorText(ContactEvent ctx) {
         String ctxText = null;
         Object data = ctx.getData();
-        if (data instanceof Contact2) {
-            ctxText = ((Contact2) data).getKey();
+        if (data instanceof Contact) {
+            ctxText = ((Contact) data).getKey();
         } else if (data instanceof String) {
             ctxText = (String) data;
         }
@@ -756,12 +756,12 @@ public final class EpnsCommunicator implements EpnsListener {
         return nMax;
     }
 
-    public static void stampTiming(Contact2 buddy, long time) {
+    public static void stampTiming(Contact buddy, long time) {
         buddy.set(ClientProperty.active, Boolean.TRUE);
         buddy.set(ClientProperty.lastSeen, new Long(System.currentTimeMillis() - time));
     }
 
-    public static boolean isAutoAdded(Contact2 buddy) {
+    public static boolean isAutoAdded(Contact buddy) {
         Long networkCaps = (Long) buddy.get(ClientProperty.capabilities);
         if (networkCaps == null)
             return false;

@@ -8,7 +8,7 @@ import chat2.GroupChat;
 
 import chat.ChatMessage;
 import chat.ChatSummary;
-import chat.Contact2;
+import chat.Contact;
 import chat.ContactGroupNode;
 
 import event.AuthenticationEvent;
@@ -207,7 +207,7 @@ public interface EpnsListener
 
 	default int compare(Object o1, Object o2) { return 0; }
 
-	default void dispatch(Contact2 entry, TreeSet cb, ContactGroupNode fm) { }
+	default void dispatch(Contact entry, TreeSet cb, ContactGroupNode fm) { }
 
 	default String getName2() { return null; }
 

@@ -3,7 +3,7 @@ package app.list;
 import com.ralnerex.j2me.util.RefreshScheduler;
 import com.ralnerex.j2me.xms.XmsControl;
 
-import chat.Contact2;
+import chat.Contact;
 import chat.ContactGroupNode;
 import chat2.Buddy;
 import chat2.BuddyGrouper;
@@ -104,7 +104,7 @@ public final class ContactListModel extends ObservableListModel {
     }
 
     public static int getItemType(Object item) {
-        if (item instanceof Contact2) {
+        if (item instanceof Contact) {
             return 0;
         } else if (item instanceof ContactGroup) {
             return 1;

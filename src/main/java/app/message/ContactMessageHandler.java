@@ -4,7 +4,7 @@ import app.common.EpnsListener;
 import app.contact.ContactMapper;
 import app.util.Logger;
 
-import chat.Contact2;
+import chat.Contact;
 import chat.ContactProperty;
 
 import chat2.Buddy;
@@ -132,7 +132,7 @@ public final class ContactMessageHandler implements EpnsListener
     private void applyContact(PushMessage message, boolean known)
     {
         Buddy contact = null;
-        Contact2 oldContact = null;
+        Contact oldContact = null;
         contact = ContactMapper.createContact(known, message.parameters);
         oldContact = sdk.eventBus.getContact(contact.getString(BuddyField.userId));
         if (oldContact != null)

@@ -15,7 +15,7 @@ import app.common.EpnsListener;
 import java.util.Vector;
 
 import chat.ChatMessage;
-import chat.Contact2;
+import chat.Contact;
 import chat.LocatedChatMessage;
 import chat.LocationInfo;
 import chat.MediaChatMessage;
@@ -130,7 +130,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 			// Updating the chat contact: We change the last conversation id
 			
 			PingContactControl cCtrl = (PingContactControl)this.client.eventBus;
-			Contact2 contact2 = cCtrl.getContact2(from);
+			Contact contact2 = cCtrl.getContact2(from);
 			
 			
 			if(contact2 != null) {

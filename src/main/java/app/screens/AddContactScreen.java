@@ -4,7 +4,7 @@ import app.event.Placement;
 import app.common.EpnsListener;
 import app.common.EpnsCommunicator;
 import chat.ContactProperty;
-import chat.Contact2;
+import chat.Contact;
 import event.ContactEvent;
 import event.ContactAction;
 import app.chatui.Screen;
@@ -250,7 +250,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
       String contactId;
       if ((contactId = EpnsCommunicator.getErrorText(event)) != null)
       {
-        Contact2 contact = (Buddy) XmsControl.requireInstance().client.getContactControl().getContact(contactId);
+        Contact contact = (Buddy) XmsControl.requireInstance().client.getContactControl().getContact(contactId);
         message = EpnsCommunicator.replaceFirst(getText("addNewuser", "x"), "%@", contact.getString(ContactProperty.displayName));
       }
       UiThread.getInstance().post(new SubmitTextTask(message));

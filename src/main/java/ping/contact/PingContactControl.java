@@ -5,7 +5,7 @@ import app.common.EpnsCommunicator;
 import app.contact.ContactMapper;
 import app.util.BufferedTaskQueue;
 import app.util.Logger;
-import chat.Contact2;
+import chat.Contact;
 import chat.ContactProperty;
 import chat.PropertyHolder;
 import chat2.Buddy;
@@ -56,14 +56,14 @@ public final class PingContactControl extends ContactControl {
         contacts.clear(); contacts.setComparator(comparator); contacts.addObserver(grouper);
 
         for (final Enumeration enumeration = currentContacts.elements(); enumeration.hasMoreElements();)
-            contacts.addContact((Contact2) enumeration.nextElement());
+            contacts.addContact((Contact) enumeration.nextElement());
 
         displayNames = new Hashtable();
         taskQueue = new BufferedTaskQueue(new QueueDrainListener(this));
     }
 
     public final Buddy getContact2(final String id) {
-        Contact2 contact = getContact(id);
+        Contact contact = getContact(id);
 
         // retry lookup under lock
         if (contact == null) synchronized(contactLock)
@@ -91,7 +91,7 @@ public final class PingContactControl extends ContactControl {
     }
 
     public final void addContact(final String id) {
-        final Contact2 cachedContact = this.getContact(id);
+        final Contact cachedContact = this.getContact(id);
 
         Logger.logDebug("PingContactControl", "Requested contact " + (cachedContact != null ?
                 " found: " + cachedContact.dump() : ": " + id));
@@ -131,15 +131,15 @@ public final class PingContactControl extends ContactControl {
         connection.sendAction(undeleteAction);
     }
 
-    public final void putContact(final Contact2 contact) {
+    public final void putContact(final Contact contact) {
         this.storeContact(contact, false, false);
     }
 
-    public final void putContactPersist(final Contact2 contact) {
+    public final void putContactPersist(final Contact contact) {
         this.storeContact(contact, false, true);
     }
 
-    private void storeContact(final Contact2 contact, final boolean postProcessing, final boolean persistent) {
+    private void storeContact(final Contact contact, final boolean postProcessing, final boolean persistent) {
         final String groupName = (String) contact.get(ContactProperty.displayName);
 
         if (groupName != null) {
@@ -151,7 +151,7 @@ public final class PingContactControl extends ContactControl {
                 synchronized(this) {
                     final Vector clone = getContacts().findContacts(ContactProperty.displayName, groupName);
                     for (final Enumeration enumeration = clone.elements(); enumeration.hasMoreElements();) {
-                        final Contact2 child = (Contact2) enumeration.nextElement();
+                        final Contact child = (Contact) enumeration.nextElement();
 
                         // pretend parent item removed - to reposition it(if conversation will changed) in grouper
                         this.getContacts().removeContact(child); this.getContacts().addContact(child);
@@ -181,7 +181,7 @@ public final class PingContactControl extends ContactControl {
     public final String getNameForId(final String id) {
         if (id == null) return null;
 
-        final Contact2 contact = this.getContact(id);
+        final Contact contact = this.getContact(id);
 
         if (contact != null) return this.getDisplayName(contact);
 
@@ -314,7 +314,7 @@ public final class PingContactControl extends ContactControl {
         return false;
     }
 
-    public final boolean refreshContact(final Contact2 contact) {
+    public final boolean refreshContact(final Contact contact) {
         if (contact == null) return false;
 
         // request contact state at most once per 30 sec

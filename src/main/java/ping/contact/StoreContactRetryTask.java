@@ -1,13 +1,13 @@
 package ping.contact;
 
-import chat.Contact2;
+import chat.Contact;
 
 final class StoreContactRetryTask implements Runnable {
     private final PingContactControl contactControl;
-    private final Contact2 contact;
+    private final Contact contact;
     private final boolean persistent;
 
-    StoreContactRetryTask(final PingContactControl control, final Contact2 ct, final boolean isPersistent) {
+    StoreContactRetryTask(final PingContactControl control, final Contact ct, final boolean isPersistent) {
         contactControl = control;
         contact = ct;
         persistent = isPersistent;

@@ -3,18 +3,18 @@ package chat;
 /**
  * A contact held in a group node and identified by a key.
  */
-public abstract class Contact2 extends PropertyHolder
+public abstract class Contact extends PropertyHolder
 {
     ContactGroupNode group;
 
     private ContactKey key;
 
-    public Contact2()
+    public Contact()
     {
         super();
     }
 
-    public Contact2(Contact2 c)
+    public Contact(Contact c)
     {
         super(c);
         this.group = c.group;
