@@ -787,7 +787,7 @@ public final class EpnsCommunicator implements EpnsListener {
             for (int i = 0; i < contactNames.size(); i++) {
                 String contactName = (String) contactNames.elementAt(i);
                 if (isCurrentUser(client.getSession(), contactName) == false) {
-                    Buddy contact = control.getContact2(contactName);
+                    Buddy contact = control.getBuddy(contactName);
                     if (contact != null)
                         contacts.addElement(control.getDisplayName((PropertyHolder) contact));
                     else

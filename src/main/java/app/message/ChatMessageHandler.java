@@ -90,7 +90,7 @@ public final class ChatMessageHandler implements EpnsListener
                 Logger.logException(TAG, "Invalid ttl: " + message.getParameter("ttl"), e);
             }
             parseTimestamp(message.getParameter("timestamp"));
-            Buddy contact = ((PingContactControl)sdk.eventBus).getContact2(compositeId);
+            Buddy contact = ((PingContactControl)sdk.eventBus).getBuddy(compositeId);
             if (contact != null)
             {
                 "on".equals(mode);
@@ -164,7 +164,7 @@ public final class ChatMessageHandler implements EpnsListener
 
     private void markRead(String fromId)
     {
-        Buddy contact = ((PingContactControl)sdk.eventBus).getContact2(fromId);
+        Buddy contact = ((PingContactControl)sdk.eventBus).getBuddy(fromId);
         if (contact != null)
         {
             contact.lock();

@@ -162,7 +162,7 @@ public final class ContactMessageHandler implements EpnsListener
     {
         String cid = message.getParameter("uid");
         Buddy contact = null;
-        contact = ((PingContactControl)sdk.eventBus).getContact2(cid);
+        contact = ((PingContactControl)sdk.eventBus).getBuddy(cid);
         Buddy buddy = contact != null ? new Buddy(contact) : null;
         return buddy;
     }

@@ -130,7 +130,7 @@ public final class GroupChatMessageHandler implements EpnsListener {
 			// Updating the chat contact: We change the last conversation id
 			
 			PingContactControl cCtrl = (PingContactControl)this.client.eventBus;
-			Contact contact2 = cCtrl.getContact2(from);
+			Contact contact2 = cCtrl.getBuddy(from);
 			
 			
 			if(contact2 != null) {

@@ -316,7 +316,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
             String resultContactId = EpnsCommunicator.getErrorText(request);
             if (contactId != null && contactId.equals(resultContactId)) {
                 Buddy updatedContact = (Buddy) getContactRegistry().
-                        getContact2(contactId);
+                        getBuddy(contactId);
                 handleContactState(updatedContact);
             }
         }
@@ -447,7 +447,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         inputField.setListener(this);
         inputField.focusable = true;
         inputField.setSendEnabled(true);
-        Buddy contact = (Buddy) getContactRegistry().getContact2(contactId);
+        Buddy contact = (Buddy) getContactRegistry().getBuddy(contactId);
         inputField.setGroupChat(contact.isGroup());
         inputField.setAddContactAllowed(EpnsCommunicator.isAutoAdded(contact));
         inputField.refreshCommands();

@@ -176,7 +176,7 @@ public class PingChatControl extends ChatControl implements EpnsListener
 
 	public final void onGroupContactUpdated(final String userId)
 	{
-		final Buddy groupContact = ((PingContactControl) this.connection.eventBus).getContact2(userId);
+		final Buddy groupContact = ((PingContactControl) this.connection.eventBus).getBuddy(userId);
 		if (groupContact != null)
 		{
 			this.checkGroupConversationPendings(groupContact);

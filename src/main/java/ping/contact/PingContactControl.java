@@ -62,7 +62,7 @@ public final class PingContactControl extends ContactControl {
         taskQueue = new BufferedTaskQueue(new QueueDrainListener(this));
     }
 
-    public final Buddy getContact2(final String id) {
+    public final Buddy getBuddy(final String id) {
         Contact contact = getContact(id);
 
         // retry lookup under lock

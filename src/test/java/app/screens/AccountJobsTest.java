@@ -454,7 +454,7 @@ public class AccountJobsTest {
         awaitText("Carol Lang is now in your contacts.");
         choose(text("ok"));
         awaitForm(app.chatui.MainScreen.class);
-        assertNotNull(((PingContactControl) control.client.getContactControl()).getContact2(field("Carol Lang", "id")));
+        assertNotNull(((PingContactControl) control.client.getContactControl()).getBuddy(field("Carol Lang", "id")));
         lookUp(showAdd(), field("Carol Lang", "pin"));
         await("the conversation with Carol", new Condition() {
             public boolean holds() {
@@ -472,7 +472,7 @@ public class AccountJobsTest {
         final String bob = field("Bob Bauer", "id");
         await("Bob is a contact", new Condition() {
             public boolean holds() {
-                return ((PingContactControl) control.client.getContactControl()).getContact2(bob) != null;
+                return ((PingContactControl) control.client.getContactControl()).getBuddy(bob) != null;
             }
         });
         awaitText(Strings.getInstance().get("foundFriends", "x").replaceFirst("%@", "1"));
@@ -486,27 +486,27 @@ public class AccountJobsTest {
         server.command("push " + me + " 104 " + bob);
         await("deleted", new Condition() {
             public boolean holds() {
-                return contacts.getContact2(bob).isDeleted();
+                return contacts.getBuddy(bob).isDeleted();
             }
         });
         server.command("push " + me + " 108 " + bob);
         server.command("push " + me + " 105 " + bob);
         await("undeleted, blocked", new Condition() {
             public boolean holds() {
-                return !contacts.getContact2(bob).isDeleted() && contacts.getContact2(bob).isBlocked();
+                return !contacts.getBuddy(bob).isDeleted() && contacts.getBuddy(bob).isBlocked();
             }
         });
         server.command("push " + me + " 106 " + bob + " name=Robert");
         server.command("push " + me + " 102 " + bob + " name=Robert");
         await("unblocked, renamed", new Condition() {
             public boolean holds() {
-                return !contacts.getContact2(bob).isBlocked() && "Robert".equals(contacts.getNameForId(bob));
+                return !contacts.getBuddy(bob).isBlocked() && "Robert".equals(contacts.getNameForId(bob));
             }
         });
         server.command("push " + me + " 506");
         await("resynced: the server's name again", new Condition() {
             public boolean holds() {
-                Buddy b = contacts.getContact2(bob);
+                Buddy b = contacts.getBuddy(bob);
                 return b != null && "Bob Bauer".equals(contacts.getNameForId(bob));
             }
         });
@@ -515,13 +515,13 @@ public class AccountJobsTest {
         server.command("push " + me + " 101 " + dave);
         await("suggested", new Condition() {
             public boolean holds() {
-                return contacts.getContact2(dave) != null && contacts.getContact2(dave).isSuggested();
+                return contacts.getBuddy(dave) != null && contacts.getBuddy(dave).isSuggested();
             }
         });
         server.command("push " + me + " 100 " + dave);
         await("added", new Condition() {
             public boolean holds() {
-                return !contacts.getContact2(dave).isSuggested();
+                return !contacts.getBuddy(dave).isSuggested();
             }
         });
         Thread.sleep(300);

@@ -77,7 +77,7 @@ public class GroupJobsTest {
 
     /** Selects the contact in the picker (its rows are the visible contacts) with the menu item of the list. */
     static void pick(final SelectableContactList list, String id) throws InterruptedException {
-        final Buddy contact = book().getContact2(id);
+        final Buddy contact = book().getBuddy(id);
         final int index = book().getVisibleContacts().indexOf(contact);
         UiThread.getInstance().post(() -> list.selectIndex(index));
         choose(null);
@@ -104,7 +104,7 @@ public class GroupJobsTest {
         choose(null); // Dan off again: the selected row is his
         await("Dan unselected", () -> picker.getSelected().size() == 2);
         choose(Screen.localize("add", "Add"));
-        await("the group conversation is open", () -> openContact() != null && book().getContact2(openContact()).isGroup());
+        await("the group conversation is open", () -> openContact() != null && book().getBuddy(openContact()).isGroup());
         assertEquals(me() + "," + bob.id + "," + carl.id, bob.push(600, "from", openContact()).get("participants"));
         carl.push(600, "from", openContact());
     }
@@ -113,8 +113,8 @@ public class GroupJobsTest {
     public void b_j28AGroupTheServerRefusesEndsWithItsFailure() throws Exception {
         final String[] told = new String[1];
         Vector twice = new Vector();
-        twice.addElement(book().getContact2(carl.id));
-        twice.addElement(book().getContact2(carl.id));
+        twice.addElement(book().getBuddy(carl.id));
+        twice.addElement(book().getBuddy(carl.id));
         new CreateGroupController((PingChatControl) control.client.getChatControl(), new EpnsListener() {
             public void onTag(String message) {
                 told[0] = message;
@@ -138,7 +138,7 @@ public class GroupJobsTest {
         UiThread.send(find(ChatTextBox.class), "Hello both");
         choose(Screen.localize("send", "Send"));
         carl.push(205, "message", "Hello both");
-        assertEquals("Bob and Carl", book().getContact2(group).getString(BuddyField.DESCRIPTION));
+        assertEquals("Bob and Carl", book().getBuddy(group).getString(BuddyField.DESCRIPTION));
     }
 
     @Test
@@ -166,6 +166,6 @@ public class GroupJobsTest {
         choose(Screen.localize("add", "Add"));
         eve.push(600, "from", group);
         await("four members shown", () -> members.getModel().getSize() == 4);
-        assertEquals("Bob, Carl, Dan and 1 more", book().getContact2(group).getString(BuddyField.DESCRIPTION));
+        assertEquals("Bob, Carl, Dan and 1 more", book().getBuddy(group).getString(BuddyField.DESCRIPTION));
     }
 }

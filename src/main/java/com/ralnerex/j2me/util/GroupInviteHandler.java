@@ -34,7 +34,7 @@ public final class GroupInviteHandler implements EpnsListener {
 				GroupChat group = (GroupChat) groupQueue.lookup(groupEvent.getGroupName());
 				if (group != null) {
 					PingContactControl contactControl = (PingContactControl) client.getSettings2();
-					Buddy groupInfo = (Buddy) contactControl.getContact2(group.getGroupId());
+					Buddy groupInfo = (Buddy) contactControl.getBuddy(group.getGroupId());
 					
 					if (groupInfo != null && !groupInfo.isDeleted()) {
 						Vector contacts = EpnsCommunicator.resolveContacts(client, contactControl, group.getContacts());

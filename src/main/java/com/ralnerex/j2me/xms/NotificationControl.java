@@ -34,7 +34,7 @@ public final class NotificationControl implements EpnsListener {
         // only messages from other users are considered
         if (message != null && message.getStatus() == 0 && (contactId = message.getFrom()) != null
                 && !contactId.equals(EpnsCommunicator.getCurrentUserId2(instance.client.getSession()))) {
-            Buddy buddy = ((PingContactControl) instance.client.getSettings2()).getContact2(contactId);
+            Buddy buddy = ((PingContactControl) instance.client.getSettings2()).getBuddy(contactId);
             if (buddy == null || !buddy.isContact()) {
                 notifyUnknownContact();
             }

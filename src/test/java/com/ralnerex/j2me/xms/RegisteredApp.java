@@ -200,7 +200,7 @@ public final class RegisteredApp {
         final User u = new User(name);
         await(name + " is a contact", new Condition() {
             public boolean holds() {
-                return ((PingContactControl) control.client.getContactControl()).getContact2(u.id) != null;
+                return ((PingContactControl) control.client.getContactControl()).getBuddy(u.id) != null;
             }
         });
         return u;
