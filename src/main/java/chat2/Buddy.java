@@ -69,7 +69,7 @@ public class Buddy extends Contact
 				&& !isGroup()
 				&& !isAccountDeleted()
 				&& (Boolean.TRUE.equals(get(BuddyField.invited)) || !"ANONYMOUS"
-						.equals(get(BuddyField.type2)));
+						.equals(get(BuddyField.type)));
 	}
 
 	public final synchronized void lock()
@@ -104,11 +104,11 @@ public class Buddy extends Contact
 
 	public final boolean isService()
 	{
-		return "SERVICE".equals(get(BuddyField.type2));
+		return "SERVICE".equals(get(BuddyField.type));
 	}
 
 	public final boolean isGroup()
 	{
-		return "GROUP".equals(get(BuddyField.type2));
+		return "GROUP".equals(get(BuddyField.type));
 	}
 }

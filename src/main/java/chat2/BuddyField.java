@@ -23,7 +23,7 @@ public final class BuddyField extends ContactProperty
 	public static final BuddyField autoAddTime = new BuddyField("AUTOADD_TIME", longClass);
 	public static final BuddyField outOfSync = new BuddyField("OUT_OF_SYNC", booleanClass);
 	public static final BuddyField request = new BuddyField("REQUEST", booleanClass);
-	public static final BuddyField type2 = new BuddyField("TYPE", stringClass);
+	public static final BuddyField type = new BuddyField("TYPE", stringClass);
 	public static final BuddyField lastConversation = new BuddyField("LAST_CONVERSATION",
 			stringClass);
 	public static final BuddyField invited = new BuddyField("INVITED", booleanClass);
@@ -34,7 +34,7 @@ public final class BuddyField extends ContactProperty
 	 * An array of all enumerated contact properties.
 	 */
 	public static final ContactProperty allFields[] = { userId, phoneNumber, facebookId, pictureUrl,
-			blocked, deleted, muted, accountDeleted, rejected, autoAddTime, outOfSync, request, type2,
+			blocked, deleted, muted, accountDeleted, rejected, autoAddTime, outOfSync, request, type,
 			lastConversation, suggested, invited, url };
 
 	/**

@@ -39,7 +39,7 @@ public final class ContactMapper
             parseBoolean((String)values.get("out_of_sync")));
         setIfPresent(contact, BuddyField.request, 
             parseBoolean((String)values.get("contact_request")));
-        setIfPresent(contact, BuddyField.type2, 
+        setIfPresent(contact, BuddyField.type, 
             values.get("type"));
         setIfPresent(contact, BuddyField.accountDeleted, 
             parseBoolean((String)values.get("account_deleted")));
