@@ -363,7 +363,7 @@ public final class PingClient extends Client {
                 parameters.put("xmlAddressBook", vCardsStr);
                 cid = Action.getSession();
                 parameters.put("cid", cid);
-                ((PingContactControl) eventBus).ignoreUser(cid);
+                ((PingContactControl) eventBus).ignoreRequest(cid);
 
                 final RestfulResult r;
                 try {

@@ -41,7 +41,7 @@ public final class PingContactControl extends ContactControl {
     private final Hashtable displayNames;
     private final Hashtable lastRequestTimes = new Hashtable();
     private final Hashtable processedKeys = new Hashtable();
-    private final Vector ignoredUsers = new Vector();
+    private final Vector ignoredRequests = new Vector();
     private final BufferedTaskQueue taskQueue;
     private volatile boolean contactsLoaded = false;
 
@@ -126,7 +126,7 @@ public final class PingContactControl extends ContactControl {
 
         XmsApiVersion.initialize();
         final Action undeleteAction = Sdk.createAction(XmsCommand.UNDELETE_CONTACT, parameters);
-        this.ignoreUser(undeleteAction.getKey());
+        this.ignoreRequest(undeleteAction.getKey());
         undeleteAction.onRequest(new UndeleteContactListener(this, name, id, UNDELETE));
         connection.sendAction(undeleteAction);
     }
@@ -303,12 +303,12 @@ public final class PingContactControl extends ContactControl {
         contactStore.saveContacts(getContacts().getContacts());
     }
 
-    public final void ignoreUser(final String id) {
-        if (id != null) ignoredUsers.addElement(id);
+    public final void ignoreRequest(final String id) {
+        if (id != null) ignoredRequests.addElement(id);
     }
 
     public final boolean isIgnored(final String id) {
-        for (final Enumeration enumeration = ignoredUsers.elements(); enumeration.hasMoreElements();)
+        for (final Enumeration enumeration = ignoredRequests.elements(); enumeration.hasMoreElements();)
             if (((String) enumeration.nextElement()).equals(id)) return true;
 
         return false;

@@ -5,17 +5,17 @@ import app.contact.ContactMapper;
 import com.ralnerex.sdk.ServiceResponse;
 
 final class RetrieveContactsListener implements EpnsListener {
-    private final String userId;
+    private final String requestId;
     private final PingContactControl contactControl;
 
     RetrieveContactsListener(final PingContactControl control, final String id) {
         contactControl = control;
-        userId = id;
+        requestId = id;
     }
 
     public void onSubscribe(final ServiceResponse response) {
         if (response.isOk()) {
-            contactControl.ignoreUser(userId);
+            contactControl.ignoreRequest(requestId);
 
             synchronized(PingContactControl.getRetrieveLock(contactControl)) {
                 PingContactControl.markContactsLoaded(contactControl);
