@@ -72,20 +72,20 @@ public class PingChatControl extends ChatControl implements EpnsListener
 		}
 	}
 
-	public final void sendChatMessage(final String to, final String message, final String id)
+	public final void sendChatMessage(final String conversationId, final String to, final String message)
 	{
 		final String msgid = SecurityUtils.randomBase64(8);
-		final ChatMessage chatMessage = new ChatMessage(id, this.connection.getServerTime(), msgid, null, message, 2);
-		chatMessage.setTag(to);
+		final ChatMessage chatMessage = new ChatMessage(message, this.connection.getServerTime(), msgid, null, to, 2);
+		chatMessage.setTag(conversationId);
 		this.addMessage(chatMessage);
 
 		final Hashtable params = new Hashtable();
-		params.put("e_message", id);
-		params.put("e_user", message);
+		params.put("e_message", message);
+		params.put("e_user", to);
 		params.put("e_msgid", msgid);
-		if (to != null)
+		if (conversationId != null)
 		{
-			params.put("e_conversationid", to);
+			params.put("e_conversationid", conversationId);
 		}
 		XmsApiVersion.initialize();
 		final Action action = Sdk.createAction(XmsCommand.SEND_MESSAGE, params);
@@ -128,27 +128,27 @@ public class PingChatControl extends ChatControl implements EpnsListener
 		}
 	}
 
-	public final String addGroupParticipants(final String groupContact, final Vector participants)
+	public final String addGroupParticipants(final String groupId, final Vector participants)
 	{
-		final Buddy groupBuddy = (Buddy) this.connection.eventBus.getContact(groupContact);
-		String dataToSend = null;
+		final Buddy groupBuddy = (Buddy) this.connection.eventBus.getContact(groupId);
+		String conversationId = null;
 		if (groupBuddy != null && groupBuddy.isGroup())
 		{
-			dataToSend = (String) groupBuddy.get(BuddyField.lastConversation);
+			conversationId = (String) groupBuddy.get(BuddyField.lastConversation);
 		}
-		if (dataToSend != null && !participants.isEmpty())
+		if (conversationId != null && !participants.isEmpty())
 		{
 			Hashtable params = new Hashtable();
-			params.put("e_groupid", groupContact);
-			params.put("e_conversationid", dataToSend);
+			params.put("e_groupid", groupId);
+			params.put("e_conversationid", conversationId);
 			params.put("e_participants", EpnsCommunicator.joinVector(',', participants));
 			XmsApiVersion.initialize();
 			Action action = Sdk.createAction(XmsCommand.ADD_PARTICIPANTS, params);
-			action.onRequest(new UpdateGroupCallback(this, groupContact, action, dataToSend));
+			action.onRequest(new UpdateGroupCallback(this, groupId, action, conversationId));
 			this.connection.sendAction(action);
 			return action.getKey();
 		}
-		this.fireEvent(new GroupChatEvent(ChatEventType.ACTION_ADD_PARTICIPANTS_FAIL, groupContact));
+		this.fireEvent(new GroupChatEvent(ChatEventType.ACTION_ADD_PARTICIPANTS_FAIL, groupId));
 		return null;
 	}
 
