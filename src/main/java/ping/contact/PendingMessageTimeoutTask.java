@@ -25,9 +25,9 @@ final class PendingMessageTimeoutTask extends TimerTask
 			while (!PingChatControl.getPendingQueue(this.owner).isEmpty())
 			{
 				final Action action = (Action) PingChatControl.getPendingQueue(this.owner).removeFirst();
-				final String onStatus = action.onStatus("e_msgid");
-				final Long sentTime = (Long) PingChatControl.getSentMessageTimes(this.owner).get(onStatus);
-				PingChatControl.getSentMessageTimes(this.owner).remove(onStatus);
+				final String messageId = action.onStatus("e_msgid");
+				final Long sentTime = (Long) PingChatControl.getSentMessageTimes(this.owner).get(messageId);
+				PingChatControl.getSentMessageTimes(this.owner).remove(messageId);
 				if (action.isDone())
 				{
 					continue;
@@ -35,7 +35,7 @@ final class PendingMessageTimeoutTask extends TimerTask
 				if (now - sentTime > 300000L)
 				{
 					PingChatControl.getSession(this.owner).setAuthToken(action.getKey());
-					this.owner.setStatus(onStatus, 3);
+					this.owner.setStatus(messageId, 3);
 					final Hashtable attributes = new Hashtable();
 					if (PingChatControl.getSessionHandle(this.owner).getDispatcher() == ConnectionState.CONNECTED)
 					{
@@ -50,7 +50,7 @@ final class PendingMessageTimeoutTask extends TimerTask
 				else
 				{
 					PingChatControl.getPendingQueue(this.owner).addFirst(action);
-					PingChatControl.getSentMessageTimes(this.owner).put(onStatus, sentTime);
+					PingChatControl.getSentMessageTimes(this.owner).put(messageId, sentTime);
 					break;
 				}
 			}

@@ -22,21 +22,21 @@ final class SendMessageCallback implements EpnsListener
 		if (!response.isOk())
 		{
 			final Hashtable eventData = new Hashtable();
-			final String value = "e_errorcode";
-			eventData.put(value, response.getResult(value));
-			final String value2 = "e_errortype";
-			eventData.put(value2, response.getResult(value2));
-			final String value3 = "e_errormessage";
-			final String value4;
-			if ((value4 = response.getResult(value3)) != null)
+			final String errorCodeKey = "e_errorcode";
+			eventData.put(errorCodeKey, response.getResult(errorCodeKey));
+			final String errorTypeKey = "e_errortype";
+			eventData.put(errorTypeKey, response.getResult(errorTypeKey));
+			final String errorMessageKey = "e_errormessage";
+			final String errorMessage;
+			if ((errorMessage = response.getResult(errorMessageKey)) != null)
 			{
-				eventData.put(value3, value4);
+				eventData.put(errorMessageKey, errorMessage);
 			}
-			final String value5 = "e_session";
-			final String value6;
-			if ((value6 = response.getResult(value5)) != null)
+			final String sessionKey = "e_session";
+			final String session;
+			if ((session = response.getResult(sessionKey)) != null)
 			{
-				eventData.put(value5, value6);
+				eventData.put(sessionKey, session);
 			}
 			EventLogger.logEventWithData("send message error", eventData);
 		}
