@@ -7,14 +7,14 @@ import app.message.GroupChatEvent;
 
 final class CreateGroupCallback implements EpnsListener
 {
-	private final String groupId;
+	private final String groupName;
 	private final boolean groupCreated;
 	private final PingChatControl owner;
 
-	CreateGroupCallback(final PingChatControl owner, final String groupId)
+	CreateGroupCallback(final PingChatControl owner, final String groupName)
 	{
 		this.owner = owner;
-		this.groupId = groupId;
+		this.groupName = groupName;
 		this.groupCreated = true;
 	}
 
@@ -25,7 +25,7 @@ final class CreateGroupCallback implements EpnsListener
 				response.isOk()
 						? ChatEventType.GROUP_CREATION_OK
 						: ChatEventType.GROUP_CREATION_FAIL,
-				(Object) (response.isOk() ? this.groupId : response.error),
+				(Object) (response.isOk() ? this.groupName : response.error),
 				cid, null));
 	}
 }

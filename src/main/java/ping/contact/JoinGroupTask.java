@@ -8,26 +8,26 @@ import chat2.GroupChat;
 final class JoinGroupTask implements Runnable
 {
 	private final GroupChat group;
-	private final String groupId;
+	private final String requestId;
 	private final PingChatControl owner;
 
-	JoinGroupTask(final PingChatControl chatController, final GroupChat group, final String groupId)
+	JoinGroupTask(final PingChatControl chatController, final GroupChat group, final String requestId)
 	{
 		this.owner = chatController;
 		this.group = group;
-		this.groupId = groupId;
+		this.requestId = requestId;
 	}
 
 	public final void run()
 	{
 		final MessageQueue messageQueue = (MessageQueue) this.owner.store;
 		final boolean contains = messageQueue.isSupported(this.group.conversationId);
-		PingChatControl.getGroupConversationRequests(this.owner).contains(this.groupId);
+		PingChatControl.getGroupConversationRequests(this.owner).contains(this.requestId);
 		messageQueue.rank(this.group);
 		if (!contains)
 		{
-			PingChatControl.getGroupConversationRequests(this.owner).contains(this.groupId);
+			PingChatControl.getGroupConversationRequests(this.owner).contains(this.requestId);
 		}
-		this.owner.fireEvent(new GroupChatEvent(ChatEventType.GROUP_NEW_CONVERSATION, (Object) this.group, this.groupId, this.group.groupId));
+		this.owner.fireEvent(new GroupChatEvent(ChatEventType.GROUP_NEW_CONVERSATION, (Object) this.group, this.requestId, this.group.groupId));
 	}
 }

@@ -114,7 +114,7 @@ public class PingChatControl extends ChatControl implements EpnsListener
 		return action.getKey();
 	}
 
-	public final void joinGroup(final GroupChat group, final String groupId)
+	public final void joinGroup(final GroupChat group, final String requestId)
 	{
 		if (group != null)
 		{
@@ -123,7 +123,7 @@ public class PingChatControl extends ChatControl implements EpnsListener
 				this.pendingGroupInfoRequests.remove(group.groupId);
 			}
 			this.joinedGroups.put(group.groupId, group.conversationId);
-			final JoinGroupTask task = new JoinGroupTask(this, group, groupId);
+			final JoinGroupTask task = new JoinGroupTask(this, group, requestId);
 			this.enqueue(task, task);
 		}
 	}
