@@ -25,7 +25,7 @@ final class CreateGroupCallback implements EpnsListener
 				response.isOk()
 						? ChatEventType.GROUP_CREATION_OK
 						: ChatEventType.GROUP_CREATION_FAIL,
-				(Object) (response.isOk() ? this.groupName : response.error),
+				(response.isOk() ? this.groupName : response.error),
 				cid, null));
 	}
 }

@@ -28,6 +28,6 @@ final class JoinGroupTask implements Runnable
 		{
 			PingChatControl.getGroupConversationRequests(this.owner).contains(this.requestId);
 		}
-		this.owner.fireEvent(new GroupChatEvent(ChatEventType.GROUP_NEW_CONVERSATION, (Object) this.group, this.requestId, this.group.groupId));
+		this.owner.fireEvent(new GroupChatEvent(ChatEventType.GROUP_NEW_CONVERSATION, this.group, this.requestId, this.group.groupId));
 	}
 }

@@ -27,7 +27,7 @@ final class UpdateGroupCallback implements EpnsListener
 				response.isOk()
 						? ChatEventType.ACTION_ADD_PARTICIPANTS_OK
 						: ChatEventType.ACTION_ADD_PARTICIPANTS_FAIL,
-				(Object) (response.isOk() ? this.groupId : response.error),
+				(response.isOk() ? this.groupId : response.error),
 				this.request.getKey(), this.groupId));
 	}
 }
