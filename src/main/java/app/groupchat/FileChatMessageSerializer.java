@@ -258,13 +258,13 @@ public final class FileChatMessageSerializer {
 						msg = new ChatMessage(msgText, ts, msgId, from, to, status);
 					}
 					else {
-						String mediaId = (String) propMap.get("mediaUrl");
-						String mediaUrl = (String) propMap.get("mediaContentType");
+						String mediaUrl = (String) propMap.get("mediaUrl");
+						String mediaId = (String) propMap.get("mediaContentType");
 
 						int mediaType = Integer.parseInt(type);
 						long fileSize = Long.parseLong((String) propMap.get("mediaFileSize"));
 						MediaChatMessage mediaMessage = new MediaChatMessage(msgText, ts, msgId, from, to,
-								mediaType, mediaId, mediaUrl, status);
+								mediaType, mediaUrl, mediaId, status);
 						mediaMessage.setFileSize(fileSize);
 						long durationOrSize = Long.parseLong((String) propMap.get("mediaFileSizeEncoded"));
 						mediaMessage.setDuration(durationOrSize);
