@@ -8,10 +8,10 @@ import java.util.Vector;
 public final class InfoBoxMessage extends ChatMessage{
 	private int infoType;
 	private Vector words;
-	private static int i = 0;
+	private static int idCounter = 0;
 
-	public InfoBoxMessage(String infoBoxTag, String conversationId, long timestamp) {
-		this(3, infoBoxTag, null, conversationId, timestamp, "");
+	public InfoBoxMessage(String groupId, String conversationId, long timestamp) {
+		this(3, groupId, null, conversationId, timestamp, "");
 	}
 	
 	public InfoBoxMessage(int infoType, String text, long timestamp, String internalId, String from, String to, int status){
@@ -26,26 +26,26 @@ public final class InfoBoxMessage extends ChatMessage{
 		}
 	}
 	
-	public InfoBoxMessage(int infoType, String convAddr, String conversationId, String persAddr, Vector persons, long timestamp){
+	public InfoBoxMessage(int infoType, String groupId, String note, String conversationId, Vector persons, long timestamp){
 		super(persons != null ? EpnsCommunicator.joinVector(' ', persons) : "", 
 			 timestamp,
 			 generateId(timestamp),
-			 convAddr,
+			 groupId,
 			 null,
 			 4);
 		this.infoType = infoType;
 		
-		setNote(conversationId);
-		setTag(persAddr);
+		setNote(note);
+		setTag(conversationId);
 		words = persons;
 	}
 	
-	public InfoBoxMessage(int infoType, String convAddr, String conversationId, String persAddr, long timestamp, String addedSpacesText){
-		super(addedSpacesText, timestamp, generateId(timestamp), convAddr, null, 4);
+	public InfoBoxMessage(int infoType, String groupId, String note, String conversationId, long timestamp, String addedSpacesText){
+		super(addedSpacesText, timestamp, generateId(timestamp), groupId, null, 4);
 		this.infoType = infoType;
 		if (infoType != 3 && infoType != 4) throw new IllegalArgumentException("Use another constructor for this Infobox type.");
-		setNote(conversationId);
-		setTag(persAddr);
+		setNote(note);
+		setTag(conversationId);
 	}
 	
 	public final int getInfoType(){
@@ -57,9 +57,9 @@ public final class InfoBoxMessage extends ChatMessage{
 	}
 
 	private static String generateId(long timestamp){
-		String id = String.valueOf(timestamp)+( i );
+		String id = String.valueOf(timestamp)+( idCounter );
 
-		i++;
+		idCounter++;
 		return id;
 	}
 
