@@ -263,12 +263,12 @@ public class ConversationModel extends SdkBoundService {
 
 	public final synchronized boolean connect(String messageId, int status) {
 		if (messagesById.containsKey(messageId)) {
-			ChatMessage messages = (ChatMessage) messagesById.get(messageId);
-			int existingStatus = messages.getStatus();
+			ChatMessage message = (ChatMessage) messagesById.get(messageId);
+			int existingStatus = message.getStatus();
 			if (ChatMessage.mapStatus(status) > ChatMessage
 					.mapStatus(existingStatus)) {
-				messages.setStatus(status);
-				markDirty(messages);
+				message.setStatus(status);
+				markDirty(message);
 				return true;
 				}
 			}
@@ -277,10 +277,10 @@ public class ConversationModel extends SdkBoundService {
 
 	public final synchronized void onClose() {
 		for (Enumeration e = messagesById.elements(); e.hasMoreElements();) {
-			ChatMessage messages = (ChatMessage) e.nextElement();
-			if (messages.getStatus() == 2) {
-				messages.setStatus(3);
-				markDirty(messages);
+			ChatMessage message = (ChatMessage) e.nextElement();
+			if (message.getStatus() == 2) {
+				message.setStatus(3);
+				markDirty(message);
 				}
 			}
 		}
@@ -288,8 +288,8 @@ public class ConversationModel extends SdkBoundService {
 	public final synchronized int getVersion() {
 		int count = 0;
 		for (Enumeration e = messagesById.elements(); e.hasMoreElements();) {
-			ChatMessage messages = (ChatMessage) e.nextElement();
-			if (messages.getStatus() == 0 && messages.getFrom() != null) {
+			ChatMessage message = (ChatMessage) e.nextElement();
+			if (message.getStatus() == 0 && message.getFrom() != null) {
 				count++;
 				}
 			}
@@ -526,7 +526,7 @@ public class ConversationModel extends SdkBoundService {
 					}
 				conversationIndex.conversations.put(groupId, updated);
 				conversationIndex.modified = true;
-				Vector onInlineGroups = conversationIndex
+				Vector remainingParticipants = conversationIndex
 						.findConversationById(groupId).getContacts();
 				InfoBoxMessage msg = new InfoBoxMessage(
 						2, groupId,
@@ -534,8 +534,8 @@ public class ConversationModel extends SdkBoundService {
 						timestamp);
 				insertMessage(msg);
 
-				if (onInlineGroups.size() == 1) {
-					if (isConfigEnabled((String) onInlineGroups.elementAt(0))) {
+				if (remainingParticipants.size() == 1) {
+					if (isConfigEnabled((String) remainingParticipants.elementAt(0))) {
 						InfoBoxMessage infoMsg = new InfoBoxMessage(groupId,
 								conversationId, timestamp);
 						insertMessage(infoMsg);
