@@ -59,8 +59,8 @@ public class ConversationModel extends SdkBoundService {
 			syncTimer.schedule(syncTask, TIMEOUT, TIMEOUT);
 	}
 
-	public final synchronized void setListener(Client evt) {
-		super.setListener(evt);
+	public final synchronized void setListener(Client client) {
+		super.setListener(client);
 
 		try {
 			Enumeration storedConversations = persistentStore.conversations.elements();
@@ -427,7 +427,7 @@ public class ConversationModel extends SdkBoundService {
 
 			InfoBoxMessage msg = new InfoBoxMessage(infoBoxType, groupId,
 					groupChat.getDescription(), groupChat.getConversationId(),
-					(Vector) null, groupChat.getTimestamp());
+					null, groupChat.getTimestamp());
 			insertMessage(msg);
 
 			}
