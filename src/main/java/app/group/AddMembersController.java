@@ -21,7 +21,7 @@ import java.util.Vector;
 public final class AddMembersController extends GroupController {
     private final EpnsListener view;
     private final GroupChat group;
-    private String pendingMessage;
+    private String pendingRequestId;
 
     public AddMembersController(PingChatControl pingChatControl, EpnsListener eventListener, GroupChat groupChat) {
         super(pingChatControl, eventListener);
@@ -37,13 +37,13 @@ public final class AddMembersController extends GroupController {
     public final void onLists(Vector existingContacts, Vector newContacts) {
         this.contacts = newContacts;
         if (existingContacts.size() > group.getContacts().size() - 1) {
-            pendingMessage = xmsService.addGroupParticipants(group.getGroupId(), EpnsCommunicator.getNames(existingContacts));
+            pendingRequestId = xmsService.addGroupParticipants(group.getGroupId(), EpnsCommunicator.getNames(existingContacts));
             return;
         }
         if (contacts.size() > 0) {
-            onError(null, 2, pendingMessage);
+            onError(null, 2, pendingRequestId);
         } else {
-            onError(null, 3, pendingMessage);
+            onError(null, 3, pendingRequestId);
         }
     }
 
@@ -56,11 +56,11 @@ public final class AddMembersController extends GroupController {
         Object obj = chatEvent.getSource();
         if (chatEvent instanceof GroupChatEvent) {
             GroupChatEvent groupChatEvent = (GroupChatEvent) chatEvent;
-            if (GroupController.matchesGroup(groupChatEvent, pendingMessage)) {
+            if (GroupController.matchesGroup(groupChatEvent, pendingRequestId)) {
                 if (ChatEventType.ACTION_ADD_PARTICIPANTS_OK.equals(chatEvent.getSource())) {
                     onMessage(group);
                 } else if (ChatEventType.ACTION_ADD_PARTICIPANTS_FAIL.equals(obj)) {
-                    onError(groupChatEvent, 4, pendingMessage);
+                    onError(groupChatEvent, 4, pendingRequestId);
                 }
             }
         }
@@ -88,6 +88,6 @@ public final class AddMembersController extends GroupController {
     }
 
     public final void onSync() {
-        onError(null, 1, pendingMessage);
+        onError(null, 1, pendingRequestId);
     }
 }

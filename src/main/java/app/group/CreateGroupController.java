@@ -21,7 +21,7 @@ import java.util.Vector;
 
 public final class CreateGroupController extends GroupController {
     private final EpnsListener view;
-    private String pendingMessage;
+    private String pendingRequestId;
 
     public CreateGroupController(PingChatControl pingChatControl, EpnsListener eventListener) {
         super(pingChatControl, eventListener);
@@ -36,13 +36,13 @@ public final class CreateGroupController extends GroupController {
     public final void onLists(Vector existingContacts, Vector newContacts) {
         this.contacts = newContacts;
         if (existingContacts.size() >= 2) {
-            pendingMessage = ((PingChatControl) XmsControl.requireInstance().client.getConnector()).createGroup(EpnsCommunicator.buildParticipantList(EpnsCommunicator.getFormattedNames(existingContacts), true), "", EpnsCommunicator.getNames(existingContacts));
+            pendingRequestId = ((PingChatControl) XmsControl.requireInstance().client.getConnector()).createGroup(EpnsCommunicator.buildParticipantList(EpnsCommunicator.getFormattedNames(existingContacts), true), "", EpnsCommunicator.getNames(existingContacts));
             return;
         }
         if (contacts.size() > 0) {
-            onError(null, 2, pendingMessage);
+            onError(null, 2, pendingRequestId);
         } else {
-            onError(null, 3, pendingMessage);
+            onError(null, 3, pendingRequestId);
         }
     }
 
@@ -75,17 +75,17 @@ public final class CreateGroupController extends GroupController {
         Object obj = chatEvent.getSource();
         if (chatEvent instanceof GroupChatEvent) {
             GroupChatEvent groupChatEvent = (GroupChatEvent) chatEvent;
-            if (GroupController.matchesGroup(groupChatEvent, pendingMessage)) {
+            if (GroupController.matchesGroup(groupChatEvent, pendingRequestId)) {
                 if (obj == ChatEventType.GROUP_NEW_CONVERSATION) {
                     onMessage(chatEvent.getData() == null ? EpnsCommunicator.findGroupChat(XmsControl.requireInstance().client, groupChatEvent.getGroupName()) : (GroupChat) chatEvent.getData());
                 } else if (obj == ChatEventType.GROUP_CREATION_FAIL) {
-                    onError(groupChatEvent, 4, pendingMessage);
+                    onError(groupChatEvent, 4, pendingRequestId);
                 }
             }
         }
     }
 
     public final void onSync() {
-        onError(null, 1, pendingMessage);
+        onError(null, 1, pendingRequestId);
     }
 }
