@@ -68,19 +68,18 @@ public final class AddMembersController extends GroupController {
 
     protected final void onError(GroupChatEvent groupChatEvent, int errorType, String message) {
         super.onError(groupChatEvent, errorType, message);
-        AddMembersController addMembersController = this;
-        String string;
+        String errorMessage;
         switch (errorType) {
             case 1:
-                addMembersController.view.onTag(Strings.getInstance().get("addingParticipantsToGroupFailed", "Adding participants failed, please try again later"));
+                view.onTag(Strings.getInstance().get("addingParticipantsToGroupFailed", "Adding participants failed, please try again later"));
                 return;
             case 4:
-                string = Strings.getInstance().get("addingParticipantsToGroupFailed", "Adding participants failed");
+                errorMessage = Strings.getInstance().get("addingParticipantsToGroupFailed", "Adding participants failed");
                 if (groupChatEvent.getData() instanceof ProtocolException) {
                     ProtocolException error = (ProtocolException) groupChatEvent.getData();
-                    string = new StringBuffer().append(string).append("\n").append(error.getMessage()).toString();
+                    errorMessage = new StringBuffer().append(errorMessage).append("\n").append(error.getMessage()).toString();
                 }
-                addMembersController.view.onTag(string);
+                view.onTag(errorMessage);
                 break;
             default:
                 break;

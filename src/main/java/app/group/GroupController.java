@@ -39,7 +39,6 @@ public class GroupController implements EpnsListener {
     // Registers for events and (re)starts the 30 second request timeout.
     protected final void startTimer() {
         xmsService.addListener(this);
-        TimerHolder timeout = this.timeout;
         timeout.cancelAll();
         timeout.timer = new Timer();
         timeout.task = new TimeoutTask2(timeout);
@@ -47,12 +46,11 @@ public class GroupController implements EpnsListener {
     }
 
     private void finish() {
-        GroupController groupController = this;
-        if (groupController.loadTracker != null) {
-            groupController.loadTracker.release();
+        if (loadTracker != null) {
+            loadTracker.release();
         }
-        groupController.xmsService.removeListener(groupController);
-        groupController.timeout.cancelAll();
+        xmsService.removeListener(this);
+        timeout.cancelAll();
     }
 
     protected final void split(Vector buddies) {
