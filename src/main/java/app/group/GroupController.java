@@ -55,21 +55,20 @@ public class GroupController implements EpnsListener {
 
     protected final void split(Vector buddies) {
         XmsControl xmsControl = XmsControl.requireInstance();
-        PingContactControl contactSession = (PingContactControl) xmsControl.client.getContactControl();
-        this.loadTracker = new GroupLoadTracker(buddies, this, contactSession);
-        GroupLoadTracker groupLoadTracker = this.loadTracker;
-        Enumeration en = groupLoadTracker.contacts.elements();
+        PingContactControl contactControl = (PingContactControl) xmsControl.client.getContactControl();
+        this.loadTracker = new GroupLoadTracker(buddies, this, contactControl);
+        Enumeration en = loadTracker.contacts.elements();
         while (en.hasMoreElements()) {
             Buddy contact;
             if (EpnsCommunicator.isAutoAdded(contact = (Buddy) en.nextElement())) {
-                groupLoadTracker.existingContacts.addElement(contact);
-            } else if (groupLoadTracker.session.refreshContact(contact)) {
-                groupLoadTracker.pending.addElement(contact);
+                loadTracker.existingContacts.addElement(contact);
+            } else if (loadTracker.contactControl.refreshContact(contact)) {
+                loadTracker.pending.addElement(contact);
             } else {
-                groupLoadTracker.newContacts.addElement(contact);
+                loadTracker.newContacts.addElement(contact);
             }
         }
-        groupLoadTracker.checkDone();
+        loadTracker.checkDone();
     }
 
     public void onLists(Vector existingContacts, Vector newContacts) {

@@ -17,14 +17,14 @@ public final class GroupLoadTracker implements EpnsListener {
     final Vector contacts;
     final Vector existingContacts = new Vector();
     final Vector newContacts = new Vector();
-    final PingContactControl session;
+    final PingContactControl contactControl;
     final Vector pending;
 
-    public GroupLoadTracker(Vector contacts, EpnsListener listener, PingContactControl session) {
+    public GroupLoadTracker(Vector contacts, EpnsListener listener, PingContactControl contactControl) {
         this.listener = listener;
         this.contacts = contacts;
-        this.session = session;
-        this.session.addListener(this);
+        this.contactControl = contactControl;
+        this.contactControl.addListener(this);
         this.pending = new Vector();
     }
 
@@ -36,14 +36,13 @@ public final class GroupLoadTracker implements EpnsListener {
     }
 
     public final void release() {
-        session.removeListener(this);
+        contactControl.removeListener(this);
     }
 
     public final void onRequest(ContactEvent contactEvent) {
-        ContactEvent event = contactEvent;
         if (contactEvent.getSource() == ContactAction.contactUpdate) {
-            String contactName = EpnsCommunicator.getErrorText(event);
-            Buddy contact = (Buddy) session.getContact(contactName);
+            String contactName = EpnsCommunicator.getErrorText(contactEvent);
+            Buddy contact = (Buddy) contactControl.getContact(contactName);
             if (pending.contains(contact)) {
                 pending.removeElement(contact);
                 if (EpnsCommunicator.isAutoAdded(contact)) {
