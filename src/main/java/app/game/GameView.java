@@ -20,11 +20,10 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
         if (displayable == this.game.textBox) {
             GameMidlet.display.setCurrent(GameMidlet.getView(this.game));
             if (command == GameMidlet.okCommand) {
-                final String host = this.game.textBox.getString();
-                final GameMidlet game = this.game;
-                game.progress.setBusy(true);
+                final String text = this.game.textBox.getString();
+                this.game.progress.setBusy(true);
                 UiThread.getInstance();
-                UiThread.send(this.game.callback, host);
+                UiThread.send(this.game.callback, text);
             }
             this.game.textBox = null;
             final GameView view = (GameView) GameMidlet.getView(this.game);
@@ -133,10 +132,8 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
      */
     public final void run() {
         while (!this.stopped) {
-            final GameMidlet game = this.game;
             synchronized (FrameLock.lock) {
                 try {
-                    final GameMidlet game2 = this.game;
                     FrameLock.lock.wait(50);
                 } catch (final InterruptedException e) {
                     e.printStackTrace();
@@ -148,13 +145,11 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
     /**
      * Sets the stop flag and wakes a thread waiting on the frame lock.
      *
-     * @param modal the new stop flag
+     * @param stopped the new stop flag
      */
-    public final void setStopped(final boolean modal) {
-        this.stopped = modal;
-        final GameMidlet game = this.game;
+    public final void setStopped(final boolean stopped) {
+        this.stopped = stopped;
         synchronized (FrameLock.lock) {
-            final GameMidlet game2 = this.game;
             FrameLock.lock.notify();
         }
     }
