@@ -258,7 +258,6 @@ public final class PingClient extends Client {
     public final void checkCredentials() throws ClientErrorException {
         super.checkCredentials();
 
-        final ClientSession session = this.session;
         final String username = this.getDisplayName();
         final String telephoneNumber = session.getProperty("telephoneNumber");
         if (username == null || telephoneNumber == null) {
@@ -548,11 +547,10 @@ public final class PingClient extends Client {
     }
 
     public final String getDisplayName() {
-        final ClientSession s = this.session;
-        final String firstName = s.getProperty("firstName");
-        final String lastName = s.getProperty("lastName");
+        final String firstName = session.getProperty("firstName");
+        final String lastName = session.getProperty("lastName");
 
-        return (!EpnsCommunicator.isBlank(firstName) || !EpnsCommunicator.isBlank(lastName)) ? new StringBuffer().append(EpnsCommunicator.nullToEmpty(firstName)).append(" ").append(EpnsCommunicator.nullToEmpty(lastName)).toString().trim() : s.getProperty("name");
+        return (!EpnsCommunicator.isBlank(firstName) || !EpnsCommunicator.isBlank(lastName)) ? new StringBuffer().append(EpnsCommunicator.nullToEmpty(firstName)).append(" ").append(EpnsCommunicator.nullToEmpty(lastName)).toString().trim() : session.getProperty("name");
     }
 
     public final void enqueueUpdate(final boolean fullSync, final Hashtable restParams) {
