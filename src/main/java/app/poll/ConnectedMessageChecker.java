@@ -9,24 +9,24 @@ import java.io.IOException;
 import ping.PingClient;
 
 public class ConnectedMessageChecker extends MessageChecker {
-	private PingClient session;
+	private PingClient client;
 
-	public ConnectedMessageChecker(PingClient session) {
-		this.session = session;
+	public ConnectedMessageChecker(PingClient client) {
+		this.client = client;
 	}
 
 	public final void checkForMessages() {
-		if (session.getDispatcher() == ConnectionState.DISCONNECTED)
+		if (client.getDispatcher() == ConnectionState.DISCONNECTED)
 			super.checkForMessages();
 	}
 
 	protected final int getWaitingMessageCount() throws IOException {
-		return session.getPendingMessageCount();
+		return client.getPendingMessageCount();
 	}
 
 	protected final void retrieveMessages() throws ProtocolException,
 		IOException {
-		session.connection.setActive(false);
+		client.connection.setActive(false);
 	}
 
 }
