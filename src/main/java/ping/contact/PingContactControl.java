@@ -140,16 +140,16 @@ public final class PingContactControl extends ContactControl {
     }
 
     private void storeContact(final Contact contact, final boolean postProcessing, final boolean persistent) {
-        final String groupName = (String) contact.get(ContactProperty.displayName);
+        final String displayName = (String) contact.get(ContactProperty.displayName);
 
-        if (groupName != null) {
-            displayNames.put(contact.getKey(), groupName);
+        if (displayName != null) {
+            displayNames.put(contact.getKey(), displayName);
 
-            if (((Buddy) contact).isOutOfSync() && !processedKeys.containsKey(groupName)) {
-                processedKeys.put(groupName, groupName);
+            if (((Buddy) contact).isOutOfSync() && !processedKeys.containsKey(displayName)) {
+                processedKeys.put(displayName, displayName);
 
                 synchronized(this) {
-                    final Vector clone = getContacts().findContacts(ContactProperty.displayName, groupName);
+                    final Vector clone = getContacts().findContacts(ContactProperty.displayName, displayName);
                     for (final Enumeration enumeration = clone.elements(); enumeration.hasMoreElements();) {
                         final Contact child = (Contact) enumeration.nextElement();
 
