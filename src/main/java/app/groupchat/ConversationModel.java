@@ -211,7 +211,7 @@ public class ConversationModel extends SdkBoundService {
 	private boolean removeMessage(ChatMessage message) {
 		boolean isRemoved = false;
 		if (message != null && messagesById.containsKey(message.getMessageId())) {
-			ChatMessage inboundMessage = (ChatMessage) messagesById
+			ChatMessage storedMessage = (ChatMessage) messagesById
 					.get(message.getMessageId());
 			messagesById.remove(message.getMessageId());
 			String key;
@@ -221,10 +221,10 @@ public class ConversationModel extends SdkBoundService {
 				key = conv.internalId;
 				}
 			else {
-				key = EpnsCommunicator.getPreferredName(inboundMessage);
+				key = EpnsCommunicator.getPreferredName(storedMessage);
 				}
 			TreeSet conversation = (TreeSet) conversationsByKey.get(key);
-			conversation.remove(inboundMessage);
+			conversation.remove(storedMessage);
 			messageCount--;
 			if (conversation.isEmpty()) {
 				conversationsByKey.remove(key);
@@ -462,10 +462,10 @@ public class ConversationModel extends SdkBoundService {
 		ChatSummary groupChat = conversationIndex
 				.findConversationById(groupId);
 		if (groupChat != null) {
-			Vector stringList = groupChat.getContacts();
+			Vector participants = groupChat.getContacts();
 			boolean alreadyInGroup = true;
 			for (int i = 0; i < addedParticipants.size(); i++) {
-				if (!stringList.contains((String) addedParticipants
+				if (!participants.contains((String) addedParticipants
 						.elementAt(i))) {
 					alreadyInGroup = false;
 					break;
@@ -498,10 +498,10 @@ public class ConversationModel extends SdkBoundService {
 		ChatSummary groupChat = conversationIndex
 				.findConversationById(groupId);
 		if (groupChat != null) {
-			Vector stringList = groupChat.getContacts();
+			Vector participants = groupChat.getContacts();
 			boolean isInGroup = false;
 			for (int i = 0; i < removedParticipants.size(); i++) {
-				if (stringList.contains((String) removedParticipants
+				if (participants.contains((String) removedParticipants
 						.elementAt(i))) {
 					isInGroup = true;
 					break;
@@ -552,16 +552,16 @@ public class ConversationModel extends SdkBoundService {
 
 	public final synchronized boolean isSupported(String conversationId) {
 		boolean known = true;
-		GroupConversation broadcastConversation = null;
+		GroupConversation conversation = null;
 		Enumeration it = conversationIndex.conversations.elements();
 		while (it.hasMoreElements()) {
 			GroupConversation candidate = (GroupConversation) it.nextElement();
 			if (candidate.getConversationId().equals(conversationId)) {
-				broadcastConversation = candidate;
+				conversation = candidate;
 				break;
 				}
 			}
-		if (broadcastConversation == null || !broadcastConversation.complete) {
+		if (conversation == null || !conversation.complete) {
 			known = false;
 			}
 		return known;
