@@ -149,8 +149,8 @@ public final class PingContactControl extends ContactControl {
                 processedKeys.put(displayName, displayName);
 
                 synchronized(this) {
-                    final Vector clone = getContacts().findContacts(ContactProperty.displayName, displayName);
-                    for (final Enumeration enumeration = clone.elements(); enumeration.hasMoreElements();) {
+                    final Vector sameNameContacts = getContacts().findContacts(ContactProperty.displayName, displayName);
+                    for (final Enumeration enumeration = sameNameContacts.elements(); enumeration.hasMoreElements();) {
                         final Contact child = (Contact) enumeration.nextElement();
 
                         // pretend parent item removed - to reposition it(if conversation will changed) in grouper
@@ -189,15 +189,15 @@ public final class PingContactControl extends ContactControl {
     }
 
     public final Vector getVisibleContacts() {
-        final Vector clone = getContacts().getContacts();
-        final Vector cachedList = new Vector();
+        final Vector allContacts = getContacts().getContacts();
+        final Vector visibleContacts = new Vector();
 
-        for (final Enumeration enumeration = clone.elements(); enumeration.hasMoreElements();) {
+        for (final Enumeration enumeration = allContacts.elements(); enumeration.hasMoreElements();) {
             final Buddy buddy = (Buddy) enumeration.nextElement();
-            if (buddy.isContact()) cachedList.addElement(buddy);
+            if (buddy.isContact()) visibleContacts.addElement(buddy);
         }
 
-        return cachedList;
+        return visibleContacts;
     }
 
     public final void retrieveContacts(final boolean forced) {
