@@ -17,7 +17,7 @@ public final class GameMidlet {
 	private static final Command cancelCommand = new Command("Cancel", Command.CANCEL, 2);
 	private static GameMidlet instance;
 	private final GameView view = new GameView(this);
-	final UiThread progress = UiThread.getInstance();
+	final UiThread uiThread = UiThread.getInstance();
 	TextBox textBox;
 	Drawable callback;
 

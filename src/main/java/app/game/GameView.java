@@ -21,7 +21,7 @@ final class GameView extends GameCanvas implements Runnable, CommandListener {
             GameMidlet.display.setCurrent(GameMidlet.getView(this.game));
             if (command == GameMidlet.okCommand) {
                 final String text = this.game.textBox.getString();
-                this.game.progress.setBusy(true);
+                this.game.uiThread.setBusy(true);
                 UiThread.getInstance();
                 UiThread.send(this.game.callback, text);
             }
