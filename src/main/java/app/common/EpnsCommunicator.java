@@ -25,7 +25,7 @@ import app.util.Logger;
 import app.util.SecurityUtils;
 
 import chat.ChatMessage;
-import chat.Contact2;
+import chat.Contact;
 import chat.ContactProperty;
 import chat.PropertyHolder;
 
@@ -546,8 +546,8 @@ public final class EpnsCommunicator implements EpnsListener {
     public static String getContactId(ContactEvent ctx) {
         String contactId = null;
         Object data = ctx.getData();
-        if (data instanceof Contact2) {
-            contactId = ((Contact2) data).getKey();
+        if (data instanceof Contact) {
+            contactId = ((Contact) data).getKey();
         } else if (data instanceof String) {
             contactId = (String) data;
         }
@@ -755,12 +755,12 @@ public final class EpnsCommunicator implements EpnsListener {
         return nMax;
     }
 
-    public static void stampTiming(Contact2 buddy, long time) {
+    public static void stampTiming(Contact buddy, long time) {
         buddy.set(ClientProperty.active, Boolean.TRUE);
         buddy.set(ClientProperty.lastSeen, new Long(System.currentTimeMillis() - time));
     }
 
-    public static boolean isAutoAdded(Contact2 buddy) {
+    public static boolean isAutoAdded(Contact buddy) {
         Long networkCaps = (Long) buddy.get(ClientProperty.capabilities);
         if (networkCaps == null)
             return false;
@@ -786,7 +786,7 @@ public final class EpnsCommunicator implements EpnsListener {
             for (int i = 0; i < contactNames.size(); i++) {
                 String contactName = (String) contactNames.elementAt(i);
                 if (isCurrentUser(client.getSession(), contactName) == false) {
-                    Buddy contact = control.getContact2(contactName);
+                    Buddy contact = control.getBuddy(contactName);
                     if (contact != null)
                         contacts.addElement(control.getDisplayName((PropertyHolder) contact));
                     else

@@ -39,7 +39,6 @@ public class GroupController implements EpnsListener {
     // Registers for events and (re)starts the 30 second request timeout.
     protected final void startTimer() {
         xmsService.addListener(this);
-        TimerHolder timeout = this.timeout;
         timeout.cancelAll();
         timeout.timer = new Timer();
         timeout.task = new TimeoutTask2(timeout);
@@ -47,31 +46,29 @@ public class GroupController implements EpnsListener {
     }
 
     private void finish() {
-        GroupController groupController = this;
-        if (groupController.loadTracker != null) {
-            groupController.loadTracker.release();
+        if (loadTracker != null) {
+            loadTracker.release();
         }
-        groupController.xmsService.removeListener(groupController);
-        groupController.timeout.cancelAll();
+        xmsService.removeListener(this);
+        timeout.cancelAll();
     }
 
     protected final void split(Vector buddies) {
         XmsControl xmsControl = XmsControl.requireInstance();
-        PingContactControl contactSession = (PingContactControl) xmsControl.client.getContactControl();
-        this.loadTracker = new GroupLoadTracker(buddies, this, contactSession);
-        GroupLoadTracker groupLoadTracker = this.loadTracker;
-        Enumeration en = groupLoadTracker.contacts.elements();
+        PingContactControl contactControl = (PingContactControl) xmsControl.client.getContactControl();
+        this.loadTracker = new GroupLoadTracker(buddies, this, contactControl);
+        Enumeration en = loadTracker.contacts.elements();
         while (en.hasMoreElements()) {
             Buddy contact;
             if (EpnsCommunicator.isAutoAdded(contact = (Buddy) en.nextElement())) {
-                groupLoadTracker.existingContacts.addElement(contact);
-            } else if (groupLoadTracker.session.refreshContact(contact)) {
-                groupLoadTracker.pending.addElement(contact);
+                loadTracker.existingContacts.addElement(contact);
+            } else if (loadTracker.contactControl.refreshContact(contact)) {
+                loadTracker.pending.addElement(contact);
             } else {
-                groupLoadTracker.newContacts.addElement(contact);
+                loadTracker.newContacts.addElement(contact);
             }
         }
-        groupLoadTracker.checkDone();
+        loadTracker.checkDone();
     }
 
     public void onLists(Vector existingContacts, Vector newContacts) {

@@ -59,8 +59,8 @@ public class ConversationModel extends SdkBoundService {
 			syncTimer.schedule(syncTask, TIMEOUT, TIMEOUT);
 	}
 
-	public final synchronized void setListener(Client evt) {
-		super.setListener(evt);
+	public final synchronized void setListener(Client client) {
+		super.setListener(client);
 
 		try {
 			Enumeration storedConversations = persistentStore.conversations.elements();
@@ -211,7 +211,7 @@ public class ConversationModel extends SdkBoundService {
 	private boolean removeMessage(ChatMessage message) {
 		boolean isRemoved = false;
 		if (message != null && messagesById.containsKey(message.getMessageId())) {
-			ChatMessage inboundMessage = (ChatMessage) messagesById
+			ChatMessage storedMessage = (ChatMessage) messagesById
 					.get(message.getMessageId());
 			messagesById.remove(message.getMessageId());
 			String key;
@@ -221,10 +221,10 @@ public class ConversationModel extends SdkBoundService {
 				key = conv.internalId;
 				}
 			else {
-				key = EpnsCommunicator.getPreferredName(inboundMessage);
+				key = EpnsCommunicator.getPreferredName(storedMessage);
 				}
 			TreeSet conversation = (TreeSet) conversationsByKey.get(key);
-			conversation.remove(inboundMessage);
+			conversation.remove(storedMessage);
 			messageCount--;
 			if (conversation.isEmpty()) {
 				conversationsByKey.remove(key);
@@ -263,12 +263,12 @@ public class ConversationModel extends SdkBoundService {
 
 	public final synchronized boolean connect(String messageId, int status) {
 		if (messagesById.containsKey(messageId)) {
-			ChatMessage messages = (ChatMessage) messagesById.get(messageId);
-			int existingStatus = messages.getStatus();
+			ChatMessage message = (ChatMessage) messagesById.get(messageId);
+			int existingStatus = message.getStatus();
 			if (ChatMessage.mapStatus(status) > ChatMessage
 					.mapStatus(existingStatus)) {
-				messages.setStatus(status);
-				markDirty(messages);
+				message.setStatus(status);
+				markDirty(message);
 				return true;
 				}
 			}
@@ -277,10 +277,10 @@ public class ConversationModel extends SdkBoundService {
 
 	public final synchronized void onClose() {
 		for (Enumeration e = messagesById.elements(); e.hasMoreElements();) {
-			ChatMessage messages = (ChatMessage) e.nextElement();
-			if (messages.getStatus() == 2) {
-				messages.setStatus(3);
-				markDirty(messages);
+			ChatMessage message = (ChatMessage) e.nextElement();
+			if (message.getStatus() == 2) {
+				message.setStatus(3);
+				markDirty(message);
 				}
 			}
 		}
@@ -288,8 +288,8 @@ public class ConversationModel extends SdkBoundService {
 	public final synchronized int getVersion() {
 		int count = 0;
 		for (Enumeration e = messagesById.elements(); e.hasMoreElements();) {
-			ChatMessage messages = (ChatMessage) e.nextElement();
-			if (messages.getStatus() == 0 && messages.getFrom() != null) {
+			ChatMessage message = (ChatMessage) e.nextElement();
+			if (message.getStatus() == 0 && message.getFrom() != null) {
 				count++;
 				}
 			}
@@ -427,7 +427,7 @@ public class ConversationModel extends SdkBoundService {
 
 			InfoBoxMessage msg = new InfoBoxMessage(infoBoxType, groupId,
 					groupChat.getDescription(), groupChat.getConversationId(),
-					(Vector) null, groupChat.getTimestamp());
+					null, groupChat.getTimestamp());
 			insertMessage(msg);
 
 			}
@@ -462,10 +462,10 @@ public class ConversationModel extends SdkBoundService {
 		ChatSummary groupChat = conversationIndex
 				.findConversationById(groupId);
 		if (groupChat != null) {
-			Vector stringList = groupChat.getContacts();
+			Vector participants = groupChat.getContacts();
 			boolean alreadyInGroup = true;
 			for (int i = 0; i < addedParticipants.size(); i++) {
-				if (!stringList.contains((String) addedParticipants
+				if (!participants.contains((String) addedParticipants
 						.elementAt(i))) {
 					alreadyInGroup = false;
 					break;
@@ -498,10 +498,10 @@ public class ConversationModel extends SdkBoundService {
 		ChatSummary groupChat = conversationIndex
 				.findConversationById(groupId);
 		if (groupChat != null) {
-			Vector stringList = groupChat.getContacts();
+			Vector participants = groupChat.getContacts();
 			boolean isInGroup = false;
 			for (int i = 0; i < removedParticipants.size(); i++) {
-				if (stringList.contains((String) removedParticipants
+				if (participants.contains((String) removedParticipants
 						.elementAt(i))) {
 					isInGroup = true;
 					break;
@@ -526,7 +526,7 @@ public class ConversationModel extends SdkBoundService {
 					}
 				conversationIndex.conversations.put(groupId, updated);
 				conversationIndex.modified = true;
-				Vector onInlineGroups = conversationIndex
+				Vector remainingParticipants = conversationIndex
 						.findConversationById(groupId).getContacts();
 				InfoBoxMessage msg = new InfoBoxMessage(
 						2, groupId,
@@ -534,8 +534,8 @@ public class ConversationModel extends SdkBoundService {
 						timestamp);
 				insertMessage(msg);
 
-				if (onInlineGroups.size() == 1) {
-					if (isConfigEnabled((String) onInlineGroups.elementAt(0))) {
+				if (remainingParticipants.size() == 1) {
+					if (isConfigEnabled((String) remainingParticipants.elementAt(0))) {
 						InfoBoxMessage infoMsg = new InfoBoxMessage(groupId,
 								conversationId, timestamp);
 						insertMessage(infoMsg);
@@ -552,16 +552,16 @@ public class ConversationModel extends SdkBoundService {
 
 	public final synchronized boolean isConversationComplete(String conversationId) {
 		boolean known = true;
-		GroupConversation broadcastConversation = null;
+		GroupConversation conversation = null;
 		Enumeration it = conversationIndex.conversations.elements();
 		while (it.hasMoreElements()) {
 			GroupConversation candidate = (GroupConversation) it.nextElement();
 			if (candidate.getConversationId().equals(conversationId)) {
-				broadcastConversation = candidate;
+				conversation = candidate;
 				break;
 				}
 			}
-		if (broadcastConversation == null || !broadcastConversation.complete) {
+		if (conversation == null || !conversation.complete) {
 			known = false;
 			}
 		return known;

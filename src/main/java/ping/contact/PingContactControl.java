@@ -5,7 +5,7 @@ import app.common.EpnsCommunicator;
 import app.contact.ContactMapper;
 import app.util.BufferedTaskQueue;
 import app.util.Logger;
-import chat.Contact2;
+import chat.Contact;
 import chat.ContactProperty;
 import chat.PropertyHolder;
 import chat2.Buddy;
@@ -41,7 +41,7 @@ public final class PingContactControl extends ContactControl {
     private final Hashtable displayNames;
     private final Hashtable lastRequestTimes = new Hashtable();
     private final Hashtable processedKeys = new Hashtable();
-    private final Vector ignoredUsers = new Vector();
+    private final Vector ignoredRequests = new Vector();
     private final BufferedTaskQueue taskQueue;
     private volatile boolean contactsLoaded = false;
 
@@ -56,14 +56,14 @@ public final class PingContactControl extends ContactControl {
         contacts.clear(); contacts.setComparator(comparator); contacts.addObserver(grouper);
 
         for (final Enumeration enumeration = currentContacts.elements(); enumeration.hasMoreElements();)
-            contacts.addContact((Contact2) enumeration.nextElement());
+            contacts.addContact((Contact) enumeration.nextElement());
 
         displayNames = new Hashtable();
         taskQueue = new BufferedTaskQueue(new QueueDrainListener(this));
     }
 
-    public final Buddy getContact2(final String id) {
-        Contact2 contact = getContact(id);
+    public final Buddy getBuddy(final String id) {
+        Contact contact = getContact(id);
 
         // retry lookup under lock
         if (contact == null) synchronized(contactLock)
@@ -91,7 +91,7 @@ public final class PingContactControl extends ContactControl {
     }
 
     public final void addContact(final String id) {
-        final Contact2 cachedContact = this.getContact(id);
+        final Contact cachedContact = this.getContact(id);
 
         Logger.logDebug("PingContactControl", "Requested contact " + (cachedContact != null ?
                 " found: " + cachedContact.dump() : ": " + id));
@@ -126,32 +126,32 @@ public final class PingContactControl extends ContactControl {
 
         XmsApiVersion.initialize();
         final Action undeleteAction = Sdk.createAction(XmsCommand.UNDELETE_CONTACT, parameters);
-        this.ignoreUser(undeleteAction.getKey());
+        this.ignoreRequest(undeleteAction.getKey());
         undeleteAction.onRequest(new UndeleteContactListener(this, name, id, UNDELETE));
         connection.sendAction(undeleteAction);
     }
 
-    public final void putContact(final Contact2 contact) {
+    public final void putContact(final Contact contact) {
         this.storeContact(contact, false, false);
     }
 
-    public final void putContactPersist(final Contact2 contact) {
+    public final void putContactPersist(final Contact contact) {
         this.storeContact(contact, false, true);
     }
 
-    private void storeContact(final Contact2 contact, final boolean postProcessing, final boolean persistent) {
-        final String groupName = (String) contact.get(ContactProperty.displayName);
+    private void storeContact(final Contact contact, final boolean postProcessing, final boolean persistent) {
+        final String displayName = (String) contact.get(ContactProperty.displayName);
 
-        if (groupName != null) {
-            displayNames.put(contact.getKey(), groupName);
+        if (displayName != null) {
+            displayNames.put(contact.getKey(), displayName);
 
-            if (((Buddy) contact).isOutOfSync() && !processedKeys.containsKey(groupName)) {
-                processedKeys.put(groupName, groupName);
+            if (((Buddy) contact).isOutOfSync() && !processedKeys.containsKey(displayName)) {
+                processedKeys.put(displayName, displayName);
 
                 synchronized(this) {
-                    final Vector clone = getContacts().findContacts(ContactProperty.displayName, groupName);
-                    for (final Enumeration enumeration = clone.elements(); enumeration.hasMoreElements();) {
-                        final Contact2 child = (Contact2) enumeration.nextElement();
+                    final Vector sameNameContacts = getContacts().findContacts(ContactProperty.displayName, displayName);
+                    for (final Enumeration enumeration = sameNameContacts.elements(); enumeration.hasMoreElements();) {
+                        final Contact child = (Contact) enumeration.nextElement();
 
                         // pretend parent item removed - to reposition it(if conversation will changed) in grouper
                         this.getContacts().removeContact(child); this.getContacts().addContact(child);
@@ -181,7 +181,7 @@ public final class PingContactControl extends ContactControl {
     public final String getNameForId(final String id) {
         if (id == null) return null;
 
-        final Contact2 contact = this.getContact(id);
+        final Contact contact = this.getContact(id);
 
         if (contact != null) return this.getDisplayName(contact);
 
@@ -189,15 +189,15 @@ public final class PingContactControl extends ContactControl {
     }
 
     public final Vector getVisibleContacts() {
-        final Vector clone = getContacts().getContacts();
-        final Vector cachedList = new Vector();
+        final Vector allContacts = getContacts().getContacts();
+        final Vector visibleContacts = new Vector();
 
-        for (final Enumeration enumeration = clone.elements(); enumeration.hasMoreElements();) {
+        for (final Enumeration enumeration = allContacts.elements(); enumeration.hasMoreElements();) {
             final Buddy buddy = (Buddy) enumeration.nextElement();
-            if (buddy.isContact()) cachedList.addElement(buddy);
+            if (buddy.isContact()) visibleContacts.addElement(buddy);
         }
 
-        return cachedList;
+        return visibleContacts;
     }
 
     public final void retrieveContacts(final boolean forced) {
@@ -303,18 +303,18 @@ public final class PingContactControl extends ContactControl {
         contactStore.saveContacts(getContacts().getContacts());
     }
 
-    public final void ignoreUser(final String id) {
-        if (id != null) ignoredUsers.addElement(id);
+    public final void ignoreRequest(final String id) {
+        if (id != null) ignoredRequests.addElement(id);
     }
 
     public final boolean isIgnored(final String id) {
-        for (final Enumeration enumeration = ignoredUsers.elements(); enumeration.hasMoreElements();)
+        for (final Enumeration enumeration = ignoredRequests.elements(); enumeration.hasMoreElements();)
             if (((String) enumeration.nextElement()).equals(id)) return true;
 
         return false;
     }
 
-    public final boolean refreshContact(final Contact2 contact) {
+    public final boolean refreshContact(final Contact contact) {
         if (contact == null) return false;
 
         // request contact state at most once per 30 sec
