@@ -44,7 +44,7 @@ public final class ThumbnailCache {
         String key = _m.getMessageId();
         if (!pending.contains(key)) {
             this.pending.addElement(key);
-            this.executor.submit(new DownloadTask2(this, _m));
+            this.executor.submit(new ThumbnailDownloadTask(this, _m));
         }
     }
 

@@ -6,13 +6,13 @@ import chat.ChatMessage;
 import chat.MediaChatMessage;
 import event.ChatEvent;
 
-final class DownloadTask2 implements Runnable {
+final class ThumbnailDownloadTask implements Runnable {
     private MediaChatMessage item;
     private final ThumbnailCache owner;
 
-    public DownloadTask2(ThumbnailCache owner2, MediaChatMessage item2) {
-        this.owner = owner2;
-        this.item = item2;
+    public ThumbnailDownloadTask(ThumbnailCache owner, MediaChatMessage item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     public final void run() {
