@@ -10,7 +10,7 @@ import event.ChatEvent;
 import resources.Strings;
 
 import com.ralnerex.j2me.xms.TimerHolder;
-import com.ralnerex.j2me.xms.TimeoutTask2;
+import com.ralnerex.j2me.xms.ListenerTimeoutTask;
 import com.ralnerex.j2me.xms.XmsControl;
 
 import chat2.Buddy;
@@ -42,7 +42,7 @@ public class GroupController implements EpnsListener {
         TimerHolder timeout = this.timeout;
         timeout.cancelAll();
         timeout.timer = new Timer();
-        timeout.task = new TimeoutTask2(timeout);
+        timeout.task = new ListenerTimeoutTask(timeout);
         timeout.timer.schedule(timeout.task, 30000L);
     }
 

@@ -2,11 +2,11 @@ package com.ralnerex.j2me.xms;
 
 import java.util.TimerTask;
 
-public final class TimeoutTask2 extends TimerTask
+public final class ListenerTimeoutTask extends TimerTask
 {
 	private final TimerHolder holder;
 
-	public TimeoutTask2(final TimerHolder holder)
+	public ListenerTimeoutTask(final TimerHolder holder)
 	{
 		this.holder = holder;
 	}
