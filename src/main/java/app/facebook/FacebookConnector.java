@@ -13,7 +13,7 @@ public final class FacebookConnector {
 		if (account != null && !cancelled) {
 			XmsControl.requireInstance().getDataStore().setFacebookCredentials(account.accessToken, account.userId,
 					account.firstName + " " + account.lastName, account.firstName, account.lastName);
-			XmsControl.requireInstance().getMessageManager().advance();
+			XmsControl.requireInstance().getRegistrationController().advance();
 		}
 	}
 

@@ -77,7 +77,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     addSectionTitle(content, getText("findXMSContacts", "x"));
     content.add(new ChatItem(5));
     String phonebookLabel;
-    if (XmsControl.requireInstance().getMessageManager().hasTelephoneNumber())
+    if (XmsControl.requireInstance().getRegistrationController().hasTelephoneNumber())
     {
       phonebookLabel = getText("rescanPhonebook", "Rescan my Phonebook");
     }
@@ -122,7 +122,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     }
     if (event.getDrawable() == phonebookButton)
     {
-      RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+      RegistrationController controller = XmsControl.requireInstance().getRegistrationController();
       controller.listener = new SessionStateListener(this);
       if (controller.hasTelephoneNumber())
       {
@@ -135,7 +135,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     }
     if (event.getDrawable() == facebookButton)
     {
-      RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+      RegistrationController controller = XmsControl.requireInstance().getRegistrationController();
       controller.listener = new SessionStateListener(this);
       if (controller.hasFacebookCredentials())
       {

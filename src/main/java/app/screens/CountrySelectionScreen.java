@@ -103,7 +103,7 @@ public final class CountrySelectionScreen extends RegistrationScreen implements 
 				dialog.addButton(noButton);
 				final Object result = dialog.show();
 				if (result == yesButton) {
-					XmsControl.requireInstance().getMessageManager().advance();
+					XmsControl.requireInstance().getRegistrationController().advance();
 				} 
 			}
 		} else {

@@ -79,7 +79,7 @@ public final class DisplayNameScreen extends RegistrationScreen
       return;
     }
     XmsControl.requireInstance().getDataStore().setFullName(firstName, lastName);
-    XmsControl.requireInstance().getMessageManager().advance();
+    XmsControl.requireInstance().getRegistrationController().advance();
   }
 
   protected final String getHelpText()

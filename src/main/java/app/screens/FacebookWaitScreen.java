@@ -40,7 +40,7 @@ public final class FacebookWaitScreen extends Screen
     if (cancelCommand == event.getLayer())
     {
       facebookConnector.cancel();
-      XmsControl.requireInstance().getMessageManager().cancelRegistration();
+      XmsControl.requireInstance().getRegistrationController().cancelRegistration();
     }
   }
 }

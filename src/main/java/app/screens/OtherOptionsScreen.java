@@ -51,14 +51,14 @@ public final class OtherOptionsScreen extends RegistrationScreen {
 		boolean consumed = false;
 		if (item != null) {
 			if (item == resendSmsButton) {
-				final RegistrationController registrationForm = XmsControl.requireInstance().getMessageManager();
+				final RegistrationController registrationForm = XmsControl.requireInstance().getRegistrationController();
 				registrationForm.listener.onLevel(2);
 				registrationForm.dispatch(new RetryVerificationTask(registrationForm));
 			} else if (item == continueButton) {
 			    String code = codeField.getText();
 			    if (isValidNumber(code)) {
 			        XmsControl.requireInstance().getDataStore().setVerificationCode (code);
-			        XmsControl.requireInstance().getMessageManager().advance ();
+			        XmsControl.requireInstance().getRegistrationController().advance ();
 			    } else {
 			        if(codeField != null)
 			            codeField.requestFocus();

@@ -44,7 +44,7 @@ public final class ReconnectScreen extends RegistrationScreen {
 	public void onCommand(final Placement placement) {
 		final Drawable item = placement.getDrawable();
 		if (item != null) {
-	        final RegistrationController mm = XmsControl.requireInstance().getMessageManager();
+	        final RegistrationController mm = XmsControl.requireInstance().getRegistrationController();
 			if (item.equals(facebookButton)) {
 			    AnalyticsLogger.getInstance().onBody("EVENT_REINSTALL_VIA_PB");
 			    mm.startVerification(true);

@@ -65,7 +65,7 @@ public class RegistrationScreen extends Screen {
         final DialogButton action = placement.getLayer();
         final Drawable item = placement.getDrawable();
 		if (item != null && item == editNumberLink) {
-		    final RegistrationController mm = XmsControl.requireInstance().getMessageManager();
+		    final RegistrationController mm = XmsControl.requireInstance().getRegistrationController();
 		    mm.setState(2);
 		} else if (action != null) {
             if (nextCommand == action) {
@@ -94,7 +94,7 @@ public class RegistrationScreen extends Screen {
                 dialog.addButton(ok);
                 dialog.show();
             } else if (cancelCommand == action) {
-                final RegistrationController registrationForm = XmsControl.requireInstance().getMessageManager();
+                final RegistrationController registrationForm = XmsControl.requireInstance().getRegistrationController();
                 registrationForm.cancelRegistration();
             } else {
                 super.onCommand(placement);

@@ -84,10 +84,10 @@ public final class RegistrationScreen2 extends Screen {
         } else if (drawable.equals(this.termsLink)) {
             this.midlet.launchBrowser("http://m.messenger.example/enroll/terms.html");
         } else if (drawable.equals(this.phonebookButton)) {
-            XmsControl.requireInstance().getMessageManager().advance();
+            XmsControl.requireInstance().getRegistrationController().advance();
             AnalyticsLogger.getInstance().onBody("EVENT_REGISTRATION_STARTED_PB");
         } else if (drawable.equals(this.facebookButton)) {
-            XmsControl.requireInstance().getMessageManager().startVerification(false);
+            XmsControl.requireInstance().getRegistrationController().startVerification(false);
             AnalyticsLogger.getInstance().onBody("EVENT_REGISTRATION_STARTED_FB");
         }
     }

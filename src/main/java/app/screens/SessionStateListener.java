@@ -24,7 +24,7 @@ final class SessionStateListener extends RegistrationFlowControl {
         } else if (sceneType == 15) {
             this.owner.continueRegistration();
             RegistrationFlowControl.showFriendsFoundMessage();
-            XmsControl.requireInstance().messageManager = null;
+            XmsControl.requireInstance().registrationController = null;
         } else {
             super.onPriority(sceneType);
         }

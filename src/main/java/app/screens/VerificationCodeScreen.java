@@ -54,7 +54,7 @@ public final class VerificationCodeScreen extends RegistrationScreen {
             final String code = codeField.getText();
             if (isValidNumber (code)) {
                 final RegistrationPersistence dataStore = XmsControl.requireInstance ().getDataStore ();
-                final RegistrationController registrationForm = XmsControl.requireInstance().getMessageManager();
+                final RegistrationController registrationForm = XmsControl.requireInstance().getRegistrationController();
                 dataStore.setVerificationCode (code);
                 registrationForm.advance();
             } else {

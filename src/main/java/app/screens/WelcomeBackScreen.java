@@ -72,10 +72,10 @@ public final class WelcomeBackScreen extends RegistrationScreen {
                 this.lastNameField.focus();
             } else {
                 XmsControl.requireInstance().getDataStore().setFullName(text, text2);
-                XmsControl.requireInstance().getMessageManager().advance();
+                XmsControl.requireInstance().getRegistrationController().advance();
             }
         } else if (drawable == this.editNumberLink) {
-            XmsControl.requireInstance().getMessageManager().resetToStart();
+            XmsControl.requireInstance().getRegistrationController().resetToStart();
         } else {
             super.onCommand(placement);
         }

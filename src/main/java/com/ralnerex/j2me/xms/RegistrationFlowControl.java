@@ -93,7 +93,7 @@ public class RegistrationFlowControl implements EpnsListener {
                 XmsControl client = XmsControl.requireInstance();
                 client.connect();
                 showFriendsFoundMessage();
-                XmsControl.requireInstance().messageManager = null;
+                XmsControl.requireInstance().registrationController = null;
                 r = new CheckFriendsTask(client);
                 client.store.enabled = true;
                 break;
@@ -130,11 +130,11 @@ public class RegistrationFlowControl implements EpnsListener {
     }
 
     public static void showFriendsFoundMessage() {
-        int count = XmsControl.requireInstance().getMessageManager().friendCount;
+        int count = XmsControl.requireInstance().getRegistrationController().friendCount;
 
         String template = Strings.getInstance().get("foundFriends", "We added %@ friends to your XMS Contacts");
         String message = Strings.getInstance().get("noFriendsFound", "Invite your friends to XMS from the Add screen");
-        String credentialType = XmsControl.requireInstance().getMessageManager().service.getSession3().getProperty("Client.credential_type");
+        String credentialType = XmsControl.requireInstance().getRegistrationController().service.getSession3().getProperty("Client.credential_type");
         boolean isFacebook = "facebook".equals(credentialType);
         if (isFacebook) {
             message = Strings.getInstance().get("noNewFacebookFriendsFound", "We didn't find any new Facebook friends that are using XMS");

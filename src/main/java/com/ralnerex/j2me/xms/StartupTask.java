@@ -62,7 +62,7 @@ final class StartupTask implements Runnable {
         this.progress.report(90);
         final XmsControl control2 = XmsControl.requireInstance();
         Logger.logDebug("Control", "Showing first screen.");
-        final RegistrationController reg = control2.getMessageManager();
+        final RegistrationController reg = control2.getRegistrationController();
         if (reg.registrationData.isRegistrationFinished()) {
             if (reg.isRegistering()) {
                 reg.listener = new SyncStatusHandler(control2, control2.dataStore);

@@ -33,7 +33,7 @@ public final class XmsControl implements EpnsListener
 
     public final XmsClient store = new XmsClient(); 
     
-    public RegistrationController messageManager; 
+    public RegistrationController registrationController; 
     
     /** Push Registrator */
     PushControl pushControl; 
@@ -311,16 +311,16 @@ public final class XmsControl implements EpnsListener
      *
      * @return RegistrationController
      */
-    public final synchronized RegistrationController getMessageManager()
+    public final synchronized RegistrationController getRegistrationController()
     {
-        if (messageManager == null)
+        if (registrationController == null)
         {
-            messageManager =
+            registrationController =
                 new RegistrationController(getDataStore(), client, new ReservedHolder());
             
-            messageManager.listener = new RegistrationFlowControl(dataStore);
+            registrationController.listener = new RegistrationFlowControl(dataStore);
         }
-        return messageManager;
+        return registrationController;
     }
 
     /**

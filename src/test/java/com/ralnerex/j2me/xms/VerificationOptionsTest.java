@@ -41,7 +41,7 @@ public class VerificationOptionsTest {
     }
 
     private static void timeout() throws InterruptedException {
-        new TimeoutTask(XmsControl.requireInstance().getMessageManager()).run();
+        new TimeoutTask(XmsControl.requireInstance().getRegistrationController()).run();
         await(text("otherOptionsTitle"));
     }
 

@@ -82,7 +82,7 @@ public class XmsMIDletTest {
 
     @Test
     public void b_j01RegisteredUserGetsTheMainScreen() throws Exception {
-        RegistrationController reg = XmsControl.requireInstance().getMessageManager();
+        RegistrationController reg = XmsControl.requireInstance().getRegistrationController();
         reg.listener = null;
         reg.setState(RegistrationController.EXIT);
         new XmsMIDlet().startApp();
