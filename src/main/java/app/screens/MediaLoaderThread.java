@@ -17,7 +17,7 @@ public final class MediaLoaderThread extends Thread
   public final void run()
   {
     Image2 image;
-    if ((image = XmsControl.requireInstance().getStats().getMediaFile(screen.mediaId)) != null)
+    if ((image = XmsControl.requireInstance().getMediaDownloader().getMediaFile(screen.mediaId)) != null)
     {
       int imageWidth = image.getWidth();
       int imageHeight = image.getHeight();

@@ -195,7 +195,7 @@ public class ConversationJobsTest {
         final ConversationListComponent list = (ConversationListComponent) find(ConversationListComponent.class);
         Supplier<Drawable> newest = () -> list.getChild(list.getChildCount() - 1);
         click(newest, -1);
-        await("downloaded", () -> control.getStats().getStatus(picture[0]) == 3);
+        await("downloaded", () -> control.getMediaDownloader().getStatus(picture[0]) == 3);
         Form conversation = shown();
         click(newest, -1);
         await("shown full screen", () -> shown() != conversation && pixels(0xFF0000) > 2000);

@@ -55,7 +55,7 @@ public final class ConversationListComponent extends Container implements EpnsLi
 	/** A picture was clicked: a downloaded one is shown full screen, any other is downloaded (its row shows the
 	 * result when the download ends). */
 	void onPictureClicked(MediaChatMessage message) {
-		MediaDownloader downloader = XmsControl.requireInstance().getStats();
+		MediaDownloader downloader = XmsControl.requireInstance().getMediaDownloader();
 		if (downloader.getStatus(message) == 3) {
 			MediaViewerScreen viewer = new MediaViewerScreen(message.getMediaUrl());
 			Ui.show(viewer, (ChatScreen) getForm());

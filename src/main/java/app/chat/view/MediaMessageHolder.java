@@ -68,7 +68,7 @@ class MediaMessageHolder extends ChatRowBase
 		MediaChatMessage message = this.message = (MediaChatMessage)item;
 
 		com.ralnerex.j2me.xms.ThumbnailCache thumbnailCache = com.ralnerex.j2me.xms.XmsControl.requireInstance().session;
-		MediaDownloader downloaderService = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStats();
+		MediaDownloader downloaderService = com.ralnerex.j2me.xms.XmsControl.requireInstance().getMediaDownloader();
 		int status = downloaderService.getStatus(message);
 
 		// statusIcon

@@ -47,7 +47,7 @@ public final class XmsControl implements EpnsListener
     /** Application Settings */
     private SettingsPersistency storage;
     
-    private MediaDownloader stats; 
+    private MediaDownloader mediaDownloader; 
     
     /** Server Connection Observer */ 
     NotificationControl connectionListener;
@@ -176,16 +176,16 @@ public final class XmsControl implements EpnsListener
     }
 
     /**
-     * Get the current statistics.
+     * Get the media downloader, created on first use.
      *
-     * @return  Statistics
+     * @return  MediaDownloader
      */
-    public final MediaDownloader getStats()
+    public final MediaDownloader getMediaDownloader()
     {
-        if (stats == null)
-            stats = new MediaDownloader();
+        if (mediaDownloader == null)
+            mediaDownloader = new MediaDownloader();
 
-        return stats;
+        return mediaDownloader;
     }
 
     /**

@@ -109,8 +109,8 @@ public final class XmsMIDlet extends MIDlet {
         ServiceFactory.shutdown();
         // flush analyticsLog
         AnalyticsLogger.getInstance().endSession();
-        // flush statistics
-        XmsControl.requireInstance().getStats().saveStatuses();
+        // flush download statuses
+        XmsControl.requireInstance().getMediaDownloader().saveStatuses();
 
         // stop filelogger
         if (handler instanceof FileLogger) {
