@@ -25,7 +25,7 @@ public final class MessageListModel extends ObservableListModel {
     public final Vector messages = new Vector();
     public EpnsListener listener;
     public String userId;
-    ThumbnailCache messageStore = XmsControl.requireInstance().session;
+    ThumbnailCache messageStore = XmsControl.requireInstance().thumbnailCache;
 
 
     public MessageListModel() {}

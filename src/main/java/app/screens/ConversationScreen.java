@@ -112,8 +112,8 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         chatControl.addListener(this);
         chatControl.addListener(messageList.model);
         inputField.addPositionListener(this);
-        XmsControl.requireInstance().session.addObserver(this);
-        XmsControl.requireInstance().session.addObserver(messageList.model);
+        XmsControl.requireInstance().thumbnailCache.addObserver(this);
+        XmsControl.requireInstance().thumbnailCache.addObserver(messageList.model);
         contentList = new Container(new NorthCenterSouthLayout());
         contentList.add(footerItem);
         contentList.add(messageList);
@@ -246,8 +246,8 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         chatControl.removeListener(messageList.model);
         inputField.removeListener(this);
         getContactRegistry().removeListener(this);
-        xc.session.removeObserver(this);
-        xc.session.removeObserver(messageList.model);
+        xc.thumbnailCache.removeObserver(this);
+        xc.thumbnailCache.removeObserver(messageList.model);
     }
 
     private void showDeletedNotice() {

@@ -190,7 +190,7 @@ public class ConversationJobsTest {
         RegisteredApp.server.command("picture " + me() + " " + bob.id + " src/test/resources/picture.jpg Sunset");
         final MediaChatMessage[] picture = new MediaChatMessage[1];
         await("the picture message", () -> (picture[0] = (MediaChatMessage) message("Sunset")) != null);
-        await("the thumbnail is cached", () -> control.session.hasThumbnail(picture[0]));
+        await("the thumbnail is cached", () -> control.thumbnailCache.hasThumbnail(picture[0]));
         bob.push(204, "msgids", picture[0].getMessageId()); // read once its thumbnail is shown
         final ConversationListComponent list = (ConversationListComponent) find(ConversationListComponent.class);
         Supplier<Drawable> newest = () -> list.getChild(list.getChildCount() - 1);

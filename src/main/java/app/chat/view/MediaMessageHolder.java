@@ -67,7 +67,7 @@ class MediaMessageHolder extends ChatRowBase
 		super.bindItem(item);
 		MediaChatMessage message = this.message = (MediaChatMessage)item;
 
-		com.ralnerex.j2me.xms.ThumbnailCache thumbnailCache = com.ralnerex.j2me.xms.XmsControl.requireInstance().session;
+		com.ralnerex.j2me.xms.ThumbnailCache thumbnailCache = com.ralnerex.j2me.xms.XmsControl.requireInstance().thumbnailCache;
 		MediaDownloader downloaderService = com.ralnerex.j2me.xms.XmsControl.requireInstance().getMediaDownloader();
 		int status = downloaderService.getStatus(message);
 

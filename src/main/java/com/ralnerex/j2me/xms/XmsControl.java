@@ -56,7 +56,7 @@ public final class XmsControl implements EpnsListener
     
     /** Singleton instance. */
     private static XmsControl instance;
-	public ThumbnailCache session;
+	public ThumbnailCache thumbnailCache;
 	private GroupInviteHandler eventLogger;
 	public MainScreen loginTask;
 
@@ -172,7 +172,7 @@ public final class XmsControl implements EpnsListener
         }
 
 		AnalyticsLogger.getInstance().setPin(client.getSession3().getProperty("com.ralnerex.xms.USER_PIN")); 
-		session = new ThumbnailCache();
+		thumbnailCache = new ThumbnailCache();
     }
 
     /**
