@@ -200,7 +200,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
 
   private static void showContactList()
   {
-    XmsControl.requireInstance().loginTask.show();
+    XmsControl.requireInstance().mainScreen.show();
   }
 
   /** After a lookup or a scan: the contact list. */

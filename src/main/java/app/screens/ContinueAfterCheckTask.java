@@ -21,7 +21,7 @@ final class ContinueAfterCheckTask implements Runnable {
         if (b) {
             this.owner.onDetach(); // the contact is there already: no "added" to wait for
             Ui.getInstance();
-            Ui.show(new ConversationScreen((Buddy)data), XmsControl.requireInstance().loginTask);
+            Ui.show(new ConversationScreen((Buddy)data), XmsControl.requireInstance().mainScreen);
         }
         else {
             this.owner.continueRegistration();

@@ -459,7 +459,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
 
     static void openConversation(ConversationScreen current, Buddy contact) {
         Ui.prepare();
-        Ui.replace(current, new ConversationScreen(contact), XmsControl.requireInstance().loginTask);
+        Ui.replace(current, new ConversationScreen(contact), XmsControl.requireInstance().mainScreen);
     }
 
     void showContactDeleted() {

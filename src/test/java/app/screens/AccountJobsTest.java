@@ -275,7 +275,7 @@ public class AccountJobsTest {
     static void toMainScreen() throws InterruptedException {
         onUi(new Runnable() {
             public void run() {
-                control.loginTask.show();
+                control.mainScreen.show();
             }
         });
         awaitForm(app.chatui.MainScreen.class);
@@ -393,7 +393,7 @@ public class AccountJobsTest {
         final AddContactScreen[] add = new AddContactScreen[1];
         onUi(new Runnable() {
             public void run() {
-                Ui.show(add[0] = new AddContactScreen(), control.loginTask);
+                Ui.show(add[0] = new AddContactScreen(), control.mainScreen);
             }
         });
         await("the Add screen", new Condition() {

@@ -13,8 +13,8 @@ final class ReconnectTask implements Runnable
 
     public void run()
     {
-    	control.loginTask = new MainScreen(control.midlet, true); 
+    	control.mainScreen = new MainScreen(control.midlet, true); 
     	
-    	control.loginTask.show();
+    	control.mainScreen.show();
     }
 }

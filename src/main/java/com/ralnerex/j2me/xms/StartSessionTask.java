@@ -13,9 +13,9 @@ final class StartSessionTask implements Runnable
 
     public void run()
     {
-		control.loginTask = new MainScreen(control.midlet);
+		control.mainScreen = new MainScreen(control.midlet);
 		
-		control.loginTask.initialize();
-		control.loginTask.show();
+		control.mainScreen.initialize();
+		control.mainScreen.show();
     }
 }

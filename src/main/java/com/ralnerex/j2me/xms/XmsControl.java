@@ -58,7 +58,7 @@ public final class XmsControl implements EpnsListener
     private static XmsControl instance;
 	public ThumbnailCache thumbnailCache;
 	private GroupInviteHandler eventLogger;
-	public MainScreen loginTask;
+	public MainScreen mainScreen;
 
     /**
      * Get the instance of the control class.

@@ -88,7 +88,7 @@ public class XmsMIDletTest {
         new XmsMIDlet().startApp();
 
         Form main = waitForForm(app.chatui.MainScreen.class);
-        assertSame(XmsControl.requireInstance().loginTask, main);
+        assertSame(XmsControl.requireInstance().mainScreen, main);
         assertTrue(showsText(main, Strings.getInstance().get("messages", "Messages")));
     }
 
