@@ -85,7 +85,7 @@ public class GroupController implements EpnsListener {
         finish();
         switch (errorType) {
             case 1:
-                XmsControl.requireInstance().listenerRegistry.showErrorDialog(message, false);
+                XmsControl.requireInstance().errorHandler.showErrorDialog(message, false);
                 return;
             case 2:
                 listener.onItems(contacts);

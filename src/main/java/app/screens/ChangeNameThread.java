@@ -51,7 +51,7 @@ final class ChangeNameThread extends Thread {
             Logger.logException("ChangeNameScreen", t.getMessage(), t);
             ChangeNameScreen.dismissDialog(this.dialog);
             if (t instanceof ProtocolException) {
-                XmsControl.requireInstance().listenerRegistry.isAllowed((ProtocolException)t);
+                XmsControl.requireInstance().errorHandler.isAllowed((ProtocolException)t);
             }
             else {
                 final String title = Strings.getInstance().get("error", "Oops!");

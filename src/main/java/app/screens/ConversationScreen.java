@@ -387,7 +387,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         String template = localize("participantLimitReached", "The limit on the number of participants for a Group Conversation is %d");
         String errorMessage = EpnsCommunicator.replaceFirst(template, "%d",
                 String.valueOf(errorCode));
-        XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage, false);
+        XmsControl.requireInstance().errorHandler.showErrorDialog(errorMessage, false);
     }
 
     static void reportUnsupportedParticipants(Vector unsupportedContacts) {
@@ -403,7 +403,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                         append(EpnsCommunicator.buildParticipantList(names, false)).append(" ").
                         append(verb).toString();
             }
-            XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage,
+            XmsControl.requireInstance().errorHandler.showErrorDialog(errorMessage,
                     false);
         }
     }
@@ -424,14 +424,14 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                     contact, unsupportedContacts));
         } else {
             String errorMessage = localize("groupCreationFailed", "Failed to create Group Conversation");
-            XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage,
+            XmsControl.requireInstance().errorHandler.showErrorDialog(errorMessage,
                     false);
         }
     }
 
     public final void onTag(String errorMessage) {
         statusDisplay.dismiss();
-        XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage, false);
+        XmsControl.requireInstance().errorHandler.showErrorDialog(errorMessage, false);
     }
 
     public final void onItems(Vector unsupportedContacts) {

@@ -126,21 +126,21 @@ public final class GroupInfoScreen extends Screen implements EpnsListener
         message = new StringBuffer().append(EpnsCommunicator.buildParticipantList(names, false)).append(" ")
             .append(getText("participantsUnsupported", "do not support group chat")).toString();
       }
-      XmsControl.requireInstance().listenerRegistry.showErrorDialog(message, false);
+      XmsControl.requireInstance().errorHandler.showErrorDialog(message, false);
     }
   }
 
   public final void onTag(String message)
   {
     progress.dismiss();
-    XmsControl.requireInstance().listenerRegistry.showErrorDialog(message, false);
+    XmsControl.requireInstance().errorHandler.showErrorDialog(message, false);
   }
 
   public final void onCode(int limit)
   {
     String message = EpnsCommunicator.replaceFirst(getText("participantLimitReached",
         "The limit on the number of participants for a Group Conversation is %d"), "%d", String.valueOf(limit));
-    XmsControl.requireInstance().listenerRegistry.showErrorDialog(message, false);
+    XmsControl.requireInstance().errorHandler.showErrorDialog(message, false);
   }
 
   private static String getMembersTitle(Vector members)

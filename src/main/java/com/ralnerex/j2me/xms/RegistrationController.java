@@ -306,7 +306,7 @@ public final class RegistrationController implements EpnsListener {
             listener.onLevel(1);
         }
         if (errorId != 320 && errorId != 317) {
-            XmsControl.requireInstance().listenerRegistry.isAllowed(e);
+            XmsControl.requireInstance().errorHandler.isAllowed(e);
         }
     }
 

@@ -38,7 +38,7 @@ final class VerifyCodeTask implements Runnable {
                 }
             } else if (pe != null && pe.getErrorId() != RegistrationController.ERROR_PIN) {
                 controller.listener.onLevel(6);
-                XmsControl.requireInstance().listenerRegistry.isAllowed(pe);
+                XmsControl.requireInstance().errorHandler.isAllowed(pe);
             } else if (controller.registrationData.isVerificationTypeCall()) {
                 controller.listener.onLevel(4);
             } else {

@@ -52,7 +52,7 @@ public final class XmsControl implements EpnsListener
     /** Server Connection Observer */ 
     NotificationControl connectionListener;
     
-    public final XmsErrorHandler listenerRegistry;
+    public final XmsErrorHandler errorHandler;
     
     /** Singleton instance. */
     private static XmsControl instance;
@@ -89,7 +89,7 @@ public final class XmsControl implements EpnsListener
     {
         midlet = context;
 
-        listenerRegistry = new XmsErrorHandler(this);
+        errorHandler = new XmsErrorHandler(this);
         connectionListener = new NotificationControl(midlet);
 		client = new PingClient(new XmsSdkFactory(), context);
 
@@ -100,7 +100,7 @@ public final class XmsControl implements EpnsListener
 		
         client.startBackgroundPing();
         
-		client.setEventListener(listenerRegistry); 
+		client.setEventListener(errorHandler); 
 		
 		client.getAccountControl().addListener(this);
 		
@@ -108,7 +108,7 @@ public final class XmsControl implements EpnsListener
 
         Logger.setLevel(Preferences.getBoolean("log_enable") ? 2 : 5);
 
-		listenerRegistry.onRequest(new DuplicateCredentialsFilter(this));
+		errorHandler.onRequest(new DuplicateCredentialsFilter(this));
 
 		// device capability flags reported to the server
 		client.getSession3().setProperty(

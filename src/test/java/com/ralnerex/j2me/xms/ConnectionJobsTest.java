@@ -224,7 +224,7 @@ public class ConnectionJobsTest {
     @Test
     public void g_j05AFatalErrorDialogExitsTheApp() throws Exception {
         final XmsMIDlet midlet = control.midlet;
-        control.listenerRegistry.isAllowed(new ProtocolException(512, "ACCOUNT_BLOCKED", "XMS", "blocked", null, null));
+        control.errorHandler.isAllowed(new ProtocolException(512, "ACCOUNT_BLOCKED", "XMS", "blocked", null, null));
         awaitForm(AlertDialog.class);
         RegisteredApp.choose(Strings.getInstance().getString("exit", "exit"));
         await("the MIDlet is destroyed", new Condition() {
