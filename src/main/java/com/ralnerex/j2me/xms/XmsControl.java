@@ -57,7 +57,7 @@ public final class XmsControl implements EpnsListener
     /** Singleton instance. */
     private static XmsControl instance;
 	public ThumbnailCache thumbnailCache;
-	private GroupInviteHandler eventLogger;
+	private GroupInviteHandler groupInviteHandler;
 	public MainScreen mainScreen;
 
     /**
@@ -95,8 +95,8 @@ public final class XmsControl implements EpnsListener
 
 		client.getConnector().addListener(connectionListener);
 		
-		eventLogger = new GroupInviteHandler();
-        client.getConnector().addListener(eventLogger);
+		groupInviteHandler = new GroupInviteHandler();
+        client.getConnector().addListener(groupInviteHandler);
 		
         client.startBackgroundPing();
         
