@@ -27,7 +27,7 @@ final class StartupUpdateTask implements Runnable
 
         if (control.isLoggedIn())
         {
-            control.registerPush2();
+            control.registerPush();
         }
         
         final UpdateControl request = new UpdateControl();

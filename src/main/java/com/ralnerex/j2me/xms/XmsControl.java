@@ -269,13 +269,13 @@ public final class XmsControl implements EpnsListener
     	final Runnable startSessionTask = new StartSessionTask(this);
         UiThread.getInstance().post(startSessionTask);	     
         /** For registering the push*/
-        registerPush2();
+        registerPush();
     }
 
     /**
      * Registers for push notifications when they are supported and not registered yet.
      */
-    final void registerPush2()
+    final void registerPush()
     {
         if (pushControl == null && ConfigInfo.getBoolean("ralnerex.push.supported"))
         {
