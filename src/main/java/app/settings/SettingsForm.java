@@ -47,12 +47,12 @@ public final class SettingsForm extends Screen
 
 	private static SettingItem createVibrateItem()
 	{
-		return new SettingItem(resources.Strings.getInstance().getString("vibrate", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().optionTwo), true);
+		return new SettingItem(resources.Strings.getInstance().getString("vibrate", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().vibrationEnabled), true);
 	}
 
 	private static SettingItem createSoundItem()
 	{
-		return new SettingItem(resources.Strings.getInstance().getString("notificationSound", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().optionOne), true);
+		return new SettingItem(resources.Strings.getInstance().getString("notificationSound", "x"), onOffText(com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage().soundEnabled), true);
 	}
 
 	public void onCommand(Placement placement)
@@ -78,7 +78,7 @@ public final class SettingsForm extends Screen
 					case 2:
 					{
 						SettingsPersistency storage = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage();
-						storage.optionOne = storage.optionOne != true;
+						storage.soundEnabled = storage.soundEnabled != true;
 						storage.save();
 						com.ralnerex.j2me.util.BrandServiceLocator.getInstance().getMessagesClient().onMessage("### settings changed ###");
 						this.settingItems[2] = createSoundItem();
@@ -88,7 +88,7 @@ public final class SettingsForm extends Screen
 					case 3:
 					{
 						SettingsPersistency storage = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStorage();
-						storage.optionTwo = storage.optionTwo != true;
+						storage.vibrationEnabled = storage.vibrationEnabled != true;
 						storage.save();
 						com.ralnerex.j2me.util.BrandServiceLocator.getInstance().getMessagesClient().onMessage("### settings changed ###");
 						this.settingItems[3] = createVibrateItem();

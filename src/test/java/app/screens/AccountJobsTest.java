@@ -333,7 +333,7 @@ public class AccountJobsTest {
                 return toBackground.contains("### settings changed ###") && find(row(2), Label.class, text("off")) != null;
             }
         });
-        assertFalse(control.getStorage().optionOne);
+        assertFalse(control.getStorage().soundEnabled);
         model().setIndex(3);
         choose(text("select"));
         await("vibrate off", new Condition() {
@@ -343,8 +343,8 @@ public class AccountJobsTest {
         });
         SettingsPersistency saved = new SettingsPersistency(PersistenceHelperFactory.getPersistenceHelper());
         saved.load();
-        assertFalse(saved.optionOne);
-        assertFalse(saved.optionTwo);
+        assertFalse(saved.soundEnabled);
+        assertFalse(saved.vibrationEnabled);
     }
 
     @Test

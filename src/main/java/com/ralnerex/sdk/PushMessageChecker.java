@@ -53,8 +53,8 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
             //--- Apply sound / vibrate settings
         }
         int code = message.getType();
-        boolean playSound = restClient.optionOne;
-        boolean vibrate = restClient.optionTwo;
+        boolean playSound = restClient.soundEnabled;
+        boolean vibrate = restClient.vibrationEnabled;
         if (code  ==  PingCode.CODE_200.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("messageReceived", "%@ sent you a message");

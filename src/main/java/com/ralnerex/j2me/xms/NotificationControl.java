@@ -43,6 +43,6 @@ public final class NotificationControl implements EpnsListener {
 
     protected final void notifyUnknownContact() {
         SettingsPersistency settings = XmsControl.requireInstance().getStorage();
-        notifications.playAlert(settings.optionOne, settings.optionTwo);
+        notifications.playAlert(settings.soundEnabled, settings.vibrationEnabled);
     }
 }

@@ -10,13 +10,13 @@ import app.util.Logger;
 
 public final class SettingsPersistency
 {
-	public boolean optionOne;
-	public boolean optionTwo;
+	public boolean soundEnabled;
+	public boolean vibrationEnabled;
 	private final EpnsListener storage;
 
 	public SettingsPersistency(final EpnsListener storage) {
-		this.optionOne = true;
-		this.optionTwo = true;
+		this.soundEnabled = true;
+		this.vibrationEnabled = true;
 		this.storage = storage;
 		this.load();
 	}
@@ -28,8 +28,8 @@ public final class SettingsPersistency
 		}
 		try {
 			final DataInputStream is = new DataInputStream(new ByteArrayInputStream(bytes));
-			this.optionOne = is.readBoolean();
-			this.optionTwo = is.readBoolean();
+			this.soundEnabled = is.readBoolean();
+			this.vibrationEnabled = is.readBoolean();
 		}
 		catch (Exception ex) {
 			Logger.logException("SettingsPersistency", "Unable to load persistent settings", ex);
@@ -40,8 +40,8 @@ public final class SettingsPersistency
 		try {
 			final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			final DataOutputStream os = new DataOutputStream(baos);
-			os.writeBoolean(this.optionOne);
-			os.writeBoolean(this.optionTwo);
+			os.writeBoolean(this.soundEnabled);
+			os.writeBoolean(this.vibrationEnabled);
 			final byte[] bytes = baos.toByteArray();
 			this.storage.writeBytes("Settings Persistency", bytes);
 		}
