@@ -95,7 +95,7 @@ public class RegistrationFlowControl implements EpnsListener {
                 showFriendsFoundMessage();
                 XmsControl.requireInstance().registrationController = null;
                 r = new CheckFriendsTask(client);
-                client.store.enabled = true;
+                client.sleepModeControl.enabled = true;
                 break;
             case STATE_REGFLOW_FACEBOOK:
                 r = new ShowFacebookLoginTask(this);

@@ -71,7 +71,7 @@ final class StartupTask implements Runnable {
             else {
                 control2.startSync();
                 UiThread.getScreen().show(new ReconnectTask(control2));
-                control2.store.enabled = true;
+                control2.sleepModeControl.enabled = true;
             }
         }
         else {

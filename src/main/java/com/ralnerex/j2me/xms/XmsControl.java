@@ -31,7 +31,7 @@ public final class XmsControl implements EpnsListener
     /** Application API client */
     public final PingClient client;
 
-    public final XmsClient store = new XmsClient(); 
+    public final XmsClient sleepModeControl = new XmsClient(); 
     
     public RegistrationController registrationController; 
     

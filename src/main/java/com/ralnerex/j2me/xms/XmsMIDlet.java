@@ -94,10 +94,10 @@ public final class XmsMIDlet extends MIDlet {
      * Shuts down the application.
      */
     public final void shutdown() {
-        XmsClient store = XmsControl.requireInstance().store;
-        if (store.pollThread != null) {
-            store.pollThread.interrupt();
-            store.pollThread = null;
+        XmsClient sleepModeControl = XmsControl.requireInstance().sleepModeControl;
+        if (sleepModeControl.pollThread != null) {
+            sleepModeControl.pollThread.interrupt();
+            sleepModeControl.pollThread = null;
         }
         Client client = XmsControl.requireInstance().client;
 

@@ -165,7 +165,7 @@ public class ConnectionJobsTest {
         int before = centrePixel();
         System.setOut(new PrintStream(printed, true));
 
-        control.store.onPoll();
+        control.sleepModeControl.onPoll();
         await("asleep, the background MIDlet connected to EPNS", new Condition() {
             public boolean holds() {
                 return control.client.getDispatcher() == ConnectionState.DISCONNECTED && toBackground.contains("### start polling ###")
@@ -194,7 +194,7 @@ public class ConnectionJobsTest {
 
     @Test
     public void e_j06AKeyWakesTheAppWhichReconnectsAndGetsTheMessage() throws Exception {
-        assertTrue(control.store.isReady());
+        assertTrue(control.sleepModeControl.isReady());
         await("awake and connected", new Condition() {
             public boolean holds() {
                 return connected() && toBackground.contains("### stop polling ###");

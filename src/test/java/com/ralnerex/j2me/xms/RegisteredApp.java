@@ -210,7 +210,7 @@ public final class RegisteredApp {
     public static void await(String what, Condition c) throws InterruptedException {
         for (int i = 0; i < 600 && !c.holds(); i++) {
             if (control != null) {
-                control.store.wakeUp();
+                control.sleepModeControl.wakeUp();
             }
             Thread.sleep(50);
         }
@@ -238,7 +238,7 @@ public final class RegisteredApp {
 
     /** A key pressed and released on the shown form (-3 left, -4 right, -5 fire, -1 up, -2 down). */
     public static void key(final int code) throws InterruptedException {
-        control.store.wakeUp();
+        control.sleepModeControl.wakeUp();
         UiThread.getInstance().post(new Runnable() {
             public void run() {
                 shown().keyPressed(code);
@@ -293,7 +293,7 @@ public final class RegisteredApp {
     /** A click (pointer pressed and released) on the component that target gives on the UI thread, dy pixels below its
      * top (-1: in its middle), once that component is laid out. */
     public static void click(final Supplier<Drawable> target, final int dy) throws InterruptedException {
-        control.store.wakeUp();
+        control.sleepModeControl.wakeUp();
         final boolean[] clicked = new boolean[1];
         await("a laid out component to click", () -> clicked[0] || (clicked[0] = onUi(() -> {
             Drawable d = target.get();
