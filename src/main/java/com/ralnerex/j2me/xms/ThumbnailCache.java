@@ -54,7 +54,7 @@ public final class ThumbnailCache {
         if (this.imageStore.isInMemory(key)) {
             return Image2.fromImage(this.imageStore.getImage(key));
         } else if (this.imageStore.isOnDisk(key)) {
-            this.executor.submit(new EvictTask(this, _m));
+            this.executor.submit(new LoadFromDiskTask(this, _m));
             return this.placeholderImage;
         } else if (loaded.contains(key)) {
             return this.loadingImage;

@@ -4,13 +4,13 @@ import chat.MediaChatMessage;
 import event.ChatEvent;
 import event.ChatMessageAction;
 
-final class EvictTask implements Runnable {
+final class LoadFromDiskTask implements Runnable {
     private MediaChatMessage item;
     private final ThumbnailCache owner;
 
-    public EvictTask(ThumbnailCache owner2, MediaChatMessage item2) {
-        this.owner = owner2;
-        this.item = item2;
+    public LoadFromDiskTask(ThumbnailCache owner, MediaChatMessage item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     public final void run() {
