@@ -14,7 +14,7 @@ import app.account.RestfulResult;
 public final class ContactDiscovery
 {
 	EpnsListener listener;
-	private PingClient session;
+	private PingClient client;
 	private Timer timeoutTimer;
 	private boolean phonebookRequested;
 	boolean facebookRequested;
@@ -30,7 +30,7 @@ public final class ContactDiscovery
 			throw new NullPointerException("Discovery listener is null");
 		}
 		this.listener = listener;
-		this.session = XmsControl.requireInstance().client;
+		this.client = XmsControl.requireInstance().client;
 	}
 
 	public final void startPhonebookScan() {
@@ -65,10 +65,10 @@ public final class ContactDiscovery
 			AnalyticsLogger.getInstance().onBody("EVENT_PHONEBOOK_SCAN_STARTED");
 			final J2meContactsProvider contacts = new J2meContactsProvider();
 			final PhonebookScanListener phonebookListener = new PhonebookScanListener(this);
-			this.session.addListener((EpnsListener)phonebookListener);
+			this.client.addListener((EpnsListener)phonebookListener);
 			try {
-				this.session.connectSynchronously2();
-				final String code = this.session.uploadAddressBook(this.contactName, this.phoneNumber, contacts);
+				this.client.connectSynchronously2();
+				final String code = this.client.uploadAddressBook(this.contactName, this.phoneNumber, contacts);
 				final Hashtable ht = new Hashtable();
 				ht.put("Server message", String.valueOf(code));
 				AnalyticsLogger.getInstance().onRecord("EVENT_UPLOAD_PHONEBOOK", ht);
@@ -79,10 +79,10 @@ public final class ContactDiscovery
 		}
 		if (this.facebookRequested) {
 			final FacebookScanListener facebookListener = new FacebookScanListener(this);
-			this.session.addListener((EpnsListener)facebookListener);
+			this.client.addListener((EpnsListener)facebookListener);
 			try {
-				this.session.connectSynchronously2();
-				final RestfulResult rslt = ((PingAccountControl)this.session.getAccountControl()).uploadFacebookToken(this.facebookToken, false);
+				this.client.connectSynchronously2();
+				final RestfulResult rslt = ((PingAccountControl)this.client.getAccountControl()).uploadFacebookToken(this.facebookToken, false);
 				AnalyticsLogger.getInstance().onBody("EVENT_FACEBOOK_SCAN_STARTED");
 				if (rslt == null || !rslt.isOk()) {
 					this.finishWithError(new Exception("Facebook discovery failed"), (EpnsListener)facebookListener);
@@ -105,7 +105,7 @@ public final class ContactDiscovery
 	}
 
 	private void finishWithError(final Exception exception, final EpnsListener phonebookListener) {
-		this.session.removeListener(phonebookListener);
+		this.client.removeListener(phonebookListener);
 		this.timeoutTimer.cancel();
 		if (this.isRunning()) {
 			this.setRunning(false);
@@ -128,7 +128,7 @@ public final class ContactDiscovery
 	}
 
 	static void finishScan(final ContactDiscovery discovery, final EpnsListener phonebookListener) {
-		discovery.session.removeListener(phonebookListener);
+		discovery.client.removeListener(phonebookListener);
 		discovery.timeoutTimer.cancel();
 		if (discovery.isRunning()) {
 			discovery.setRunning(false);
