@@ -65,7 +65,7 @@ public final class ContactDiscovery
 			AnalyticsLogger.getInstance().onBody("EVENT_PHONEBOOK_SCAN_STARTED");
 			final J2meContactsProvider contacts = new J2meContactsProvider();
 			final PhonebookScanListener phonebookListener = new PhonebookScanListener(this);
-			this.client.addListener((EpnsListener)phonebookListener);
+			this.client.addListener(phonebookListener);
 			try {
 				this.client.connectSynchronously2();
 				final String code = this.client.uploadAddressBook(this.contactName, this.phoneNumber, contacts);
@@ -74,22 +74,22 @@ public final class ContactDiscovery
 				AnalyticsLogger.getInstance().onRecord("EVENT_UPLOAD_PHONEBOOK", ht);
 			}
 			catch (Exception ex) {
-				this.finishWithError(ex, (EpnsListener)phonebookListener);
+				this.finishWithError(ex, phonebookListener);
 			}
 		}
 		if (this.facebookRequested) {
 			final FacebookScanListener facebookListener = new FacebookScanListener(this);
-			this.client.addListener((EpnsListener)facebookListener);
+			this.client.addListener(facebookListener);
 			try {
 				this.client.connectSynchronously2();
 				final RestfulResult rslt = ((PingAccountControl)this.client.getAccountControl()).uploadFacebookToken(this.facebookToken, false);
 				AnalyticsLogger.getInstance().onBody("EVENT_FACEBOOK_SCAN_STARTED");
 				if (rslt == null || !rslt.isOk()) {
-					this.finishWithError(new Exception("Facebook discovery failed"), (EpnsListener)facebookListener);
+					this.finishWithError(new Exception("Facebook discovery failed"), facebookListener);
 				}
 			}
 			catch (Exception ex2) {
-				this.finishWithError(ex2, (EpnsListener)facebookListener);
+				this.finishWithError(ex2, facebookListener);
 			}
 		}
 	}
@@ -123,8 +123,7 @@ public final class ContactDiscovery
 			currentValue = Integer.parseInt(ce.getAddedToUser());
 		}
 		catch (Exception ex) {}
-		final ContactDiscovery contactDiscovery = discovery;
-		contactDiscovery.foundCount += currentValue;
+		discovery.foundCount += currentValue;
 	}
 
 	static void finishScan(final ContactDiscovery discovery, final EpnsListener phonebookListener) {

@@ -20,9 +20,9 @@ final class FacebookScanListener implements EpnsListener
 		if (ce.getContact() == ServiceEvent.DISCOVERY_RESULT) {
 			final ContactEvent contactEvent = (ContactEvent)ce;
 			if (contactEvent.getSourceNetwork() == NetworkType.FACEBOOK) {
-				ContactDiscovery.accumulateCount(this.discovery, (ContactEvent)ce);
+				ContactDiscovery.accumulateCount(this.discovery, contactEvent);
 				if (this.discovery.isRunning()) {
-					ContactDiscovery.finishScan(this.discovery, (EpnsListener)this);
+					ContactDiscovery.finishScan(this.discovery, this);
 					AnalyticsLogger.getInstance().onBody("EVENT_FACEBOOK_SCAN_COMPLETED");
 				}
 			}

@@ -26,7 +26,7 @@ final class PhonebookScanListener implements EpnsListener
 		final String label = ce.getLabel();
 		if ((label == null || this.seenNumbers.containsKey(label)) && this.discovery.isRunning() && !this.discovery.facebookRequested) {
 			AnalyticsLogger.getInstance().onBody("EVENT_PHONEBOOK_SCAN_COMPLETED");
-			ContactDiscovery.finishScan(this.discovery, (EpnsListener)this);
+			ContactDiscovery.finishScan(this.discovery, this);
 		}
 		final String label2 = ce.getLabel();
 		if (label2 != null && ((ce.getContact() == ServiceEvent.DISCOVERY_RESULT && ((ContactEvent)ce).getSourceNetwork() == NetworkType.TELEPHONE) || ce.getContact() == ServiceEvent.LAST_CHUNK_UPLOAD)) {
