@@ -303,7 +303,7 @@ public final class RegistrationController implements EpnsListener {
             listener.onLevel(6);
         }
         if (errorId == 317) {
-            listener.onLevel(1);
+            listener.onLevel(RegistrationFlowControl.LEVEL_PHONE_INVALID);
         }
         if (errorId != 320 && errorId != 317) {
             XmsControl.requireInstance().errorHandler.isAllowed(e);
@@ -329,7 +329,7 @@ public final class RegistrationController implements EpnsListener {
 
     final void onConnectionFailure(final IOException e) {
         Logger.logException("RegistrationControl", "connection failure in registartion control", e);
-        listener.onLevel(5);
+        listener.onLevel(RegistrationFlowControl.LEVEL_IO_ERROR);
     }
 
     public final void setState(final int newState) {
@@ -417,7 +417,7 @@ public final class RegistrationController implements EpnsListener {
     public final void onNotice(final String securityCode) {
         if (state == AUTHORIZING_SMS_LISTENER || state == WAITING_FOR_SMS || state == AUTO_PIN_TIMEOUT) {
             // from now on the verification code processing should be sequential
-            listener.onLevel(3);
+            listener.onLevel(RegistrationFlowControl.LEVEL_TALKING_TO_SERVER);
             dispatch(new VerifyCodeTask(this, securityCode));
         }
     }

@@ -13,6 +13,6 @@ final class StateChangeTask implements Runnable
 
 	public final void run() {
 		this.owner.registrationData.setFacebookReconnect(this.enabled);
-		this.owner.setState(13);
+		this.owner.setState(RegistrationController.PIN_ENTRY);
 	}
 }

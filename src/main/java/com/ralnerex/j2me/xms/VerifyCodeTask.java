@@ -40,7 +40,7 @@ final class VerifyCodeTask implements Runnable {
                 controller.listener.onLevel(6);
                 XmsControl.requireInstance().errorHandler.isAllowed(pe);
             } else if (controller.registrationData.isVerificationTypeCall()) {
-                controller.listener.onLevel(4);
+                controller.listener.onLevel(RegistrationFlowControl.LEVEL_VERIFICATION_ERROR);
             } else {
                 controller.onSync();
             }
