@@ -32,9 +32,8 @@ final class DownloadTask implements Runnable {
         status.setState(-1);
         if (mediaDownloader.isMediaAvailable(url, mediaType)) {
             Logger.logDebug(MediaDownloader.TAG, "Media Available " + url);
-            final EpnsListener listener = this.listener;
-            if (listener != null) {
-                listener.onToken(url);
+            if (this.listener != null) {
+                this.listener.onToken(url);
             }
             status.setState(3);
             return;
@@ -51,11 +50,8 @@ final class DownloadTask implements Runnable {
                 }
                 status.setState(1);
                 conn = ServiceFactory.getInstance().openConnection(url);
-                final MediaDownloader o = this.owner;
                 MediaDownloader.configureRequest(conn);
-                final MediaDownloader o2 = this.owner;
                 MediaDownloader.setAcceptHeader(this.request, conn);
-                final MediaDownloader owner = this.owner;
                 MediaDownloader.resumeFrom(skipped, conn);
                 mediaDownloader.handleResponse(this.request, status, this.listener, skipped, conn, this.retryCount);
             }

@@ -72,9 +72,8 @@ public class MediaDownloader {
         }
         final Runnable task = new DownloadTask(this, request, listener, resumable, retryCount);
         this.getOrCreateStatus(request).setState(6);
-        final MediaDownloader mediaDownloader = this;
-        if (mediaDownloader.async) {
-            mediaDownloader.queue.submit(task);
+        if (this.async) {
+            this.queue.submit(task);
         }
         else {
             task.run();
@@ -388,36 +387,32 @@ public class MediaDownloader {
     }
 
     public final void saveStatuses() {
-        final MediaDownloader mediaDownloader = this;
-        final MediaDownloader mediaDownloader2 = this;
-        final Hashtable statuses = mediaDownloader2.statuses;
-        final Enumeration enumeration = statuses.keys();
+        final Enumeration enumeration = this.statuses.keys();
         while (enumeration.hasMoreElements()) {
             final String url = (String)enumeration.nextElement();
-            final DownloadStatus status = (DownloadStatus)mediaDownloader2.statuses.get(url);
+            final DownloadStatus status = (DownloadStatus)this.statuses.get(url);
             final int state = status.getState();
             boolean remove = true;
-            for (int i = 0; i < mediaDownloader2.keptStatuses.length; ++i) {
-                if (mediaDownloader2.keptStatuses[i] == state) {
+            for (int i = 0; i < this.keptStatuses.length; ++i) {
+                if (this.keptStatuses[i] == state) {
                     remove = false;
                     break;
                 }
             }
             if (remove) {
-                mediaDownloader2.statuses.remove(url);
+                this.statuses.remove(url);
             }
         }
-        if (mediaDownloader.statuses.size() > 0) {
+        if (this.statuses.size() > 0) {
             byte[] bytes = null;
             try {
-                final Hashtable statuses2 = mediaDownloader.statuses;
                 final ByteArrayOutputStream bio = new ByteArrayOutputStream();
                 final DataOutputStream dos = new DataOutputStream(bio);
-                dos.writeInt(statuses2.size());
-                final Enumeration enumeration2 = statuses2.keys();
+                dos.writeInt(this.statuses.size());
+                final Enumeration enumeration2 = this.statuses.keys();
                 while (enumeration2.hasMoreElements()) {
                     final String url2 = (String)enumeration2.nextElement();
-                    final DownloadStatus status2 = (DownloadStatus)statuses2.get(url2);
+                    final DownloadStatus status2 = (DownloadStatus)this.statuses.get(url2);
                     final int state2 = status2.getState();
                     dos.writeUTF(url2);
                     dos.writeInt(state2);

@@ -18,15 +18,14 @@ final class ThumbnailDownloadTask implements Runnable {
     public final void run() {
         try {
             byte[] data = RestfulServiceFactory.getInstance().downloadData3(item.getThumbUrl(), "image/jpeg,application/json", null);
-            final ThumbnailCache that = owner;
             final ChatMessage message = item;
-            synchronized (that) {
+            synchronized (owner) {
                 String key = message.getMessageId();
-                that.pending.removeElement(key);
-                that.imageStore.putImage(key, data);
-                that.loaded.removeElement(key);
+                owner.pending.removeElement(key);
+                owner.imageStore.putImage(key, data);
+                owner.loaded.removeElement(key);
             }
-            that.notifyObservers(new ChatEvent(ThumbnailState.THUMBNAIL_DOWNLOADED, message));
+            owner.notifyObservers(new ChatEvent(ThumbnailState.THUMBNAIL_DOWNLOADED, message));
         } catch (Exception e) {
             // a failed download is recorded on the owner
             this.owner.onLoaded(this.item);
