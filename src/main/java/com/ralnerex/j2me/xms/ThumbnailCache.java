@@ -23,8 +23,7 @@ public final class ThumbnailCache {
 
     ThumbnailCache() {
         this.observers = new Vector();
-        Image2 tp = placeholderImage;
-        this.loadingImage = tp;
+        this.loadingImage = placeholderImage;
         this.executor = new TaskExecutor();
         this.pending = new Vector();
         this.loaded = new Vector();
@@ -32,57 +31,50 @@ public final class ThumbnailCache {
     }
 
     final synchronized void onLoaded(MediaChatMessage message) {
-        final MediaChatMessage _m = message;
-        String key = _m.getMessageId();
+        String key = message.getMessageId();
         this.pending.removeElement(key);
         this.loaded.addElement(key);
         this.notifyObservers(new ChatEvent(ChatMessageAction.chatMessageUpdated));
     }
 
     private synchronized void requestLoad(MediaChatMessage message) {
-        final MediaChatMessage _m = message;
-        String key = _m.getMessageId();
+        String key = message.getMessageId();
         if (!pending.contains(key)) {
             this.pending.addElement(key);
-            this.executor.submit(new ThumbnailDownloadTask(this, _m));
+            this.executor.submit(new ThumbnailDownloadTask(this, message));
         }
     }
 
-    public final synchronized Image2 getThumbnail(MediaChatMessage mediaChatMessage) {
-        final MediaChatMessage _m = mediaChatMessage;
-        String key = _m.getMessageId();
+    public final synchronized Image2 getThumbnail(MediaChatMessage message) {
+        String key = message.getMessageId();
         if (this.imageStore.isInMemory(key)) {
             return Image2.fromImage(this.imageStore.getImage(key));
         } else if (this.imageStore.isOnDisk(key)) {
-            this.executor.submit(new LoadFromDiskTask(this, _m));
+            this.executor.submit(new LoadFromDiskTask(this, message));
             return this.placeholderImage;
         } else if (loaded.contains(key)) {
             return this.loadingImage;
         } else {
-            requestLoad(_m);
+            requestLoad(message);
             return this.placeholderImage;
         }
     }
 
-    public final synchronized void reload(MediaChatMessage mediaChatMessage) {
-        final MediaChatMessage _m = mediaChatMessage;
-        if (isLoaded(_m)) {
-            requestLoad(_m);
+    public final synchronized void reload(MediaChatMessage message) {
+        if (isLoaded(message)) {
+            requestLoad(message);
         }
     }
 
-    public final synchronized boolean hasThumbnail(MediaChatMessage mediaChatMessage) {
-        final MediaChatMessage _m = mediaChatMessage;
-        return this.imageStore.isInMemory(_m.getMessageId()) || this.imageStore.isOnDisk(_m.getMessageId());
+    public final synchronized boolean hasThumbnail(MediaChatMessage message) {
+        return this.imageStore.isInMemory(message.getMessageId()) || this.imageStore.isOnDisk(message.getMessageId());
     }
 
-    public final synchronized boolean isLoaded(MediaChatMessage mediaChatMessage) {
-        final MediaChatMessage _m = mediaChatMessage;
-        return this.loaded.contains(_m.getMessageId());
+    public final synchronized boolean isLoaded(MediaChatMessage message) {
+        return this.loaded.contains(message.getMessageId());
     }
 
-    final void notifyObservers(ChatEvent chatEvent) {
-        final ChatEvent conversation = chatEvent;
+    final void notifyObservers(ChatEvent event) {
         Vector vector;
         synchronized (this.observers) {
             vector = new Vector(this.observers.size());
@@ -93,23 +85,21 @@ public final class ThumbnailCache {
         }
         for (Enumeration e = vector.elements(); e.hasMoreElements();) {
             EpnsListener observer = (EpnsListener) e.nextElement();
-            observer.onChunk(conversation);
+            observer.onChunk(event);
         }
     }
 
     public final void addObserver(EpnsListener listener) {
-        final EpnsListener _o = listener;
         synchronized (this.observers) {
-            if (!this.observers.contains(_o)) {
-                this.observers.addElement(_o);
+            if (!this.observers.contains(listener)) {
+                this.observers.addElement(listener);
             }
         }
     }
 
     public final void removeObserver(EpnsListener listener) {
-        final EpnsListener _o = listener;
         synchronized (this.observers) {
-            this.observers.removeElement(_o);
+            this.observers.removeElement(listener);
         }
     }
 }
