@@ -18,32 +18,28 @@ public final class StateListeners implements EpnsListener {
     }
 
     public final void onRequest(EpnsListener listener) {
-        final EpnsListener listenerList = listener;
         synchronized (this.listeners) {
-            if (!listeners.contains(listenerList)) {
-                this.listeners.addElement(listenerList);
+            if (!listeners.contains(listener)) {
+                this.listeners.addElement(listener);
             }
         }
     }
 
     public final void removeListener(EpnsListener listener) {
-        final EpnsListener listenerList = listener;
         synchronized (this.listeners) {
-            this.listeners.removeElement(listenerList);
+            this.listeners.removeElement(listener);
         }
     }
 
     public final int getState(String key) {
         Integer intObj = null;
-        final String property = key;
         synchronized (this.states) {
-            intObj = (Integer) this.states.get(property);
+            intObj = (Integer) this.states.get(key);
         }
         return intObj != null ? intObj.intValue() : -1;
     }
 
-    public final void onLabel(String name) {
-        final String stateName = name;
+    public final void onLabel(String stateName) {
         synchronized (this.states) {
             if (!this.states.containsKey(stateName)) {
                 this.states.put(stateName, new Integer(0));
@@ -59,9 +55,7 @@ public final class StateListeners implements EpnsListener {
         }
     }
 
-    public final void onPort(String name, int sequence) {
-        final String stateName = name;
-        final int state = sequence;
+    public final void onPort(String stateName, int state) {
         synchronized (this.states) {
             this.states.put(stateName, new Integer(state));
         }
@@ -75,8 +69,7 @@ public final class StateListeners implements EpnsListener {
         }
     }
 
-    public final void onToken(String userId) {
-        final String stateName = userId;
+    public final void onToken(String stateName) {
         synchronized (this.states) {
             this.states.remove(stateName);
         }
@@ -90,11 +83,9 @@ public final class StateListeners implements EpnsListener {
         }
     }
 
-    public final void onFailure(String mappedUrl, Exception exception) {
-        final String stateName = mappedUrl;
-        final Exception pingException = exception;
+    public final void onFailure(String stateName, Exception exception) {
         Hashtable hashtable = new Hashtable(1);
-        hashtable.put("Error", pingException.toString());
+        hashtable.put("Error", exception.toString());
         AnalyticsLogger.getInstance().onRecord("MEDIA_DOWNLOAD_ERROR", hashtable);
         synchronized (this.states) {
             this.states.remove(stateName);
@@ -103,7 +94,7 @@ public final class StateListeners implements EpnsListener {
             for (int i = 0; i < this.listeners.size(); i++) {
                 EpnsListener listener;
                 if ((listener = (EpnsListener) this.listeners.elementAt(i)) != null) {
-                    listener.onFailure(stateName, pingException);
+                    listener.onFailure(stateName, exception);
                 }
             }
         }
