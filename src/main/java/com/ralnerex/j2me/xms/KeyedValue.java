@@ -14,8 +14,7 @@ public final class KeyedValue extends PingChatControl {
         return value;
     }
 
-    public final void setKey(String newKey) {
-        String candidate = newKey;
+    public final void setKey(String candidate) {
         synchronized (this.lock) {
             if (this.key == null || !this.key.equals(candidate)) {
                 this.key = candidate;

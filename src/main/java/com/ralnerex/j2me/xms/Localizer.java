@@ -9,8 +9,6 @@ import resources.Strings;
 public final class Localizer implements EpnsListener {
     public final String resolveValue(String key, String defVal) {
         Strings instance = Strings.getInstance();
-        final String field = key;
-        final String localizedString = defVal;
-        return instance.getString(field, localizedString);
+        return instance.getString(key, defVal);
     }
 }

@@ -60,32 +60,30 @@ final class StartupTask implements Runnable {
             ((PingContactControl)control.client.getContactControl()).retrieveContacts(false);
         }
         this.progress.report(90);
-        final XmsControl control2 = XmsControl.requireInstance();
         Logger.logDebug("Control", "Showing first screen.");
-        final RegistrationController reg = control2.getRegistrationController();
+        final RegistrationController reg = control.getRegistrationController();
         if (reg.registrationData.isRegistrationFinished()) {
             if (reg.isRegistering()) {
-                reg.listener = new SyncStatusHandler(control2, control2.dataStore);
+                reg.listener = new SyncStatusHandler(control, control.dataStore);
                 reg.resumeState();
             }
             else {
-                control2.startSync();
-                UiThread.getScreen().show(new ReconnectTask(control2));
-                control2.sleepModeControl.enabled = true;
+                control.startSync();
+                UiThread.getScreen().show(new ReconnectTask(control));
+                control.sleepModeControl.enabled = true;
             }
         }
         else {
-            reg.listener = new RegistrationFlowControl(control2.dataStore);
+            reg.listener = new RegistrationFlowControl(control.dataStore);
             if (reg.isRegistering()) {
                 reg.resumeState();
             }
             else {
-                control2.runBackgroundRequest(false);
+                control.runBackgroundRequest(false);
             }
         }
         this.progress.report(100);
-        final XmsControl control3 = XmsControl.requireInstance();
-        final Runnable updateTask = new StartupUpdateTask(control3);
+        final Runnable updateTask = new StartupUpdateTask(control);
         new Thread(updateTask).start();
     }
 }

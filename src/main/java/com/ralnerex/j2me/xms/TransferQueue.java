@@ -15,8 +15,7 @@ public final class TransferQueue extends ConversationModel {
         FilePersistence.defaultBasePath();
     }
 
-    public final synchronized boolean storeMessage(ChatMessage msg) {
-        final ChatMessage message = msg;
+    public final synchronized boolean storeMessage(ChatMessage message) {
         message.setMessage(this.utils.replaceEmoticons(message.getMessage()));
         return super.storeMessage(message);
     }

@@ -55,10 +55,9 @@ public final class XmsMIDlet extends MIDlet {
     protected final void startApp() {
         if (!started) {
             started = true;
-            XmsMIDlet midlet = this;
             LoadingScreen screen = new LoadingScreen();
-            Display.getDisplay(midlet).setCurrent(screen);
-            StartupTask task = new StartupTask(midlet, screen);
+            Display.getDisplay(this).setCurrent(screen);
+            StartupTask task = new StartupTask(this, screen);
             Thread thread = new Thread(task);
             thread.setPriority(Thread.MAX_PRIORITY);
             thread.start();
