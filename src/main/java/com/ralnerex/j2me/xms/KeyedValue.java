@@ -6,7 +6,7 @@ public final class KeyedValue extends PingChatControl {
     private String key;
     private final byte[] lock = new byte[0];
 
-    public final String getKey2() {
+    public final String getKey() {
         String value;
         synchronized (this.lock) {
             value = this.key;
