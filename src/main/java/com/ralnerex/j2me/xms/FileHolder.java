@@ -50,21 +50,20 @@ public final class FileHolder implements EpnsListener {
 
     public final long getTimestamp(String name) {
         // Uses the first root that yields a value other than -1L; falls back to 0L.
-        long timestamp = -1L;
-        final String fileName = name;
+        long size = -1L;
         String[] roots = this.dirs.getRoots();
         for (int i = 0; i < roots.length; i++) {
             String root = roots[i];
             try {
-                if ((timestamp = EpnsCommunicator.fileSize(root + fileName)) != -1L) {
+                if ((size = EpnsCommunicator.fileSize(root + name)) != -1L) {
                     break;
                 }
             } catch (IOException io) {
             }
         }
-        if (timestamp == -1L)
-            timestamp = 0L;
-        return timestamp;
+        if (size == -1L)
+            size = 0L;
+        return size;
     }
 
     public final FileConnection openFile(final String name) throws IOException {
@@ -74,17 +73,16 @@ public final class FileHolder implements EpnsListener {
             String root = roots[i];
             try {
                 String rootKey;
-                String path = root;
-                String _memoryCardDir_ = EpnsCommunicator.getMemoryCardDir();
-                String _photosDir_ = PathRoots.getPhotosDir();
-                if (_memoryCardDir_ == null || !path.startsWith(_memoryCardDir_)) {
-                    if (_photosDir_ != null && path.startsWith(_photosDir_)) {
-                        rootKey = _photosDir_;
+                String memoryCardDir = EpnsCommunicator.getMemoryCardDir();
+                String photosDir = PathRoots.getPhotosDir();
+                if (memoryCardDir == null || !root.startsWith(memoryCardDir)) {
+                    if (photosDir != null && root.startsWith(photosDir)) {
+                        rootKey = photosDir;
                     } else {
                         rootKey = null;
                     }
                 } else {
-                    rootKey = _memoryCardDir_;
+                    rootKey = memoryCardDir;
                 }
                 if (rootKey != null) {
                     // directory creation
@@ -99,11 +97,11 @@ public final class FileHolder implements EpnsListener {
                         while (iEndSlash != -1) {
                             iStartPos += iEndSlash + 1;
                             String sDirName = sNested.substring(0, iStartPos);
-                            String name2 = rootKey + sDirName;
-                            Logger.logDebug("FileUtils", "Creating directory: " + name2);
+                            String dirPath = rootKey + sDirName;
+                            Logger.logDebug("FileUtils", "Creating directory: " + dirPath);
                             dirFc = null;
                             try {
-                                if (!(dirFc = (FileConnection) Connector.open(name2, 3)).exists()) {
+                                if (!(dirFc = (FileConnection) Connector.open(dirPath, 3)).exists()) {
                                     dirFc.mkdir();
                                 }
                             } finally {
@@ -147,8 +145,6 @@ public final class FileHolder implements EpnsListener {
         boolean done = false;
         String[] roots;
         int i = 0;
-        String folder = name;
-        String str = newName;
         roots = this.dirs.getRoots();
         while (i < roots.length) {
             dir = roots[i];
@@ -156,16 +152,16 @@ public final class FileHolder implements EpnsListener {
                 FileConnection file;
                 if (dir == null || dir.length() == 0) {
                     throw new IllegalStateException("Invalid directory: " + dir);
-                } else if (folder == null || str == null) {
+                } else if (name == null || newName == null) {
                     throw new NullPointerException("original and destination should not be null");
-                } else if (folder.indexOf('/') != -1 || str.indexOf('/') != -1) {
+                } else if (name.indexOf('/') != -1 || newName.indexOf('/') != -1) {
                     throw new IllegalStateException("invalid file name(s)");
                 } else {
                     dir = EpnsCommunicator.withTrailingSlash(dir);
                     file = null;
                     try {
-                        if ((file = (FileConnection) Connector.open(dir + folder, 3)).exists()) {
-                            file.rename(str);
+                        if ((file = (FileConnection) Connector.open(dir + name, 3)).exists()) {
+                            file.rename(newName);
                             done = true;
                             break;
                         }
