@@ -101,7 +101,7 @@ public final class FileHolder implements EpnsListener {
                             Logger.logDebug("FileUtils", "Creating directory: " + dirPath);
                             dirFc = null;
                             try {
-                                if (!(dirFc = (FileConnection) Connector.open(dirPath, 3)).exists()) {
+                                if (!(dirFc = (FileConnection) Connector.open(dirPath, Connector.READ_WRITE)).exists()) {
                                     dirFc.mkdir();
                                 }
                             } finally {
@@ -117,7 +117,7 @@ public final class FileHolder implements EpnsListener {
                         }
                     }
                     // file creation
-                    fc = (FileConnection) Connector.open(root + name, 3);
+                    fc = (FileConnection) Connector.open(root + name, Connector.READ_WRITE);
                     if (!fc.exists()) {
                         fc.create();
                     }
@@ -160,7 +160,7 @@ public final class FileHolder implements EpnsListener {
                     dir = EpnsCommunicator.withTrailingSlash(dir);
                     file = null;
                     try {
-                        if ((file = (FileConnection) Connector.open(dir + name, 3)).exists()) {
+                        if ((file = (FileConnection) Connector.open(dir + name, Connector.READ_WRITE)).exists()) {
                             file.rename(newName);
                             done = true;
                             break;
