@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 import app.account.HttpConnectionWrapper;
@@ -183,8 +184,8 @@ public class MediaDownloader {
         final int contentLength = conn.getContentLength();
         Logger.logDebug(MediaDownloader.TAG, "Download content-length:" + contentLength);
         switch (responseCode) {
-            case 200:
-            case 206: {
+            case HttpConnection.HTTP_OK:
+            case HttpConnection.HTTP_PARTIAL: {
                 Logger.logDebug(MediaDownloader.TAG, "HttpConnection.HTTP_OK");
                 InputStream stream = conn.getInput();
                 if (listener != null) {
@@ -201,9 +202,9 @@ public class MediaDownloader {
                 this.writeStreamToFile(request, status, stream, responseContentType, listener, skipped, contentLength);
                 return;
             }
-            case 301:
-            case 302:
-            case 303: {
+            case HttpConnection.HTTP_MOVED_PERM:
+            case HttpConnection.HTTP_MOVED_TEMP:
+            case HttpConnection.HTTP_SEE_OTHER: {
                 final String redirectedurl = conn.getHeaderField("location");
                 cancel(conn);
                 final String oldUrl = request.getMediaUrl();
