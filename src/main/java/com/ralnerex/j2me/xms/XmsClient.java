@@ -91,7 +91,7 @@ public final class XmsClient implements EpnsListener
 		}
 		this.setLastActivity(System.currentTimeMillis());
 		if (this.pollThread == null) {
-			(this.pollThread = new Thread(new SleepModeThread(this))).setPriority(1);
+			(this.pollThread = new Thread(new SleepModeThread(this))).setPriority(Thread.MIN_PRIORITY);
 			this.pollThread.start();
 		}
 		this.setSleepMode(false);
