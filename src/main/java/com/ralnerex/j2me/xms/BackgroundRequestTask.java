@@ -17,7 +17,7 @@ final class BackgroundRequestTask implements Runnable
     public void run()
     {
         Ui.reset();
-        final RegistrationScreen2 facebook = new RegistrationScreen2(control.midlet);
-        Ui.show(facebook, null, force);        
+        final RegistrationScreen2 screen = new RegistrationScreen2(control.midlet);
+        Ui.show(screen, null, force);        
     }
 }

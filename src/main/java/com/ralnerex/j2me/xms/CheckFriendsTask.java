@@ -8,8 +8,8 @@ final class CheckFriendsTask implements Runnable {
 
     private final XmsControl control;
 
-    CheckFriendsTask(XmsControl client) {
-        this.control = client;
+    CheckFriendsTask(XmsControl control) {
+        this.control = control;
     }
 
     public final void run() {

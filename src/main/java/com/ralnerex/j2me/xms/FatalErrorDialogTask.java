@@ -30,7 +30,7 @@ final class FatalErrorDialogTask implements Runnable
 		dialog.addButton(new DialogButton(buttonText));
 		dialog.show();
 		if (this.exit) {
-			final XmsControl client = XmsControl.requireInstance();
+			final XmsControl control = XmsControl.requireInstance();
 			final ProtocolException ex;
 			if ((ex = XmsErrorHandler.getLastException(this.handler)) != null) {
 				final Hashtable params = new Hashtable();
@@ -38,7 +38,7 @@ final class FatalErrorDialogTask implements Runnable
 				AnalyticsLogger.getInstance().onRecord("EVENT_FATAL_ERROR", params);
 			}
 			Logger.logDebug("Control", "Closing application by fatal error: " + ex);
-			client.midlet.shutdown();
+			control.midlet.shutdown();
 		}
 		XmsErrorHandler.clearLastException(this.handler);
 	}

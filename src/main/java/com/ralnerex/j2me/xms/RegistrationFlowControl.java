@@ -44,8 +44,8 @@ public class RegistrationFlowControl implements EpnsListener {
 
     final RegistrationPersistence persistence;
 
-    public RegistrationFlowControl(RegistrationPersistence persitence) {
-        this.persistence = persitence;
+    public RegistrationFlowControl(RegistrationPersistence persistence) {
+        this.persistence = persistence;
     }
 
     final void replaceDialog(Screen dlg, boolean keepHistory) {
@@ -90,12 +90,12 @@ public class RegistrationFlowControl implements EpnsListener {
                 r = new ShowVerificationTypeTask(this);
                 break;
             case STATE_FRIENDS_FOUND:
-                XmsControl client = XmsControl.requireInstance();
-                client.connect();
+                XmsControl control = XmsControl.requireInstance();
+                control.connect();
                 showFriendsFoundMessage();
                 XmsControl.requireInstance().registrationController = null;
-                r = new CheckFriendsTask(client);
-                client.sleepModeControl.enabled = true;
+                r = new CheckFriendsTask(control);
+                control.sleepModeControl.enabled = true;
                 break;
             case STATE_REGFLOW_FACEBOOK:
                 r = new ShowFacebookLoginTask(this);

@@ -4,22 +4,22 @@ final class SyncStatusHandler extends RegistrationFlowControl
 {
     private final XmsControl control;
 
-    SyncStatusHandler(XmsControl control, RegistrationPersistence store)
+    SyncStatusHandler(XmsControl control, RegistrationPersistence persistence)
     {
-        super(store);
+        super(persistence);
         
         this.control = control;
     }
 
-    public void onPriority(int priorities)
+    public void onPriority(int newState)
     {
-        if (priorities == 0)
+        if (newState == 0)
         {
             control.connect();
         }
         else
         {
-            super.onPriority(priorities);
+            super.onPriority(newState);
         }
     }
 }
