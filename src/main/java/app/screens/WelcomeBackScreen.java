@@ -34,7 +34,7 @@ public final class WelcomeBackScreen extends RegistrationScreen {
         final RegistrationPersistence dataStore = XmsControl.requireInstance().getDataStore();
         this.firstNameField.setText(dataStore.getFirstName());
         this.lastNameField.setText(dataStore.getLastName());
-        this.phoneNumber = dataStore.store.getProperty("telephoneNumber");
+        this.phoneNumber = dataStore.session.getProperty("telephoneNumber");
         if (this.phoneNumber != null) {
             this.addEditNumberLink(panel2);
         }

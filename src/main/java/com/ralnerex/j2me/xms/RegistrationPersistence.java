@@ -29,11 +29,11 @@ public final class RegistrationPersistence extends PersistentStore {
     private final static String FIRST_SUCCESSFULL_CONNECTION = "registration flow was finished";
 
     final Hashtable formItems = new Hashtable();
-    public ClientSession store;
+    public ClientSession session;
 
-    public RegistrationPersistence(EpnsListener listener, ClientSession store) {
+    public RegistrationPersistence(EpnsListener listener, ClientSession session) {
         super(LISTENER_ID, listener);
-        this.store = store;
+        this.session = session;
     }
 
     public final void setState(int state) {
@@ -46,11 +46,11 @@ public final class RegistrationPersistence extends PersistentStore {
     }
 
     public final String getFirstName() {
-        return store.getProperty("firstName");
+        return session.getProperty("firstName");
     }
 
     public final String getLastName() {
-        return store.getProperty("lastName");
+        return session.getProperty("lastName");
     }
 
     final boolean hasName() {
@@ -58,15 +58,15 @@ public final class RegistrationPersistence extends PersistentStore {
     }
 
     public final void setFullName(String firstName, String lastName) {
-        store.setProperty("firstName", firstName);
-        store.setProperty("lastName", lastName);
+        session.setProperty("firstName", firstName);
+        session.setProperty("lastName", lastName);
         setName(firstName + ' ' + lastName);
-        store.save();
+        session.save();
     }
 
     public final void setName(String name) {
-        store.setProperty("name", name);
-        store.save();
+        session.setProperty("name", name);
+        session.save();
     }
 
     public final void setPhone(String phonePrefix, String phoneNumber) {
