@@ -11,7 +11,7 @@ public final class RegistrationPersistence extends PersistentStore {
     final static String    F_PHONE_NUMBER = "Number";
     final static String COUNTRY_CODE = "Country Code";
     final static String F_STATE = "State";
-    final static String    LISTENER_ID = "Registration Persistence";
+    final static String    STORE_KEY = "Registration Persistence";
     final static String TIMER = "Timer";
     public final static String    VERIFY_BY = "Verefication type";
     public final static String    FACEBOOK_TOKEN = "Facebook access token";
@@ -31,8 +31,8 @@ public final class RegistrationPersistence extends PersistentStore {
     final Hashtable formItems = new Hashtable();
     public ClientSession session;
 
-    public RegistrationPersistence(EpnsListener listener, ClientSession session) {
-        super(LISTENER_ID, listener);
+    public RegistrationPersistence(EpnsListener storage, ClientSession session) {
+        super(STORE_KEY, storage);
         this.session = session;
     }
 
