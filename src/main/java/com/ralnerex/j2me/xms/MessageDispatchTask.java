@@ -15,7 +15,7 @@ final class MessageDispatchTask implements Runnable
 	public final void run() {
 		final Form painter;
 		if ((painter = Ui.getInstance().getCurrentPainter()) != null) {
-			this.owner.onUserInfo(painter);
+			this.owner.updateRenderer(painter);
 		}
 	}
 }

@@ -15,7 +15,7 @@ import ui.list.UiThread;
 public final class XmsClient implements EpnsListener
 {
 	private final Vector listeners;
-	private final EpnsListener requestHandler;
+	private final EpnsListener sleepRenderer;
 	private final MidletMessagesClient messagesClient;
 	public boolean enabled;
 	boolean sleepMode;
@@ -26,7 +26,7 @@ public final class XmsClient implements EpnsListener
 	protected XmsClient()
 	{
 		this.listeners = new Vector();
-		this.requestHandler = new PageRenderer();
+		this.sleepRenderer = new PageRenderer();
 		this.messagesClient = BrandServiceLocator.getInstance().getMessagesClient();
 		UiThread.getInstance().register(this);
 	}
@@ -39,9 +39,9 @@ public final class XmsClient implements EpnsListener
 		return this.enabled && this.sleepMode;
 	}
 
-	public final void onUserInfo(final Form painter) {
+	public final void updateRenderer(final Form painter) {
 		if (this.sleepMode) {
-			painter.setRenderer(this.requestHandler);
+			painter.setRenderer(this.sleepRenderer);
 		}
 		else {
 			painter.setRenderer((EpnsListener)null);
