@@ -61,7 +61,7 @@ public final class XmsClient implements EpnsListener
 			for (int i = 0; i < this.listeners.size(); ++i) {
 				this.listeners.elementAt(i);
 			}
-			UiThread.getInstance().post(new MessageDispatchTask(this));
+			UiThread.getInstance().post(new UpdateRendererTask(this));
 			if (b) {
 				final Client client = XmsControl.requireInstance().client;
 				final ConnectionState dispatcher;

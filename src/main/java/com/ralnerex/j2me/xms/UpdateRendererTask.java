@@ -3,11 +3,11 @@ package com.ralnerex.j2me.xms;
 import ui.list.Form;
 import app.chatui.Ui;
 
-final class MessageDispatchTask implements Runnable
+final class UpdateRendererTask implements Runnable
 {
 	private final XmsClient owner;
 
-	MessageDispatchTask(final XmsClient owner)
+	UpdateRendererTask(final XmsClient owner)
 	{
 		this.owner = owner;
 	}
