@@ -99,6 +99,6 @@ public class ChatScreen extends Form {
   }
 
   public final void paint(Graphics g) {
-    if (!XmsControl.requireInstance().sleepModeControl.isActive()) super.paint(g);
+    if (!XmsControl.requireInstance().sleepModeControl.isSleeping()) super.paint(g);
   }
 }

@@ -35,7 +35,7 @@ public final class XmsClient implements EpnsListener
 		this.enabled = enabled;
 	}
 
-	public final boolean isActive() {
+	public final boolean isSleeping() {
 		return this.enabled && this.sleepMode;
 	}
 
