@@ -66,14 +66,14 @@ public final class XmsControl implements EpnsListener
      *
      * @return  XmsControl
      */
-    public static synchronized XmsControl getInstance(final XmsMIDlet dlet)
+    public static synchronized XmsControl getInstance(final XmsMIDlet midlet)
     {
-        if (dlet == null)
+        if (midlet == null)
             throw new IllegalArgumentException("Context cannot be null");
 
         if (instance == null)
         {
-            instance = new XmsControl(dlet);
+            instance = new XmsControl(midlet);
 
             Logger.logDebug("Control", "Control initialized");
         }
