@@ -15,8 +15,6 @@ import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
-import javax.microedition.pim.PIMItem;
-import javax.microedition.pim.PIMList;
 
 /**
  * Handle for J2me contacts access.
@@ -179,7 +177,7 @@ public final class J2meContactsProvider extends VCardDigest
             }
             try
             {
-                ((PIMList) contactList).close();
+                contactList.close();
             }
             catch (PIMException anException)
             {
@@ -194,7 +192,7 @@ public final class J2meContactsProvider extends VCardDigest
         Enumeration result = null;
         try
         {
-            result = ((PIMList) contacts).items();
+            result = contacts.items();
         }
         catch (PIMException anException)
         {
@@ -228,10 +226,10 @@ public final class J2meContactsProvider extends VCardDigest
     {
         if ((hasField(Contact.EMAIL, phoneBook, contact)))
         {
-            int nbArray = ((PIMItem) contact).countValues(Contact.EMAIL);
+            int nbArray = contact.countValues(Contact.EMAIL);
             for (int i = 0; i < nbArray; i++)
             {
-                String email = ((PIMItem) contact).getString(Contact.EMAIL, i);
+                String email = contact.getString(Contact.EMAIL, i);
                 if (email != null) vcard.addEmail(email.trim());
             }
         }
@@ -241,10 +239,10 @@ public final class J2meContactsProvider extends VCardDigest
     {
         if ((hasField(Contact.TEL, phoneBook, contact)))
         {
-            int nbArray = ((PIMItem) contact).countValues(Contact.TEL);
+            int nbArray = contact.countValues(Contact.TEL);
             for (int i = 0; i < nbArray; i++)
             {
-                String jid = ((PIMItem) contact).getString(Contact.TEL, i);
+                String jid = contact.getString(Contact.TEL, i);
                 if (jid != null) vcard.addPhone(jid.trim());
             }
         }
@@ -253,7 +251,7 @@ public final class J2meContactsProvider extends VCardDigest
     private static String getFieldValue(Contact contact, int id)
     {
         String name = null;
-        String candidate = ((PIMItem) contact).getString(id, 0);
+        String candidate = contact.getString(id, 0);
         if (candidate != null)
         {
             candidate = candidate.trim();
@@ -264,7 +262,7 @@ public final class J2meContactsProvider extends VCardDigest
 
     private static boolean hasField(int id, ContactList phoneBook, Contact contact)
     {
-        return (((PIMList) phoneBook).isSupportedField(id))
-            && (((PIMItem) contact).countValues(id) > 0);
+        return (phoneBook.isSupportedField(id))
+            && (contact.countValues(id) > 0);
     }
 }
