@@ -242,8 +242,8 @@ public final class J2meContactsProvider extends VCardDigest
             int nbArray = contact.countValues(Contact.TEL);
             for (int i = 0; i < nbArray; i++)
             {
-                String jid = contact.getString(Contact.TEL, i);
-                if (jid != null) vcard.addPhone(jid.trim());
+                String phone = contact.getString(Contact.TEL, i);
+                if (phone != null) vcard.addPhone(phone.trim());
             }
         }
     }
