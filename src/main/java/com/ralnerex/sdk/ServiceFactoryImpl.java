@@ -4,7 +4,7 @@ import app.account.RestfulServiceFactory;
 import app.account.ServiceFactory;
 import com.ralnerex.j2me.network.J2MEConnectionFactory;
 import com.ralnerex.j2me.util.BrandServiceLocator;
-import com.ralnerex.j2me.xms.TransferQueue;
+import com.ralnerex.j2me.xms.EmoticonConversationModel;
 import app.common.EpnsListener;
 import model.ContactModel;
 import model.FilePersistentContactModel;
@@ -34,7 +34,7 @@ public class ServiceFactoryImpl implements EpnsListener {
     }
 
     public final model.ServiceFactory getCache() {
-        return new TransferQueue();
+        return new EmoticonConversationModel();
     }
 
     public final ContactModel getSettings() {

@@ -8,10 +8,10 @@ import persistence2.FilePersistence;
 /**
  * Conversation model that replaces emoticons in incoming message text.
  */
-public final class TransferQueue extends ConversationModel {
+public final class EmoticonConversationModel extends ConversationModel {
     private EmoticonReplacer utils = new EmoticonReplacer();
 
-    public TransferQueue() {
+    public EmoticonConversationModel() {
         FilePersistence.defaultBasePath();
     }
 
