@@ -9,14 +9,14 @@ import persistence2.FilePersistence;
  * Conversation model that replaces emoticons in incoming message text.
  */
 public final class EmoticonConversationModel extends ConversationModel {
-    private EmoticonReplacer utils = new EmoticonReplacer();
+    private EmoticonReplacer emoticonReplacer = new EmoticonReplacer();
 
     public EmoticonConversationModel() {
         FilePersistence.defaultBasePath();
     }
 
     public final synchronized boolean storeMessage(ChatMessage message) {
-        message.setMessage(this.utils.replaceEmoticons(message.getMessage()));
+        message.setMessage(this.emoticonReplacer.replaceEmoticons(message.getMessage()));
         return super.storeMessage(message);
     }
 }
