@@ -4,9 +4,9 @@ import app.util.Logger;
 
 final class SleepModeThread implements Runnable
 {
-	private final XmsClient owner;
+	private final SleepModeControl owner;
 
-	SleepModeThread(final XmsClient owner)
+	SleepModeThread(final SleepModeControl owner)
 	{
 		this.owner = owner;
 	}

@@ -5,9 +5,9 @@ import app.chatui.Ui;
 
 final class UpdateRendererTask implements Runnable
 {
-	private final XmsClient owner;
+	private final SleepModeControl owner;
 
-	UpdateRendererTask(final XmsClient owner)
+	UpdateRendererTask(final SleepModeControl owner)
 	{
 		this.owner = owner;
 	}

@@ -31,7 +31,7 @@ public final class XmsControl implements EpnsListener
     /** Application API client */
     public final PingClient client;
 
-    public final XmsClient sleepModeControl = new XmsClient(); 
+    public final SleepModeControl sleepModeControl = new SleepModeControl(); 
     
     public RegistrationController registrationController; 
     

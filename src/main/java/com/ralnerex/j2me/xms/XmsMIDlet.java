@@ -93,7 +93,7 @@ public final class XmsMIDlet extends MIDlet {
      * Shuts down the application.
      */
     public final void shutdown() {
-        XmsClient sleepModeControl = XmsControl.requireInstance().sleepModeControl;
+        SleepModeControl sleepModeControl = XmsControl.requireInstance().sleepModeControl;
         if (sleepModeControl.pollThread != null) {
             sleepModeControl.pollThread.interrupt();
             sleepModeControl.pollThread = null;

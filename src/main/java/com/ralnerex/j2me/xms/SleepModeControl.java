@@ -12,7 +12,7 @@ import com.ralnerex.sdk.ConfigInfo;
 import ui.list.Form;
 import ui.list.UiThread;
 
-public final class XmsClient implements EpnsListener
+public final class SleepModeControl implements EpnsListener
 {
 	private final Vector listeners;
 	private final EpnsListener sleepRenderer;
@@ -23,7 +23,7 @@ public final class XmsClient implements EpnsListener
 	private boolean polling;
 	private long lastActivity;
 
-	protected XmsClient()
+	protected SleepModeControl()
 	{
 		this.listeners = new Vector();
 		this.sleepRenderer = new PageRenderer();
