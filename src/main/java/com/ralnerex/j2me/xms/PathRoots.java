@@ -8,16 +8,16 @@ import app.common.EpnsCommunicator;
  * Handles media location info, caching the computed roots.
  */
 final class PathRoots {
-    private final String rootPath;
+    private final String photosRootPath;
     private String[] roots;
-    private String lastRootPath;
+    private String lastMemoryRootPath;
 
     PathRoots() {
         String imagesRoot = null;
         if ((imagesRoot = getPhotosDir()) != null) {
             imagesRoot = imagesRoot + "XMS/";
         }
-        this.rootPath = imagesRoot;
+        this.photosRootPath = imagesRoot;
         refreshRoots();
     }
 
@@ -31,26 +31,23 @@ final class PathRoots {
         if ((memoryRootPath = EpnsCommunicator.getMemoryCardDir()) != null) {
             memoryRootPath += "IMAGES/XMS/";
         }
-        String rootPath = memoryRootPath;
         if (this.roots != null) {
-            String a = this.lastRootPath;
-            String b = rootPath;
-            if (a == b ? true : a != null && b != null ? a.equals(b) : false) {
+            if (this.lastMemoryRootPath == memoryRootPath ? true : this.lastMemoryRootPath != null && memoryRootPath != null ? this.lastMemoryRootPath.equals(memoryRootPath) : false) {
                 return;
             }
         }
         Vector list = new Vector(2);
-        if (rootPath != null) {
-            list.addElement(rootPath);
+        if (memoryRootPath != null) {
+            list.addElement(memoryRootPath);
         }
-        if (this.rootPath != null) {
-            list.addElement(this.rootPath);
+        if (this.photosRootPath != null) {
+            list.addElement(this.photosRootPath);
         }
         this.roots = new String[list.size()];
         for (int i = 0; i < this.roots.length; i++) {
             this.roots[i] = (String) list.elementAt(i);
         }
-        this.lastRootPath = rootPath;
+        this.lastMemoryRootPath = memoryRootPath;
     }
 
     static String getPhotosDir() {
