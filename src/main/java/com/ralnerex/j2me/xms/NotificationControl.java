@@ -7,7 +7,6 @@ import app.common.EpnsListener;
 import app.util.Logger;
 import chat.ChatMessage;
 import chat2.Buddy;
-import event.BaseEvent;
 import event.ChatEvent;
 import event.ChatMessageAction;
 import ping.contact.PingContactControl;
@@ -23,11 +22,11 @@ public final class NotificationControl implements EpnsListener {
         if (event.getSource() != ChatMessageAction.chatMessageAdded) {
             return;
         }
-        ChatMessage message = (ChatMessage) ((BaseEvent) event).getData();
+        ChatMessage message = (ChatMessage) event.getData();
         XmsControl instance = XmsControl.requireInstance();
         boolean isAuthed = instance.isLoggedIn();
         if (!isAuthed) {
-            Logger.logDebug("NotificationControl", "Client not yet authenticated...ignoring message: " + (BaseEvent) event);
+            Logger.logDebug("NotificationControl", "Client not yet authenticated...ignoring message: " + event);
             return;
         }
         String contactId;

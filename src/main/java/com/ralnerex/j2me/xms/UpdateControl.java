@@ -2,8 +2,6 @@ package com.ralnerex.j2me.xms;
 
 import java.io.IOException;
 
-import javax.microedition.midlet.MIDlet;
-
 import app.util.Logger;
 import com.ralnerex.j2me.util.FileDownloader;
 import com.ralnerex.sdk.ClientSession;
@@ -65,7 +63,7 @@ public final class UpdateControl
 				if (serverVersion == null) {
 					Logger.logError("UpdateControl", "Couldn't find version number in jad file");
 				}
-				final String clientVersion = ((MIDlet)XmsControl.requireInstance().midlet).getAppProperty("MIDlet-Version");
+				final String clientVersion = XmsControl.requireInstance().midlet.getAppProperty("MIDlet-Version");
 				if (serverVersion == null || clientVersion == null) {
 					return;
 				}
