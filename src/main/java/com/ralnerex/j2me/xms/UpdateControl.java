@@ -70,9 +70,9 @@ public final class UpdateControl
 				try {
 					final boolean need2Update = isNewerVersion(clientVersion, serverVersion);
 					Logger.logDebug("UpdateControl", "Resetting time past from last update check");
-					final ClientSession clientRegistry = XmsControl.requireInstance().client.getSession3();
-					clientRegistry.setProperty("LAST_UPDATE_CHECK_DATE", String.valueOf(System.currentTimeMillis()));
-					clientRegistry.save();
+					final ClientSession session = XmsControl.requireInstance().client.getSession3();
+					session.setProperty("LAST_UPDATE_CHECK_DATE", String.valueOf(System.currentTimeMillis()));
+					session.save();
 					if (need2Update) {
 						UiThread.getInstance().post(new UpdateDialogTask(this));
 					}
