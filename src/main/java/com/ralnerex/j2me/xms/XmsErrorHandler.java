@@ -57,12 +57,12 @@ public final class XmsErrorHandler implements EpnsListener
 
 	public final void onException(final Exception e) { isAllowed((ProtocolException) e); }
 
-	public final boolean isAllowed(final ProtocolException object) {
-		Logger.logDebug("XMSErrorHandler", "handleProtocolException() called with: " + object);
-		this.lastException = object;
+	public final boolean isAllowed(final ProtocolException exception) {
+		Logger.logDebug("XMSErrorHandler", "handleProtocolException() called with: " + exception);
+		this.lastException = exception;
 		EpnsListener handler;
-		if ((handler = (EpnsListener)this.handlers.get(new Integer(object.getErrorId()))) == null || !handler.isAllowed(object)) {
-			final Integer action = (Integer)this.actions.get(new Integer(object.getErrorId()));
+		if ((handler = (EpnsListener)this.handlers.get(new Integer(exception.getErrorId()))) == null || !handler.isAllowed(exception)) {
+			final Integer action = (Integer)this.actions.get(new Integer(exception.getErrorId()));
 			Integer action2;
 			if (action == null) {
 				action2 = XmsErrorHandler.ACTION_NONE;
@@ -71,22 +71,22 @@ public final class XmsErrorHandler implements EpnsListener
 				action2 = action;
 			}
 			if (action2 == XmsErrorHandler.ACTION_SHOW_MESSAGE) {
-				final String msg = buildErrorMessage(object, Strings.getInstance().getString("error_msg_generic", "missing key"));
+				final String msg = buildErrorMessage(exception, Strings.getInstance().getString("error_msg_generic", "missing key"));
 				this.lastException = null;
 				Ui.getInstance().showMessage(msg);
 			}
 			else if (action2 != XmsErrorHandler.ACTION_SILENT) {
-				final boolean fatal = this.knownErrorCodes.containsKey(new Integer(object.getErrorId()));
+				final boolean fatal = this.knownErrorCodes.containsKey(new Integer(exception.getErrorId()));
 				String msg2;
-				if ((msg2 = buildErrorMessage(object, null)) == null) {
+				if ((msg2 = buildErrorMessage(exception, null)) == null) {
 					if (fatal) {
 						final StringBuffer sb = new StringBuffer();
 						sb.append(Strings.getInstance().getString("error_fatal", "missing key"));
-						sb.append(object.getErrorId());
+						sb.append(exception.getErrorId());
 						msg2 = sb.toString();
 					}
 					else {
-						msg2 = EpnsCommunicator.replaceFirst(Strings.getInstance().getString("error_msg_generic", "missing key error_msg_generic"), "%@", String.valueOf(object.getErrorId()));
+						msg2 = EpnsCommunicator.replaceFirst(Strings.getInstance().getString("error_msg_generic", "missing key error_msg_generic"), "%@", String.valueOf(exception.getErrorId()));
 					}
 				}
 				this.showErrorDialog(msg2, fatal);
@@ -100,21 +100,21 @@ public final class XmsErrorHandler implements EpnsListener
 		UiThread.getInstance().post(task);
 	}
 
-	private static String buildErrorMessage(final ProtocolException object, final String defaultMsg) {
-		final String msgKey = "errorid_msg_" + object.getErrorId();
+	private static String buildErrorMessage(final ProtocolException exception, final String defaultMsg) {
+		final String msgKey = "errorid_msg_" + exception.getErrorId();
 		String msg;
 		if ((msg = Strings.getInstance().getString(msgKey, defaultMsg)) != null) {
-			msg = EpnsCommunicator.replaceAll(msg, "%@", object.getErrorId() + "");
+			msg = EpnsCommunicator.replaceAll(msg, "%@", exception.getErrorId() + "");
 		}
 		return msg;
 	}
 
-	static ProtocolException getLastException(final XmsErrorHandler object) {
-		return object.lastException;
+	static ProtocolException getLastException(final XmsErrorHandler handler) {
+		return handler.lastException;
 	}
 
-	static ProtocolException clearLastException(final XmsErrorHandler object) {
-		return object.lastException = null;
+	static ProtocolException clearLastException(final XmsErrorHandler handler) {
+		return handler.lastException = null;
 	}
 
 	static {
