@@ -110,8 +110,7 @@ public final class BgLocalizer {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
-            NoClassDefFoundError ncdfe = new NoClassDefFoundError(e.getMessage());
-            throw ncdfe;
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
