@@ -10,7 +10,7 @@ import event.ChatEvent;
 import resources.Strings;
 
 import com.ralnerex.j2me.xms.TimerHolder;
-import com.ralnerex.j2me.xms.TimeoutTask2;
+import com.ralnerex.j2me.xms.ListenerTimeoutTask;
 import com.ralnerex.j2me.xms.XmsControl;
 
 import chat2.Buddy;
@@ -41,7 +41,7 @@ public class GroupController implements EpnsListener {
         xmsService.addListener(this);
         timeout.cancelAll();
         timeout.timer = new Timer();
-        timeout.task = new TimeoutTask2(timeout);
+        timeout.task = new ListenerTimeoutTask(timeout);
         timeout.timer.schedule(timeout.task, 30000L);
     }
 
@@ -82,7 +82,7 @@ public class GroupController implements EpnsListener {
         finish();
         switch (errorType) {
             case 1:
-                XmsControl.requireInstance().listenerRegistry.showErrorDialog(message, false);
+                XmsControl.requireInstance().errorHandler.showErrorDialog(message, false);
                 return;
             case 2:
                 listener.onItems(contacts);

@@ -76,7 +76,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     addSectionTitle(content, getText("findXMSContacts", "x"));
     content.add(new Spacer(5));
     String phonebookLabel;
-    if (XmsControl.requireInstance().getMessageManager().hasTelephoneNumber())
+    if (XmsControl.requireInstance().getRegistrationController().hasTelephoneNumber())
     {
       phonebookLabel = getText("rescanPhonebook", "Rescan my Phonebook");
     }
@@ -121,7 +121,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     }
     if (event.getDrawable() == phonebookButton)
     {
-      RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+      RegistrationController controller = XmsControl.requireInstance().getRegistrationController();
       controller.listener = new SessionStateListener(this);
       if (controller.hasTelephoneNumber())
       {
@@ -134,7 +134,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
     }
     if (event.getDrawable() == facebookButton)
     {
-      RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+      RegistrationController controller = XmsControl.requireInstance().getRegistrationController();
       controller.listener = new SessionStateListener(this);
       if (controller.hasFacebookCredentials())
       {
@@ -199,7 +199,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
 
   private static void showContactList()
   {
-    XmsControl.requireInstance().loginTask.show();
+    XmsControl.requireInstance().mainScreen.show();
   }
 
   /** After a lookup or a scan: the contact list. */

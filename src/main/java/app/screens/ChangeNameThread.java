@@ -49,7 +49,7 @@ final class ChangeNameThread extends Thread {
             Logger.logException("ChangeNameScreen", ex.getMessage(), ex);
             ChangeNameScreen.dismissDialog(this.dialog);
             if (ex instanceof ProtocolException) {
-                XmsControl.requireInstance().listenerRegistry.isAllowed((ProtocolException)ex);
+                XmsControl.requireInstance().errorHandler.isAllowed((ProtocolException)ex);
             }
             else {
                 final String title = Strings.getInstance().get("error", "Oops!");

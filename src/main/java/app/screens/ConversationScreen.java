@@ -112,8 +112,8 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         chatControl.addListener(this);
         chatControl.addListener(messageList.model);
         inputField.addPositionListener(this);
-        XmsControl.requireInstance().session.addObserver(this);
-        XmsControl.requireInstance().session.addObserver(messageList.model);
+        XmsControl.requireInstance().thumbnailCache.addObserver(this);
+        XmsControl.requireInstance().thumbnailCache.addObserver(messageList.model);
         contentList = new Container(new NorthCenterSouthLayout());
         contentList.add(footerItem);
         contentList.add(messageList);
@@ -246,8 +246,8 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         chatControl.removeListener(messageList.model);
         inputField.removeListener(this);
         getContactRegistry().removeListener(this);
-        xc.session.removeObserver(this);
-        xc.session.removeObserver(messageList.model);
+        xc.thumbnailCache.removeObserver(this);
+        xc.thumbnailCache.removeObserver(messageList.model);
     }
 
     private void showDeletedNotice() {
@@ -387,7 +387,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
         String template = localize("participantLimitReached", "The limit on the number of participants for a Group Conversation is %d");
         String errorMessage = EpnsCommunicator.replaceFirst(template, "%d",
                 String.valueOf(errorCode));
-        XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage, false);
+        XmsControl.requireInstance().errorHandler.showErrorDialog(errorMessage, false);
     }
 
     static void reportUnsupportedParticipants(Vector unsupportedContacts) {
@@ -403,7 +403,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                         append(EpnsCommunicator.buildParticipantList(names, false)).append(" ").
                         append(verb).toString();
             }
-            XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage,
+            XmsControl.requireInstance().errorHandler.showErrorDialog(errorMessage,
                     false);
         }
     }
@@ -424,14 +424,14 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
                     contact, unsupportedContacts));
         } else {
             String errorMessage = localize("groupCreationFailed", "Failed to create Group Conversation");
-            XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage,
+            XmsControl.requireInstance().errorHandler.showErrorDialog(errorMessage,
                     false);
         }
     }
 
     public final void onTag(String errorMessage) {
         statusDisplay.dismiss();
-        XmsControl.requireInstance().listenerRegistry.showErrorDialog(errorMessage, false);
+        XmsControl.requireInstance().errorHandler.showErrorDialog(errorMessage, false);
     }
 
     public final void onItems(Vector unsupportedContacts) {
@@ -459,7 +459,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
 
     static void openConversation(ConversationScreen current, Buddy contact) {
         Ui.prepare();
-        Ui.replace(current, new ConversationScreen(contact), XmsControl.requireInstance().loginTask);
+        Ui.replace(current, new ConversationScreen(contact), XmsControl.requireInstance().mainScreen);
     }
 
     void showContactDeleted() {

@@ -39,7 +39,7 @@ public final class FacebookWaitScreen extends Screen
     if (cancelCommand == event.getCommand())
     {
       facebookConnector.cancel();
-      XmsControl.requireInstance().getMessageManager().cancelRegistration();
+      XmsControl.requireInstance().getRegistrationController().cancelRegistration();
     }
   }
 }

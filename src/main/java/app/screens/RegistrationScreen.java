@@ -65,7 +65,7 @@ public class RegistrationScreen extends Screen {
         final DialogButton action = placement.getCommand();
         final Drawable item = placement.getDrawable();
 		if (item != null && item == editNumberLink) {
-		    final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+		    final RegistrationController controller = XmsControl.requireInstance().getRegistrationController();
 		    controller.setState(RegistrationController.TELEPHONE_NUMBER_ENTRY);
 		} else if (action != null) {
             if (nextCommand == action) {
@@ -94,7 +94,7 @@ public class RegistrationScreen extends Screen {
                 dialog.addButton(ok);
                 dialog.show();
             } else if (cancelCommand == action) {
-                final RegistrationController controller = XmsControl.requireInstance().getMessageManager();
+                final RegistrationController controller = XmsControl.requireInstance().getRegistrationController();
                 controller.cancelRegistration();
             } else {
                 super.onCommand(placement);

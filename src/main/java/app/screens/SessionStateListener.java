@@ -25,7 +25,7 @@ final class SessionStateListener extends RegistrationFlowControl {
         } else if (newState == RegistrationController.EXIT) {
             this.owner.continueRegistration();
             RegistrationFlowControl.showFriendsFoundMessage();
-            XmsControl.requireInstance().messageManager = null;
+            XmsControl.requireInstance().registrationController = null;
         } else {
             super.onPriority(newState);
         }

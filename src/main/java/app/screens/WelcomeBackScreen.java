@@ -34,7 +34,7 @@ public final class WelcomeBackScreen extends RegistrationScreen {
         final RegistrationPersistence dataStore = XmsControl.requireInstance().getDataStore();
         this.firstNameField.setText(dataStore.getFirstName());
         this.lastNameField.setText(dataStore.getLastName());
-        this.phoneNumber = dataStore.store.getProperty("telephoneNumber");
+        this.phoneNumber = dataStore.session.getProperty("telephoneNumber");
         if (this.phoneNumber != null) {
             this.addEditNumberLink(fieldsPanel);
         }
@@ -72,10 +72,10 @@ public final class WelcomeBackScreen extends RegistrationScreen {
                 this.lastNameField.focus();
             } else {
                 XmsControl.requireInstance().getDataStore().setFullName(firstName, lastName);
-                XmsControl.requireInstance().getMessageManager().advance();
+                XmsControl.requireInstance().getRegistrationController().advance();
             }
         } else if (drawable == this.editNumberLink) {
-            XmsControl.requireInstance().getMessageManager().resetToStart();
+            XmsControl.requireInstance().getRegistrationController().resetToStart();
         } else {
             super.onCommand(placement);
         }

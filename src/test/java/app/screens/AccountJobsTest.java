@@ -275,7 +275,7 @@ public class AccountJobsTest {
     static void toMainScreen() throws InterruptedException {
         onUi(new Runnable() {
             public void run() {
-                control.loginTask.show();
+                control.mainScreen.show();
             }
         });
         awaitForm(app.chatui.MainScreen.class);
@@ -333,7 +333,7 @@ public class AccountJobsTest {
                 return toBackground.contains("### settings changed ###") && find(row(2), Label.class, text("off")) != null;
             }
         });
-        assertFalse(control.getStorage().optionOne);
+        assertFalse(control.getStorage().soundEnabled);
         model().setIndex(3);
         choose(text("select"));
         await("vibrate off", new Condition() {
@@ -343,8 +343,8 @@ public class AccountJobsTest {
         });
         SettingsPersistency saved = new SettingsPersistency(PersistenceHelperFactory.getPersistenceHelper());
         saved.load();
-        assertFalse(saved.optionOne);
-        assertFalse(saved.optionTwo);
+        assertFalse(saved.soundEnabled);
+        assertFalse(saved.vibrationEnabled);
     }
 
     @Test
@@ -393,7 +393,7 @@ public class AccountJobsTest {
         final AddContactScreen[] add = new AddContactScreen[1];
         onUi(new Runnable() {
             public void run() {
-                Ui.show(add[0] = new AddContactScreen(), control.loginTask);
+                Ui.show(add[0] = new AddContactScreen(), control.mainScreen);
             }
         });
         await("the Add screen", new Condition() {

@@ -190,12 +190,12 @@ public class ConversationJobsTest {
         RegisteredApp.server.command("picture " + me() + " " + bob.id + " src/test/resources/picture.jpg Sunset");
         final MediaChatMessage[] picture = new MediaChatMessage[1];
         await("the picture message", () -> (picture[0] = (MediaChatMessage) message("Sunset")) != null);
-        await("the thumbnail is cached", () -> control.session.hasThumbnail(picture[0]));
+        await("the thumbnail is cached", () -> control.thumbnailCache.hasThumbnail(picture[0]));
         bob.push(204, "msgids", picture[0].getMessageId()); // read once its thumbnail is shown
         final ConversationListComponent list = (ConversationListComponent) find(ConversationListComponent.class);
         Supplier<Drawable> newest = () -> list.getChild(list.getChildCount() - 1);
         click(newest, -1);
-        await("downloaded", () -> control.getStats().getStatus(picture[0]) == 3);
+        await("downloaded", () -> control.getMediaDownloader().getStatus(picture[0]) == 3);
         Form conversation = shown();
         click(newest, -1);
         await("shown full screen", () -> shown() != conversation && pixels(0xFF0000) > 2000);

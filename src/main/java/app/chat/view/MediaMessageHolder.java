@@ -67,8 +67,8 @@ class MediaMessageHolder extends ChatRowBase
 		super.bindItem(item);
 		MediaChatMessage message = this.message = (MediaChatMessage)item;
 
-		com.ralnerex.j2me.xms.ThumbnailCache thumbnailCache = com.ralnerex.j2me.xms.XmsControl.requireInstance().session;
-		MediaDownloader downloaderService = com.ralnerex.j2me.xms.XmsControl.requireInstance().getStats();
+		com.ralnerex.j2me.xms.ThumbnailCache thumbnailCache = com.ralnerex.j2me.xms.XmsControl.requireInstance().thumbnailCache;
+		MediaDownloader downloaderService = com.ralnerex.j2me.xms.XmsControl.requireInstance().getMediaDownloader();
 		int status = downloaderService.getStatus(message);
 
 		// statusIcon

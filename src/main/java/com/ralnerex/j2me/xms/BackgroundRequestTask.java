@@ -17,7 +17,7 @@ final class BackgroundRequestTask implements Runnable
     public void run()
     {
         Ui.reset();
-        final RegistrationIntroScreen facebook = new RegistrationIntroScreen(control.midlet);
-        Ui.show(facebook, null, force);        
+        final RegistrationIntroScreen screen = new RegistrationIntroScreen(control.midlet);
+        Ui.show(screen, null, force);        
     }
 }

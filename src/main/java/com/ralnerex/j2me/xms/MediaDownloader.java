@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
 import app.account.HttpConnectionWrapper;
@@ -72,9 +73,8 @@ public class MediaDownloader {
         }
         final Runnable task = new DownloadTask(this, request, listener, resumable, retryCount);
         this.getOrCreateStatus(request).setState(6);
-        final MediaDownloader mediaDownloader = this;
-        if (mediaDownloader.async) {
-            mediaDownloader.queue.submit(task);
+        if (this.async) {
+            this.queue.submit(task);
         }
         else {
             task.run();
@@ -184,8 +184,8 @@ public class MediaDownloader {
         final int contentLength = conn.getContentLength();
         Logger.logDebug(MediaDownloader.TAG, "Download content-length:" + contentLength);
         switch (responseCode) {
-            case 200:
-            case 206: {
+            case HttpConnection.HTTP_OK:
+            case HttpConnection.HTTP_PARTIAL: {
                 Logger.logDebug(MediaDownloader.TAG, "HttpConnection.HTTP_OK");
                 InputStream stream = conn.getInput();
                 if (listener != null) {
@@ -202,9 +202,9 @@ public class MediaDownloader {
                 this.writeStreamToFile(request, status, stream, responseContentType, listener, skipped, contentLength);
                 return;
             }
-            case 301:
-            case 302:
-            case 303: {
+            case HttpConnection.HTTP_MOVED_PERM:
+            case HttpConnection.HTTP_MOVED_TEMP:
+            case HttpConnection.HTTP_SEE_OTHER: {
                 final String redirectedurl = conn.getHeaderField("location");
                 cancel(conn);
                 final String oldUrl = request.getMediaUrl();
@@ -244,7 +244,7 @@ public class MediaDownloader {
         final String fileName = buildFileName(request.getMediaUrl(), request.getMediaType());
         final String tmpFile = '_' + fileName;
         Logger.logDebug(MediaDownloader.TAG, "tempFileName: " + tmpFile);
-        int readen = 0;
+        int fileSize = 0;
         FileConnection fc = null;
         OutputStream os = null;
         try {
@@ -257,7 +257,7 @@ public class MediaDownloader {
                 os.write(data, 0, len);
             }
             os.flush();
-            readen = (int)fc.fileSize();
+            fileSize = (int)fc.fileSize();
         }
         catch (IOException e) {
             Logger.logDebug(MediaDownloader.TAG, "Exception write to file " + tmpFile + " " + e);
@@ -283,8 +283,8 @@ public class MediaDownloader {
             catch (IOException ex2) {}
         }
         // with no content length, a stream read to its end without error or cancel is the whole file
-        if (contentLength < 0 ? status.getState() == 1 : contentLength + skipped == readen) {
-            Logger.logDebug(MediaDownloader.TAG, "FILE COMPLETELY DOWNLOADED" + readen);
+        if (contentLength < 0 ? status.getState() == 1 : contentLength + skipped == fileSize) {
+            Logger.logDebug(MediaDownloader.TAG, "FILE COMPLETELY DOWNLOADED" + fileSize);
             this.fileStore.onNamedValue(tmpFile, fileName);
             status.setState(3);
             if (listener != null) {
@@ -294,8 +294,8 @@ public class MediaDownloader {
             prop.put("Media content type", responseContentType);
             this.eventSink.onRecord("MEDIA_DOWNLOADED", prop);
         }
-        else if (readen > 0) {
-            Logger.logDebug(MediaDownloader.TAG, "FILE PARTIALLY DOWNLOADED: " + readen + " bytes");
+        else if (fileSize > 0) {
+            Logger.logDebug(MediaDownloader.TAG, "FILE PARTIALLY DOWNLOADED: " + fileSize + " bytes");
             status.setState(2);
             if (listener != null) {
                 listener.onToken(request.getMessageId());
@@ -388,36 +388,32 @@ public class MediaDownloader {
     }
 
     public final void saveStatuses() {
-        final MediaDownloader mediaDownloader = this;
-        final MediaDownloader mediaDownloader2 = this;
-        final Hashtable statuses = mediaDownloader2.statuses;
-        final Enumeration enumeration = statuses.keys();
+        final Enumeration enumeration = this.statuses.keys();
         while (enumeration.hasMoreElements()) {
             final String url = (String)enumeration.nextElement();
-            final DownloadStatus status = (DownloadStatus)mediaDownloader2.statuses.get(url);
+            final DownloadStatus status = (DownloadStatus)this.statuses.get(url);
             final int state = status.getState();
             boolean remove = true;
-            for (int i = 0; i < mediaDownloader2.keptStatuses.length; ++i) {
-                if (mediaDownloader2.keptStatuses[i] == state) {
+            for (int i = 0; i < this.keptStatuses.length; ++i) {
+                if (this.keptStatuses[i] == state) {
                     remove = false;
                     break;
                 }
             }
             if (remove) {
-                mediaDownloader2.statuses.remove(url);
+                this.statuses.remove(url);
             }
         }
-        if (mediaDownloader.statuses.size() > 0) {
+        if (this.statuses.size() > 0) {
             byte[] bytes = null;
             try {
-                final Hashtable statuses2 = mediaDownloader.statuses;
                 final ByteArrayOutputStream bio = new ByteArrayOutputStream();
                 final DataOutputStream dos = new DataOutputStream(bio);
-                dos.writeInt(statuses2.size());
-                final Enumeration enumeration2 = statuses2.keys();
+                dos.writeInt(this.statuses.size());
+                final Enumeration enumeration2 = this.statuses.keys();
                 while (enumeration2.hasMoreElements()) {
                     final String url2 = (String)enumeration2.nextElement();
-                    final DownloadStatus status2 = (DownloadStatus)statuses2.get(url2);
+                    final DownloadStatus status2 = (DownloadStatus)this.statuses.get(url2);
                     final int state2 = status2.getState();
                     dos.writeUTF(url2);
                     dos.writeInt(state2);

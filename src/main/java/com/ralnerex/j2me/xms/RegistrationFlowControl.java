@@ -44,8 +44,8 @@ public class RegistrationFlowControl implements EpnsListener {
 
     final RegistrationPersistence persistence;
 
-    public RegistrationFlowControl(RegistrationPersistence persitence) {
-        this.persistence = persitence;
+    public RegistrationFlowControl(RegistrationPersistence persistence) {
+        this.persistence = persistence;
     }
 
     final void replaceDialog(Screen dlg, boolean keepHistory) {
@@ -90,12 +90,12 @@ public class RegistrationFlowControl implements EpnsListener {
                 r = new ShowVerificationTypeTask(this);
                 break;
             case STATE_FRIENDS_FOUND:
-                XmsControl client = XmsControl.requireInstance();
-                client.connect();
+                XmsControl control = XmsControl.requireInstance();
+                control.connect();
                 showFriendsFoundMessage();
-                XmsControl.requireInstance().messageManager = null;
-                r = new CheckFriendsTask(client);
-                client.store.enabled = true;
+                XmsControl.requireInstance().registrationController = null;
+                r = new CheckFriendsTask(control);
+                control.sleepModeControl.enabled = true;
                 break;
             case STATE_REGFLOW_FACEBOOK:
                 r = new ShowFacebookLoginTask(this);
@@ -130,11 +130,11 @@ public class RegistrationFlowControl implements EpnsListener {
     }
 
     public static void showFriendsFoundMessage() {
-        int count = XmsControl.requireInstance().getMessageManager().friendCount;
+        int count = XmsControl.requireInstance().getRegistrationController().friendCount;
 
         String template = Strings.getInstance().get("foundFriends", "We added %@ friends to your XMS Contacts");
         String message = Strings.getInstance().get("noFriendsFound", "Invite your friends to XMS from the Add screen");
-        String credentialType = XmsControl.requireInstance().getMessageManager().service.getSession().getProperty("Client.credential_type");
+        String credentialType = XmsControl.requireInstance().getRegistrationController().service.getSession().getProperty("Client.credential_type");
         boolean isFacebook = "facebook".equals(credentialType);
         if (isFacebook) {
             message = Strings.getInstance().get("noNewFacebookFriendsFound", "We didn't find any new Facebook friends that are using XMS");

@@ -11,7 +11,7 @@ public final class RegistrationPersistence extends PersistentStore {
     final static String    F_PHONE_NUMBER = "Number";
     final static String COUNTRY_CODE = "Country Code";
     final static String F_STATE = "State";
-    final static String    LISTENER_ID = "Registration Persistence";
+    final static String    STORE_KEY = "Registration Persistence";
     final static String TIMER = "Timer";
     public final static String    VERIFY_BY = "Verefication type";
     public final static String    FACEBOOK_TOKEN = "Facebook access token";
@@ -29,11 +29,11 @@ public final class RegistrationPersistence extends PersistentStore {
     private final static String FIRST_SUCCESSFULL_CONNECTION = "registration flow was finished";
 
     final Hashtable formItems = new Hashtable();
-    public ClientSession store;
+    public ClientSession session;
 
-    public RegistrationPersistence(EpnsListener listener, ClientSession store) {
-        super(LISTENER_ID, listener);
-        this.store = store;
+    public RegistrationPersistence(EpnsListener storage, ClientSession session) {
+        super(STORE_KEY, storage);
+        this.session = session;
     }
 
     public final void setState(int state) {
@@ -46,11 +46,11 @@ public final class RegistrationPersistence extends PersistentStore {
     }
 
     public final String getFirstName() {
-        return store.getProperty("firstName");
+        return session.getProperty("firstName");
     }
 
     public final String getLastName() {
-        return store.getProperty("lastName");
+        return session.getProperty("lastName");
     }
 
     final boolean hasName() {
@@ -58,15 +58,15 @@ public final class RegistrationPersistence extends PersistentStore {
     }
 
     public final void setFullName(String firstName, String lastName) {
-        store.setProperty("firstName", firstName);
-        store.setProperty("lastName", lastName);
+        session.setProperty("firstName", firstName);
+        session.setProperty("lastName", lastName);
         setName(firstName + ' ' + lastName);
-        store.save();
+        session.save();
     }
 
     public final void setName(String name) {
-        store.setProperty("name", name);
-        store.save();
+        session.setProperty("name", name);
+        session.save();
     }
 
     public final void setPhone(String phonePrefix, String phoneNumber) {

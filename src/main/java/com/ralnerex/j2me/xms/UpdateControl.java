@@ -2,8 +2,6 @@ package com.ralnerex.j2me.xms;
 
 import java.io.IOException;
 
-import javax.microedition.midlet.MIDlet;
-
 import app.util.Logger;
 import com.ralnerex.j2me.util.FileDownloader;
 import com.ralnerex.sdk.ClientSession;
@@ -65,16 +63,16 @@ public final class UpdateControl
 				if (serverVersion == null) {
 					Logger.logError("UpdateControl", "Couldn't find version number in jad file");
 				}
-				final String clientVersion = ((MIDlet)XmsControl.requireInstance().midlet).getAppProperty("MIDlet-Version");
+				final String clientVersion = XmsControl.requireInstance().midlet.getAppProperty("MIDlet-Version");
 				if (serverVersion == null || clientVersion == null) {
 					return;
 				}
 				try {
 					final boolean need2Update = isNewerVersion(clientVersion, serverVersion);
 					Logger.logDebug("UpdateControl", "Resetting time past from last update check");
-					final ClientSession clientRegistry = XmsControl.requireInstance().client.getSession();
-					clientRegistry.setProperty("LAST_UPDATE_CHECK_DATE", String.valueOf(System.currentTimeMillis()));
-					clientRegistry.save();
+					final ClientSession session = XmsControl.requireInstance().client.getSession();
+					session.setProperty("LAST_UPDATE_CHECK_DATE", String.valueOf(System.currentTimeMillis()));
+					session.save();
 					if (need2Update) {
 						UiThread.getInstance().post(new UpdateDialogTask(this));
 					}

@@ -38,9 +38,9 @@ final class VerifyCodeTask implements Runnable {
                 }
             } else if (pe != null && pe.getErrorId() != RegistrationController.ERROR_PIN) {
                 controller.listener.onLevel(6);
-                XmsControl.requireInstance().listenerRegistry.isAllowed(pe);
+                XmsControl.requireInstance().errorHandler.isAllowed(pe);
             } else if (controller.registrationData.isVerificationTypeCall()) {
-                controller.listener.onLevel(4);
+                controller.listener.onLevel(RegistrationFlowControl.LEVEL_VERIFICATION_ERROR);
             } else {
                 controller.onSync();
             }

@@ -31,9 +31,9 @@ public final class XmsControl implements EpnsListener
     /** Application API client */
     public final PingClient client;
 
-    public final XmsClient store = new XmsClient(); 
+    public final SleepModeControl sleepModeControl = new SleepModeControl(); 
     
-    public RegistrationController messageManager; 
+    public RegistrationController registrationController; 
     
     /** Push Registrator */
     PushControl pushControl; 
@@ -47,18 +47,18 @@ public final class XmsControl implements EpnsListener
     /** Application Settings */
     private SettingsPersistency storage;
     
-    private MediaDownloader stats; 
+    private MediaDownloader mediaDownloader; 
     
     /** Server Connection Observer */ 
     NotificationControl connectionListener;
     
-    public final XmsErrorHandler listenerRegistry;
+    public final XmsErrorHandler errorHandler;
     
     /** Singleton instance. */
     private static XmsControl instance;
-	public ThumbnailCache session;
-	private GroupInviteHandler eventLogger;
-	public MainScreen loginTask;
+	public ThumbnailCache thumbnailCache;
+	private GroupInviteHandler groupInviteHandler;
+	public MainScreen mainScreen;
 
     /**
      * Get the instance of the control class.
@@ -66,14 +66,14 @@ public final class XmsControl implements EpnsListener
      *
      * @return  XmsControl
      */
-    public static synchronized XmsControl getInstance(final XmsMIDlet dlet)
+    public static synchronized XmsControl getInstance(final XmsMIDlet midlet)
     {
-        if (dlet == null)
+        if (midlet == null)
             throw new IllegalArgumentException("Context cannot be null");
 
         if (instance == null)
         {
-            instance = new XmsControl(dlet);
+            instance = new XmsControl(midlet);
 
             Logger.logDebug("Control", "Control initialized");
         }
@@ -89,18 +89,18 @@ public final class XmsControl implements EpnsListener
     {
         midlet = context;
 
-        listenerRegistry = new XmsErrorHandler(this);
+        errorHandler = new XmsErrorHandler(this);
         connectionListener = new NotificationControl(midlet);
 		client = new PingClient(new XmsSdkFactory(), context);
 
 		client.getChatControl().addListener(connectionListener);
 		
-		eventLogger = new GroupInviteHandler();
-        client.getChatControl().addListener(eventLogger);
+		groupInviteHandler = new GroupInviteHandler();
+        client.getChatControl().addListener(groupInviteHandler);
 		
         client.startBackgroundPing();
         
-		client.setEventListener(listenerRegistry); 
+		client.setEventListener(errorHandler); 
 		
 		client.getAccountControl().addListener(this);
 		
@@ -108,7 +108,7 @@ public final class XmsControl implements EpnsListener
 
         Logger.setLevel(Preferences.getBoolean("log_enable") ? 2 : 5);
 
-		listenerRegistry.onRequest(new DuplicateCredentialsFilter(this));
+		errorHandler.onRequest(new DuplicateCredentialsFilter(this));
 
 		// device capability flags reported to the server
 		client.getSession().setProperty(
@@ -172,20 +172,20 @@ public final class XmsControl implements EpnsListener
         }
 
 		AnalyticsLogger.getInstance().setPin(client.getSession().getProperty("com.ralnerex.xms.USER_PIN")); 
-		session = new ThumbnailCache();
+		thumbnailCache = new ThumbnailCache();
     }
 
     /**
-     * Get the current statistics.
+     * Get the media downloader, created on first use.
      *
-     * @return  Statistics
+     * @return  MediaDownloader
      */
-    public final MediaDownloader getStats()
+    public final MediaDownloader getMediaDownloader()
     {
-        if (stats == null)
-            stats = new MediaDownloader();
+        if (mediaDownloader == null)
+            mediaDownloader = new MediaDownloader();
 
-        return stats;
+        return mediaDownloader;
     }
 
     /**
@@ -269,13 +269,13 @@ public final class XmsControl implements EpnsListener
     	final Runnable startSessionTask = new StartSessionTask(this);
         UiThread.getInstance().post(startSessionTask);	     
         /** For registering the push*/
-        registerPush2();
+        registerPush();
     }
 
     /**
      * Registers for push notifications when they are supported and not registered yet.
      */
-    final void registerPush2()
+    final void registerPush()
     {
         if (pushControl == null && ConfigInfo.getBoolean("ralnerex.push.supported"))
         {
@@ -311,16 +311,16 @@ public final class XmsControl implements EpnsListener
      *
      * @return RegistrationController
      */
-    public final synchronized RegistrationController getMessageManager()
+    public final synchronized RegistrationController getRegistrationController()
     {
-        if (messageManager == null)
+        if (registrationController == null)
         {
-            messageManager =
+            registrationController =
                 new RegistrationController(getDataStore(), client, new ReservedHolder());
             
-            messageManager.listener = new RegistrationFlowControl(dataStore);
+            registrationController.listener = new RegistrationFlowControl(dataStore);
         }
-        return messageManager;
+        return registrationController;
     }
 
     /**

@@ -55,10 +55,9 @@ public final class XmsMIDlet extends MIDlet {
     protected final void startApp() {
         if (!started) {
             started = true;
-            XmsMIDlet midlet = this;
             LoadingScreen screen = new LoadingScreen();
-            Display.getDisplay(midlet).setCurrent(screen);
-            StartupTask task = new StartupTask(midlet, screen);
+            Display.getDisplay(this).setCurrent(screen);
+            StartupTask task = new StartupTask(this, screen);
             Thread thread = new Thread(task);
             thread.setPriority(Thread.MAX_PRIORITY);
             thread.start();
@@ -94,10 +93,10 @@ public final class XmsMIDlet extends MIDlet {
      * Shuts down the application.
      */
     public final void shutdown() {
-        XmsClient store = XmsControl.requireInstance().store;
-        if (store.pollThread != null) {
-            store.pollThread.interrupt();
-            store.pollThread = null;
+        SleepModeControl sleepModeControl = XmsControl.requireInstance().sleepModeControl;
+        if (sleepModeControl.pollThread != null) {
+            sleepModeControl.pollThread.interrupt();
+            sleepModeControl.pollThread = null;
         }
         Client client = XmsControl.requireInstance().client;
 
@@ -109,8 +108,8 @@ public final class XmsMIDlet extends MIDlet {
         ServiceFactory.shutdown();
         // flush analyticsLog
         AnalyticsLogger.getInstance().endSession();
-        // flush statistics
-        XmsControl.requireInstance().getStats().saveStatuses();
+        // flush download statuses
+        XmsControl.requireInstance().getMediaDownloader().saveStatuses();
 
         // stop filelogger
         if (handler instanceof FileLogger) {

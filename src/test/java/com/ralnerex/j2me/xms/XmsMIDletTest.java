@@ -82,13 +82,13 @@ public class XmsMIDletTest {
 
     @Test
     public void b_j01RegisteredUserGetsTheMainScreen() throws Exception {
-        RegistrationController reg = XmsControl.requireInstance().getMessageManager();
+        RegistrationController reg = XmsControl.requireInstance().getRegistrationController();
         reg.listener = null;
         reg.setState(RegistrationController.EXIT);
         new XmsMIDlet().startApp();
 
         Form main = waitForForm(app.chatui.MainScreen.class);
-        assertSame(XmsControl.requireInstance().loginTask, main);
+        assertSame(XmsControl.requireInstance().mainScreen, main);
         assertTrue(showsText(main, Strings.getInstance().get("messages", "Messages")));
     }
 

@@ -12,10 +12,10 @@ import com.ralnerex.sdk.ConfigInfo;
 import ui.list.Form;
 import ui.list.UiThread;
 
-public final class XmsClient implements EpnsListener
+public final class SleepModeControl implements EpnsListener
 {
 	private final Vector listeners;
-	private final EpnsListener requestHandler;
+	private final EpnsListener sleepRenderer;
 	private final MidletMessagesClient messagesClient;
 	public boolean enabled;
 	boolean sleepMode;
@@ -23,10 +23,10 @@ public final class XmsClient implements EpnsListener
 	private boolean polling;
 	private long lastActivity;
 
-	protected XmsClient()
+	protected SleepModeControl()
 	{
 		this.listeners = new Vector();
-		this.requestHandler = new PageRenderer();
+		this.sleepRenderer = new PageRenderer();
 		this.messagesClient = BrandServiceLocator.getInstance().getMessagesClient();
 		UiThread.getInstance().register(this);
 	}
@@ -35,13 +35,13 @@ public final class XmsClient implements EpnsListener
 		this.enabled = enabled;
 	}
 
-	public final boolean isActive() {
+	public final boolean isSleeping() {
 		return this.enabled && this.sleepMode;
 	}
 
-	public final void onUserInfo(final Form painter) {
+	public final void updateRenderer(final Form painter) {
 		if (this.sleepMode) {
-			painter.setRenderer(this.requestHandler);
+			painter.setRenderer(this.sleepRenderer);
 		}
 		else {
 			painter.setRenderer((EpnsListener)null);
@@ -61,7 +61,7 @@ public final class XmsClient implements EpnsListener
 			for (int i = 0; i < this.listeners.size(); ++i) {
 				this.listeners.elementAt(i);
 			}
-			UiThread.getInstance().post(new MessageDispatchTask(this));
+			UiThread.getInstance().post(new UpdateRendererTask(this));
 			if (b) {
 				final Client client = XmsControl.requireInstance().client;
 				final ConnectionState dispatcher;
@@ -91,7 +91,7 @@ public final class XmsClient implements EpnsListener
 		}
 		this.setLastActivity(System.currentTimeMillis());
 		if (this.pollThread == null) {
-			(this.pollThread = new Thread(new SleepModeThread(this))).setPriority(1);
+			(this.pollThread = new Thread(new SleepModeThread(this))).setPriority(Thread.MIN_PRIORITY);
 			this.pollThread.start();
 		}
 		this.setSleepMode(false);

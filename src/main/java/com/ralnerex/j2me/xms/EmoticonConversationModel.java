@@ -8,16 +8,15 @@ import persistence2.FilePersistence;
 /**
  * Conversation model that replaces emoticons in incoming message text.
  */
-public final class TransferQueue extends ConversationModel {
-    private EmoticonReplacer utils = new EmoticonReplacer();
+public final class EmoticonConversationModel extends ConversationModel {
+    private EmoticonReplacer emoticonReplacer = new EmoticonReplacer();
 
-    public TransferQueue() {
+    public EmoticonConversationModel() {
         FilePersistence.defaultBasePath();
     }
 
-    public final synchronized boolean storeMessage(ChatMessage msg) {
-        final ChatMessage message = msg;
-        message.setMessage(this.utils.replaceEmoticons(message.getMessage()));
+    public final synchronized boolean storeMessage(ChatMessage message) {
+        message.setMessage(this.emoticonReplacer.replaceEmoticons(message.getMessage()));
         return super.storeMessage(message);
     }
 }

@@ -6,27 +6,26 @@ import chat.ChatMessage;
 import chat.MediaChatMessage;
 import event.ChatEvent;
 
-final class DownloadTask2 implements Runnable {
+final class ThumbnailDownloadTask implements Runnable {
     private MediaChatMessage item;
     private final ThumbnailCache owner;
 
-    public DownloadTask2(ThumbnailCache owner2, MediaChatMessage item2) {
-        this.owner = owner2;
-        this.item = item2;
+    public ThumbnailDownloadTask(ThumbnailCache owner, MediaChatMessage item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     public final void run() {
         try {
             byte[] data = RestfulServiceFactory.getInstance().downloadData(item.getThumbUrl(), "image/jpeg,application/json", null);
-            final ThumbnailCache that = owner;
             final ChatMessage message = item;
-            synchronized (that) {
+            synchronized (owner) {
                 String key = message.getMessageId();
-                that.pending.removeElement(key);
-                that.imageStore.putImage(key, data);
-                that.loaded.removeElement(key);
+                owner.pending.removeElement(key);
+                owner.imageStore.putImage(key, data);
+                owner.loaded.removeElement(key);
             }
-            that.notifyObservers(new ChatEvent(ThumbnailState.THUMBNAIL_DOWNLOADED, message));
+            owner.notifyObservers(new ChatEvent(ThumbnailState.THUMBNAIL_DOWNLOADED, message));
         } catch (Exception e) {
             // a failed download is recorded on the owner
             this.owner.onLoaded(this.item);

@@ -3,11 +3,11 @@ package com.ralnerex.j2me.xms;
 import ui.list.Form;
 import app.chatui.Ui;
 
-final class MessageDispatchTask implements Runnable
+final class UpdateRendererTask implements Runnable
 {
-	private final XmsClient owner;
+	private final SleepModeControl owner;
 
-	MessageDispatchTask(final XmsClient owner)
+	UpdateRendererTask(final SleepModeControl owner)
 	{
 		this.owner = owner;
 	}
@@ -15,7 +15,7 @@ final class MessageDispatchTask implements Runnable
 	public final void run() {
 		final Form painter;
 		if ((painter = Ui.getInstance().getCurrentForm()) != null) {
-			this.owner.onUserInfo(painter);
+			this.owner.updateRenderer(painter);
 		}
 	}
 }
