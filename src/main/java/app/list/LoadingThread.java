@@ -13,13 +13,10 @@ final class LoadingThread extends Thread {
 
     public final void run() {
         CountryListLoader countryListLoader = new CountryListLoader();
-        LoadingListModel loadingListModel = this.model;
-        LoadingListModel loadingListModel2 = this.model;
         Vector vector = countryListLoader.loadCountries();
         CountryEntry[] result = new CountryEntry[vector.size()];
         vector.copyInto(result);
-        loadingListModel.items = result;
-        loadingListModel2 = this.model;
-        loadingListModel2.notifyDataChanged();
+        this.model.items = result;
+        this.model.notifyDataChanged();
     }
 }
