@@ -25,7 +25,6 @@ final class MessageListLoader implements Runnable {
 
     public final void run() {
         MessageListModel model = this.owner;
-        boolean refresh = this.includeAll;
         ServiceFactory localStorage = XmsControl.requireInstance()
                 .client.getConnector().getServiceFactory();
 
@@ -39,50 +38,44 @@ final class MessageListLoader implements Runnable {
                 do {
                     ChatMessage message = iter.getQueue();
                     model.messages.addElement(message);
-                    Vector buffer = pending;
-                    ChatMessage chatMessage = message;
-                    MessageListModel adapter = model;
-                    int status = chatMessage.getStatus();
-                    if (chatMessage.getFrom() != null && status == 0) {
-                        boolean visible = refresh;
+                    int status = message.getStatus();
+                    if (message.getFrom() != null && status == 0) {
+                        boolean visible = this.includeAll;
                         if (!visible) {
                             visible = true;
-                            MessageListModel owner2 = adapter;
-                            if (chatMessage instanceof MediaChatMessage
-                                    && !owner2.messageStore.hasThumbnail(
-                                            (MediaChatMessage) chatMessage)
-                                    && !owner2.messageStore.isLoaded(
-                                            (MediaChatMessage) chatMessage)) {
+                            if (message instanceof MediaChatMessage
+                                    && !model.messageStore.hasThumbnail(
+                                            (MediaChatMessage) message)
+                                    && !model.messageStore.isLoaded(
+                                            (MediaChatMessage) message)) {
                                 visible = false;
                             }
                         }
 
                         if (visible) {
-                            buffer.addElement(chatMessage);
+                            pending.addElement(message);
                         }
                     }
                 } while (iter.isOpen());
             }
         }
 
-        Vector sending = pending;
-        if (sending.size() > 0) {
-            MessageListModel.setMessageStatus((ChatMessage) sending.elementAt(0), 1);
+        if (pending.size() > 0) {
+            MessageListModel.setMessageStatus((ChatMessage) pending.elementAt(0), 1);
         }
 
-        MessageListModel destination = model;
-        if (sending.size() > 0) {
+        if (pending.size() > 0) {
             Client client = XmsControl.requireInstance().client;
 
             Hashtable params = new Hashtable();
-            params.put("e_user", destination.userId);
-            params.put("e_msgids", MessageListModel.joinIds(sending));
+            params.put("e_user", model.userId);
+            params.put("e_msgids", MessageListModel.joinIds(pending));
 
             Sdk.getInstance();
             Action action =
                 Sdk.createAction(XmsCommand.READ_MESSAGES, params);
-            action.onRequest(new MarkAllReadCallback(destination,
-                    sending));
+            action.onRequest(new MarkAllReadCallback(model,
+                    pending));
             client.sendAction(action);
         }
 

@@ -61,15 +61,13 @@ public final class MessageListModel extends ObservableListModel {
                 Client client = XmsControl.requireInstance()
                 .client;
 
-                MediaChatMessage mediaMessage = message;
-                MessageListModel adapter = this;
                 Hashtable params = new Hashtable();
-                params.put("e_user", adapter.userId);
-                params.put("e_msgids", mediaMessage.getMessageId());
+                params.put("e_user", this.userId);
+                params.put("e_msgids", message.getMessageId());
 
                 Sdk.getInstance();
                 Action action = Sdk.createAction(XmsCommand.READ_MESSAGES, params);
-                action.onRequest(new MarkReadCallback(adapter, mediaMessage));
+                action.onRequest(new MarkReadCallback(this, message));
                 client.sendAction(action);
             }
         }
