@@ -5,7 +5,6 @@ import app.common.EpnsListener;
 import app.event.IndexListener;
 import app.event.Placement;
 import app.event.PlacementListener;
-import app.event.PositionListener;
 import app.geom.Rect;
 import app.geom.Size;
 import app.listener.ListenerList;
@@ -23,8 +22,6 @@ public class ListBox extends Drawable {
     public EpnsListener renderer = new ListRenderer();
 
     ListenerList itemListeners = new ListenerList();
-
-    Object self = this;
 
     private Size cachedItemSize;
     private Size cachedSelectedSize;
@@ -107,8 +104,8 @@ public class ListBox extends Drawable {
     protected void onDetach() {
         super.onDetach();
         if(selectionListener != null) {
-            this.model.removePositionListener((PositionListener)selectionListener);
-            this.model.removeIndexListener((IndexListener)selectionListener);
+            this.model.removePositionListener(selectionListener);
+            this.model.removeIndexListener(selectionListener);
             selectionListener = null;
         }
     }
@@ -436,15 +433,14 @@ public class ListBox extends Drawable {
                     dir = -dir;
                 }
             }
-            final ListBox self = this;
-            if (self.dragOffset != 0) {
-                self.dragOffset = 0;
-                self.updateAnimation();
+            if (this.dragOffset != 0) {
+                this.dragOffset = 0;
+                this.updateAnimation();
             }
-            if (self.isSmoothScrolling()) {
-                self.dragOffset += dir * self.getItemSize(false).height;
-                self.flingDistance = Math.abs(self.dragOffset);
-                self.startFling();
+            if (this.isSmoothScrolling()) {
+                this.dragOffset += dir * this.getItemSize(false).height;
+                this.flingDistance = Math.abs(this.dragOffset);
+                this.startFling();
             }
             if ((this.selectionMode == 0) ||
                     (this.selectionMode == 1)) {
@@ -843,7 +839,7 @@ public class ListBox extends Drawable {
 
         super.notifyPressed();
 
-        Placement placement = new Placement(self);
+        Placement placement = new Placement(this);
         this.itemListeners.fireEvent(placement);
         
         UiThread thread = UiThread.getInstance();
