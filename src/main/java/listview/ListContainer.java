@@ -2,9 +2,7 @@ package listview;
 
 import app.common.EpnsListener;
 import ui.layout.LayoutManager;
-import app.event.IndexListener;
 import app.event.PlacementListener;
-import app.event.PositionListener;
 import app.listener.ListenerList;
 import ui.list.Container;
 import ui.list.Drawable;
@@ -88,8 +86,8 @@ public final class ListContainer extends Container {
 	 */
 	public final void setModel(EpnsListener model) {
 		if(this.model != null) {
-			this.model.removePositionListener((PositionListener) modelListener);
-			this.model.removeIndexListener((IndexListener) modelListener);
+			this.model.removePositionListener(modelListener);
+			this.model.removeIndexListener(modelListener);
 			modelListener = null;
 		}
 		this.model = model;
@@ -98,8 +96,8 @@ public final class ListContainer extends Container {
 		}
 		if(initialized && modelListener == null) {
 			modelListener = new ListModelObserver(this);
-			this.model.addPositionListener((PositionListener) modelListener);
-			this.model.addIndexListener((IndexListener) modelListener);
+			this.model.addPositionListener(modelListener);
+			this.model.addIndexListener(modelListener);
 		}
 		invalidate();
 	}
