@@ -6,14 +6,14 @@ import app.event.PositionListener;
 import app.listener.ListenerList;
 
 public abstract class ObservableListModel implements EpnsListener {
-    private ListenerList selectionObservers = new ListenerList();
-    private ListenerList dataObservers = new ListenerList();
+    private ListenerList changeListeners = new ListenerList();
+    private ListenerList selectionListeners = new ListenerList();
     public int selectedIndex;
 
     public final void setIndex(int index) {
         int old = this.selectedIndex;
         this.selectedIndex = index;
-        this.dataObservers.notifyIndexChanged(old, this.selectedIndex);
+        this.selectionListeners.notifyIndexChanged(old, this.selectedIndex);
     }
 
 
@@ -26,23 +26,23 @@ public abstract class ObservableListModel implements EpnsListener {
     }
 
     public final void addPositionListener(PositionListener listener) {
-        this.selectionObservers.addListener(listener);
+        this.changeListeners.addListener(listener);
     }
 
     public final void removePositionListener(PositionListener listener) {
-        this.selectionObservers.removeListener(listener);
+        this.changeListeners.removeListener(listener);
     }
 
     public final void addIndexListener(IndexListener listener) {
-        this.dataObservers.addListener(listener);
+        this.selectionListeners.addListener(listener);
     }
 
     public final void removeIndexListener(IndexListener listener) {
-        this.dataObservers.removeListener(listener);
+        this.selectionListeners.removeListener(listener);
     }
 
     protected final void notifyDataChanged() {
-        this.selectionObservers.notifyListeners(0, 2);
+        this.changeListeners.notifyListeners(0, 2);
     }
 
     /** Writes the value big-endian into four bytes starting at the offset. */
