@@ -14,7 +14,7 @@ import java.util.Vector;
 /** The adapter for contact lists. */
 public final class ContactListModel extends ObservableListModel {
     private final Vector groups = new Vector();
-    private final RefreshScheduler logger = new RefreshScheduler("ContactListAdapter", this);
+    private final RefreshScheduler refreshScheduler = new RefreshScheduler("ContactListAdapter", this);
     private int perGroupLimit = -1;
     private int count = 0;
     private boolean hasMore = false;
@@ -115,7 +115,7 @@ public final class ContactListModel extends ObservableListModel {
 
 
     public final void onRequest(ContactEvent event) {
-        this.logger.tick();
+        this.refreshScheduler.tick();
     }
 
     public final void onReset() {
