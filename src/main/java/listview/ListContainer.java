@@ -27,8 +27,8 @@ public final class ListContainer extends Container {
 		initialize(model);
 	}
 	
-	public ListContainer(LayoutManager context, EpnsListener model) {
-		super(context);
+	public ListContainer(LayoutManager layout, EpnsListener model) {
+		super(layout);
 		initialize(model);
 	}
 

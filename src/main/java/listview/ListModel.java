@@ -81,9 +81,9 @@ public final class ListModel implements EpnsListener {
 		selectionListeners.removeListener(listener);
 	}
 
-	private void removeItemAt(int selectedIndex) {
-		if(selectedIndex < items.size()) {
-			items.removeElementAt(selectedIndex);
+	private void removeItemAt(int index) {
+		if(index < items.size()) {
+			items.removeElementAt(index);
 			notifyChanged(0, 0);
 		}
 	}
