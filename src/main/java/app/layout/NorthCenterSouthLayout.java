@@ -16,8 +16,8 @@ public final class NorthCenterSouthLayout extends LayoutManager
 		Style baseStyle = container.getStyle();
 		int baseX = baseStyle.getPadding(container.rightToLeft, 1);
 		int baseY = baseStyle.getPadding(false, 0);
-		int height = container.getOuterHeight() - container.getInsetTop() - baseStyle.getPadding(false, 2);
-		int width = container.getOuterWidth() - container.getInsetLeft() - baseStyle.getPadding(container.rightToLeft, 3);
+		int height = container.getOuterHeight() - container.getBottomGap() - baseStyle.getPadding(false, 2);
+		int width = container.getOuterWidth() - container.getSideGap() - baseStyle.getPadding(container.rightToLeft, 3);
 		int contentHeight = container.getHeight();
 		
 		Drawable north = container.getChild(0);

@@ -157,12 +157,12 @@ public class Container extends Drawable {
 	}
 
 	/** Width taken by the scrollbar at the side. */
-	public int getInsetLeft() {
+	public int getSideGap() {
 		return scrollable && scrollbarVisible ? 3 : 0;
 	}
 
 	/** Height taken by a scrollbar at the bottom (there is no horizontal scrolling). */
-	public int getInsetTop() {
+	public int getBottomGap() {
 		return 0;
 	}
 

@@ -116,7 +116,7 @@ public class ListBox extends Drawable {
     protected static void onReset() {
     }
 
-    public final int getTopPadding() {
+    public final int getSideGap() {
         if (super.scrollbarVisible) {
             return Strings.getInstance().getLookAndFeel().getScrollbarWidth();
         }
@@ -168,7 +168,7 @@ public class ListBox extends Drawable {
         Rect rect = new Rect();
         Size size = getItemSize(false);
         Style spacing = getStyle();
-        int w1 = (getWidth() - spacing.getPadding((rtl), 3) - spacing.getPadding((rtl), 1) - getTopPadding());
+        int w1 = (getWidth() - spacing.getPadding((rtl), 3) - spacing.getPadding((rtl), 1) - getSideGap());
         layoutItem(getSelectedOrFirst(), w1, rect, size, getItemSize(true), true);
 
         rect.x += this.position.x;
@@ -504,7 +504,7 @@ public class ListBox extends Drawable {
         int top = spacing.getPadding(false, 0);
         int pad = spacing.getPadding(false, 1);
         if (rtl) {
-            pad += getTopPadding();
+            pad += getSideGap();
         }
         int selectedIndex = getSelectedOrFirst();
 
@@ -573,12 +573,12 @@ public class ListBox extends Drawable {
         int w = getWidth()
                 - spacing.getPadding((rtl), 3)
                 - spacing.getPadding((rtl), 1)
-                - getTopPadding();
+                - getSideGap();
         if (hasOverflow()) {
             w = Math.max(w, getScrollDimension().width
                     - spacing.getPadding((rtl), 3)
                     - spacing.getPadding((rtl), 1)
-                    - getTopPadding());
+                    - getSideGap());
         }
 
         final int count;
@@ -1006,10 +1006,10 @@ public class ListBox extends Drawable {
 
         final Rect elementRect = new Rect();
         int w = (getWidth() - spacing.getPadding(false, 3)
-                - spacing.getPadding(false, 1) - getTopPadding());
+                - spacing.getPadding(false, 1) - getSideGap());
         if (hasOverflow()) {
             w = Math.max(w, getScrollDimension().width - spacing.getPadding(false, 3)
-                    - spacing.getPadding(false, 1) - getTopPadding());
+                    - spacing.getPadding(false, 1) - getSideGap());
         }
 
         y -= (getAbsoluteY());
@@ -1092,7 +1092,7 @@ public class ListBox extends Drawable {
                         getSelectedItem(), getSelectedIndex(), true);
                 Style spacing = getStyle();
                 int w = (getWidth() -
-                        spacing.getPadding((rtl), 3) - spacing.getPadding((rtl), 1) - getTopPadding());
+                        spacing.getPadding((rtl), 3) - spacing.getPadding((rtl), 1) - getSideGap());
                 Rect elementRect = new Rect();
                 Size eltSize = getItemSize(false);
                 layoutItem(getSelectedIndex(), w, elementRect, eltSize,
