@@ -86,18 +86,18 @@ public class ListBox extends Drawable {
         reflow(0, 0);
         ensureListener();
         super.initLayout();
-        int size = this.model.getSelectedIndex();
-        if (size >= 0) {
-            this.model.setIndex(size);
-            scrollToIndex(size);
+        int selected = this.model.getSelectedIndex();
+        if (selected >= 0) {
+            this.model.setIndex(selected);
+            scrollToIndex(selected);
         }
     }
 
     protected void onLayoutChanged() {
         super.onLayoutChanged();
-        int size;
-        if (isScrollable() && this.initialized && scrollEnabled && (size = this.model.getSelectedIndex()) >= 0) {
-            scrollToIndex(size);
+        int selected;
+        if (isScrollable() && this.initialized && scrollEnabled && (selected = this.model.getSelectedIndex()) >= 0) {
+            scrollToIndex(selected);
         }
     }
 
