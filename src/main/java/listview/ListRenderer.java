@@ -19,8 +19,8 @@ public class ListRenderer extends Label implements EpnsListener {
 
 	public ListRenderer() {
 		super("");
-		setWrapping(true);
-		this.transparent = false;
+		setCellRenderer(true);
+		this.endsWith3Points = false;
 		this.showNumbers = Strings.getInstance().getBoolean("rendererShowsNumbersBool", defaultShowNumbers);
 		focusRenderer.setName("ListRendererFocus");
 		focusRenderer.setSelected(true);

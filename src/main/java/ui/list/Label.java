@@ -9,7 +9,7 @@ public class Label extends Drawable {
 	private Image2 icon;
 	private int gap = 2;
 	/** Cuts the text with "..." when it does not fit. */
-	public boolean transparent = true;
+	public boolean endsWith3Points = true;
 
 	public Label() {
 		this("");
@@ -55,7 +55,7 @@ public class Label extends Drawable {
 	}
 
 	/** Marks a renderer; as it is in no form, it asks for no repaint (see Drawable.repaint). */
-	public void setWrapping(boolean cellRenderer) {
+	public void setCellRenderer(boolean cellRenderer) {
 	}
 
 	protected Size getContentBounds() {
@@ -76,7 +76,7 @@ public class Label extends Drawable {
 		int top = getY() + s.getPadding(0), height = getHeight() - s.getPadding(0) - s.getPadding(2);
 		String t = text == null ? "" : text;
 		int iw = icon == null ? 0 : icon.getWidth() + (t.length() > 0 ? gap : 0);
-		if (transparent && t.length() > 1 && iw + s.font.stringWidth(t) > width) {
+		if (endsWith3Points && t.length() > 1 && iw + s.font.stringWidth(t) > width) {
 			while (t.length() > 1 && iw + s.font.stringWidth(t + "...") > width) {
 				t = t.substring(0, t.length() - 1);
 			}
