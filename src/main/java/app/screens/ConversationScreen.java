@@ -149,7 +149,7 @@ public final class ConversationScreen extends Screen implements EpnsListener, Pl
             Drawable currentItem;
             if (chatScreen != null &&
                     (currentItem = chatScreen.getCurrentItem()) != null &&
-                    currentItem.hasFocus()) {
+                    currentItem.handlesInput()) {
                 focusRequired = false;
             }
 

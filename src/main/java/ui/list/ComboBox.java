@@ -53,7 +53,7 @@ public class ComboBox extends ListBox {
 	/** The arrow keys move the focus, not the selection. */
 	protected void onAttach() {
 		super.onAttach();
-		setFocusState(false);
+		setHandlesInput(false);
 	}
 
 	public void onKeyPress(int key) {

@@ -263,11 +263,11 @@ public class Drawable {
 	}
 
 	/** True while the component takes the arrow keys itself (no focus traversal). */
-	public boolean hasFocus() {
+	public boolean handlesInput() {
 		return handlesInput;
 	}
 
-	public void setFocusState(boolean handlesInput) {
+	public void setHandlesInput(boolean handlesInput) {
 		this.handlesInput = handlesInput;
 	}
 

@@ -268,7 +268,7 @@ public class Form extends Container implements Runnable {
 		if (focused != null && focused.isEnabled()) {
 			focused.onKeyPress(key);
 		}
-		if (focused == keyTarget && (focused == null || !focused.hasFocus())) {
+		if (focused == keyTarget && (focused == null || !focused.handlesInput())) {
 			moveFocus(UiThread.getInstance().getGameAction(key));
 		}
 	}

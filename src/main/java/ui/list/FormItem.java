@@ -37,7 +37,7 @@ public class FormItem extends TextLabel {
 	public FormItem() {
 		super("", (byte) 0);
 		name = "TextField";
-		setFocusState(true);
+		setHandlesInput(true);
 		updateDisplay();
 	}
 
@@ -125,7 +125,7 @@ public class FormItem extends TextLabel {
 	public void handleKey(int key) {
 		int action = UiThread.getInstance().getGameAction(key);
 		pressTime = System.currentTimeMillis();
-		setFocusState(action != 1 && action != 6);
+		setHandlesInput(action != 1 && action != 6);
 		if (action == 2 || action == 5) {
 			pendingUpdate = false;
 			setCaret(caret + (action == 2 ? -1 : 1));

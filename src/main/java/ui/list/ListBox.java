@@ -308,18 +308,18 @@ public class ListBox extends Drawable {
         super.refresh();
     }
 
-    public final void setFocusState(boolean focused) {
+    public final void setHandlesInput(boolean focused) {
         Form parent = getForm();
         if (parent != null) {
-            super.setFocusState(focused || parent.keepsFocus());
+            super.setHandlesInput(focused || parent.keepsFocus());
         } else {
-            super.setFocusState(focused);
+            super.setHandlesInput(focused);
         }
     }
 
     protected void toggleExpanded() {
-        boolean expanded = hasFocus();
-        setFocusState(!expanded);
+        boolean expanded = handlesInput();
+        setHandlesInput(!expanded);
         if (expanded) {
             notifyPressed();
         }
@@ -338,9 +338,9 @@ public class ListBox extends Drawable {
          * Action 8 toggles focus
          */
         if (keyAction == 8) {
-            boolean expanded = hasFocus();
+            boolean expanded = handlesInput();
 
-            setFocusState(!expanded);
+            setHandlesInput(!expanded);
 
             if (expanded) {
                 notifyPressed();
@@ -370,7 +370,7 @@ public class ListBox extends Drawable {
     }
 
     public void onKeyRelease(int key) {
-        if (!hasFocus()) {
+        if (!handlesInput()) {
             return;
         }
         
@@ -380,7 +380,7 @@ public class ListBox extends Drawable {
             posAction = 6;
             negAction = 1;
             if ((keyAction == 2) || (keyAction == 5)) {
-                setFocusState(false);
+                setHandlesInput(false);
             }
         } else {
             // Horizontal
@@ -393,7 +393,7 @@ public class ListBox extends Drawable {
             }
             
             if ((keyAction == 6) || (keyAction == 1)) {
-                setFocusState(false);
+                setHandlesInput(false);
             }
         }
         int newSelection = this.model.getSelectedIndex();
@@ -405,7 +405,7 @@ public class ListBox extends Drawable {
                     newSelection = getItemCount() - 1;
                 } else {
                     newSelection = 0;
-                    setFocusState(false);
+                    setHandlesInput(false);
                 }
             }
         } else if (keyAction == posAction) {
@@ -416,7 +416,7 @@ public class ListBox extends Drawable {
                     newSelection = 0;
                 } else {
                     newSelection = getItemCount() - 1;
-                    setFocusState(false);
+                    setHandlesInput(false);
                 }
             }
         }
@@ -851,7 +851,7 @@ public class ListBox extends Drawable {
     protected void onAttach() {
         super.onAttach();
         if (autoScroll) {
-            this.setFocusState(true);
+            this.setHandlesInput(true);
         }
     }
 

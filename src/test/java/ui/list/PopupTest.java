@@ -27,7 +27,7 @@ public class PopupTest {
 
 	/** The user's keys on a popup list: down twice, then fire. */
 	static void chooseThird(ListBox list) {
-		list.setFocusState(true);
+		list.setHandlesInput(true);
 		list.onKeyRelease(-2);
 		list.onKeyRelease(-2);
 		list.onKeyPress(-5);
