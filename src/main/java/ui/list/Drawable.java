@@ -258,7 +258,7 @@ public class Drawable {
 		return isFocused();
 	}
 
-	public boolean isHidden() {
+	public boolean hasFocus() {
 		return isFocused();
 	}
 

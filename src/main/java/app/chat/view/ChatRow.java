@@ -106,7 +106,7 @@ final class ChatRow extends Container {
 	@Override
     protected void paintBackground(Graphics graphics)
 	{
-		if (!isHidden())
+		if (!hasFocus())
 		{
 			backgroundPainter.paint(graphics, this);
 		}

@@ -59,7 +59,7 @@ final class ContactRow extends Container
 	@Override
     protected void paintBackground(Graphics graphics)
 	{
-		if (!isHidden())
+		if (!hasFocus())
 		{
 			painter.paint(graphics, this);
 		}
