@@ -49,7 +49,7 @@ public final class ChatTextBox extends FormItem {
 		super.onHide();
 		this.cachedLayout = null;
 		Form form=this.getForm();
-		if(form!=null)this.resetFocus();
+		if(form!=null)this.deregisterAnimated();
 	}
 	
 	protected final void onResume() { 

@@ -118,7 +118,7 @@ public class Container extends Drawable {
 	public boolean updateAnimation() {
 		if (transition != null && !transition.advance()) {
 			transition = null;
-			resetFocus();
+			deregisterAnimated();
 		}
 		return super.updateAnimation() || transition != null;
 	}

@@ -443,7 +443,7 @@ public class Drawable {
 	}
 
 	/** Stops receiving animation steps. */
-	protected void resetFocus() {
+	protected void deregisterAnimated() {
 		Form f = getForm();
 		if (f != null) {
 			f.animated.removeElement(this);

@@ -285,7 +285,7 @@ public class FormItem extends TextLabel {
 	protected void onHide() {
 		super.onHide();
 		pendingUpdate = false;
-		resetFocus();
+		deregisterAnimated();
 		updateItem(clearCommand, editCommand, original);
 	}
 

@@ -1141,9 +1141,9 @@ public class ListBox extends Drawable {
         this.selectionMode = 1;
     }
 
-    protected final void resetFocus() {
+    protected final void deregisterAnimated() {
         if( this.dragOffset == 0 ) {
-          super.resetFocus();
+          super.deregisterAnimated();
         }
     }
 
@@ -1162,7 +1162,7 @@ public class ListBox extends Drawable {
 
             if (this.dragOffset == 0) {
                 flingAnimation = null;
-                resetFocus();
+                deregisterAnimated();
             }
             needsDraw = true;
         } else if (scroller != null) {
@@ -1189,7 +1189,7 @@ public class ListBox extends Drawable {
             }
             dragRemainder %= elementHeight;
             if (scroller.isFinished()) {
-                this.resetFocus();
+                this.deregisterAnimated();
                 if (dragRemainder != 0) {
                     if (dragRemainder < 0) {
                         flingDistance = -dragRemainder;
