@@ -9,7 +9,7 @@ import ui.list.ListBox;
 public final class StyleTheme {
 	public int defaultY;
 	/** Default smooth (animated) scrolling of the components. */
-	public boolean enabled;
+	public boolean smoothScrolling;
 	public Image2 selectedImage;
 
 	public int getScrollbarWidth() {

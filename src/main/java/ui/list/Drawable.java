@@ -21,7 +21,7 @@ public class Drawable {
 	public Drawable nextItem, previousItem;
 	boolean scrollable, pressed, focused;
 	private boolean visible = true, handlesInput;
-	private boolean smooth = Strings.getInstance().getLookAndFeel().enabled;
+	private boolean smooth = Strings.getInstance().getLookAndFeel().smoothScrolling;
 	private Style style, selectedStyle, pressedStyle;
 	private Size preferred;
 	private boolean fixedSize;

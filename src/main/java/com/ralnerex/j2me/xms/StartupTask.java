@@ -26,7 +26,7 @@ final class StartupTask implements Runnable {
         UiThread.setMidlet(this.midlet);
         UiThread.getScreen().initialize();
         this.progress.report(15);
-        Strings.getInstance().getPrefs().enabled = true;
+        Strings.getInstance().getPrefs().smoothScrolling = true;
         if (UiThread.getScreen().getMode() != 3) {
             UiThread.getScreen();
             UiThread.refresh();
