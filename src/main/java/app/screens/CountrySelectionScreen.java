@@ -49,11 +49,11 @@ public final class CountrySelectionScreen extends RegistrationScreen implements 
         LabeledContainer phoneNumberContainer = new LabeledContainer(phoneNumberField, Screen.translate("countrySelectionTitle", "x"));
         RowLayout rl = new RowLayout();
         LayoutConstraint plusConstraint = RowLayout.create();
-        plusConstraint.margin = 7;
+        plusConstraint.widthPercentage = 7;
         Container align= new Container(rl);
 			align.addItem(plusConstraint ,plusS);
 			LayoutConstraint codeConstraint = RowLayout.create();
-			codeConstraint.margin = 30;
+			codeConstraint.widthPercentage = 30;
 			align.addItem(codeConstraint ,countryCodeContainer);
 			align.addItem(phoneNumberContainer);
 			final Container verify = new Container(new BorderLayout(2));

@@ -27,7 +27,7 @@ public final class RowLayout extends LayoutManager {
 
 	private int percent(Drawable c) {
 		LayoutConstraint lc = (LayoutConstraint) constraints.get(c);
-		return lc == null ? -1 : lc.margin;
+		return lc == null ? -1 : lc.widthPercentage;
 	}
 
 	public void layoutContainer(Container p) {
