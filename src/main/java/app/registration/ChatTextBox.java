@@ -281,8 +281,8 @@ public final class ChatTextBox extends FormItem {
 		    }
 	    }
 
-	  public final void afterDelete(int start, int end) {
-		    super.afterDelete(start, end);
+	  public final void fireDataChanged(int start, int end) {
+		    super.fireDataChanged(start, end);
 		    int i = this.getCaret();
 		    if(i > 0 && this.emoticonSet.isEmoticonChar(this.text.charAt(i - 1))) this.setCaret(i + 1);
 	    }

@@ -76,7 +76,7 @@ public class FormItem extends TextLabel {
 	public void setText(String text) {
 		super.setText(text);
 		setCaret(caret);
-		afterDelete(0, caret);
+		fireDataChanged(0, caret);
 	}
 
 	/** Inserts s at the caret unless the text would get too long or s breaks the numeric constraint. */
@@ -103,7 +103,7 @@ public class FormItem extends TextLabel {
 	}
 
 	/** The text changed (0 set) at index: tells the data listeners. */
-	public void afterDelete(int type, int index) {
+	public void fireDataChanged(int type, int index) {
 		dataListeners.fire(type, index);
 	}
 
