@@ -136,7 +136,7 @@ public class Form extends Container implements Runnable {
 	}
 
 	/** A painter drawn over the whole form. */
-	public void setRenderer(EpnsListener painter) {
+	public void setGlassPane(EpnsListener painter) {
 		glassPane = painter;
 		repaint();
 	}

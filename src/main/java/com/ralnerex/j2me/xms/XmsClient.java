@@ -41,10 +41,10 @@ public final class XmsClient implements EpnsListener
 
 	public final void onUserInfo(final Form painter) {
 		if (this.sleepMode) {
-			painter.setRenderer(this.requestHandler);
+			painter.setGlassPane(this.requestHandler);
 		}
 		else {
-			painter.setRenderer((EpnsListener)null);
+			painter.setGlassPane((EpnsListener)null);
 		}
 		painter.repaint();
 	}
