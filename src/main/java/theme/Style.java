@@ -105,14 +105,6 @@ public class Style {
 		this.border = border;
 	}
 
-	public void setColors(Border border) {
-		this.border = border;
-	}
-
-	public void setPaint(Border border) {
-		this.border = border;
-	}
-
 	public void setBackgroundPainter(BackgroundPainter painter) {
 		this.painter = painter;
 	}

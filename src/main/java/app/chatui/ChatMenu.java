@@ -62,8 +62,8 @@ final class ChatMenu extends ListMenu {
     Border colorBlue = EpnsCommunicator.newRangeValue(
         Integer.parseInt(buttonOuterLineColorBlue, 16), Integer
             .parseInt(buttonInnerLineColorBlue, 16));
-    b_.getStyle().setColors(colorGray);
-    b_.getFocusStyle().setColors(colorBlue);
-    b_.getPressedStyle().setColors(colorBlue);
+    b_.getStyle().setBorder(colorGray);
+    b_.getFocusStyle().setBorder(colorBlue);
+    b_.getPressedStyle().setBorder(colorBlue);
   }
 }

@@ -34,9 +34,9 @@ public final class ColoredButton extends Button {
 		String outerLineColorBlue=res_.getValue("buttonColorOuterLineBlue", "0");
 		String innerLineColorBlue=res_.getValue("buttonColorInnerLineBlue", "0");
 		Border gradientBlue= EpnsCommunicator.newRangeValue((Integer.parseInt(outerLineColorBlue, 16)), Integer.parseInt(innerLineColorBlue, 16));
-		this.getStyle().setColors(gradientGray);
-		this.getFocusStyle().setColors(gradientBlue);
-		this.getPressedStyle().setColors(gradientBlue);
+		this.getStyle().setBorder(gradientGray);
+		this.getFocusStyle().setBorder(gradientBlue);
+		this.getPressedStyle().setBorder(gradientBlue);
 	}
    
 }

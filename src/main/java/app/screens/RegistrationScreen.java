@@ -40,9 +40,9 @@ public class RegistrationScreen extends Screen {
 		sec.setName("RegistrationSection");
 		sec.getStyle().setPadding(0, 1, 0, 0);
 		final Border color = EpnsCommunicator.newIntKey(12105912);
-		sec.getStyle().setPaint(color);
-		sec.getSelectedStyle().setPaint(color);
-		sec.getPressedStyle().setPaint(color);
+		sec.getStyle().setBorder(color);
+		sec.getSelectedStyle().setBorder(color);
+		sec.getPressedStyle().setBorder(color);
 		sec.addItem(item);
 		if (content == null) {
 		    ensureContainer();

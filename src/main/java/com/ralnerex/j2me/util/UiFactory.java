@@ -60,8 +60,8 @@ public final class UiFactory {
 		Border c1 = EpnsCommunicator.newRangeValue(Integer.parseInt(t1, 16), Integer.parseInt(t2, 16));
 		Border c2 = EpnsCommunicator.newRangeValue(Integer.parseInt(t3, 16), Integer.parseInt(t4, 16));
 		
-		outer.setColors(c1);
-		inner.setColors(c2);
+		outer.setBorder(c1);
+		inner.setBorder(c2);
 		
 		drawable.setPressedStyle(inner);
 	}
