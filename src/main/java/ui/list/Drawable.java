@@ -161,10 +161,6 @@ public class Drawable {
 		pressedStyle = s;
 	}
 
-	public Style getTextColor() {
-		return getStyle();
-	}
-
 	public void setStyle(Style s) {
 		style = s;
 		invalidateLayout(true);

@@ -170,12 +170,12 @@ final class ChatListRenderer implements EpnsListener {
 
 		if (mediaMessage)
 		{
-			ChatRow.getMediaPreviewLabel(row).getTextColor().setColor(mine ? 0x0071CF : 0x424242);
+			ChatRow.getMediaPreviewLabel(row).getStyle().setColor(mine ? 0x0071CF : 0x424242);
 			ChatRow.getMediaPreviewLabel(row).setText(buffer.toString());
 		}
 		else
 		{
-			row.previewLabel.getTextColor().setColor(mine ? 0x0071CF : 0x424242);
+			row.previewLabel.getStyle().setColor(mine ? 0x0071CF : 0x424242);
 			row.previewLabel.setText(buffer.toString());
 		}
 
