@@ -21,7 +21,7 @@ final class ListRow extends Drawable {
 		this.index = parent.indexOf(this);
 	}
 
-	protected final void onShow() {
+	protected final void focusGained() {
 		owner.getModel().setIndex(index);
 	}
 

@@ -38,15 +38,15 @@ public final class ChatTextBox extends FormItem {
 	protected final boolean allowsNewline() { return false; }
 	
 	public final void select() { 
-		onShow();
+		focusGained();
 	}
-	protected final void onShow() { 
-		super.onShow(); 
+	protected final void focusGained() { 
+		super.focusGained(); 
 		this.updateDisplay();
 	}
 
-	protected final void onHide() { 
-		super.onHide();
+	protected final void focusLost() { 
+		super.focusLost();
 		this.cachedLayout = null;
 		Form form=this.getForm();
 		if(form!=null)this.deregisterAnimated();

@@ -36,15 +36,15 @@ public class ComboBox extends ListBox {
 		return model.getSize();
 	}
 
-	protected void onShow() {
-		super.onShow();
+	protected void focusGained() {
+		super.focusGained();
 		if (layerListener != null) {
 			layerListener.onAdded(this);
 		}
 	}
 
-	protected void onHide() {
-		super.onHide();
+	protected void focusLost() {
+		super.focusLost();
 		if (layerListener != null) {
 			layerListener.onRemoved(this);
 		}

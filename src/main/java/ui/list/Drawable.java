@@ -279,11 +279,11 @@ public class Drawable {
 	}
 
 	/** Focus gained. */
-	protected void onShow() {
+	protected void focusGained() {
 	}
 
 	/** Focus lost. */
-	protected void onHide() {
+	protected void focusLost() {
 	}
 
 	/** Called once when its form is shown (or when added to a shown form). */

@@ -211,11 +211,11 @@ public class Form extends Container implements Runnable {
 		focused = c;
 		if (old != null) {
 			old.setSelected(false);
-			old.onHide();
+			old.focusLost();
 		}
 		if (c != null) {
 			c.setSelected(true);
-			c.onShow();
+			c.focusGained();
 			if (c.parent != null) {
 				c.parent.scrollTo(new Rect(c.getX(), c.getY(), c.getWidth(), c.getHeight()), c.parent);
 			}

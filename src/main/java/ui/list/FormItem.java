@@ -270,8 +270,8 @@ public class FormItem extends TextLabel {
 		original = updateEntries(clearCommand, editCommand);
 	}
 
-	protected void onShow() {
-		super.onShow();
+	protected void focusGained() {
+		super.focusGained();
 		setCaret(text.length());
 		Form f = getForm();
 		if (f != null) {
@@ -282,8 +282,8 @@ public class FormItem extends TextLabel {
 		}
 	}
 
-	protected void onHide() {
-		super.onHide();
+	protected void focusLost() {
+		super.focusLost();
 		pendingUpdate = false;
 		deregisterAnimated();
 		updateItem(clearCommand, editCommand, original);

@@ -56,8 +56,8 @@ public class ChatListBase extends ListBox {
         return false;
     }
 
-    protected final void onShow() {
-        super.onShow();
+    protected final void focusGained() {
+        super.focusGained();
         if(model.getSize() > 0) {
             getItemCount();
         }
@@ -77,8 +77,8 @@ public class ChatListBase extends ListBox {
 
     }
 
-    protected final void onHide() {
-        super.onHide();
+    protected final void focusLost() {
+        super.focusLost();
         startFling();
     }
 
