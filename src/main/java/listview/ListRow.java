@@ -40,8 +40,8 @@ final class ListRow extends Drawable {
 		drawable.paintComponent(g);
 	}
 
-	public final void onFling(int width, int height) {
-		super.onFling(width, height);
+	public final void pointerReleased(int width, int height) {
+		super.pointerReleased(width, height);
 		if(!UiThread.current().isDragActive()) {
 			owner.listenersOf(owner).fireEvent(new Placement(owner, width, height));
 		}

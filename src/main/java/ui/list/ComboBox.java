@@ -65,13 +65,13 @@ public class ComboBox extends ListBox {
 		}
 	}
 
-	public void onMove(int x, int y) {
+	public void pointerPressed(int x, int y) {
 	}
 
-	public void onScroll(int x, int y) {
+	public void pointerDragged(int x, int y) {
 	}
 
-	public void onFling(int x, int y) {
+	public void pointerReleased(int x, int y) {
 		if (containsPoint(x, y)) {
 			showPopup();
 		}

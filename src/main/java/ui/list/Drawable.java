@@ -462,7 +462,7 @@ public class Drawable {
 	}
 
 	/** Pointer pressed at (x, y), screen coordinates. */
-	public void onMove(int x, int y) {
+	public void pointerPressed(int x, int y) {
 		lastX = x;
 		lastY = y;
 		dragging = false;
@@ -471,7 +471,7 @@ public class Drawable {
 	}
 
 	/** Pointer dragged to (x, y): scrolls a scrollable component. */
-	public void onScroll(int x, int y) {
+	public void pointerDragged(int x, int y) {
 		pressed = false;
 		if (isScrollable()) {
 			dragging = true;
@@ -482,7 +482,7 @@ public class Drawable {
 	}
 
 	/** Pointer released at (x, y): a press without drag inside the component is a click. */
-	public void onFling(int x, int y) {
+	public void pointerReleased(int x, int y) {
 		boolean click = pressed && !dragging && containsPoint(x, y);
 		pressed = dragging = false;
 		repaint();

@@ -286,7 +286,7 @@ public class Form extends Container implements Runnable {
 	}
 
 	/** Pointer pressed: focuses and presses the component under it. */
-	public void onMove(int x, int y) {
+	public void pointerPressed(int x, int y) {
 		pressX = x;
 		pressY = y;
 		dragTarget = null;
@@ -299,12 +299,12 @@ public class Form extends Container implements Runnable {
 			setFocus(f);
 		}
 		if (pressedItem != this) {
-			pressedItem.onMove(x, y);
+			pressedItem.pointerPressed(x, y);
 		}
 	}
 
 	/** Pointer dragged: drags the nearest component under the pointer that scrolls or drags. */
-	public void onScroll(int x, int y) {
+	public void pointerDragged(int x, int y) {
 		if (pressedItem == null) {
 			return;
 		}
@@ -316,20 +316,20 @@ public class Form extends Container implements Runnable {
 			dragTarget = t == null ? pressedItem : t;
 			if (dragTarget != pressedItem) {
 				pressedItem.resetState();
-				dragTarget.onMove(pressX, pressY);
+				dragTarget.pointerPressed(pressX, pressY);
 			}
 		}
 		if (dragTarget != this) {
-			dragTarget.onScroll(x, y);
+			dragTarget.pointerDragged(x, y);
 		}
 	}
 
 	/** Pointer released: releases the pressed (or dragged) component. */
-	public void onFling(int x, int y) {
+	public void pointerReleased(int x, int y) {
 		Drawable t = dragTarget != null ? dragTarget : pressedItem;
 		pressedItem = dragTarget = null;
 		if (t != null && t != this) {
-			t.onFling(x, y);
+			t.pointerReleased(x, y);
 		}
 	}
 

@@ -922,7 +922,7 @@ public class ListBox extends Drawable {
         }
     }
 
-    public void onMove(int x, int y) {
+    public void pointerPressed(int x, int y) {
         if ((selectionMode > 9) &&
                 isSmoothScrolling()) {
             lastDragY = y;
@@ -942,7 +942,7 @@ public class ListBox extends Drawable {
             this.model.setIndex(selectIndexOption);
         }
         this.selectionChanged = (oldSelection == selectIndexOption);
-        super.onMove(x, y);
+        super.pointerPressed(x, y);
     }
 
     public void onDrag(int[] xs, int[] ys) {
@@ -955,14 +955,14 @@ public class ListBox extends Drawable {
         scrollBy(xs[0], ys[0]);
     }
 
-    public void onScroll(int x, int y) {
+    public void pointerDragged(int x, int y) {
         scrollBy(x, y);
     }
 
     private void scrollBy(int x, int y) {
         if (isSmoothScrolling()) {
             if (selectionMode < 9) {
-                super.onScroll(x, y);
+                super.pointerDragged(x, y);
             } else {
                 if (!super.dragging) {
                     super.dragging = true;
@@ -1060,7 +1060,7 @@ public class ListBox extends Drawable {
     private void animateTo(int x, int y, boolean animateScroll) {
         if (super.dragging) {
             if (selectionMode < 9) {
-                super.onFling(x, y);
+                super.pointerReleased(x, y);
             } else {
                 // Animate it
                 boolean vertical = getOrientation() == 0;
@@ -1116,14 +1116,14 @@ public class ListBox extends Drawable {
                         clickC = replacement;
                     }
                 }
-                clickC.onMove(x, y);
-                clickC.onFling(x, y);
+                clickC.pointerPressed(x, y);
+                clickC.pointerReleased(x, y);
                 this.notifyPressed();
             }
         }
     }
 
-    public void onFling(int x, int y) {
+    public void pointerReleased(int x, int y) {
         animateTo(x, y, false);
     }
 

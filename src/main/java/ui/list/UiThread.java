@@ -318,7 +318,7 @@ public final class UiThread implements Runnable {
 				lastX = x;
 				lastY = y;
 				lastTime = System.currentTimeMillis();
-				f.onMove(x, y);
+				f.pointerPressed(x, y);
 				break;
 			case 3:
 				if (!dragActive && Math.abs(x - lastX) + Math.abs(y - lastY) < 6) {
@@ -331,9 +331,9 @@ public final class UiThread implements Runnable {
 				lastX = x;
 				lastY = y;
 				lastTime = now;
-				f.onScroll(x, y);
+				f.pointerDragged(x, y);
 				break;
-			case 4: f.onFling(x, y); break;
+			case 4: f.pointerReleased(x, y); break;
 			case 5: f.invalidateLayout(true); break;
 			default: repaint();
 		}

@@ -36,9 +36,9 @@ public class FormTest {
 	@Test
 	public void aDragWhereNoComponentIsEndsAtTheForm() {
 		Form f = new Form("t");
-		f.onMove(5, 5);
-		f.onScroll(5, 20);
-		f.onFling(5, 20);
+		f.pointerPressed(5, 5);
+		f.pointerDragged(5, 20);
+		f.pointerReleased(5, 20);
 	}
 
 	@Test

@@ -301,8 +301,8 @@ public final class RegisteredApp {
                 return false;
             }
             int x = d.getAbsoluteX() + d.getWidth() / 2, y = d.getAbsoluteY() + (dy < 0 ? d.getHeight() / 2 : dy);
-            shown().onMove(x, y);
-            shown().onFling(x, y);
+            shown().pointerPressed(x, y);
+            shown().pointerReleased(x, y);
             return true;
         })));
         Thread.sleep(200);
