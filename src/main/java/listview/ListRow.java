@@ -40,10 +40,10 @@ final class ListRow extends Drawable {
 		drawable.paintComponent(g);
 	}
 
-	public final void pointerReleased(int width, int height) {
-		super.pointerReleased(width, height);
+	public final void pointerReleased(int x, int y) {
+		super.pointerReleased(x, y);
 		if(!UiThread.current().isDragActive()) {
-			owner.listenersOf(owner).fireEvent(new Placement(owner, width, height));
+			owner.listenersOf(owner).fireEvent(new Placement(owner, x, y));
 		}
 	}
 
