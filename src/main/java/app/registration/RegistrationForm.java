@@ -20,7 +20,7 @@ public class RegistrationForm extends FormItem {
 		this.keepCurrent = false;
 	}
 
-	protected DialogButton updateEntries(DialogButton before, DialogButton current) {
+	protected DialogButton installCommands(DialogButton before, DialogButton current) {
 		Form buttons = this.getForm();
 		if (buttons != null) {
 			DialogButton selectedDlgBtn = buttons.getSelected();
@@ -48,9 +48,9 @@ public class RegistrationForm extends FormItem {
 		}
 	}
 
-	protected void updateItem(DialogButton previousButton, DialogButton w1, DialogButton w2) {
+	protected void removeCommands(DialogButton previousButton, DialogButton w1, DialogButton w2) {
 		if (!this.isLocked()) {
-			super.updateItem(previousButton, w1, w2);
+			super.removeCommands(previousButton, w1, w2);
 		}
 
 	}

@@ -30,8 +30,8 @@ final class PhoneNumberField extends RegistrationForm {
     }
 
     @Override
-    protected final DialogButton updateEntries(final DialogButton dialogButton, final DialogButton dialogButton2) {
-        super.updateEntries(dialogButton, dialogButton2);
+    protected final DialogButton installCommands(final DialogButton dialogButton, final DialogButton dialogButton2) {
+        super.installCommands(dialogButton, dialogButton2);
         final Form commandBar;
         if ((commandBar = this.getCommandBar()) != null) {
             commandBar.addCommand(this.parent.submitCommand, commandBar.commandCount());
@@ -47,13 +47,13 @@ final class PhoneNumberField extends RegistrationForm {
     }
 
     @Override
-    protected final void updateItem(final DialogButton dialogButton, final DialogButton dialogButton2, final DialogButton dialogButton3) {
+    protected final void removeCommands(final DialogButton dialogButton, final DialogButton dialogButton2, final DialogButton dialogButton3) {
         if (!this.isInputActive()) {
             final Form commandBar;
             if ((commandBar = this.getCommandBar()) != null) {
                 commandBar.removeButton(this.parent.submitCommand);
             }
         }
-        super.updateItem(dialogButton, dialogButton2, dialogButton3);
+        super.removeCommands(dialogButton, dialogButton2, dialogButton3);
     }
 }

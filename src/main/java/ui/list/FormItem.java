@@ -10,7 +10,7 @@ import theme.Style;
 /** A text field edited in place: a caret, the input modes ("Abc", "abc", "ABC", "123") changed with '#', multi-tap
  * of the digit keys of a keypad (a keyboard's letters are typed as they come), a maximum length, the numeric
  * constraint and a hint shown while it is empty. Left/right move the caret, clear deletes before it (held: all).
- * While focused it blinks its caret and may put its clear and edit commands on its form (updateEntries). */
+ * While focused it blinks its caret and may put its clear and edit commands on its form (installCommands). */
 public class FormItem extends TextLabel {
 	/** The characters of the keypad keys '0'..'9' in the letter modes. */
 	private static final String[] KEYS = { " 0", ".,?!'\"1-()@/:_", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
@@ -251,12 +251,12 @@ public class FormItem extends TextLabel {
 
 	/** Hook: puts the field's clear and edit commands on its form while it has the focus and returns the command
 	 * they cover; a plain field leaves the form's commands as they are. */
-	protected DialogButton updateEntries(DialogButton clear, DialogButton edit) {
+	protected DialogButton installCommands(DialogButton clear, DialogButton edit) {
 		return null;
 	}
 
 	/** Hook: takes the field's commands off its form when it loses the focus. */
-	protected void updateItem(DialogButton clear, DialogButton edit, DialogButton original) {
+	protected void removeCommands(DialogButton clear, DialogButton edit, DialogButton original) {
 		Form f = getForm();
 		if (f != null) {
 			f.removeCommand(clear);
@@ -266,8 +266,8 @@ public class FormItem extends TextLabel {
 
 	/** Puts the field's commands on its form again. */
 	protected void toggleExpanded() {
-		updateItem(clearCommand, editCommand, original);
-		original = updateEntries(clearCommand, editCommand);
+		removeCommands(clearCommand, editCommand, original);
+		original = installCommands(clearCommand, editCommand);
 	}
 
 	protected void focusGained() {
@@ -277,7 +277,7 @@ public class FormItem extends TextLabel {
 		if (f != null) {
 			f.registerAnimated(this);
 			if (editable) {
-				original = updateEntries(clearCommand, editCommand);
+				original = installCommands(clearCommand, editCommand);
 			}
 		}
 	}
@@ -286,7 +286,7 @@ public class FormItem extends TextLabel {
 		super.focusLost();
 		pendingUpdate = false;
 		deregisterAnimated();
-		updateItem(clearCommand, editCommand, original);
+		removeCommands(clearCommand, editCommand, original);
 	}
 
 	protected void onAttach() {
