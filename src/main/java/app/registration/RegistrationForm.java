@@ -88,6 +88,6 @@ public class RegistrationForm extends FormItem {
 	}
 
 	static void refreshForm(RegistrationForm f) {
-		f.toggleExpanded();
+		f.reinstallCommands();
 	}
 }

@@ -265,7 +265,7 @@ public class FormItem extends TextLabel {
 	}
 
 	/** Puts the field's commands on its form again. */
-	protected void toggleExpanded() {
+	protected void reinstallCommands() {
 		removeCommands(clearCommand, editCommand, original);
 		original = installCommands(clearCommand, editCommand);
 	}
