@@ -7,7 +7,7 @@ import ui.list.UiThread;
 /** The space key of a chat screen: typed into the focused component, never taken by the form as fire or a move. */
 final class ChatKeys {
 	private static Drawable focused() {
-		Form f = UiThread.getInstance().getDispatcher();
+		Form f = UiThread.getInstance().getCurrent();
 		return f == null ? null : f.getCurrentItem();
 	}
 

@@ -10,7 +10,7 @@ final class NetworkSendTask implements Runnable {
 
     public final void run() {
         final UiThread ui = UiThread.getInstance();
-        ui.getDispatcher().dispatchCommand((DialogButton) null, new Placement(null));
+        ui.getCurrent().dispatchCommand((DialogButton) null, new Placement(null));
     }
 
 }

@@ -265,7 +265,7 @@ public final class UiThread implements Runnable {
 	}
 
 	/** The form commands are dispatched on. */
-	public Form getDispatcher() {
+	public Form getCurrent() {
 		return current;
 	}
 

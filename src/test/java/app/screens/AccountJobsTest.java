@@ -194,7 +194,7 @@ public class AccountJobsTest {
     }
 
     static Form current() {
-        return UiThread.getInstance().getDispatcher();
+        return UiThread.getInstance().getCurrent();
     }
 
     static Form awaitForm(Class type) throws InterruptedException {

@@ -91,10 +91,10 @@ public class ConnectionJobsTest {
     private static Form awaitForm(final Class type) throws InterruptedException {
         await("a " + type.getName() + " is shown", new Condition() {
             public boolean holds() {
-                return type.isInstance(UiThread.getInstance().getDispatcher());
+                return type.isInstance(UiThread.getInstance().getCurrent());
             }
         });
-        return UiThread.getInstance().getDispatcher();
+        return UiThread.getInstance().getCurrent();
     }
 
     /** The colour in the middle of what the device shows. */

@@ -45,10 +45,10 @@ public class FacebookSignUpTest {
         awaitField(1, "Fischer");
         press(text("continue"));
         await(text("foundFriends").replace("%@", "1"));
-        for (int i = 0; i < 300 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
+        for (int i = 0; i < 300 && !(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen); i++) {
             Thread.sleep(50);
         }
-        assertTrue(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen);
+        assertTrue(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen);
         assertTrue(server.command("users").indexOf("name=Lena Fischer phone=null") >= 0);
     }
 }

@@ -77,8 +77,8 @@ public class PhonebookSignUpTest {
         UiThread.getInstance().post(() -> box.onKeyRelease(-5));
         onUiThread(() -> {                                     // "3" twice on a keypad: D, then E
             for (int i = 0; i < 2; i++) {
-                UiThread.getInstance().getDispatcher().keyPressed('3');
-                UiThread.getInstance().getDispatcher().keyReleased('3');
+                UiThread.getInstance().getCurrent().keyPressed('3');
+                UiThread.getInstance().getCurrent().keyReleased('3');
             }
         });
         assertEquals('E', ((CountryEntry) box.getSelectedItem()).name.charAt(0));
@@ -122,10 +122,10 @@ public class PhonebookSignUpTest {
     @Test
     public void e_j19PhoneBookUploadedFriendsCountedMainScreen() throws Exception {
         await(text("foundFriends").replace("%@", "1"));
-        for (int i = 0; i < 300 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
+        for (int i = 0; i < 300 && !(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen); i++) {
             Thread.sleep(50);
         }
-        assertTrue(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen);
+        assertTrue(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen);
         assertTrue(server.command("users").indexOf("name=Erika Mustermann phone=" + NUMBER) >= 0);
     }
 }

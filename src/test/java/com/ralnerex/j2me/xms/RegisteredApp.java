@@ -175,7 +175,7 @@ public final class RegisteredApp {
                 XmsMIDlet.class.getName()});
         await("the main screen", new Condition() {
             public boolean holds() {
-                return UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen;
+                return UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen;
             }
         });
         control = XmsControl.requireInstance();
@@ -233,7 +233,7 @@ public final class RegisteredApp {
     }
 
     public static Form shown() {
-        return UiThread.getInstance().getDispatcher();
+        return UiThread.getInstance().getCurrent();
     }
 
     /** A key pressed and released on the shown form (-3 left, -4 right, -5 fire, -1 up, -2 down). */

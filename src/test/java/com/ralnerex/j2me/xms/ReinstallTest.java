@@ -49,10 +49,10 @@ public class ReinstallTest {
         enterTheNumber();
         System.setProperty("facebook.account", "fb-erika;Erika;Mustermann");
         press(text("reconnectFacebook"));
-        for (int i = 0; i < 600 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
+        for (int i = 0; i < 600 && !(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen); i++) {
             Thread.sleep(50);
         }
-        assertTrue(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen);
+        assertTrue(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen);
         assertEquals(account, XmsControl.requireInstance().client.getSession3().getProperty("userId"));
     }
 }

@@ -97,13 +97,13 @@ final class SignUp {
     /** Waits until the shown form shows a text containing this one and returns the form. */
     static Form await(String text) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            Form f = UiThread.getInstance().getDispatcher();
+            Form f = UiThread.getInstance().getCurrent();
             if (f != null && find(f, Drawable.class, text) != null) {
                 return f;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no \"" + text + "\" shown but " + texts(UiThread.getInstance().getDispatcher()));
+        throw new AssertionError("no \"" + text + "\" shown but " + texts(UiThread.getInstance().getCurrent()));
     }
 
     static void onUiThread(Runnable r) throws InterruptedException {
@@ -137,7 +137,7 @@ final class SignUp {
     /** Runs the soft-key or menu command of the shown form (or dialog) with the label. */
     static void choose(String label) throws InterruptedException {
         for (int n = 0; n < 100; n++) {
-            final Form f = UiThread.getInstance().getDispatcher();
+            final Form f = UiThread.getInstance().getCurrent();
             for (int i = 0; f != null && i < f.commandCount(); i++) {
                 final DialogButton cmd = f.get(i);
                 if (cmd.label.equals(label)) {
@@ -152,7 +152,7 @@ final class SignUp {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no command " + label + " on " + UiThread.getInstance().getDispatcher());
+        throw new AssertionError("no command " + label + " on " + UiThread.getInstance().getCurrent());
     }
 
     /** The text fields under d, in order. */
@@ -168,7 +168,7 @@ final class SignUp {
     /** The text of the n-th text field of the shown form. */
     static String fieldText(int n) {
         Vector fields = new Vector();
-        fields(UiThread.getInstance().getDispatcher(), fields);
+        fields(UiThread.getInstance().getCurrent(), fields);
         return n < fields.size() ? ((FormItem) fields.elementAt(n)).getText() : null;
     }
 
@@ -186,7 +186,7 @@ final class SignUp {
         for (int i = 0; i < 300 && fields.size() < texts.length; i++) {
             Thread.sleep(i == 0 ? 0 : 50);
             fields.removeAllElements();
-            fields(UiThread.getInstance().getDispatcher(), fields);
+            fields(UiThread.getInstance().getCurrent(), fields);
         }
         onUiThread(new Runnable() {
             public void run() {

@@ -37,10 +37,10 @@ public class SilentSmsTest {
         type("49", "1705555555");
         press(text("continue"));
         choose(text("yes"));
-        for (int i = 0; i < 600 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
+        for (int i = 0; i < 600 && !(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen); i++) {
             Thread.sleep(50);
         }
-        assertTrue(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen);
+        assertTrue(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen);
         assertTrue(server.command("users").indexOf("name=Paul Fischer phone=+491705555555") >= 0);
         assertFalse(rest("/sms/1/getMessage.json", "telephoneNumber", "+491705555555").has("message"));   // no code was texted
     }

@@ -68,10 +68,10 @@ public class VerificationOptionsTest {
         f.setAccessible(true);
         ((Properties) f.get(null)).load(new StringReader("ralnerex.emulator.autoverify=true\n"));
         press(text("resendSMS"));
-        for (int i = 0; i < 600 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
+        for (int i = 0; i < 600 && !(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen); i++) {
             Thread.sleep(50);
         }
-        assertTrue(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen);
+        assertTrue(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen);
         assertTrue(server.command("users").indexOf("name=Jonas Weber phone=+491522345679") >= 0);
     }
 }

@@ -40,10 +40,10 @@ public class WelcomeBackTest {
         choose(text("cancel"));
         await(text("welcomeBackIntro"));
         press(text("continue"));
-        for (int i = 0; i < 600 && !(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen); i++) {
+        for (int i = 0; i < 600 && !(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen); i++) {
             Thread.sleep(50);
         }
-        assertTrue(UiThread.getInstance().getDispatcher() instanceof app.chatui.MainScreen);
+        assertTrue(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen);
         assertEquals(account, XmsControl.requireInstance().client.getSession3().getProperty("userId"));
     }
 }

@@ -49,13 +49,13 @@ public class XmsMIDletTest {
 
     private static Form waitForForm(Class type) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            Form f = UiThread.getInstance().getDispatcher();
+            Form f = UiThread.getInstance().getCurrent();
             if (type.isInstance(f)) {
                 return f;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no " + type.getName() + " shown but " + UiThread.getInstance().getDispatcher());
+        throw new AssertionError("no " + type.getName() + " shown but " + UiThread.getInstance().getCurrent());
     }
 
     private static boolean showsText(Drawable d, String text) {
