@@ -843,8 +843,8 @@ public class ListBox extends Drawable {
         this.itemListeners.fireEvent(placement);
         
         UiThread thread = UiThread.getInstance();
-        if (thread.isRecording()) {
-            thread.record("press");
+        if (thread.isBuiltinSoundsEnabled()) {
+            thread.playBuiltinSound("press");
         }
     }
 

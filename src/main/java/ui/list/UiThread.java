@@ -269,12 +269,12 @@ public final class UiThread implements Runnable {
 		return current;
 	}
 
-	public boolean isRecording() {
+	public boolean isBuiltinSoundsEnabled() {
 		return false;
 	}
 
 	/** Plays the feedback sound of an event. */
-	public void record(String event) {
+	public void playBuiltinSound(String event) {
 		if (midlet != null) {
 			AlertType.CONFIRMATION.playSound(Display.getDisplay(midlet));
 		}
