@@ -10,7 +10,7 @@ import ui.list.Drawable;
  * box layout along the axis given to the constructor (1 = a row, 2 = a column). */
 public class BorderLayout extends LayoutManager {
 	/** Non-zero: the center child keeps its preferred size and is centred. */
-	public int gap;
+	public int centerBehavior;
 	/** 0: border layout, 1: a row, 2: a column. */
 	public final int axis;
 	private Drawable north, south, east, west, center;
@@ -82,7 +82,7 @@ public class BorderLayout extends LayoutManager {
 			place(east, r - outerWidth(east), t, outerWidth(east), b - t);
 			r -= outerWidth(east);
 		}
-		if (center != null && gap != 0) {
+		if (center != null && centerBehavior != 0) {
 			int w = Math.min(outerWidth(center), r - l), h = Math.min(outerHeight(center), b - t);
 			place(center, l + (r - l - w) / 2, t + (b - t - h) / 2, w, h);
 		} else if (center != null) {

@@ -18,7 +18,7 @@ public class TimeSpinner extends Container {
 
 	public TimeSpinner(String title) {
 		super(new BorderLayout());
-		((BorderLayout)this.getLayout()).gap = 2;
+		((BorderLayout)this.getLayout()).centerBehavior = 2;
 		Container dotsPanel = new Container(new BorderLayout(1));
 		this.titleLabel = new Label(title);
 		this.dotsLabel = new Label(createDotPattern());

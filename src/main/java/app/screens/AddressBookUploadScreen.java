@@ -12,7 +12,7 @@ import ui.list.Container;
 public final class AddressBookUploadScreen extends Screen {
     public AddressBookUploadScreen() {
         final BorderLayout linearLayout;
-        (linearLayout = new BorderLayout()).gap = 2;
+        (linearLayout = new BorderLayout()).centerBehavior = 2;
         final Container panel;
         (panel = new Container(linearLayout)).setName("AddressBookUpload");
         final Container panel2 = panel;
