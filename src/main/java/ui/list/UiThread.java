@@ -68,7 +68,7 @@ public final class UiThread implements Runnable {
 		this.activity = activity;
 	}
 
-	public void setVisible(boolean fullScreen) {
+	public void setFullScreen(boolean fullScreen) {
 		if (thread != null) {
 			GameMidlet.setFullScreen(fullScreen);
 		}

@@ -47,7 +47,7 @@ final class StartupTask implements Runnable {
         this.progress.report(50);
         XmsMIDlet.loadDefaultTheme();
         this.progress.report(55);
-        UiThread.getScreen().setVisible(true);
+        UiThread.getScreen().setFullScreen(true);
         ListSettings.apply();
         ListSettings.save();
         this.progress.report(60);
