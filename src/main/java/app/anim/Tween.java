@@ -160,12 +160,12 @@ public final class Tween {
 			case 2: {
 				int curTime = (int) getElapsed();
 
-				int speed = (int) (Math.abs(this.speed) * curTime - deceleration * (((float) curTime * curTime) / 2f));
+				int distance = (int) (Math.abs(this.speed) * curTime - deceleration * (((float) curTime * curTime) / 2f));
 				if (this.speed < 0) {
-					speed = -speed;
+					distance = -distance;
 				}
-				speed += start;
-				current = end > start ? Math.min(speed, end) : Math.max(speed, end);
+				distance += start;
+				current = end > start ? Math.min(distance, end) : Math.max(distance, end);
 			}
 				break;
 			default:
@@ -173,16 +173,16 @@ public final class Tween {
 				if (isFinished()) {
 					current = end;
 				} else {
-					float elapsed = duration;
+					float animationTime = duration;
 
 					float timeNow = (int) getElapsed();
 					if (stopTime > -1) {
 						timeNow -= startTime;
-						elapsed -= startTime;
+						animationTime -= startTime;
 					}
 
 					int totalChange = end - start;
-					int newPos = (int) (start + (timeNow / elapsed) * totalChange);
+					int newPos = (int) (start + (timeNow / animationTime) * totalChange);
 
 					current = end < start ? Math.max(end, newPos) : Math.min(end, newPos);
 				}
