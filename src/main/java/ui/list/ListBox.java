@@ -625,8 +625,8 @@ public class ListBox extends Drawable {
 
         clipX = g.getClipX();
         clipY = g.getClipY();
-        int prevClipX = g.getClipWidth();
-        int prevClipY = g.getClipHeight();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
         int startIndex = 0;
         if (selectionMode < 9) {
@@ -652,8 +652,8 @@ public class ListBox extends Drawable {
                 layoutItem(i, w, elementRect, eltSize, getItemSize(true),
                         (i <= getSelectedOrFirst()));
 
-                if (elementRect.intersects(clipX, clipY, prevClipX,
-                        prevClipY)) {
+                if (elementRect.intersects(clipX, clipY, clipWidth,
+                        clipHeight)) {
                     if (!foundTop) {
                         topIndex = i;
                     }
