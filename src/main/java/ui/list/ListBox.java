@@ -164,7 +164,7 @@ public class ListBox extends Drawable {
         setSelection(index, true);
     }
 
-    protected Rect createLayout() {
+    protected Rect getSelectedRect() {
         Rect rect = new Rect();
         Size size = getItemSize(false);
         Style spacing = getStyle();
