@@ -10,7 +10,7 @@ public final class StyleTheme {
 	public int defaultY;
 	/** Default smooth (animated) scrolling of the components. */
 	public boolean smoothScrolling;
-	public Image2 selectedImage;
+	public Image2 comboImage;
 
 	public int getScrollbarWidth() {
 		return 4;

@@ -55,7 +55,7 @@ public final class RegistrationComboBox extends ComboBox implements LayerListene
 	public void onAdded(Drawable parent) {
 		Image2 selectedImage = Strings.getInstance().getImage("ComboBoxSelectedImage");
 		if (selectedImage != null) {
-			((StyleTheme)Strings.getInstance().getCurrentTheme()).selectedImage = selectedImage;
+			((StyleTheme)Strings.getInstance().getCurrentTheme()).comboImage = selectedImage;
 		}
 
 		this.refresh();
@@ -64,7 +64,7 @@ public final class RegistrationComboBox extends ComboBox implements LayerListene
 	public void onRemoved(Drawable parent) {
 		Image2 selectedImage = Strings.getInstance().getImage("ComboBoxImage");
 		if (selectedImage != null) {
-			((StyleTheme)Strings.getInstance().getCurrentTheme()).selectedImage = selectedImage;
+			((StyleTheme)Strings.getInstance().getCurrentTheme()).comboImage = selectedImage;
 		}
 
 		this.refresh();

@@ -112,7 +112,7 @@ public class ComboBox extends ListBox {
 	}
 
 	private Image2 arrow() {
-		return getTheme().getLookAndFeel().selectedImage;
+		return getTheme().getLookAndFeel().comboImage;
 	}
 
 	protected Size getContentBounds() {
