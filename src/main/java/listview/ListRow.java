@@ -21,7 +21,7 @@ final class ListRow extends Drawable {
 		this.index = parent.indexOf(this);
 	}
 
-	protected final void onShow() {
+	protected final void focusGained() {
 		owner.getModel().setIndex(index);
 	}
 
@@ -40,10 +40,10 @@ final class ListRow extends Drawable {
 		drawable.paintComponent(g);
 	}
 
-	public final void onFling(int width, int height) {
-		super.onFling(width, height);
+	public final void pointerReleased(int x, int y) {
+		super.pointerReleased(x, y);
 		if(!UiThread.current().isDragActive()) {
-			owner.listenersOf(owner).fireEvent(new Placement(owner, width, height));
+			owner.listenersOf(owner).fireEvent(new Placement(owner, x, y));
 		}
 	}
 

@@ -9,8 +9,8 @@ import ui.list.ListBox;
 public final class StyleTheme {
 	public int defaultY;
 	/** Default smooth (animated) scrolling of the components. */
-	public boolean enabled;
-	public Image2 selectedImage;
+	public boolean smoothScrolling;
+	public Image2 comboImage;
 
 	public int getScrollbarWidth() {
 		return 4;

@@ -37,18 +37,18 @@ public final class ChatTextBox extends FormItem {
 	protected final boolean allowsNewline() { return false; }
 	
 	public final void select() { 
-		onShow();
+		focusGained();
 	}
-	protected final void onShow() { 
-		super.onShow(); 
+	protected final void focusGained() { 
+		super.focusGained(); 
 		this.updateDisplay();
 	}
 
-	protected final void onHide() { 
-		super.onHide();
+	protected final void focusLost() { 
+		super.focusLost();
 		this.cachedLayout = null;
 		Form form=this.getForm();
-		if(form!=null)this.resetFocus();
+		if(form!=null)this.deregisterAnimated();
 	}
 	
 	protected final void onResume() { 
@@ -280,8 +280,8 @@ public final class ChatTextBox extends FormItem {
 		    }
 	    }
 
-	  public final void afterDelete(int start, int end) {
-		    super.afterDelete(start, end);
+	  public final void fireDataChanged(int start, int end) {
+		    super.fireDataChanged(start, end);
 		    int i = this.getCaret();
 		    if(i > 0 && this.emoticonSet.isEmoticonChar(this.text.charAt(i - 1))) this.setCaret(i + 1);
 	    }

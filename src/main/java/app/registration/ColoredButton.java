@@ -34,9 +34,9 @@ public final class ColoredButton extends Button {
 		String outerLineColorBlue=strings.getValue("buttonColorOuterLineBlue", "0");
 		String innerLineColorBlue=strings.getValue("buttonColorInnerLineBlue", "0");
 		Border gradientBlue= EpnsCommunicator.newDoubleLineBorder((Integer.parseInt(outerLineColorBlue, 16)), Integer.parseInt(innerLineColorBlue, 16));
-		this.getStyle().setColors(gradient);
-		this.getFocusStyle().setColors(gradientBlue);
-		this.getPressedStyle().setColors(gradientBlue);
+		this.getStyle().setBorder(gradient);
+		this.getFocusStyle().setBorder(gradientBlue);
+		this.getPressedStyle().setBorder(gradientBlue);
 	}
    
 }

@@ -54,7 +54,7 @@ public final class RegistrationComboBox extends ComboBox implements LayerListene
 	public void onAdded(Drawable parent) {
 		Image2 selectedImage = Strings.getInstance().getImage("ComboBoxSelectedImage");
 		if (selectedImage != null) {
-			Strings.getInstance().getCurrentTheme().selectedImage = selectedImage;
+			Strings.getInstance().getCurrentTheme().comboImage = selectedImage;
 		}
 
 		this.refresh();
@@ -63,7 +63,7 @@ public final class RegistrationComboBox extends ComboBox implements LayerListene
 	public void onRemoved(Drawable parent) {
 		Image2 selectedImage = Strings.getInstance().getImage("ComboBoxImage");
 		if (selectedImage != null) {
-			Strings.getInstance().getCurrentTheme().selectedImage = selectedImage;
+			Strings.getInstance().getCurrentTheme().comboImage = selectedImage;
 		}
 
 		this.refresh();

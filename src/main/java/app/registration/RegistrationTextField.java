@@ -20,7 +20,7 @@ public class RegistrationTextField extends FormItem {
 		this.addEditCommand = false;
 	}
 
-	protected DialogButton updateEntries(DialogButton clear, DialogButton edit) {
+	protected DialogButton installCommands(DialogButton clear, DialogButton edit) {
 		Form form = this.getForm();
 		if (form != null) {
 			DialogButton selectedDlgBtn = form.getSelected();
@@ -48,9 +48,9 @@ public class RegistrationTextField extends FormItem {
 		}
 	}
 
-	protected void updateItem(DialogButton clear, DialogButton edit, DialogButton original) {
+	protected void removeCommands(DialogButton clear, DialogButton edit, DialogButton original) {
 		if (!this.isLocked()) {
-			super.updateItem(clear, edit, original);
+			super.removeCommands(clear, edit, original);
 		}
 
 	}
@@ -88,6 +88,6 @@ public class RegistrationTextField extends FormItem {
 	}
 
 	static void refreshForm(RegistrationTextField field) {
-		field.toggleExpanded();
+		field.reinstallCommands();
 	}
 }

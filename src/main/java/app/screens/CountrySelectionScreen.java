@@ -49,11 +49,11 @@ public final class CountrySelectionScreen extends RegistrationScreen implements 
         LabeledContainer phoneNumberContainer = new LabeledContainer(phoneNumberField, Screen.translate("countrySelectionTitle", "x"));
         RowLayout rowLayout = new RowLayout();
         LayoutConstraint plusConstraint = RowLayout.create();
-        plusConstraint.margin = 7;
+        plusConstraint.widthPercentage = 7;
         Container numberRow= new Container(rowLayout);
 			numberRow.addItem(plusConstraint ,plusContainer);
 			LayoutConstraint codeConstraint = RowLayout.create();
-			codeConstraint.margin = 30;
+			codeConstraint.widthPercentage = 30;
 			numberRow.addItem(codeConstraint ,countryCodeContainer);
 			numberRow.addItem(phoneNumberContainer);
 			final Container verify = new Container(new BorderLayout(2));

@@ -30,8 +30,8 @@ final class PhoneNumberField extends RegistrationTextField {
     }
 
     @Override
-    protected final DialogButton updateEntries(final DialogButton clear, final DialogButton edit) {
-        super.updateEntries(clear, edit);
+    protected final DialogButton installCommands(final DialogButton clear, final DialogButton edit) {
+        super.installCommands(clear, edit);
         final Form commandBar;
         if ((commandBar = this.getCommandBar()) != null) {
             commandBar.addCommand(this.parent.submitCommand, commandBar.commandCount());
@@ -47,13 +47,13 @@ final class PhoneNumberField extends RegistrationTextField {
     }
 
     @Override
-    protected final void updateItem(final DialogButton clear, final DialogButton edit, final DialogButton original) {
+    protected final void removeCommands(final DialogButton clear, final DialogButton edit, final DialogButton original) {
         if (!this.isInputActive()) {
             final Form commandBar;
             if ((commandBar = this.getCommandBar()) != null) {
                 commandBar.removeButton(this.parent.submitCommand);
             }
         }
-        super.updateItem(clear, edit, original);
+        super.removeCommands(clear, edit, original);
     }
 }

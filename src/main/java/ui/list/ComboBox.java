@@ -36,15 +36,15 @@ public class ComboBox extends ListBox {
 		return model.getSize();
 	}
 
-	protected void onShow() {
-		super.onShow();
+	protected void focusGained() {
+		super.focusGained();
 		if (layerListener != null) {
 			layerListener.onAdded(this);
 		}
 	}
 
-	protected void onHide() {
-		super.onHide();
+	protected void focusLost() {
+		super.focusLost();
 		if (layerListener != null) {
 			layerListener.onRemoved(this);
 		}
@@ -53,7 +53,7 @@ public class ComboBox extends ListBox {
 	/** The arrow keys move the focus, not the selection. */
 	protected void onAttach() {
 		super.onAttach();
-		setFocusState(false);
+		setHandlesInput(false);
 	}
 
 	public void onKeyPress(int key) {
@@ -65,13 +65,13 @@ public class ComboBox extends ListBox {
 		}
 	}
 
-	public void onMove(int x, int y) {
+	public void pointerPressed(int x, int y) {
 	}
 
-	public void onScroll(int x, int y) {
+	public void pointerDragged(int x, int y) {
 	}
 
-	public void onFling(int x, int y) {
+	public void pointerReleased(int x, int y) {
 		if (containsPoint(x, y)) {
 			showPopup();
 		}
@@ -112,7 +112,7 @@ public class ComboBox extends ListBox {
 	}
 
 	private Image2 arrow() {
-		return getTheme().getLookAndFeel().selectedImage;
+		return getTheme().getLookAndFeel().comboImage;
 	}
 
 	protected Size getContentBounds() {

@@ -21,7 +21,7 @@ public class Drawable {
 	public Drawable nextItem, previousItem;
 	boolean scrollable, pressed, focused;
 	private boolean visible = true, handlesInput;
-	private boolean smooth = Strings.getInstance().getLookAndFeel().enabled;
+	private boolean smooth = Strings.getInstance().getLookAndFeel().smoothScrolling;
 	private Style style, selectedStyle, pressedStyle;
 	private Size preferred;
 	private boolean fixedSize;
@@ -161,10 +161,6 @@ public class Drawable {
 		pressedStyle = s;
 	}
 
-	public Style getTextColor() {
-		return getStyle();
-	}
-
 	public void setStyle(Style s) {
 		style = s;
 		invalidateLayout(true);
@@ -258,16 +254,16 @@ public class Drawable {
 		return isFocused();
 	}
 
-	public boolean isHidden() {
+	public boolean hasFocus() {
 		return isFocused();
 	}
 
 	/** True while the component takes the arrow keys itself (no focus traversal). */
-	public boolean hasFocus() {
+	public boolean handlesInput() {
 		return handlesInput;
 	}
 
-	public void setFocusState(boolean handlesInput) {
+	public void setHandlesInput(boolean handlesInput) {
 		this.handlesInput = handlesInput;
 	}
 
@@ -283,11 +279,11 @@ public class Drawable {
 	}
 
 	/** Focus gained. */
-	protected void onShow() {
+	protected void focusGained() {
 	}
 
 	/** Focus lost. */
-	protected void onHide() {
+	protected void focusLost() {
 	}
 
 	/** Called once when its form is shown (or when added to a shown form). */
@@ -443,7 +439,7 @@ public class Drawable {
 	}
 
 	/** Stops receiving animation steps. */
-	protected void resetFocus() {
+	protected void deregisterAnimated() {
 		Form f = getForm();
 		if (f != null) {
 			f.animated.removeElement(this);
@@ -466,7 +462,7 @@ public class Drawable {
 	}
 
 	/** Pointer pressed at (x, y), screen coordinates. */
-	public void onMove(int x, int y) {
+	public void pointerPressed(int x, int y) {
 		lastX = x;
 		lastY = y;
 		dragging = false;
@@ -475,7 +471,7 @@ public class Drawable {
 	}
 
 	/** Pointer dragged to (x, y): scrolls a scrollable component. */
-	public void onScroll(int x, int y) {
+	public void pointerDragged(int x, int y) {
 		pressed = false;
 		if (isScrollable()) {
 			dragging = true;
@@ -486,7 +482,7 @@ public class Drawable {
 	}
 
 	/** Pointer released at (x, y): a press without drag inside the component is a click. */
-	public void onFling(int x, int y) {
+	public void pointerReleased(int x, int y) {
 		boolean click = pressed && !dragging && containsPoint(x, y);
 		pressed = dragging = false;
 		repaint();

@@ -5,7 +5,6 @@ import app.common.EpnsListener;
 import app.event.IndexListener;
 import app.event.Placement;
 import app.event.PlacementListener;
-import app.event.PositionListener;
 import app.geom.Rect;
 import app.geom.Size;
 import app.listener.ListenerList;
@@ -23,8 +22,6 @@ public class ListBox extends Drawable {
     public EpnsListener renderer = new ListRenderer();
 
     ListenerList itemListeners = new ListenerList();
-
-    Object self = this;
 
     private Size cachedItemSize;
     private Size cachedSelectedSize;
@@ -89,26 +86,26 @@ public class ListBox extends Drawable {
         reflow(0, 0);
         ensureListener();
         super.initLayout();
-        int size = this.model.getSelectedIndex();
-        if (size >= 0) {
-            this.model.setIndex(size);
-            scrollToIndex(size);
+        int selected = this.model.getSelectedIndex();
+        if (selected >= 0) {
+            this.model.setIndex(selected);
+            scrollToIndex(selected);
         }
     }
 
     protected void onLayoutChanged() {
         super.onLayoutChanged();
-        int size;
-        if (isScrollable() && this.initialized && scrollEnabled && (size = this.model.getSelectedIndex()) >= 0) {
-            scrollToIndex(size);
+        int selected;
+        if (isScrollable() && this.initialized && scrollEnabled && (selected = this.model.getSelectedIndex()) >= 0) {
+            scrollToIndex(selected);
         }
     }
 
     protected void onDetach() {
         super.onDetach();
         if(selectionListener != null) {
-            this.model.removePositionListener((PositionListener)selectionListener);
-            this.model.removeIndexListener((IndexListener)selectionListener);
+            this.model.removePositionListener(selectionListener);
+            this.model.removeIndexListener(selectionListener);
             selectionListener = null;
         }
     }
@@ -119,7 +116,7 @@ public class ListBox extends Drawable {
     protected static void onReset() {
     }
 
-    public final int getTopPadding() {
+    public final int getSideGap() {
         if (super.scrollbarVisible) {
             return Strings.getInstance().getLookAndFeel().getScrollbarWidth();
         }
@@ -167,11 +164,11 @@ public class ListBox extends Drawable {
         setSelection(index, true);
     }
 
-    protected Rect createLayout() {
+    protected Rect getSelectedRect() {
         Rect rect = new Rect();
         Size size = getItemSize(false);
         Style spacing = getStyle();
-        int w1 = (getWidth() - spacing.getPadding((rtl), 3) - spacing.getPadding((rtl), 1) - getTopPadding());
+        int w1 = (getWidth() - spacing.getPadding((rtl), 3) - spacing.getPadding((rtl), 1) - getSideGap());
         layoutItem(getSelectedOrFirst(), w1, rect, size, getItemSize(true), true);
 
         rect.x += this.position.x;
@@ -311,18 +308,18 @@ public class ListBox extends Drawable {
         super.refresh();
     }
 
-    public final void setFocusState(boolean focused) {
+    public final void setHandlesInput(boolean focused) {
         Form parent = getForm();
         if (parent != null) {
-            super.setFocusState(focused || parent.keepsFocus());
+            super.setHandlesInput(focused || parent.keepsFocus());
         } else {
-            super.setFocusState(focused);
+            super.setHandlesInput(focused);
         }
     }
 
     protected void toggleExpanded() {
-        boolean expanded = hasFocus();
-        setFocusState(!expanded);
+        boolean expanded = handlesInput();
+        setHandlesInput(!expanded);
         if (expanded) {
             notifyPressed();
         }
@@ -341,9 +338,9 @@ public class ListBox extends Drawable {
          * Action 8 toggles focus
          */
         if (keyAction == 8) {
-            boolean expanded = hasFocus();
+            boolean expanded = handlesInput();
 
-            setFocusState(!expanded);
+            setHandlesInput(!expanded);
 
             if (expanded) {
                 notifyPressed();
@@ -373,7 +370,7 @@ public class ListBox extends Drawable {
     }
 
     public void onKeyRelease(int key) {
-        if (!hasFocus()) {
+        if (!handlesInput()) {
             return;
         }
         
@@ -383,7 +380,7 @@ public class ListBox extends Drawable {
             posAction = 6;
             negAction = 1;
             if ((keyAction == 2) || (keyAction == 5)) {
-                setFocusState(false);
+                setHandlesInput(false);
             }
         } else {
             // Horizontal
@@ -396,7 +393,7 @@ public class ListBox extends Drawable {
             }
             
             if ((keyAction == 6) || (keyAction == 1)) {
-                setFocusState(false);
+                setHandlesInput(false);
             }
         }
         int newSelection = this.model.getSelectedIndex();
@@ -408,7 +405,7 @@ public class ListBox extends Drawable {
                     newSelection = getItemCount() - 1;
                 } else {
                     newSelection = 0;
-                    setFocusState(false);
+                    setHandlesInput(false);
                 }
             }
         } else if (keyAction == posAction) {
@@ -419,7 +416,7 @@ public class ListBox extends Drawable {
                     newSelection = 0;
                 } else {
                     newSelection = getItemCount() - 1;
-                    setFocusState(false);
+                    setHandlesInput(false);
                 }
             }
         }
@@ -436,15 +433,14 @@ public class ListBox extends Drawable {
                     dir = -dir;
                 }
             }
-            final ListBox self = this;
-            if (self.dragOffset != 0) {
-                self.dragOffset = 0;
-                self.updateAnimation();
+            if (this.dragOffset != 0) {
+                this.dragOffset = 0;
+                this.updateAnimation();
             }
-            if (self.isSmoothScrolling()) {
-                self.dragOffset += dir * self.getItemSize(false).height;
-                self.flingDistance = Math.abs(self.dragOffset);
-                self.startFling();
+            if (this.isSmoothScrolling()) {
+                this.dragOffset += dir * this.getItemSize(false).height;
+                this.flingDistance = Math.abs(this.dragOffset);
+                this.startFling();
             }
             if ((this.selectionMode == 0) ||
                     (this.selectionMode == 1)) {
@@ -508,7 +504,7 @@ public class ListBox extends Drawable {
         int top = spacing.getPadding(false, 0);
         int pad = spacing.getPadding(false, 1);
         if (rtl) {
-            pad += getTopPadding();
+            pad += getSideGap();
         }
         int selectedIndex = getSelectedOrFirst();
 
@@ -577,12 +573,12 @@ public class ListBox extends Drawable {
         int w = getWidth()
                 - spacing.getPadding((rtl), 3)
                 - spacing.getPadding((rtl), 1)
-                - getTopPadding();
+                - getSideGap();
         if (hasOverflow()) {
             w = Math.max(w, getScrollDimension().width
                     - spacing.getPadding((rtl), 3)
                     - spacing.getPadding((rtl), 1)
-                    - getTopPadding());
+                    - getSideGap());
         }
 
         final int count;
@@ -629,8 +625,8 @@ public class ListBox extends Drawable {
 
         clipX = g.getClipX();
         clipY = g.getClipY();
-        int prevClipX = g.getClipWidth();
-        int prevClipY = g.getClipHeight();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
         int startIndex = 0;
         if (selectionMode < 9) {
@@ -656,8 +652,8 @@ public class ListBox extends Drawable {
                 layoutItem(i, w, elementRect, eltSize, getItemSize(true),
                         (i <= getSelectedOrFirst()));
 
-                if (elementRect.intersects(clipX, clipY, prevClipX,
-                        prevClipY)) {
+                if (elementRect.intersects(clipX, clipY, clipWidth,
+                        clipHeight)) {
                     if (!foundTop) {
                         topIndex = i;
                     }
@@ -843,19 +839,19 @@ public class ListBox extends Drawable {
 
         super.notifyPressed();
 
-        Placement placement = new Placement(self);
+        Placement placement = new Placement(this);
         this.itemListeners.fireEvent(placement);
         
         UiThread thread = UiThread.getInstance();
-        if (thread.isRecording()) {
-            thread.record("press");
+        if (thread.isBuiltinSoundsEnabled()) {
+            thread.playBuiltinSound("press");
         }
     }
 
     protected void onAttach() {
         super.onAttach();
         if (autoScroll) {
-            this.setFocusState(true);
+            this.setHandlesInput(true);
         }
     }
 
@@ -926,7 +922,7 @@ public class ListBox extends Drawable {
         }
     }
 
-    public void onMove(int x, int y) {
+    public void pointerPressed(int x, int y) {
         if ((selectionMode > 9) &&
                 isSmoothScrolling()) {
             lastDragY = y;
@@ -946,7 +942,7 @@ public class ListBox extends Drawable {
             this.model.setIndex(selectIndexOption);
         }
         this.selectionChanged = (oldSelection == selectIndexOption);
-        super.onMove(x, y);
+        super.pointerPressed(x, y);
     }
 
     public void onDrag(int[] xs, int[] ys) {
@@ -959,14 +955,14 @@ public class ListBox extends Drawable {
         scrollBy(xs[0], ys[0]);
     }
 
-    public void onScroll(int x, int y) {
+    public void pointerDragged(int x, int y) {
         scrollBy(x, y);
     }
 
     private void scrollBy(int x, int y) {
         if (isSmoothScrolling()) {
             if (selectionMode < 9) {
-                super.onScroll(x, y);
+                super.pointerDragged(x, y);
             } else {
                 if (!super.dragging) {
                     super.dragging = true;
@@ -1010,10 +1006,10 @@ public class ListBox extends Drawable {
 
         final Rect elementRect = new Rect();
         int w = (getWidth() - spacing.getPadding(false, 3)
-                - spacing.getPadding(false, 1) - getTopPadding());
+                - spacing.getPadding(false, 1) - getSideGap());
         if (hasOverflow()) {
             w = Math.max(w, getScrollDimension().width - spacing.getPadding(false, 3)
-                    - spacing.getPadding(false, 1) - getTopPadding());
+                    - spacing.getPadding(false, 1) - getSideGap());
         }
 
         y -= (getAbsoluteY());
@@ -1064,7 +1060,7 @@ public class ListBox extends Drawable {
     private void animateTo(int x, int y, boolean animateScroll) {
         if (super.dragging) {
             if (selectionMode < 9) {
-                super.onFling(x, y);
+                super.pointerReleased(x, y);
             } else {
                 // Animate it
                 boolean vertical = getOrientation() == 0;
@@ -1096,7 +1092,7 @@ public class ListBox extends Drawable {
                         getSelectedItem(), getSelectedIndex(), true);
                 Style spacing = getStyle();
                 int w = (getWidth() -
-                        spacing.getPadding((rtl), 3) - spacing.getPadding((rtl), 1) - getTopPadding());
+                        spacing.getPadding((rtl), 3) - spacing.getPadding((rtl), 1) - getSideGap());
                 Rect elementRect = new Rect();
                 Size eltSize = getItemSize(false);
                 layoutItem(getSelectedIndex(), w, elementRect, eltSize,
@@ -1120,14 +1116,14 @@ public class ListBox extends Drawable {
                         clickC = replacement;
                     }
                 }
-                clickC.onMove(x, y);
-                clickC.onFling(x, y);
+                clickC.pointerPressed(x, y);
+                clickC.pointerReleased(x, y);
                 this.notifyPressed();
             }
         }
     }
 
-    public void onFling(int x, int y) {
+    public void pointerReleased(int x, int y) {
         animateTo(x, y, false);
     }
 
@@ -1145,9 +1141,9 @@ public class ListBox extends Drawable {
         this.selectionMode = 1;
     }
 
-    protected final void resetFocus() {
+    protected final void deregisterAnimated() {
         if( this.dragOffset == 0 ) {
-          super.resetFocus();
+          super.deregisterAnimated();
         }
     }
 
@@ -1166,7 +1162,7 @@ public class ListBox extends Drawable {
 
             if (this.dragOffset == 0) {
                 flingAnimation = null;
-                resetFocus();
+                deregisterAnimated();
             }
             needsDraw = true;
         } else if (scroller != null) {
@@ -1193,7 +1189,7 @@ public class ListBox extends Drawable {
             }
             dragRemainder %= elementHeight;
             if (scroller.isFinished()) {
-                this.resetFocus();
+                this.deregisterAnimated();
                 if (dragRemainder != 0) {
                     if (dragRemainder < 0) {
                         flingDistance = -dragRemainder;

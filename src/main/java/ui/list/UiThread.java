@@ -68,7 +68,7 @@ public final class UiThread implements Runnable {
 		this.activity = activity;
 	}
 
-	public void setVisible(boolean fullScreen) {
+	public void setFullScreen(boolean fullScreen) {
 		if (thread != null) {
 			GameMidlet.setFullScreen(fullScreen);
 		}
@@ -265,16 +265,16 @@ public final class UiThread implements Runnable {
 	}
 
 	/** The form commands are dispatched on. */
-	public Form getDispatcher() {
+	public Form getCurrent() {
 		return current;
 	}
 
-	public boolean isRecording() {
+	public boolean isBuiltinSoundsEnabled() {
 		return false;
 	}
 
 	/** Plays the feedback sound of an event. */
-	public void record(String event) {
+	public void playBuiltinSound(String event) {
 		if (midlet != null) {
 			AlertType.CONFIRMATION.playSound(Display.getDisplay(midlet));
 		}
@@ -318,7 +318,7 @@ public final class UiThread implements Runnable {
 				lastX = x;
 				lastY = y;
 				lastTime = System.currentTimeMillis();
-				f.onMove(x, y);
+				f.pointerPressed(x, y);
 				break;
 			case 3:
 				if (!dragActive && Math.abs(x - lastX) + Math.abs(y - lastY) < 6) {
@@ -331,9 +331,9 @@ public final class UiThread implements Runnable {
 				lastX = x;
 				lastY = y;
 				lastTime = now;
-				f.onScroll(x, y);
+				f.pointerDragged(x, y);
 				break;
-			case 4: f.onFling(x, y); break;
+			case 4: f.pointerReleased(x, y); break;
 			case 5: f.invalidateLayout(true); break;
 			default: repaint();
 		}

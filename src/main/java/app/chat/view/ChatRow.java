@@ -105,7 +105,7 @@ final class ChatRow extends Container {
 	@Override
     protected void paintBackground(Graphics graphics)
 	{
-		if (!isHidden())
+		if (!hasFocus())
 		{
 			backgroundPainter.paint(graphics, this);
 		}

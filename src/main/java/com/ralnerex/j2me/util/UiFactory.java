@@ -59,8 +59,8 @@ public final class UiFactory {
 		Border grayBorder = EpnsCommunicator.newDoubleLineBorder(Integer.parseInt(outerGray, 16), Integer.parseInt(innerGray, 16));
 		Border blueBorder = EpnsCommunicator.newDoubleLineBorder(Integer.parseInt(outerBlue, 16), Integer.parseInt(innerBlue, 16));
 		
-		outer.setColors(grayBorder);
-		inner.setColors(blueBorder);
+		outer.setBorder(grayBorder);
+		inner.setBorder(blueBorder);
 		
 		drawable.setPressedStyle(inner);
 	}

@@ -41,10 +41,10 @@ public final class SleepModeControl implements EpnsListener
 
 	public final void updateRenderer(final Form painter) {
 		if (this.sleepMode) {
-			painter.setRenderer(this.sleepRenderer);
+			painter.setGlassPane(this.sleepRenderer);
 		}
 		else {
-			painter.setRenderer((EpnsListener)null);
+			painter.setGlassPane((EpnsListener)null);
 		}
 		painter.repaint();
 	}

@@ -26,7 +26,7 @@ final class StartupTask implements Runnable {
         UiThread.setMidlet(this.midlet);
         UiThread.getScreen().initialize();
         this.progress.report(15);
-        Strings.getInstance().getPrefs().enabled = true;
+        Strings.getInstance().getPrefs().smoothScrolling = true;
         if (UiThread.getScreen().getMode() != 3) {
             UiThread.getScreen();
             UiThread.refresh();
@@ -47,7 +47,7 @@ final class StartupTask implements Runnable {
         this.progress.report(50);
         XmsMIDlet.loadDefaultTheme();
         this.progress.report(55);
-        UiThread.getScreen().setVisible(true);
+        UiThread.getScreen().setFullScreen(true);
         ListSettings.apply();
         ListSettings.save();
         this.progress.report(60);
