@@ -11,10 +11,10 @@ import ui.list.Image2;
 public final class MessageStatusIcon extends Drawable {
     private static final String[][] STATUS_IMAGE_NAMES = new String[][]{{"chat_unread_iconImage", "chat_unread_icon_whiteImage"}, {"chat_check_markImage", "chat_check_mark_whiteImage"}, {"hourGlassBlueImage", "hourGlassWhiteImage"}, {"chat_errorImage", "chat_errorImage"}, {"chat_check_markImage", "chat_check_mark_whiteImage"}};
     private static final Image2[][] statusImages = new Image2[STATUS_IMAGE_NAMES.length][2];
-    private static final Size[][] statusSizes;
+    private static final Size[][] statusPairs;
     private int state;
     private Image2 currentImage;
-    private Size currentSize;
+    private Size currentPair;
 
     public MessageStatusIcon() {
         this.setState(0);
@@ -32,16 +32,16 @@ public final class MessageStatusIcon extends Drawable {
 
     private void refreshImage() {
         this.currentImage = statusImages[this.state][this.isFocused() ? 1 : 0];
-        this.currentSize = statusSizes[this.state][this.isFocused() ? 1 : 0];
-        this.setSize(this.currentSize);
+        this.currentPair = statusPairs[this.state][this.isFocused() ? 1 : 0];
+        this.setSize(this.currentPair);
     }
 
     protected final Size getContentBounds() {
         Size dimension = this.position.size;
-        int verticalPadding = this.getStyle().getPadding(0) + this.getStyle().getPadding(2);
-        int horizontalPadding = this.getStyle().getPadding(1) + this.getStyle().getPadding(3);
-        dimension.height = this.currentSize.height + verticalPadding;
-        dimension.width = this.currentSize.width + horizontalPadding;
+        int horizontalPadding = this.getStyle().getPadding(0) + this.getStyle().getPadding(2);
+        int verticalPadding = this.getStyle().getPadding(1) + this.getStyle().getPadding(3);
+        dimension.height = this.currentPair.height + horizontalPadding;
+        dimension.width = this.currentPair.width + verticalPadding;
         return dimension;
     }
 
@@ -61,14 +61,14 @@ public final class MessageStatusIcon extends Drawable {
             }
         }
 
-        statusSizes = new Size[statusImages.length][];
+        statusPairs = new Size[statusImages.length][];
 
         for (i = 0; i < statusImages.length; ++i) {
-            statusSizes[i] = new Size[statusImages[i].length];
+            statusPairs[i] = new Size[statusImages[i].length];
 
             for (int k = 0; k < statusImages[i].length; ++k) {
-                Image2 image = statusImages[i][k];
-                statusSizes[i][k] = new Size(image.getWidth(), image.getHeight());
+                Image2 imageView = statusImages[i][k];
+                statusPairs[i][k] = new Size(imageView.getWidth(), imageView.getHeight());
             }
         }
 
