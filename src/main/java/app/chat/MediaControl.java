@@ -143,27 +143,27 @@ public
 
 	static 
 	{
-		RequestBuilder request;
+		RequestBuilder uploadGET;
 		
-		request = new RequestBuilder("check",
+		uploadGET = new RequestBuilder("check",
 				"ralnerex.restfulservices.mds.url", "GET");
-		request.version = "2";
-		(request = request.setRetryAndSocketOptions(false, false)).secure = false;
-		request.build();
+		uploadGET.version = "2";
+		(uploadGET = uploadGET.setRetryAndSocketOptions(false, false)).secure = false;
+		uploadGET.build();
 		
-		request = new RequestBuilder("resumable-upload",
+		uploadGET = new RequestBuilder("resumable-upload",
 				"ralnerex.restfulservices.mds.url", "POST");
-		request.contentType = "application/octet-stream";
-		request.version = "2";
-		(request = request.setRetryAndSocketOptions(false, true)).secure = false;
-		request.build();
+		uploadGET.contentType = "application/octet-stream";
+		uploadGET.version = "2";
+		(uploadGET = uploadGET.setRetryAndSocketOptions(false, true)).secure = false;
+		uploadGET.build();
 		
-		request = new RequestBuilder("upload",
+		uploadGET = new RequestBuilder("upload",
 				"ralnerex.restfulservices.mds.url", "POST");
-		request.version = "2";
-		(request = request.setRetryAndSocketOptions(false, true)).secure = false;
-		request.contentType = "multipart/form-data";
-		request.build();
+		uploadGET.version = "2";
+		(uploadGET = uploadGET.setRetryAndSocketOptions(false, true)).secure = false;
+		uploadGET.contentType = "multipart/form-data";
+		uploadGET.build();
 	}
 
 	public static void reset()
