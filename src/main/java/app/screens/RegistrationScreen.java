@@ -69,15 +69,15 @@ public class RegistrationScreen extends Screen {
 		    controller.setState(RegistrationController.TELEPHONE_NUMBER_ENTRY);
 		} else if (action != null) {
             if (nextCommand == action) {
-                Drawable focused = chatScreen.getCurrentItem();
-                if (focused != null) {
-                    Container container = focused.parent;
-                    if (container instanceof LabeledContainer) {
-                        focused = container;
-                        container = container.parent;
+                Drawable item2 = chatScreen.getCurrentItem();
+                if (item2 != null) {
+                    Container p = item2.parent;
+                    if (p instanceof LabeledContainer) {
+                        item2 = p;
+                        p = p.parent;
                     }
-                    if (container.indexOf(focused) != container.getChildCount() - 1) {
-                        Drawable next = container.getChild(container.indexOf(focused) + 1);
+                    if (p.indexOf(item2) != p.getChildCount() - 1) {
+                        Drawable next = p.getChild(p.indexOf(item2) + 1);
                         if (next instanceof Container) {
                             next = ((Container) next).getChild(0);
                         }

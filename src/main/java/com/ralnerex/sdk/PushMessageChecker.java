@@ -58,17 +58,17 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
         if (code  ==  PingCode.CODE_200.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("messageReceived", "%@ sent you a message");
-            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
+            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
             String topic = ":\n" + message.getParameter("message");
             //---- apply emoticon replacements
             topic = emoticonReplacer.replaceEmoticons(topic);
-            String text = senderName + topic;
+            String text = sender_name + topic;
             notifier.notify(text, playSound, vibrate);
         } else if (code  ==  PingCode.CODE_210.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("imageReceived", "%@ has sent you an image");
-            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
-            notifier.notify(senderName, playSound, vibrate);
+            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
+            notifier.notify(sender_name, playSound, vibrate);
         } else if (code  ==  PingCode.CODE_100.getCode()) {
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("contactAdded", "%@ is now added to your XMS Contacts!");
@@ -86,18 +86,18 @@ public final class PushMessageChecker implements EpnsListener, Runnable {
             //group chat
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("messageReceived", "%@ sent you a message");
-            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
+            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
             String topic = ":\n" + message.getParameter("message");
             //---- apply emoticon replacements
             topic = emoticonReplacer.replaceEmoticons(topic);
-            String text = senderName + topic;
+            String text = sender_name + topic;
             notifier.notify(text, playSound, vibrate);
         } else if (code == PingCode.CODE_215.getCode()) {
             //group chat
             String name = message.getParameter("name");
             String label = BgLocalizer.getInstance().resolveValue("groupImageReceived", "%@ has sent you an image");
-            String senderName = EpnsCommunicator.replaceFirst(label, "%@", name);
-            notifier.notify(senderName, playSound, vibrate);
+            String sender_name = EpnsCommunicator.replaceFirst(label, "%@", name);
+            notifier.notify(sender_name, playSound, vibrate);
         } else if (code == PingCode.CODE_600.getCode()){
             // added to a conversation
             String name = message.getParameter("name");

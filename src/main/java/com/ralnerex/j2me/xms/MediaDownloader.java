@@ -244,7 +244,7 @@ public class MediaDownloader {
         final String fileName = buildFileName(request.getMediaUrl(), request.getMediaType());
         final String tmpFile = '_' + fileName;
         Logger.logDebug(MediaDownloader.TAG, "tempFileName: " + tmpFile);
-        int fileSize = 0;
+        int readen = 0;
         FileConnection fc = null;
         OutputStream os = null;
         try {
@@ -257,7 +257,7 @@ public class MediaDownloader {
                 os.write(data, 0, len);
             }
             os.flush();
-            fileSize = (int)fc.fileSize();
+            readen = (int)fc.fileSize();
         }
         catch (IOException e) {
             Logger.logDebug(MediaDownloader.TAG, "Exception write to file " + tmpFile + " " + e);
@@ -283,8 +283,8 @@ public class MediaDownloader {
             catch (IOException ex2) {}
         }
         // with no content length, a stream read to its end without error or cancel is the whole file
-        if (contentLength < 0 ? status.getState() == 1 : contentLength + skipped == fileSize) {
-            Logger.logDebug(MediaDownloader.TAG, "FILE COMPLETELY DOWNLOADED" + fileSize);
+        if (contentLength < 0 ? status.getState() == 1 : contentLength + skipped == readen) {
+            Logger.logDebug(MediaDownloader.TAG, "FILE COMPLETELY DOWNLOADED" + readen);
             this.fileStore.onNamedValue(tmpFile, fileName);
             status.setState(3);
             if (listener != null) {
@@ -294,8 +294,8 @@ public class MediaDownloader {
             prop.put("Media content type", responseContentType);
             this.eventSink.onRecord("MEDIA_DOWNLOADED", prop);
         }
-        else if (fileSize > 0) {
-            Logger.logDebug(MediaDownloader.TAG, "FILE PARTIALLY DOWNLOADED: " + fileSize + " bytes");
+        else if (readen > 0) {
+            Logger.logDebug(MediaDownloader.TAG, "FILE PARTIALLY DOWNLOADED: " + readen + " bytes");
             status.setState(2);
             if (listener != null) {
                 listener.onToken(request.getMessageId());
