@@ -129,7 +129,7 @@ public final class AddContactScreen extends Screen implements EpnsListener
         controller.showDialogs(true, false);
         return;
       }
-      controller.showDialogs(true, false);
+      controller.resetToStart();
       return;
     }
     if (event.getDrawable() == facebookButton)

@@ -13,7 +13,8 @@ import ui.list.UiThread;
 
 /** A new user signs up with Facebook (J18, J19) in the running app against the server stand-in: a sign-in that does
  * not come is cancelled, the next one brings the Facebook names, and a friend who uses XMS with Facebook is found.
- * The steps run in this order on one application. */
+ * Then the phone book from the Add screen (J32) takes the user through the number sign-up to a friend in the phone
+ * book. The steps run in this order on one application. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FacebookSignUpTest {
 
@@ -50,5 +51,24 @@ public class FacebookSignUpTest {
         }
         assertTrue(UiThread.getInstance().getCurrent() instanceof app.chatui.MainScreen);
         assertTrue(server.command("users").indexOf("name=Lena Fischer phone=null") >= 0);
+    }
+
+    @Test
+    public void c_j32ScanMyPhonebookSignsTheNumberUpThenFindsAFriendInThePhoneBook() throws Exception {
+        final String jonas = someone("+4915223456782", "Jonas", "Weber", null);   // in stubs/phonebook.txt
+        choose(text("add"));
+        press(text("connectPhonebook"));
+        await(text("countrySelectionTitle"));
+        type("49", "15177777777");
+        press(text("continue"));
+        choose(text("yes"));
+        await(text("verificationTitle"));
+        type(code("+4915177777777"));
+        press(text("continue"));
+        await(text("foundFriends").replace("%@", "1"));
+        assertTrue(((ping.contact.PingContactControl) XmsControl.requireInstance().client.getContactControl()).getBuddy(jonas) != null);
+        assertTrue(server.command("users").indexOf("name=Lena Fischer phone=+4915177777777") >= 0);
+        choose(text("add"));
+        await(text("rescanPhonebook"));
     }
 }
